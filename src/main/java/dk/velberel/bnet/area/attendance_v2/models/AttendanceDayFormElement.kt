@@ -1,0 +1,22 @@
+package dk.velberel.bnet.area.attendance_v2.models
+
+import dk.velberel.bnet.area.attendance.old.models.IPickupItem
+
+/**
+ * Every instance reports DAY as its type, and compareTo returns 0 for any other item, so sorting
+ * keeps the order given.
+ */
+class AttendanceDayFormElement(
+    var title: String,
+    var subtitle: String,
+    var day: AttendanceOverviewDay
+) : IPickupItem {
+    override val id: Int
+        get() = id
+    override val type: IPickupItem.type
+        get() = IPickupItem.type.DAY
+
+    override fun compareTo(other: Any?): Int {
+        return 0
+    }
+}

@@ -1,0 +1,8 @@
+package dk.velberel.bnet.area.genericform.interfaces
+
+/**
+ * Callback fired when a custom action is chosen.
+ */
+interface OnGenericCustomAction {
+    fun genericActionSelected()
+}

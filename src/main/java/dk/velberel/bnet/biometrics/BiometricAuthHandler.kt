@@ -1,0 +1,41 @@
+package dk.velberel.bnet.biometrics
+
+import android.content.Context
+import android.hardware.biometrics.BiometricPrompt
+import android.os.Build
+import android.widget.Toast
+
+import androidx.annotation.RequiresApi
+
+/**
+ * Uses the platform BiometricPrompt, which exists only from API 28.
+ */
+@RequiresApi(Build.VERSION_CODES.P)
+class BiometricAuthHandler : BiometricPrompt.AuthenticationCallback() {
+    /**
+     * Must be set before any callback fires, otherwise the toasts throw an uninitialized property
+     * exception.
+     */
+    private lateinit var appContext : Context
+    companion object {
+
+    }
+    override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
+        super.onAuthenticationError(errorCode, errString)
+        Toast.makeText(appContext, "Authentication error: $errString", Toast.LENGTH_SHORT)
+            .show()
+
+    }
+
+    override fun onAuthenticationFailed() {
+        super.onAuthenticationFailed()
+        Toast.makeText(appContext, "Authentication failed", Toast.LENGTH_SHORT)
+            .show()
+    }
+
+    override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
+        super.onAuthenticationSucceeded(result)
+        Toast.makeText(appContext, "Authentication succeeded!", Toast.LENGTH_SHORT)
+            .show()
+    }
+}

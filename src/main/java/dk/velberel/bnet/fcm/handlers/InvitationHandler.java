@@ -1,0 +1,47 @@
+package dk.velberel.bnet.fcm.handlers;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.net.Uri;
+
+import dk.velberel.bnet.R;
+import dk.velberel.bnet.activities.BNetActivity;
+import dk.velberel.bnet.models.cloudmessaging.CloudMessage;
+
+/**
+ * Builds the notification for new invitations addressed to one receiver.
+ */
+public class InvitationHandler extends AbstractHandler
+{
+    @Override
+    public Notification getNotification(CloudMessage myMessage, Service service)
+    {
+        Intent intent = new Intent(service, BNetActivity.class);
+        intent.putExtra("followUpClass", dk.velberel.bnet.models.cloudmessaging.CloudMessageType);
+        // A time-based request code keeps each pending intent distinct instead of reusing an
+        // earlier one with the same intent.
+        PendingIntent pIntent = PendingIntent.getActivity(service, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_IMMUTABLE);
+        Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        String message;
+        // Only a count of exactly 1 uses the singular text; any other count uses the plural,
+        // including 0.
+        if (myMessage.Count == 1)
+        {
+            message = String.format(service.getString(R.string.notification_handler_invitation_new_for_child_single), myMessage.CloudMessageReceiver.Name, service.getString(R.string.solution_name));
+        }
+        else
+        {
+            message = String.format(service.getString(R.string.notification_handler_invitation_new_for_child_plural), myMessage.CloudMessageReceiver.Name, service.getString(R.string.solution_name));
+        }
+        Notification.BigTextStyle bigTextStyle = new Notification.BigTextStyle();
+        bigTextStyle.bigText(message);
+        String title = String.format(service.getString(R.string.notification_handler_new_from_app), service.getString(R.string.solution_name));
+        bigTextStyle.setBigContentTitle(title);
+        Notification notification = BuildNotification(service, title, message, R.drawable.ic_app_notification, BitmapFactory.decodeResource(service.getResources(), R.mipmap.ic_launcher), pIntent, soundUri, bigTextStyle, true);
+        return notification;
+    }
+}

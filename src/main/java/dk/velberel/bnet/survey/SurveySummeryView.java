@@ -1,0 +1,54 @@
+package dk.velberel.bnet.survey;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import dk.velberel.bnet.R;
+import dk.velberel.bnet.models.SurveySummery;
+import dk.velberel.bnet.utils.ViewUtils;
+
+public class SurveySummeryView extends RecyclerView.ViewHolder {
+    private final TextView firstString;
+    private final TextView thirdString;
+    private final TextView secondString;
+    private final TextView fourthString;
+
+    public SurveySummeryView(View itemView) {
+        super(itemView);
+
+        firstString = itemView.findViewById(R.id.txtFirst);
+        secondString = itemView.findViewById(R.id.txtSecond);
+        thirdString = itemView.findViewById(R.id.txtThird);
+        fourthString = itemView.findViewById(R.id.txtFourth);
+    }
+
+    /**
+     * Fyld listen med "resultatet" på undersøgelsen
+     *
+     * @param summery data der indeholder resultatet af undersøgelsen
+     */
+    public void init(SurveySummery summery) {
+        // Hidden fields are never made visible again, so a recycled row that hid a field keeps it
+        // hidden even when the new item has text there.
+        if (!ViewUtils.isNullOrEmpty(summery.getFirst()))
+            this.firstString.setText(summery.first);
+        else firstString.setVisibility(View.GONE);
+
+        if (!ViewUtils.isNullOrEmpty(summery.getSecond()))
+            this.secondString.setText(summery.second);
+        else secondString.setVisibility(View.GONE);
+
+        // The third text shows only when the fourth is also present; with a third value but no
+        // fourth, both stay hidden.
+        if (!ViewUtils.isNullOrEmpty(summery.getThird()) && !ViewUtils.isNullOrEmpty(summery.getFourth()))
+            this.thirdString.setText(summery.third);
+        else thirdString.setVisibility(View.GONE);
+
+        if (!ViewUtils.isNullOrEmpty(summery.getFourth()))
+            this.fourthString.setText(summery.fourth);
+        else fourthString.setVisibility(View.GONE);
+    }
+
+}
