@@ -140,7 +140,7 @@ public class Child implements Serializable {
 	public Status getStatus() {
 		if (this.status == null) {
 			final Status status = new Status();
-			status.Status = state;
+			status.status = state;
 			this.status = status;
 		}
 		return status;
