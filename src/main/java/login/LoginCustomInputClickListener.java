@@ -16,8 +16,8 @@ public final class LoginCustomInputClickListener implements DialogInterface.OnCl
     public final CustomInputDialogBuilder builder;
 
     /**
-     * The argument order is manager, builder, then type. Type 0 confirms, and any other value
-     * cancels.
+     * The argument order is manager, builder, then type. Type 0 confirms the challenge dialog (sends
+     * the code); any other value serves the password reset dialog (sends the reset request).
      */
     public LoginCustomInputClickListener(LoginDialogBuilderManager loginDialogBuilderManager, CustomInputDialogBuilder customInputDialogBuilder, int i) {
         this.type = i;
@@ -34,7 +34,7 @@ public final class LoginCustomInputClickListener implements DialogInterface.OnCl
             case 0:
                 LoginDialogBuilderManager.onInputConfirmClick(loginDialogBuilderManager, customInputDialogBuilder, dialogInterface, i);
                 return;
-            // Cancel also receives the builder, so it can act on the same input dialog.
+            // Also receives the builder, so it can read what was typed in that dialog.
             default:
                 LoginDialogBuilderManager.onInputCancelClick(loginDialogBuilderManager, customInputDialogBuilder, dialogInterface, i);
                 return;

@@ -5,8 +5,9 @@ import android.content.DialogInterface;
 import dk.velberel.bnet.views.dialogbuilders.LoginDialogBuilderManager;
 
 /**
- * One listener serves four login dialog buttons, and the type picks the action: 0 login, 1 cancel,
- * 2 retry.
+ * One listener serves four login dialog buttons, and the type picks the action: 0 login (OK of the
+ * NemID info dialog), 1 cancel (remove the fingerprint login), 2 retry (show the fingerprint
+ * prompt again), any other value dismiss (open the security settings and close).
  */
 public final class LoginDialogClickListener implements DialogInterface.OnClickListener {
     // Selects which handler the click is forwarded to.

@@ -7,7 +7,7 @@ import dk.velberel.bnet.repositories.helpers.RequestResponseResource;
 
 /**
  * One observer serves two response streams of the medical result list. Type 0 handles loaded
- * results, and any other value handles delete responses.
+ * results, and any other value handles the result types offered for a new result.
  */
 public final class NorneRexObserver implements Observer {
     // Selects which handler the change is forwarded to.
@@ -30,7 +30,7 @@ public final class NorneRexObserver implements Observer {
                 // be observed with this class.
                 return;
             default:
-                NorneRexListFragment.onDeleteResponse(norneRexListFragment, (RequestResponseResource) obj);
+                NorneRexListFragment.onTypesResponse(norneRexListFragment, (RequestResponseResource) obj);
                 return;
         }
     }

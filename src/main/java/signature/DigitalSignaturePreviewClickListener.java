@@ -5,8 +5,8 @@ import android.view.View;
 import dk.velberel.bnet.area.genericform.fragments.digitalsignature.DigitalSignaturePreview;
 
 /**
- * One listener serves three buttons on the signature preview. Type 0 signs, type 1 clears, and
- * anything else goes back.
+ * One listener serves three buttons on the signature preview. Type 0 agrees, type 1 disagrees,
+ * and anything else shares the contract.
  */
 public final class DigitalSignaturePreviewClickListener implements View.OnClickListener {
     // Selects which handler the click is forwarded to.
@@ -24,15 +24,14 @@ public final class DigitalSignaturePreviewClickListener implements View.OnClickL
         DigitalSignaturePreview digitalSignaturePreview = this.preview;
         switch (i) {
             case 0:
-                DigitalSignaturePreview.onSignClick(digitalSignaturePreview, view);
+                DigitalSignaturePreview.onAgreeClick(digitalSignaturePreview, view);
                 return;
             case 1:
-                DigitalSignaturePreview.onClearClick(digitalSignaturePreview, view);
+                DigitalSignaturePreview.onDisagreeClick(digitalSignaturePreview, view);
                 return;
-            // Any type other than 0 and 1 is treated as the back button, so an unexpected type
-            // still does something visible.
+            // Any type other than 0 and 1 is treated as the share button.
             default:
-                DigitalSignaturePreview.onBackClick(digitalSignaturePreview, view);
+                DigitalSignaturePreview.onShareClick(digitalSignaturePreview, view);
                 return;
         }
     }

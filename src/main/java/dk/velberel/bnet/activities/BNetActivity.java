@@ -54,6 +54,7 @@ import com.google.android.material.navigation.NavigationView;
 import dk.velberel.bnet.Interfaces.ChildConsumer;
 import dk.velberel.bnet.Interfaces.OnBackgroundLocationProminentDisclaimerUserAction;
 import dk.velberel.bnet.R;
+import dk.velberel.bnet.activities.login.NewLoginActivity;
 import dk.velberel.bnet.activities.quickmenu.DailyMessageActivity;
 import dk.velberel.bnet.activities.quickmenu.IllnessActivity;
 import dk.velberel.bnet.activities.quickmenu.VacationActivity;
@@ -199,7 +200,7 @@ public class BNetActivity extends BaseActivity
             if (incommingIntent != null) {
                 Serializable followUpClass = incommingIntent.getSerializableExtra("followUpClass");
                 if (followUpClass != null) {
-                    Intent loginIntent = new Intent(this, LoginActivity.class);
+                    Intent loginIntent = new Intent(this, NewLoginActivity.class);
                     loginIntent.putExtra("followUpClass", followUpClass);
                     ViewUtils.logUserOut(this, loginIntent);
                 }
@@ -522,9 +523,13 @@ public class BNetActivity extends BaseActivity
         new AlertDialog.Builder(this)
                 .setTitle(title)
                 .setMessage(content)
-                .setPositiveButton(positiveBtnText, (dialog, which) -> openAppSettings(dialog, which))
-                .setNegativeButton(negativeBtnText, (dialog, which) -> dismissDialog(dialog, which))
+                .setPositiveButton(positiveBtnText, new TargetedDialogClickListener(this, 0))
+                .setNegativeButton(negativeBtnText, new MultiDialogClickListener(0))
                 .show();
+    }
+
+    static void openAppSettingsFromDialog(BNetActivity activity, DialogInterface dialog, int which) {
+        activity.openAppSettings(dialog, which);
     }
 
     private void openAppSettings(DialogInterface dialog, int which) {
@@ -700,7 +705,6 @@ public class BNetActivity extends BaseActivity
         removeLastFragment(1);
     }
 
-    @Override
     public void handleIntent(Intent incommingIntent) {
         if (incommingIntent != null) {
             Serializable followUpClass = incommingIntent.getSerializableExtra("followUpClass");
@@ -1659,7 +1663,7 @@ public class BNetActivity extends BaseActivity
         }
     }
 
-    private static void dismissDialog(DialogInterface dialog, int which) {
+    static void dismissPermissionDialog(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
 
@@ -1898,7 +1902,6 @@ public class BNetActivity extends BaseActivity
         mSelectedChildId = id;
     }
 
-    @Override
     public void removeFab(Boolean remove) {
         if (remove) {
             setFabVisibility(View.GONE);

@@ -37,34 +37,32 @@ public final class MultiDialogClickListener implements DialogInterface.OnClickLi
             case 3:
                 RoleAccessFormFragment.dismissDialog(dialogInterface, i);
                 break;
-            // Cases 4 to 12 call members of the AlertManager companion through a null-typed
-            // reference, which only works if those members are static.
             case 4:
-                ((AlertManager.Companion) null).dismissErrorCodeDialog(dialogInterface, i);
+                AlertManager.dismissErrorCodeDialog(dialogInterface, i);
                 break;
             case 5:
-                ((AlertManager.Companion) null).dismissNoSupportForFileDialog(dialogInterface, i);
+                AlertManager.dismissNoSupportForFileDialog(dialogInterface, i);
                 break;
             case 6:
-                ((AlertManager.Companion) null).dismissCheckinReportDialog(dialogInterface, i);
+                AlertManager.dismissCheckinReportDialog(dialogInterface, i);
                 break;
             case 7:
-                ((AlertManager.Companion) null).dismissBackgroundLocationDialog(dialogInterface, i);
+                AlertManager.dismissBackgroundLocationDialog(dialogInterface, i);
                 break;
             case 8:
-                ((AlertManager.Companion) null).dismissErrorWithCode(dialogInterface, i);
+                AlertManager.dismissErrorWithCode(dialogInterface, i);
                 break;
             case 9:
-                ((AlertManager.Companion) null).dismissCompleteFieldsDialog(dialogInterface, i);
+                AlertManager.dismissCompleteFieldsDialog(dialogInterface, i);
                 break;
             case 10:
-                ((AlertManager.Companion) null).dismissMediaPermissionDialog(dialogInterface, i);
+                AlertManager.dismissMediaPermissionDialog(dialogInterface, i);
                 break;
             case 11:
-                ((AlertManager.Companion) null).dismissNoAccessDialog(dialogInterface, i);
+                AlertManager.dismissNoAccessDialog(dialogInterface, i);
                 break;
             case 12:
-                ((AlertManager.Companion) null).dismissErrorWithHttpCode(dialogInterface, i);
+                AlertManager.dismissErrorWithHttpCode(dialogInterface, i);
                 break;
             case 13:
                 LoginDialogBuilderManager.onChallengeNoOpClick(dialogInterface, i);

@@ -36,7 +36,7 @@ public final class TargetedDialogClickListener implements DialogInterface.OnClic
             // Any index other than 0 to 2 falls here, and target must then implement
             // OnBackgroundLocationProminentDisclaimerUserAction.
             default:
-                ((AlertManager.Companion) null).acceptBackgroundLocationDisclaimer((OnBackgroundLocationProminentDisclaimerUserAction) target, dialogInterface, i);
+                AlertManager.acceptBackgroundLocationDisclaimer((OnBackgroundLocationProminentDisclaimerUserAction) target, dialogInterface, i);
         }
     }
 }

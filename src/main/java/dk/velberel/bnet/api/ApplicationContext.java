@@ -35,6 +35,7 @@ public class ApplicationContext extends Application {
         instance = this;
         String language = PreferenceManager.getDefaultSharedPreferences(this).getString("pref_locale", null);
         locale = language != null ? new Locale(language) : Locale.getDefault();
+        Config.locale = locale;
     }
 
     public static ApplicationContext getInstance() {
@@ -54,6 +55,7 @@ public class ApplicationContext extends Application {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
         editor.putString("pref_locale", language).apply();
         locale = new Locale(language);
+        Config.locale = locale;
     }
 
     public void addCurrentInstitution(int institutionId) {

@@ -118,7 +118,8 @@ class BiometricsLoginController(biometricsState: BiometricsState, private val sh
      * Get's the Biometric Manager ability to authenticate the user. Certain states need to be accounted for,
      * User may not have hardware available etc.
      */
-    fun getBiometricManagerAuth(): Int{
+    val biometricManagerAuth: Int
+        get() {
         // Throws if called before setupBiometrics has set biometricManager.
         return biometricManager.canAuthenticate()
     }

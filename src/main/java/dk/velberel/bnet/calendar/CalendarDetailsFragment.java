@@ -126,7 +126,7 @@ public class CalendarDetailsFragment extends BaseFragment {
     private void getDailyMessageItem(View v) {
         DailyMessageFeedItem item = new DailyMessageFeedItem();
         DailyMessageCalendarItem m = (DailyMessageCalendarItem) bci;
-        item.message = nornerex.Message;
+        item.message = m.Message;
         item.publishDate = m.startDate;
 
         initViewWithData(item, v);

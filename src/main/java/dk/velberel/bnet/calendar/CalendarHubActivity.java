@@ -20,7 +20,6 @@ import androidx.viewpager.widget.ViewPager;
 import co.ceryle.radiorealbutton.RadioRealButton;
 import co.ceryle.radiorealbutton.RadioRealButtonGroup;
 
-import com.applandeo.materialcalendarview.utils.CalendarStyle;
 
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.api.ApplicationContext;
@@ -150,9 +149,6 @@ public class CalendarHubActivity extends AppCompatActivity implements CalendarDa
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The typeface is set before any calendar fragment is created, so the calendar views are
-        // built with the light weight.
-        CalendarStyle.INSTANCE.setTypeFace(NBStyle.Weight.light.typeface());
 
 
         setContentView(R.layout.activity_calendar);

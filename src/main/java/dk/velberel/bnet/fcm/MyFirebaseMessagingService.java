@@ -159,7 +159,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         // The parsed message is bypassed when parsing failed or the user turned notifications off.
         // In that case only a payload carrying its own notification block is shown, by
         // DefaultMessageHandler.
-        if (myMessage == null || allow_push_notification == false || dk.velberel.bnet.models.cloudmessaging.CloudMessageType == null)
+        if (myMessage == null || allow_push_notification == false || myMessage.CloudMessageType == null)
         {
             Notification notification = new DefaultMessageHandler(remoteMessage, this).getNotification();
             if (notification != null)

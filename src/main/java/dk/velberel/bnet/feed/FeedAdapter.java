@@ -390,8 +390,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedView> {
 
                 // These holders do not open the default details screen; check-in items change
                 // their status here, while stickies and notifications open their own fragment
-                // below.
-                if (holder instanceof MediaAlbumFeedView || holder instanceof CheckInFeedView || holder instanceof StickyFeedView || holder instanceof NotificationFeedView) {
+                // below, and the header row has no details.
+                if (holder instanceof MediaAlbumFeedView || holder instanceof CheckInFeedView || holder instanceof StickyFeedView || holder instanceof NotificationFeedView || holder instanceof MetaFeedView) {
                     // Do nothing
                 } else {
                     // Default behavior - switch to details fragment

@@ -271,6 +271,12 @@ public class BasisForInvoicingFragment extends BaseFragment implements ChildCons
         currentUser = child;
     }
 
+    public static BasisForInvoicingFragment newInstance() {
+        BasisForInvoicingFragment fragment = new BasisForInvoicingFragment();
+        fragment.init();
+        return fragment;
+    }
+
     public void init() {
     }
 

@@ -45,7 +45,7 @@ abstract class ChildListFragment : BaseFragment(), OnUserItemClickListener {
     private fun parseToUserObjectModel(children: List<Child>): List<UserObjectModel<*>> {
         val temp = ArrayList<UserObjectModel<*>>()
         for (child in children) {
-            val childModel = UserObjectModel(child.id, child.displayName, child.profileImageUrl)
+            val childModel = UserObjectModel<Child>(child.id, child.displayName, child.profileImageUrl)
             val institution = child.institution
             if (institution != null) {
                 childModel.setInstitutionObjectId(

@@ -158,7 +158,7 @@ public class ContactFragment extends BaseFragment implements HistoryAdapter.OnIt
                 if (filter == null || filter.equals("")) {
                     if (oldItems != null) {
                         adapter.clear();
-                        adapter.addItems(oldItems);
+                        adapter.addItems((List<ListItem>) oldItems);
 
                         adapter.notifyDataSetChanged();
                         hasFiltered = false;

@@ -318,8 +318,8 @@ public class SepaFragment extends BaseFragment {
         builder.setCancelable(false);
         builder.setTitle(title)
                 .setMessage(message)
-                .setPositiveButton(acceptAction, new DialogClickListener(this, 0))
-                .setNegativeButton(cancelAction, new DialogClickListener(this, 1));
+                .setPositiveButton(acceptAction, new SepaDialogClickListener(this, 0))
+                .setNegativeButton(cancelAction, new SepaDialogClickListener(this, 1));
 
         builder.show();
     }

@@ -24,10 +24,10 @@ public class PostMessage implements Serializable, Comparable<PostMessage> {
 	 */
 	@Override
 	public int compareTo(PostMessage another) {
-		if (this.TimeStamp.before(dk.velberel.bnet.area.attendance.old.models.TimeStamp)) {
+		if (this.TimeStamp.before(another.TimeStamp)) {
 			return 1;
 		}
-		if (this.TimeStamp.after(dk.velberel.bnet.area.attendance.old.models.TimeStamp)) {
+		if (this.TimeStamp.after(another.TimeStamp)) {
 			return -1;
 		}
 		return 0;

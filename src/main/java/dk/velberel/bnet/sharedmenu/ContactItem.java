@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.net.Uri;
-import android.support.v4.media.c_2;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -96,7 +95,7 @@ public class ContactItem extends HistoryItemView implements IDualTouch {
                 @Override
                 public void onClick(View view) {
                     Intent dial = new Intent(Intent.ACTION_DIAL);
-                    dial.setData(Uri.parse(c_2.t("tel:")
+                    dial.setData(Uri.parse(new StringBuilder("tel:")
                             .append(mNumber.trim()).toString()));
                     mContext.startActivity(dial);
                 }
@@ -138,13 +137,13 @@ public class ContactItem extends HistoryItemView implements IDualTouch {
         } else {
             for (ContactParent c : contact.Contacts) {
                 View subView = inflater.inflate(R.layout.contact_sub_item, null);
-                setupTextViews(subView, R.id.contact_sub_item_address, R.id.contact_sub_item_address_label, dispatch.tasks.Address, false);
-                setupTextViews(subView, R.id.contact_sub_item_name, R.id.contact_sub_item_name_label, dispatch.tasks.Name, false);
-                setupTextViews(subView, R.id.contact_sub_item_phone, R.id.contact_sub_item_phone_label, dispatch.tasks.Phone, true);
-                setupTextViews(subView, R.id.contact_sub_item_phone2, R.id.contact_sub_item_phone2_label, dispatch.tasks.Phone2, true);
-                setupTextViews(subView, R.id.contact_sub_item_mobile, R.id.contact_sub_item_mobile_label, dispatch.tasks.Mobile, true);
-                setupTextViews(subView, R.id.contact_sub_item_email, R.id.contact_sub_item_email_label, dispatch.tasks.Email, false);
-                setupTextViews(subView, R.id.contact_sub_item_email2, R.id.contact_sub_item_email2_label, dispatch.tasks.Email2, false);
+                setupTextViews(subView, R.id.contact_sub_item_address, R.id.contact_sub_item_address_label, c.Address, false);
+                setupTextViews(subView, R.id.contact_sub_item_name, R.id.contact_sub_item_name_label, c.Name, false);
+                setupTextViews(subView, R.id.contact_sub_item_phone, R.id.contact_sub_item_phone_label, c.Phone, true);
+                setupTextViews(subView, R.id.contact_sub_item_phone2, R.id.contact_sub_item_phone2_label, c.Phone2, true);
+                setupTextViews(subView, R.id.contact_sub_item_mobile, R.id.contact_sub_item_mobile_label, c.Mobile, true);
+                setupTextViews(subView, R.id.contact_sub_item_email, R.id.contact_sub_item_email_label, c.Email, false);
+                setupTextViews(subView, R.id.contact_sub_item_email2, R.id.contact_sub_item_email2_label, c.Email2, false);
                 container.addView(subView);
                 // Each contact entry is followed by a divider, including the last one.
                 View divider = inflater.inflate(R.layout.divider, null);

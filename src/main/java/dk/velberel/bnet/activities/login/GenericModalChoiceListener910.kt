@@ -7,7 +7,7 @@ import dk.velberel.bnet.api.NetworkListener
  * acceptResponse does nothing.
  */
 class GenericModalChoiceListener910(val activity: NewLoginActivity) : NetworkListener<String>{
-    override fun onError(error: String, statusCode: Int, data: ByteArray) {
+    override fun onError(error: String?, statusCode: Int, data: ByteArray?) {
         activity.handleActionErrorCodes(statusCode, data, "910")
     }
 

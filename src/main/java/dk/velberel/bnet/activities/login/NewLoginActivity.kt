@@ -17,13 +17,13 @@ import android.widget.Toast
 
 import androidx.annotation.RequiresApi
 import androidx.biometric.BiometricManager
-import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
 import com.google.gson.GsonBuilder
 
 import dk.velberel.bnet.R
 import dk.velberel.bnet.activities.BNetActivity
+import dk.velberel.bnet.activities.MultiDialogClickListener
 import dk.velberel.bnet.api.ApplicationContext
 import dk.velberel.bnet.api.Config
 import dk.velberel.bnet.api.NetworkListener
@@ -87,47 +87,31 @@ class NewLoginActivity : LoginFlatBase(), View.OnClickListener,
 
     private val NEM_ID_LOGIN_RESULT_CODE = 1
     private val LOGGED_IN_USER_NAMES = "loggedinUsernames"
-    private val postLoginObserver = Observer<RequestResponseResource<String>> { resource ->
-        handlePostLoginResult(this, resource)
-    }
+    private val postLoginObserver = NewLoginResponseObserver(this, 0)
 
     /**
      * Every observer forwards to a static handler in the companion, passing this activity, so each
      * handler reaches the view and the view model through that parameter.
      */
-    private val challengeRequestObserver = Observer<RequestResponseResource<ChallengeRequestResponseDtm>> { resource ->
-        handleChallengeRequestResult(this, resource)
-    }
+    private val challengeRequestObserver = NewLoginResponseObserver(this, 1)
 
-    private val challengeAnswerObserver = Observer<RequestResponseResource<String>> { resource ->
-        handleChallengeAnswerResult(this, resource)
-    }
+    private val challengeAnswerObserver = NewLoginResponseObserver(this, 2)
 
-    private val userCredentialsObserver = Observer<RequestResponseResource<String>> { resource ->
-        handleUserCredentialsResult(this, resource)
-    }
+    private val userCredentialsObserver = NewLoginResponseObserver(this, 3)
 
-    private val forgotPasswordObserver = Observer<RequestResponseResource<String>> { resource ->
-        handleForgotPasswordResult(this, resource)
-    }
+    private val forgotPasswordObserver = NewLoginResponseObserver(this, 4)
 
-    private val userMeProfileObserver = Observer<RequestResponseResource<Profile>> { resource ->
-        handleUserMeProfileResult(this, resource)
-    }
+    private val userMeProfileObserver = NewLoginResponseObserver(this, 5)
 
-    private val retrieveInstanceGuidObserver = Observer<RequestResponseResource<String>> { resource ->
-        handleRetrieveInstanceGuidResult(this, resource)
-    }
+    private val retrieveInstanceGuidObserver = NewLoginResponseObserver(this, 6)
 
-    private val sendInstanceGuidObserver = Observer<RequestResponseResource<String>> { resource ->
-        handleSendInstanceGuidResult(this, resource)
-    }
+    private val sendInstanceGuidObserver = NewLoginResponseObserver(this, 7)
 
     /**
      * Status 251 means the body holds a GenericModal JSON document, decoded as UTF-8. If the body
      * is null, nothing at all is shown. Any other status shows the user-facing error code.
      */
-    fun handleActionErrorCodes(statusCode: Int, data: ByteArray?, uniqueUserErrorCode: String?) {
+    fun handleActionErrorCodes(statusCode: Int, data: ByteArray?, uniqueUserErrorCode: String) {
         if (statusCode == 251) {
             data?.let {
                 showGenericModal(String(it, StandardCharsets.UTF_8), uniqueUserErrorCode)
@@ -289,7 +273,7 @@ class NewLoginActivity : LoginFlatBase(), View.OnClickListener,
      * error code and then also "915", because genericModal is still null after the catch. A null
      * json shows nothing.
      */
-    private fun showGenericModal(json: String?, errorCode: String?) {
+    private fun showGenericModal(json: String?, errorCode: String) {
         json?.let {
             val gson = GsonBuilder().create()
             var genericModal: GenericModal? = null
@@ -305,23 +289,23 @@ class NewLoginActivity : LoginFlatBase(), View.OnClickListener,
                             val modalAnswer = obj
                             val volleyFeedHandles = VolleyFeedHandles(this@NewLoginActivity)
                             // The modal answer is either ignored or sent on as a request to the
-                            // URL in answerMeta. The two request kinds differ only in the callback
+                            // URL in the metadata. The two request kinds differ only in the callback
                             // used and in the error code shown when the meta cannot be parsed or
                             // decoded ("918" or "917").
-                            when (modalAnswer.answerType) {
+                            when (modalAnswer.type) {
                                 GenericModal.GenericModalType.None -> {
                                 }
                                 GenericModal.GenericModalType.Request -> {
                                     try {
                                         val meta: GenericModal.ModalAnswerRequestMeta = GsonBuilder().create()
-                                                .fromJson(modalAnswer.answerMeta,
+                                                .fromJson(modalAnswer.metadata,
                                                         GenericModal.ModalAnswerRequestMeta::class.java)
                                         // The meta URL arrives URL-encoded, so it is decoded as
                                         // UTF-8 before the request is made.
                                         val url = URLDecoder.decode(meta.url, StandardCharsets.UTF_8.name())
                                         VolleyFeedHandles(this@NewLoginActivity).genericModalRequest(url,
-                                                meta.method,
-                                                ModalRequestCallback(this@NewLoginActivity))
+                                                meta.requestMethod,
+                                                GenericModalChoiceListener910(this@NewLoginActivity))
                                     } catch (e: Exception) {
                                         AlertManager.showErrorCode(this@NewLoginActivity, "918")
                                     }
@@ -330,12 +314,12 @@ class NewLoginActivity : LoginFlatBase(), View.OnClickListener,
                                     val gson = GsonBuilder().create()
                                     try {
                                         val meta: GenericModal.ModalAnswerRequestMeta = gson.fromJson(
-                                                modalAnswer.answerMeta,
+                                                modalAnswer.metadata,
                                                 GenericModal.ModalAnswerRequestMeta::class.java)
                                         volleyFeedHandles.genericModalRequest(
                                                 URLDecoder.decode(meta.url, StandardCharsets.UTF_8.name()),
-                                                meta.method,
-                                                ModalRequestWithBackNavigationCallback(this@NewLoginActivity))
+                                                meta.requestMethod,
+                                                GenericModalChoiceListener917(this@NewLoginActivity))
                                     } catch (e: Exception) {
                                         AlertManager.showErrorCode(this@NewLoginActivity, "917")
                                     }
@@ -705,7 +689,8 @@ class NewLoginActivity : LoginFlatBase(), View.OnClickListener,
          * for refused, 409 for a username that is taken. On success the flag makes the profile
          * handler send the user straight on.
          */
-        private fun handleUserCredentialsResult(activity: NewLoginActivity, resource: RequestResponseResource<*>?) {
+        @JvmStatic
+        fun handleUserCredentialsResult(activity: NewLoginActivity, resource: RequestResponseResource<*>?) {
             when (resource?.status) {
                 RepoRequestStatusType.ERROR -> {
                     activity.switchProgressLoading(false)
@@ -743,7 +728,8 @@ class NewLoginActivity : LoginFlatBase(), View.OnClickListener,
          * created credentials). It stores the profile as the shared Profile instance, then makes
          * sure the device has a saved instance guid before cached login data is loaded.
          */
-        private fun handleUserMeProfileResult(activity: NewLoginActivity, resource: RequestResponseResource<*>?) {
+        @JvmStatic
+        fun handleUserMeProfileResult(activity: NewLoginActivity, resource: RequestResponseResource<*>?) {
             when (resource?.status) {
                 RepoRequestStatusType.ERROR -> {
                     activity.switchProgressLoading(false)
@@ -819,7 +805,8 @@ class NewLoginActivity : LoginFlatBase(), View.OnClickListener,
          * The spinner is hidden before any status is checked, so it also goes off on SUCCESS,
          * where no other branch touches it.
          */
-        private fun handleChallengeRequestResult(activity: NewLoginActivity, resource: RequestResponseResource<*>?) {
+        @JvmStatic
+        fun handleChallengeRequestResult(activity: NewLoginActivity, resource: RequestResponseResource<*>?) {
             activity.switchProgressLoading(false)
             when (resource?.status) {
                 RepoRequestStatusType.ERROR -> {
@@ -869,7 +856,8 @@ class NewLoginActivity : LoginFlatBase(), View.OnClickListener,
             }
         }
 
-        private fun handleLoginDialogDismiss(di: DialogInterface, i: Int) {
+        @JvmStatic
+        fun handleLoginDialogDismiss(di: DialogInterface, i: Int) {
             di.dismiss()
         }
 
@@ -877,7 +865,8 @@ class NewLoginActivity : LoginFlatBase(), View.OnClickListener,
          * In this handler, the status codes 251 and 204 come in with the ERROR status. 251 carries
          * a JSON modal body, and 204 is still treated as a sent recovery email.
          */
-        private fun handleForgotPasswordResult(activity: NewLoginActivity, resource: RequestResponseResource<*>?) {
+        @JvmStatic
+        fun handleForgotPasswordResult(activity: NewLoginActivity, resource: RequestResponseResource<*>?) {
             activity.switchProgressLoading(false)
             when (resource?.status) {
                 RepoRequestStatusType.ERROR -> {
@@ -915,7 +904,8 @@ class NewLoginActivity : LoginFlatBase(), View.OnClickListener,
          * A successful challenge answer goes on to fetch the profile, just like a login that needs
          * no challenge.
          */
-        private fun handleChallengeAnswerResult(activity: NewLoginActivity, resource: RequestResponseResource<*>?) {
+        @JvmStatic
+        fun handleChallengeAnswerResult(activity: NewLoginActivity, resource: RequestResponseResource<*>?) {
             when (resource?.status) {
                 RepoRequestStatusType.ERROR -> {
                     activity.switchProgressLoading(false)
@@ -953,7 +943,8 @@ class NewLoginActivity : LoginFlatBase(), View.OnClickListener,
          * Only after the server accepts the guid is it written to prefs; on error nothing is
          * saved, so the next login asks for a guid again.
          */
-        private fun handleSendInstanceGuidResult(activity: NewLoginActivity, resource: RequestResponseResource<*>?) {
+        @JvmStatic
+        fun handleSendInstanceGuidResult(activity: NewLoginActivity, resource: RequestResponseResource<*>?) {
             when (resource?.status) {
                 RepoRequestStatusType.ERROR -> {
                     activity.switchProgressLoading(false)
@@ -986,7 +977,8 @@ class NewLoginActivity : LoginFlatBase(), View.OnClickListener,
          * A LOADING state leaves the spinner alone here, because the profile request before this
          * one has already turned it off.
          */
-        private fun handleRetrieveInstanceGuidResult(activity: NewLoginActivity, resource: RequestResponseResource<*>?) {
+        @JvmStatic
+        fun handleRetrieveInstanceGuidResult(activity: NewLoginActivity, resource: RequestResponseResource<*>?) {
             when (resource?.status) {
                 RepoRequestStatusType.SUCCESS -> {
                     // A null guid is still passed on to postInstanceGuid; nothing in this handler
@@ -1017,7 +1009,8 @@ class NewLoginActivity : LoginFlatBase(), View.OnClickListener,
          * credentials go on to a challenge request, while a fingerprint login clears its stored
          * biometric data instead, because no challenge dialog is offered on that path.
          */
-        private fun handlePostLoginResult(activity: NewLoginActivity, resource: RequestResponseResource<*>?) {
+        @JvmStatic
+        fun handlePostLoginResult(activity: NewLoginActivity, resource: RequestResponseResource<*>?) {
             when (resource?.status) {
                 RepoRequestStatusType.ERROR -> {
                     // On any error during a fingerprint login the prompt is shown again, before
@@ -1034,8 +1027,7 @@ class NewLoginActivity : LoginFlatBase(), View.OnClickListener,
                         403 -> {
                             val message = String.format(activity.getString(R.string.login_error_closed_app_access),
                                     activity.getString(R.string.solution_name))
-                            ViewUtils.showMessageOKCancel(activity, message,
-                                    DialogInterface.OnClickListener { di, i -> handleLoginDialogDismiss(di, i) })
+                            ViewUtils.showMessageOKCancel(activity, message, MultiDialogClickListener(1))
                         }
 
                         409 -> {

@@ -80,7 +80,7 @@ class ReportAcceptFragment(val childReportModel: ChildReportModel) : BaseFragmen
             put(UrlHandler.FormatTypes.NemBornMediaType, "Report")
         }
         val url = UrlHandler.RequestPath.GET_FILE_URL.getFormattedUrl(map)
-        val attachment = FeedAttachment<BaseAttachment.ImageFileSize>()
+        val attachment = FeedAttachment()
         // A random UUID name gives each download its own file, so opening the screen twice never
         // reuses or overwrites an earlier PDF.
         attachment.FileName = "${UUID.randomUUID()}.pdf"

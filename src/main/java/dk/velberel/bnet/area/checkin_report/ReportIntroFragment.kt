@@ -47,7 +47,7 @@ class ReportIntroFragment(val childReportModel: ChildReportModel) : BaseFragment
 
         // context is read here, so initViews must run while the fragment is attached, as it does
         // from getRealView.
-        mToolbar.title = context.getString(R.string.accept_child_report_intro_header)
+        mToolbar.setTitle(context.getString(R.string.accept_child_report_intro_header))
 
         val txtColor = NBStyle.Color.text_on_light_background
 

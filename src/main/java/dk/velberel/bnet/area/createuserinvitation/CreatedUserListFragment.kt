@@ -2,9 +2,12 @@ package dk.velberel.bnet.area.createuserinvitation
 
 import android.app.AlertDialog
 import android.content.Context
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.Observer
+import dialogs.CreatedUserObserver
+import dialogs.SignatureAndResultDialogListener
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.ItemTouchHelper
 import com.google.gson.Gson
@@ -14,6 +17,7 @@ import dk.velberel.bnet.R
 import dk.velberel.bnet.adapters.GenericAdapter
 import dk.velberel.bnet.api.UrlHandler
 import dk.velberel.bnet.api.image.MediaSource
+import dk.velberel.bnet.area.attendance.old.RightClickDispatcher
 import dk.velberel.bnet.area.createuserinvitation.viewmodel.CreateUserViewModel
 import dk.velberel.bnet.area.genericform.fragments.BaseGenericFormListFragment
 import dk.velberel.bnet.area.genericform.fragments.GenericFormFragment
@@ -32,10 +36,10 @@ import java.io.Serializable
 import unnamed.SwipeHelper
 
 class CreatedUserListFragment : BaseGenericFormListFragment(), ChildConsumer{
-    private var mTypesObserver: Observer<RequestResponseResource<List<FormListItemModel>>>? = null
-    private var mListItemObserver: Observer<RequestResponseResource<List<FormListItemModel>>>? = null
+    private var mTypesObserver: CreatedUserObserver? = null
+    private var mListItemObserver: CreatedUserObserver? = null
     private var mViewModel : CreateUserViewModel? = null
-    private var mDeleteObserver : Observer<RequestResponseResource<String>>? = null
+    private var mDeleteObserver : CreatedUserObserver? = null
     private var selectedUserObjectModel : UserObjectModel<*>? = null
     private var mEmptyModelObserver : Observer<CustomEmptyListModel<*>>? = null
 
@@ -43,6 +47,33 @@ class CreatedUserListFragment : BaseGenericFormListFragment(), ChildConsumer{
         @JvmStatic
         fun newInstance(): CreatedUserListFragment {
             return CreatedUserListFragment()
+        }
+
+        // Entry points of the dispatchers registered in place of inline lambdas.
+        @JvmStatic
+        fun onUsersResponse(fragment: CreatedUserListFragment, resource: RequestResponseResource<List<FormListItemModel>>?) {
+            fragment.handleUsersResponse(resource)
+        }
+
+        @JvmStatic
+        fun onResendResponse(fragment: CreatedUserListFragment, resource: RequestResponseResource<List<FormListItemModel>>?) {
+            fragment.handleTypesResponse(resource)
+        }
+
+        @JvmStatic
+        fun onDeleteResponse(fragment: CreatedUserListFragment, resource: RequestResponseResource<String>) {
+            fragment.handleDeleteResponse(resource)
+        }
+
+        @JvmStatic
+        fun onToolbarAddClicked(fragment: CreatedUserListFragment) {
+            fragment.onClick(null)
+        }
+
+        @JvmStatic
+        fun onListDialogItemClick(itemsArray: Array<String?>, typeItems: HashMap<String?, FormListItemModel?>,
+                                  fragment: CreatedUserListFragment, dialog: DialogInterface, which: Int) {
+            fragment.navigationToForm(typeItems[itemsArray[which]]!!.id, null)
         }
     }
 
@@ -102,71 +133,77 @@ class CreatedUserListFragment : BaseGenericFormListFragment(), ChildConsumer{
     }
     override fun setupToolbar() {
         // The add button calls onClick(null), which is the only path that reaches requestTypes.
-        mToolbar.registerRightButton({ onClick(null) }, MenuTopbar.MenuButtonType.ADD)
+        mToolbar.registerRightButton(RightClickDispatcher(this, 1), MenuTopbar.MenuButtonType.ADD)
         mToolbar.setTitle(context.getString(R.string.menu_item_title_create_user_invitation))
 
     }
 
     private fun initObservers() {
-        mListItemObserver = Observer { resource ->
-            activityCallback.setProgressVisibility(false)
-            when (resource?.status) {
-                RepoRequestStatusType.SUCCESS -> {
-                    // Both null and empty data count as an empty result, and only the empty view
-                    // is shown.
-                    if (resource.data != null && resource.data.isNotEmpty()) {
-                        handleListItemsRecieved(resource.data)
-                        // A non-empty result hides the empty view, which an earlier empty result
-                        // may have shown.
-                        emptyListView.setModel(CustomEmptyListModel<Any>(false))
-                    } else {
-                        emptyListView.setModel(CustomEmptyListModel<Any>(true))
-                    }
+        mListItemObserver = CreatedUserObserver(this, 0)
+    }
+
+    private fun handleUsersResponse(resource: RequestResponseResource<List<FormListItemModel>>?) {
+        activityCallback.setProgressVisibility(false)
+        when (resource?.status) {
+            RepoRequestStatusType.SUCCESS -> {
+                // Both null and empty data count as an empty result, and only the empty view
+                // is shown.
+                if (resource.data != null && resource.data.isNotEmpty()) {
+                    handleListItemsRecieved(resource.data)
+                    // A non-empty result hides the empty view, which an earlier empty result
+                    // may have shown.
+                    emptyListView.setModel(CustomEmptyListModel<Any>(false))
+                } else {
+                    emptyListView.setModel(CustomEmptyListModel<Any>(true))
                 }
-                // A missing status is handled the same way as an error.
-                RepoRequestStatusType.ERROR, null -> resetFormWithError()
-                RepoRequestStatusType.LOADING -> activityCallback.setProgressVisibility(true)
-                else -> {}
             }
+            // A missing status is handled the same way as an error.
+            RepoRequestStatusType.ERROR, null -> resetFormWithError()
+            RepoRequestStatusType.LOADING -> activityCallback.setProgressVisibility(true)
+            else -> {}
         }
     }
 
     private fun requestDeleteUser(userId: String?) {
-        mDeleteObserver = Observer { resource ->
-            activityCallback.setProgressVisibility(false)
-            // reload the list once the invitation has been deleted
-            if (resource.data == "true") {
-                // The list is reloaded by observing the view model's list again with the same
-                // observer. This only happens when the delete response body is the string "true".
-                mViewModel!!.list.observe(viewLifecycleOwner, mListItemObserver!!)
-            }
-        }
+        mDeleteObserver = CreatedUserObserver(this, 2)
         mViewModel!!.deleteUserInvitation(userId).observe(viewLifecycleOwner, mDeleteObserver!!)
+    }
+
+    private fun handleDeleteResponse(resource: RequestResponseResource<String>) {
+        activityCallback.setProgressVisibility(false)
+        // reload the list once the invitation has been deleted
+        if (resource.data == "true") {
+            // The list is reloaded by observing the view model's list again with the same
+            // observer. This only happens when the delete response body is the string "true".
+            mViewModel!!.list.observe(viewLifecycleOwner, mListItemObserver!!)
+        }
     }
 
 
     private fun requestTypes() {
-        mTypesObserver = Observer { resource ->
-            activityCallback.setProgressVisibility(false)
-            if (resource != null) {
-                when (resource.status) {
-                    RepoRequestStatusType.SUCCESS -> {
-                        // a single type opens its form directly, several let the user choose
-                        if (resource.data!!.size == 1) {
-                            navigationToForm(resource.data[0].id, null)
-                        } else if (resource.data.size > 1) {
-                            showChooseTypeDialog(resource.data)
-                        }
-                    }
-                    RepoRequestStatusType.ERROR -> AlertManager.showErrorCode(context, AlertManager.ErrorCode.MEDICAL_RESULT_TYPES_FAILED)
-                    RepoRequestStatusType.LOADING -> activityCallback.setProgressVisibility(true)
-                    else -> {}
-                }
-            }
-        }
+        mTypesObserver = CreatedUserObserver(this, 1)
         // Each call creates a new observer and subscribes again to the view model's types.
         mViewModel!!.getTypes().observe(viewLifecycleOwner, mTypesObserver!!)
 
+    }
+
+    private fun handleTypesResponse(resource: RequestResponseResource<List<FormListItemModel>>?) {
+        activityCallback.setProgressVisibility(false)
+        if (resource != null) {
+            when (resource.status) {
+                RepoRequestStatusType.SUCCESS -> {
+                    // a single type opens its form directly, several let the user choose
+                    if (resource.data!!.size == 1) {
+                        navigationToForm(resource.data[0].id, null)
+                    } else if (resource.data.size > 1) {
+                        showChooseTypeDialog(resource.data)
+                    }
+                }
+                RepoRequestStatusType.ERROR -> AlertManager.showErrorCode(context, AlertManager.ErrorCode.MEDICAL_RESULT_TYPES_FAILED)
+                RepoRequestStatusType.LOADING -> activityCallback.setProgressVisibility(true)
+                else -> {}
+            }
+        }
     }
 
     override fun initViewModels() {
@@ -287,9 +324,7 @@ class CreatedUserListFragment : BaseGenericFormListFragment(), ChildConsumer{
         val itemsArray = typeItems.keys.toTypedArray()
         val builder = AlertDialog.Builder(this.context)
         builder.setTitle(title)
-        builder.setItems(itemsArray) { _, which ->
-            navigationToForm(typeItems[itemsArray[which]]!!.id, null)
-        }
+        builder.setItems(itemsArray, SignatureAndResultDialogListener(itemsArray, typeItems, this, 0))
         val alert: AlertDialog = builder.create()
         alert.show()
     }

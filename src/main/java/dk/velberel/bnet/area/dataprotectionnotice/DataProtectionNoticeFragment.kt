@@ -32,7 +32,7 @@ class DataProtectionNoticeFragment: BaseFragment() {
      * Called on every resume, so the notice is fetched again each time the screen comes back.
      */
     private fun requestDataProtectionNotice() {
-        val listener = object : NetworkListener<DataProtectionNoticeModel?>() {
+        val listener = object : NetworkListener<DataProtectionNoticeModel?> {
             override fun onError(
                 errorDescription: String?,
                 httpStatusCodeIfManipulated: Int,

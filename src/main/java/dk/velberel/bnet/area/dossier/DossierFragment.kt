@@ -145,14 +145,14 @@ class DossierFragment : FormFragment(), ChildConsumer {
         for (headerItem in headerItems) {
             // Add header model
             val headerModel = FormViewModelSubheader(context, headerItem.title?.getText(context) ?: "", headerItem)
-            headerModel.showDivider = false
+            headerModel.setShowDivider(false)
             formModels.add(headerModel)
 
             val items = headerItem.items
             // An empty or missing item array shows the header's empty-list description in its
             // place, centred and in the less-important text colour.
             if (items == null || items.isEmpty()) {
-                val textModel = CustomGenericTextBodyModel(headerItem.emptyListDescription?.getText(context) ?: "", FormFieldShowTextBodyMeta.FormFieldShowTextBodyType.Plain)
+                val textModel = CustomGenericTextBodyModel<Any>(headerItem.emptyListDescription?.getText(context) ?: "", FormFieldShowTextBodyMeta.FormFieldShowTextBodyType.Plain)
                 textModel.color = NBStyle.Color.text_less_important
                 textModel.gravity = Gravity.CENTER
                 formModels.add(textModel)
@@ -166,7 +166,7 @@ class DossierFragment : FormFragment(), ChildConsumer {
                 val subtitle = listItem.subtitle?.getText(context)
                 // A missing icon source falls back to the literal "Unknown" and a missing id to an
                 // empty name.
-                val iconDefinition = IconDefinition(IconDefinition.Type.SERVER, iconAssetURL = listItem.icon?.mediaSource ?: "Unknown", iconAssetName = listItem.icon?.mediaId ?: "")
+                val iconDefinition = IconDefinition(IconDefinition.Type.SERVER, mediaSource = listItem.icon?.mediaSource ?: "Unknown", mediaId = listItem.icon?.mediaId ?: "")
                 // Items without a subtitle are not shown
                 if (subtitle != null) {
                     val iconSubtitleModel = FormViewIconTitleSubtitleModel(iconDefinition, title, subtitle, listItem, context)

@@ -56,15 +56,15 @@ class DynamicListFragment(val model: Model) : FormFragment() {
 
         if (listStructure.desc != null) {
             val descString = listStructure.desc.getText(context)
-            val bodyModel = CustomGenericTextBodyModel(descString, FormFieldShowTextBodyMeta.FormFieldShowTextBodyType.Plain)
-            bodyModel.showDivider = false
+            val bodyModel = CustomGenericTextBodyModel<Any>(descString, FormFieldShowTextBodyMeta.FormFieldShowTextBodyType.Plain)
+            bodyModel.setShowDivider(false)
             formModels.add(bodyModel)
         }
 
         for (sectionItem in listStructure.sectionItems ?: emptyArray()) {
             val subHeaderTitle = sectionItem.title?.getText(context) ?: ""
             val subHeaderModel = FormViewModelSubheader(context, subHeaderTitle, sectionItem)
-            subHeaderModel.showDivider = false
+            subHeaderModel.setShowDivider(false)
             formModels.add(subHeaderModel)
 
             // An empty or missing items array shows the section's empty-list text in place of
@@ -72,10 +72,10 @@ class DynamicListFragment(val model: Model) : FormFragment() {
             if (sectionItem.items.isNullOrEmpty()) {
                 val emptyListText = sectionItem.emptyListDescription?.getText(context) ?: ""
 
-                val emptyListDescriptionModel = CustomGenericTextBodyModel(emptyListText, FormFieldShowTextBodyMeta.FormFieldShowTextBodyType.Plain)
+                val emptyListDescriptionModel = CustomGenericTextBodyModel<Any>(emptyListText, FormFieldShowTextBodyMeta.FormFieldShowTextBodyType.Plain)
                 emptyListDescriptionModel.color = NBStyle.Color.text_less_important
                 emptyListDescriptionModel.gravity = Gravity.CENTER
-                emptyListDescriptionModel.showDivider = false
+                emptyListDescriptionModel.setShowDivider(false)
                 formModels.add(emptyListDescriptionModel)
             }
 
@@ -114,8 +114,8 @@ class DynamicListFragment(val model: Model) : FormFragment() {
 
         val model = GenericFormFragment().Model(formPath, formSubmitPath, URLDecoder.decode(listStructure.createForm?.formRefreshPath
                 ?: "", StandardCharsets.UTF_8.name()),
-                mediaSource = listStructure.createForm?.mediaSource ?: MediaSource.Unknown.name,
-                forceReload = true)
+                listStructure.createForm?.mediaSource ?: MediaSource.Unknown.name,
+                null, true, null)
 
         // After the created item is submitted the list is fetched again so the new entry appears.
         model.onFormSuccess = object : OnFormSuccess {
@@ -136,7 +136,7 @@ class DynamicListFragment(val model: Model) : FormFragment() {
     fun requestObjectList() {
         // Every path through the listener below hides the spinner again, on success and on error
         // alike.
-        activityCallback.progressVisibility = true
+        activityCallback.setProgressVisibility(true)
 
         val vfh = VolleyFeedHandles(context)
         vfh.getDynamicListStructure(model.listPath, object : NetworkListener<DynamicListAPIStructure> {
@@ -150,11 +150,11 @@ class DynamicListFragment(val model: Model) : FormFragment() {
                     makeListModels(listStructure!!)
                 }
 
-                activityCallback.progressVisibility = false
+                activityCallback.setProgressVisibility(false)
             }
 
             override fun onError(error: String?, statusCode: Int, data: ByteArray?) {
-                activityCallback.progressVisibility = false
+                activityCallback.setProgressVisibility(false)
                 AlertManager.showErrorCode(context, "905")
             }
         })
@@ -178,9 +178,8 @@ class DynamicListFragment(val model: Model) : FormFragment() {
 
 
         FileAttachmentDownloadManager(context).downloadFile(
-                resourceURL = urlPath,
-                inAttachment = attachment,
-                onAttachmentDownloaded =
+                urlPath,
+                attachment,
                 object : FileAttachmentDownloadManager.OnAttachmentDownloaded {
                     override fun onAttachmentDownloaded(path: String?) {
                         if (path != null) {
@@ -203,25 +202,25 @@ class DynamicListFragment(val model: Model) : FormFragment() {
                                 // outcome: opened, no app to handle it, missing file, null path or
                                 // download error.
                                 try {
-                                    activityCallback.progressVisibility = false
+                                    activityCallback.setProgressVisibility(false)
                                     startActivity(chooser)
                                 } catch (e: ActivityNotFoundException) {
-                                    activityCallback.progressVisibility = false
+                                    activityCallback.setProgressVisibility(false)
                                     AlertManager.showNoSupportForFile(context)
                                 }
 
                             } else {
-                                activityCallback.progressVisibility = false
+                                activityCallback.setProgressVisibility(false)
                                 AlertManager.showErrorCode(context, "300")
                             }
                         } else {
-                            activityCallback.progressVisibility = false
+                            activityCallback.setProgressVisibility(false)
                             AlertManager.showErrorCode(context, "101")
                         }
                     }
 
                     override fun onAttachmentDownloadedError(ex: DownloadTaskException?) {
-                        activityCallback.progressVisibility = false
+                        activityCallback.setProgressVisibility(false)
                         AlertManager.showErrorCode(context, "301")
                     }
                 }
@@ -242,12 +241,12 @@ class DynamicListFragment(val model: Model) : FormFragment() {
         val listStructure = this.listStructure
         // Before the first response arrives the menu is left untouched.
         if (listStructure != null) {
-            menu.title = listStructure.title?.getText(context) ?: ""
+            menu.setTitle(listStructure.title?.getText(context) ?: "")
             if (listStructure.createForm != null) {
-                menu.rightVisibility = true
+                menu.setRightVisibility(true)
                 menu.registerRightButton({ onClickCreate(listStructure) }, MenuTopbar.MenuButtonType.ADD)
             } else {
-                menu.rightVisibility = false
+                menu.setRightVisibility(false)
             }
         }
     }
@@ -266,7 +265,7 @@ class DynamicListFragment(val model: Model) : FormFragment() {
                 DynamicListFragment.ListItemType.PDF -> {
                     model.onInputChanged = object : OnFormViewInputChanged {
                         override fun onUserInputChanged(dataModel: BaseViewContainerModel<*>?, value: Any?, modelEvent: FormViewInputChangeType?) {
-                            activityCallback.progressVisibility = true
+                            activityCallback.setProgressVisibility(true)
                             requestPDF(data.objectID ?: "", data.title?.getText(context) ?: "", mediaSource = metaData.mediaSource)
                         }
                     }
@@ -276,13 +275,13 @@ class DynamicListFragment(val model: Model) : FormFragment() {
                         override fun onUserInputChanged(dataModel: BaseViewContainerModel<*>?, value: Any?, modelEvent: FormViewInputChangeType?) {
                             // The same decoding and refresh-on-success rules as onClickCreate
                             // apply, but here the paths come from the row's metadata.
-                            val formModel = GenericFormFragment().Model(formPath = URLDecoder.decode(metaData.formPath
+                            val formModel = GenericFormFragment().Model(URLDecoder.decode(metaData.formPath
                                     ?: "", StandardCharsets.UTF_8.name()),
-                                    submitPath = URLDecoder.decode(metaData.formSubmitPath ?: "", StandardCharsets.UTF_8.name()),
-                                    refreshPath = URLDecoder.decode(metaData.formRefreshPath
+                                    URLDecoder.decode(metaData.formSubmitPath ?: "", StandardCharsets.UTF_8.name()),
+                                    URLDecoder.decode(metaData.formRefreshPath
                                             ?: "", StandardCharsets.UTF_8.name()),
-                                    mediaSource = metaData.mediaSource?.name
-                                            ?: MediaSource.Unknown.name, forceReload = true)
+                                    metaData.mediaSource?.name
+                                            ?: MediaSource.Unknown.name, null, true, null)
 
                             formModel.onFormSuccess = object : OnFormSuccess {
                                 override fun onFormSuccess() {
@@ -294,6 +293,8 @@ class DynamicListFragment(val model: Model) : FormFragment() {
                             this@DynamicListFragment.activityCallback.switchFragment(fragment)
                         }
                     }
+                }
+                else -> {
                 }
             }
 
@@ -309,7 +310,7 @@ class DynamicListFragment(val model: Model) : FormFragment() {
      * it again.
      */
     override fun getRealView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        activityCallback.moreMenuButtonVisible = false
+        activityCallback.setMoreMenuButtonVisible(false)
         requestObjectList()
         return super.getRealView(inflater, container, savedInstanceState)
     }

@@ -21,6 +21,7 @@ import dk.velberel.bnet.repositories.helpers.RepoRequestStatusType
 import dk.velberel.bnet.repositories.helpers.RequestResponseResource
 import dk.velberel.bnet.sharedmenu.MenuTopbar
 import dk.velberel.bnet.views.CustomIconValueView
+import galtenix.GenericFormObserver
 
 /**
  * A simple [Fragment] subclass.
@@ -40,17 +41,19 @@ class FeedbackListFragment : BaseGenericFormListFragment(), ChildConsumer {
     /**
      * Hides the spinner on every event first, so only a LOADING event leaves it visible.
      */
-    private val listItemObserver = Observer<RequestResponseResource<List<FormListItemModel>>> { listEvent ->
+    private val listItemObserver = GenericFormObserver(this, 0)
+
+    private fun onFormsResponse(listEvent: RequestResponseResource<List<FormListItemModel>>?) {
         activityCallback.setProgressVisibility(false)
         when (listEvent?.status) {
             RepoRequestStatusType.SUCCESS -> {
                 // Null and empty data both count as an empty list: the empty view is shown and the
                 // adapter is left as it was.
                 if (listEvent.data.isNullOrEmpty()) {
-                    emptyListView.setModel(CustomEmptyListModel(true))
+                    emptyListView.setModel(CustomEmptyListModel<Any>(true))
                 } else {
                     initAdapter(listEvent.data)
-                    emptyListView.setModel(CustomEmptyListModel(false))
+                    emptyListView.setModel(CustomEmptyListModel<Any>(false))
                 }
             }
             RepoRequestStatusType.ERROR -> resetFormWithError()
@@ -63,6 +66,12 @@ class FeedbackListFragment : BaseGenericFormListFragment(), ChildConsumer {
     }
 
     companion object {
+        /**
+         * Target of galtenix.GenericFormObserver: hands a list response to the fragment.
+         */
+        @JvmStatic
+        fun onFormsResponse(fragment: FeedbackListFragment, resource: RequestResponseResource<List<FormListItemModel>>?) = fragment.onFormsResponse(resource)
+
         @JvmStatic
         fun newInstance() = FeedbackListFragment().apply {
             init()

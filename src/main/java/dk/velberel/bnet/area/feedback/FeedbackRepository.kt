@@ -33,7 +33,7 @@ class FeedbackRepository : IFeedbackRepository {
 			override fun onError(message: String?, statusCode: Int, tReference: ByteArray?) {
 				// Keeps the HTTP status code with the message so observers can tell failures
 				// apart.
-				val value = RequestResponseResource.error(message, null, statusCode)
+				val value = RequestResponseResource.error<List<FormListItemModel>>(message, null, statusCode)
 				event.value = value
 			}
 		})

@@ -20,7 +20,7 @@ class FormAdaptor(val context: Context, var rowModels: ArrayList<BaseViewContain
 	 */
 	override fun getItemViewType(position: Int): Int {
 		val data = rowModels[position]
-		return FormStringPickerAdaptor.ROWTYPES.ROW.getIdentifier()
+		return FormStringPickerAdaptor.ROWTYPES.ROW.identifier
 	}
 
 	override fun onBindViewHolder(holder: RowHolder, position: Int) {
@@ -54,7 +54,7 @@ class FormAdaptor(val context: Context, var rowModels: ArrayList<BaseViewContain
 		override fun onClick(v: View?) {
 			// Reports the model currently bound to this holder, which changes as rows are
 			// recycled.
-			listener.onFormClicked(rowView.getModel())
+			listener.onFormClicked(rowView.model)
 		}
 	}
 

@@ -10,19 +10,22 @@ class IndexcardFormFragment : GenericFormFragment() {
         fun newInstance(childId : String) : GenericFormFragment {
             // Writes the child id into the map returned by UrlHandler.placeholderMap itself,
             // because also does not make a copy.
-            val placeholderMap = UrlHandler.placeholderMap.also {
+            val placeholderMap = UrlHandler.getPlaceholderMap().also {
                 it[UrlHandler.FormatTypes.ChildObjectId] = childId
             }
 
             // Loads and submits through the index card paths, with no header image. Every field is
             // sent on submit.
-            return newInstance(
-                Model(
+            return GenericFormFragment.newInstance(
+                GenericFormFragment().Model(
                     UrlHandler.RequestPath.FORM_INDEXCARD,
                     UrlHandler.RequestPath.FORM_INDEXCARD_SUBMIT,
-                    formatTypeArgs = placeholderMap,
-                    headerImageSource = MediaSource.None.name,
-                    submitAllFields = true
+                    null,
+                    placeholderMap,
+                    MediaSource.None.name,
+                    null,
+                    false,
+                    null
                 )
             )
         }

@@ -12,20 +12,23 @@ class ParentSurveyFormFragment : GenericFormFragment() {
         ) : GenericFormFragment {
             // Both ids are written into the map returned by UrlHandler.placeholderMap, not into a
             // copy. The child id and the form id fill their placeholders in the request paths.
-            val placeholderMap = UrlHandler.placeholderMap.also {
+            val placeholderMap = UrlHandler.getPlaceholderMap().also {
                 it[UrlHandler.FormatTypes.ChildObjectId] = childId
                 it[UrlHandler.FormatTypes.FormId] = formId
             }
 
             // Uses the parent survey load and submit paths, with no header image. Every field is
             // sent on submit.
-            return newInstance(
-                Model(
+            return GenericFormFragment.newInstance(
+                GenericFormFragment().Model(
                     UrlHandler.RequestPath.FORM_PARENT_SURVEY,
                     UrlHandler.RequestPath.FORM_PARENT_SURVEY_SUBMIT,
-                    formatTypeArgs = placeholderMap,
-                    headerImageSource = MediaSource.None.name,
-                    submitAllFields = true
+                    null,
+                    placeholderMap,
+                    MediaSource.None.name,
+                    null,
+                    false,
+                    null
                 )
             )
         }

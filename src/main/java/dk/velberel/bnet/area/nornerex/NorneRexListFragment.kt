@@ -11,6 +11,7 @@ import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import dk.velberel.bnet.Interfaces.ChildConsumer
 import dk.velberel.bnet.R
+import dk.velberel.bnet.area.attendance.old.RightClickDispatcher
 import dk.velberel.bnet.api.UrlHandler
 import dk.velberel.bnet.api.image.MediaSource
 import dk.velberel.bnet.area.genericform.fragments.BaseGenericFormListFragment
@@ -27,14 +28,16 @@ import dk.velberel.bnet.sharedmenu.MenuTopbar
 import dk.velberel.bnet.utils.Alert.AlertManager
 import dk.velberel.bnet.utils.translation.TranslationManager
 import dk.velberel.bnet.views.CustomIconValueView
+import dialogs.SignatureAndResultDialogListener
+import nornerex.NorneRexObserver
 import java.io.Serializable
 import java.util.HashMap
 
 class NorneRexListFragment: BaseGenericFormListFragment(), ChildConsumer {
 
     private var mViewModel: NorneRexViewModel? = null
-    private var mNorneRexTypesObserver: Observer<RequestResponseResource<List<FormListItemModel>>>? = null
-    private var mNorneRexListItemObserver: Observer<RequestResponseResource<List<FormListItemModel>>>? = null
+    private var mNorneRexTypesObserver: NorneRexObserver? = null
+    private var mNorneRexListItemObserver: NorneRexObserver? = null
     private var mEmptyModelObserver: Observer<CustomEmptyListModel<*>>? = null
     private var selectedUserObjectModel: UserObjectModel<*>? = null
 
@@ -43,6 +46,30 @@ class NorneRexListFragment: BaseGenericFormListFragment(), ChildConsumer {
         fun newInstance(): NorneRexListFragment {
             return NorneRexListFragment()
 
+        }
+
+        /**
+         * Targets of nornerex.NorneRexObserver: the result list and the result types responses.
+         */
+        @JvmStatic
+        fun onResultsResponse(fragment: NorneRexListFragment, resource: RequestResponseResource<List<FormListItemModel>>?) = fragment.onResultsResponse(resource)
+
+        @JvmStatic
+        fun onTypesResponse(fragment: NorneRexListFragment, resource: RequestResponseResource<List<FormListItemModel>>?) = fragment.onTypesResponse(resource)
+
+        /**
+         * Target of attendance.old.RightClickDispatcher: the toolbar add button.
+         */
+        @JvmStatic
+        fun onToolbarAddClicked(fragment: NorneRexListFragment) = fragment.onClick(null)
+
+        /**
+         * Target of dialogs.SignatureAndResultDialogListener: opens the form of the picked type.
+         */
+        @JvmStatic
+        fun onListDialogItemClick(options: Array<String>, typeMap: HashMap<String, FormListItemModel>, fragment: NorneRexListFragment, dialog: DialogInterface, which: Int) {
+            val formListModel = typeMap[options[which]]
+            fragment.navigationToForm(formListModel!!.id, null)
         }
 
     }
@@ -56,7 +83,7 @@ class NorneRexListFragment: BaseGenericFormListFragment(), ChildConsumer {
             if(model.getAssociatedDataModel() is FormListItemModel){
                 val listObjectModel = model.getAssociatedDataModel() as FormListItemModel
                 // An existing item opens with type "0" and its own id as the form id.
-                navigationToForm("0", listObjectModel.getId())
+                navigationToForm("0", listObjectModel.id)
             }
         }
         else {
@@ -80,10 +107,15 @@ class NorneRexListFragment: BaseGenericFormListFragment(), ChildConsumer {
     private fun requestNorneRexTypes() {
         // A new observer is registered on every add click, so repeated clicks add observers to the
         // type LiveData for this view lifecycle.
-        mNorneRexTypesObserver = Observer<RequestResponseResource<List<FormListItemModel>>> { resource: RequestResponseResource<List<FormListItemModel>>? ->
+        mNorneRexTypesObserver = NorneRexObserver(this, 1)
+        val liveData = mViewModel!!.getNorneRexTypes()
+        liveData.observe(viewLifecycleOwner, mNorneRexTypesObserver!!)
+    }
+
+    private fun onTypesResponse(resource: RequestResponseResource<List<FormListItemModel>>?) {
             activityCallback.setProgressVisibility(false)
             if(resource != null) {
-                when(resource.getStatus()) {
+                when(resource.status) {
                     RepoRequestStatusType.LOADING -> {
                         activityCallback.setProgressVisibility(true)
                     }
@@ -91,9 +123,9 @@ class NorneRexListFragment: BaseGenericFormListFragment(), ChildConsumer {
                         // SUCCESS is assumed to carry data; a null list throws here. An empty list
                         // does nothing, one type opens its form directly, and more than one asks
                         // the user to pick.
-                        val retListData = resource.getData()!!
+                        val retListData = resource.data!!
                         if(retListData.size == 1) {
-                            navigationToForm(retListData[0].getId(), null)
+                            navigationToForm(retListData[0].id, null)
                         }
                         else if(retListData.size > 1) {
                             showChooseTypeDialog(retListData)
@@ -104,9 +136,6 @@ class NorneRexListFragment: BaseGenericFormListFragment(), ChildConsumer {
                     }
                 }
             }
-        }
-        val liveData = mViewModel!!.getNorneRexTypes()
-        liveData.observe(viewLifecycleOwner, mNorneRexTypesObserver!!)
     }
 
     override fun normalResume() {
@@ -116,8 +145,8 @@ class NorneRexListFragment: BaseGenericFormListFragment(), ChildConsumer {
     override fun setupToolbar() {
         // The add button calls onClick(null); a null view is the only signal that starts the type
         // request.
-        getMToolbar().registerRightButton({ onClick(null) }, MenuTopbar.MenuButtonType.ADD)
-        getMToolbar().setTitle(context.getString(R.string.menu_item_title_medical_results))
+        mToolbar.registerRightButton(RightClickDispatcher(this, 2), MenuTopbar.MenuButtonType.ADD)
+        mToolbar.setTitle(context.getString(R.string.menu_item_title_medical_results))
     }
 
     override fun initViewModels() {
@@ -132,24 +161,27 @@ class NorneRexListFragment: BaseGenericFormListFragment(), ChildConsumer {
 
 
     private fun initObservers() {
-        mNorneRexListItemObserver = Observer<RequestResponseResource<List<FormListItemModel>>> { resource: RequestResponseResource<List<FormListItemModel>>? ->
+        mNorneRexListItemObserver = NorneRexObserver(this, 0)
+    }
+
+    private fun onResultsResponse(resource: RequestResponseResource<List<FormListItemModel>>?) {
             activityCallback.setProgressVisibility(false)
             if (resource != null) {
-                when(resource.getStatus()) {
+                when(resource.status) {
                     RepoRequestStatusType.LOADING -> {
                         activityCallback.setProgressVisibility(true)
                     }
                     RepoRequestStatusType.SUCCESS -> {
                         // An empty or null list shows the empty view instead of the adapter.
-                        if(!resource.getData().isNullOrEmpty()){
+                        if(!resource.data.isNullOrEmpty()){
                             //Group the items by ListObjectState and show the list.
-                            resource.getData()?.also {
+                            resource.data?.also {
                                 handleListItemsRecieved(it)
                             }
-                            getEmptyListView().setModel(CustomEmptyListModel<Any>(false))
+                            emptyListView.setModel(CustomEmptyListModel<Any>(false))
                         }
                         else {
-                            getEmptyListView().setModel(CustomEmptyListModel<Any>(true))
+                            emptyListView.setModel(CustomEmptyListModel<Any>(true))
                         }
                     }
                     RepoRequestStatusType.ERROR -> {
@@ -168,7 +200,6 @@ class NorneRexListFragment: BaseGenericFormListFragment(), ChildConsumer {
                 resetFormWithError()
 
             }
-        }
     }
 
     private fun handleListItemsRecieved(result: List<FormListItemModel>) {
@@ -176,9 +207,9 @@ class NorneRexListFragment: BaseGenericFormListFragment(), ChildConsumer {
         // result.
         val dataMap = LinkedHashMap<ListObjectState, ArrayList<FormListItemModelWrapper>>()
         result.forEach { model ->
-            if(model.getMetadata() != null) {
+            if(model.metadata != null) {
                 // The metadata is JSON with a "State" field mapped to ListObjectState.
-                val data = Gson().fromJson(model.getMetadata(), GenericListItemAdditionalData::class.java)
+                val data = Gson().fromJson(model.metadata, GenericListItemAdditionalData::class.java)
                 if(dataMap.containsKey(data.state)) {
                     val arrayList = dataMap[data.state]
                     arrayList?.also {
@@ -217,17 +248,14 @@ class NorneRexListFragment: BaseGenericFormListFragment(), ChildConsumer {
         // collapse into one entry, and the last one wins.
         val typeMap = hashMapOf<String, FormListItemModel>()
         types.forEach {
-            val id = TranslationManager.getStringResourceByName(it.getDisplayName(), context)
+            val id = TranslationManager.getStringResourceByName(it.displayName, context) ?: it.displayName
             typeMap[id] = it
         }
         // HashMap key order is unspecified, so the dialog options can appear in any order.
         val options = typeMap.keys.toTypedArray()
         val builder = AlertDialog.Builder(context)
         builder.setTitle("Choose item")
-        builder.setItems(options as Array<CharSequence>) { _: DialogInterface, which: Int ->
-            val formListModel = typeMap[options[which]]
-            navigationToForm(formListModel!!.getId(), null)
-        }
+        builder.setItems(options as Array<CharSequence>, SignatureAndResultDialogListener(options, typeMap, this, 2))
         val alert = builder.create()
         alert.show()
     }

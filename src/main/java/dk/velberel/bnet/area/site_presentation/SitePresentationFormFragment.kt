@@ -18,10 +18,14 @@ class SitePresentationFormFragment : GenericFormFragment() {
 
             // The form has no media source and is popped from the stack once submitted.
             val model = GenericFormFragment().Model(
-                getUrl = UrlHandler.RequestPath.SITE_PRESENTATION_FORM,
-                formTypeKey = MediaSource.None.name,
-                tagKey = map,
-                popOnSubmit = true
+                UrlHandler.RequestPath.SITE_PRESENTATION_FORM,
+                null,
+                null,
+                map,
+                MediaSource.None.name,
+                null,
+                true,
+                null
             )
 
             return GenericFormFragment.newInstance(model)

@@ -24,10 +24,17 @@ import dk.velberel.bnet.sharedmenu.MenuTopbar
 import dk.velberel.bnet.views.CustomIconValueView
 
 import java.util.HashMap
+import galtenix.GenericFormObserver
 
 class TerminationListFragment : BaseGenericFormListFragment(), ChildConsumer {
 
     companion object {
+        /**
+         * Target of galtenix.GenericFormObserver: hands a list response to the fragment.
+         */
+        @JvmStatic
+        fun onFormsResponse(fragment: TerminationListFragment, resource: RequestResponseResource<List<FormListItemModel>>?) = fragment.onFormsResponse(resource)
+
         @JvmStatic
         fun newInstance() = TerminationListFragment().apply { init() }
     }
@@ -41,7 +48,9 @@ class TerminationListFragment : BaseGenericFormListFragment(), ChildConsumer {
     /**
      * Progress is hidden first on every emission and shown again only for LOADING.
      */
-    private val listItemObserver = Observer<RequestResponseResource<List<FormListItemModel>>> { resource ->
+    private val listItemObserver = GenericFormObserver(this, 3)
+
+    private fun onFormsResponse(resource: RequestResponseResource<List<FormListItemModel>>?) {
         activityCallback.setProgressVisibility(false)
         when (resource?.status) {
             RepoRequestStatusType.SUCCESS -> {
@@ -50,12 +59,12 @@ class TerminationListFragment : BaseGenericFormListFragment(), ChildConsumer {
                 resource?.data?.let {
                     if (it.isNotEmpty()) {
                         initAdapter(it)
-                        emptyListView.setModel(CustomEmptyListModel(false))
+                        emptyListView.setModel(CustomEmptyListModel<Any>(false))
                     } else {
-                        emptyListView.setModel(CustomEmptyListModel(true))
+                        emptyListView.setModel(CustomEmptyListModel<Any>(true))
                     }
                 } ?: run {
-                    emptyListView.setModel(CustomEmptyListModel(true))
+                    emptyListView.setModel(CustomEmptyListModel<Any>(true))
                 }
             }
             RepoRequestStatusType.ERROR ->
@@ -119,12 +128,14 @@ class TerminationListFragment : BaseGenericFormListFragment(), ChildConsumer {
         activityCallback.switchFragment(
             GenericFormFragment.newInstance(
                 GenericFormFragment().Model(
-                    getUrl = requestType,
-                    postUrl = UrlHandler.RequestPath.TERMINATION_FORM_SUBMIT,
-                    updateUrl = UrlHandler.RequestPath.TERMINATION_FORM_UPDATE,
-                    tagKey = map,
-                    formTypeKey = MediaSource.GenericForm.name,
-                    popOnSubmit = true
+                    requestType,
+                    UrlHandler.RequestPath.TERMINATION_FORM_SUBMIT,
+                    UrlHandler.RequestPath.TERMINATION_FORM_UPDATE,
+                    map,
+                    MediaSource.GenericForm.name,
+                    null,
+                    true,
+                    null
                 )
             )
         )

@@ -51,7 +51,7 @@ class TranslationLanguageFragment : FormFragment() {
         // e.g. 12 enum values give "12".
         val explanationText = String.format(idService, languageCount)
 
-        formItems.add(CustomGenericTextBodyModel(explanationText, FormFieldShowTextBodyMeta.FormFieldShowTextBodyType.Plain))
+        formItems.add(CustomGenericTextBodyModel<Any>(explanationText, FormFieldShowTextBodyMeta.FormFieldShowTextBodyType.Plain))
 
         val title = context.getString(R.string.more_menu_settings_translation_language_picker_title)
 
@@ -96,7 +96,7 @@ class TranslationLanguageFragment : FormFragment() {
                 override fun onUserInputChanged(containerModel: BaseViewContainerModel<*>?, changedInput: Any?, changeType: FormViewInputChangeType?) {
                     // Takes the first selected choice; this throws if the picker reports an empty
                     // selection.
-                    val picking = (containerModel as FormViewMultiplePickerModel<*>).selectedChoices.first() as FormPickerStringDialog.Choice
+                    val picking = (containerModel as FormViewMultiplePickerModel<*>).getSelectedChoices().first() as FormPickerStringDialog.Choice
 
                     languageCodePicked = (picking.additionalObject as TranslationManager.AzureLanguage).lanaugeCode
 

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -85,7 +86,14 @@ public class ContactBookImageAttachmentView extends RelativeLayout {
      * Despite the name, this only registers the listener on the remove icon. Removing the view is
      * up to the caller. initVariables or init must run first, or the icon reference is null.
      */
-    public void removeImageAttachmentView(OnClickListener onClickListener){
-        mRemoveImageIcon.setOnClickListener(onClickListener);
+    public void removeImageAttachmentView(RemoveAttachmentCallback callback){
+        mRemoveImageIcon.setOnClickListener(v -> callback.removedView(this));
+    }
+
+    /**
+     * Told when the remove icon of an attachment preview is tapped.
+     */
+    public interface RemoveAttachmentCallback {
+        void removedView(View view);
     }
 }

@@ -23,24 +23,24 @@ public class CheckInStatusHanlder extends AbstractHandler
     public Notification getNotification(CloudMessage myMessage, Service service)
     {
         Intent intent = new Intent(service, BNetActivity.class);
-        intent.putExtra("followUpClass", dk.velberel.bnet.models.cloudmessaging.CloudMessageType);
+        intent.putExtra("followUpClass", myMessage.CloudMessageType);
         // A time-based request code keeps each pending intent distinct instead of reusing an
         // earlier one with the same intent.
         PendingIntent pIntent = PendingIntent.getActivity(service, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_IMMUTABLE);
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // Stays null when no bus branch matches, which leaves the notification with no body text.
         String message = null;
-        if (dk.velberel.bnet.models.cloudmessaging.CloudMessageType == CloudMessageType.BusCheckin)
+        if (myMessage.CloudMessageType == CloudMessageType.BusCheckin)
         {
             // Each bus string takes the receiver's name and then ExtraInformation as its format
             // arguments.
             message = String.format(service.getString(R.string.notification_handler_checkin_in_on_bus), myMessage.CloudMessageReceiver.Name, myMessage.ExtraInformation);
         }
-        else if (dk.velberel.bnet.models.cloudmessaging.CloudMessageType == CloudMessageType.BusCheckout)
+        else if (myMessage.CloudMessageType == CloudMessageType.BusCheckout)
         {
             message = String.format(service.getString(R.string.notification_handler_checkin_out_of_bus), myMessage.CloudMessageReceiver.Name, myMessage.ExtraInformation);
         }
-        else if (dk.velberel.bnet.models.cloudmessaging.CloudMessageType == CloudMessageType.BusRegretCheckIn)
+        else if (myMessage.CloudMessageType == CloudMessageType.BusRegretCheckIn)
         {
             message = String.format(service.getString(R.string.notification_handler_checkin_back_on_bus), myMessage.CloudMessageReceiver.Name, myMessage.ExtraInformation);
 

@@ -21,7 +21,7 @@ public class DiaryHandler extends AbstractHandler
     public Notification getNotification(CloudMessage myMessage, Service service)
     {
         Intent intent = new Intent(service, BNetActivity.class);
-        intent.putExtra("followUpClass", dk.velberel.bnet.models.cloudmessaging.CloudMessageType);
+        intent.putExtra("followUpClass", myMessage.CloudMessageType);
         // A time-based request code keeps each pending intent distinct instead of reusing an
         // earlier one with the same intent.
         PendingIntent pIntent = PendingIntent.getActivity(service, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_IMMUTABLE);

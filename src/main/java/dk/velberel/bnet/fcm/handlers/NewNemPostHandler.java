@@ -9,7 +9,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 
 import dk.velberel.bnet.R;
-import dk.velberel.bnet.activities.LoginActivity;
+import dk.velberel.bnet.activities.login.NewLoginActivity;
 import dk.velberel.bnet.models.cloudmessaging.CloudMessage;
 
 /**
@@ -20,7 +20,7 @@ public class NewNemPostHandler extends AbstractHandler
     @Override
     public Notification getNotification(CloudMessage myMessage, Service service)
     {
-        Intent intent = new Intent(service, LoginActivity.class);
+        Intent intent = new Intent(service, NewLoginActivity.class);
         PendingIntent pIntent = PendingIntent.getActivity(service, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_IMMUTABLE);
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // Uses the sender's name, not the receiver's, together with Count. A null

@@ -10,7 +10,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 
 import dk.velberel.bnet.R;
-import dk.velberel.bnet.activities.LoginActivity;
+import dk.velberel.bnet.activities.login.NewLoginActivity;
 import dk.velberel.bnet.models.cloudmessaging.CloudMessage;
 
 /**
@@ -22,7 +22,7 @@ public class PhotosUploadedHandler extends AbstractHandler {
     @SuppressLint("StringFormatMatches")
     @Override
     public Notification getNotification(CloudMessage cloudMessage, Service context) {
-        Intent activityIntent = new Intent(context, LoginActivity.class);
+        Intent activityIntent = new Intent(context, NewLoginActivity.class);
         // Request code from the current time, truncated to int, so repeated uploads each get their
         // own PendingIntent.
         PendingIntent contentIntent = PendingIntent.getActivity(context, (int)System.currentTimeMillis(), activityIntent, PendingIntent.FLAG_IMMUTABLE);

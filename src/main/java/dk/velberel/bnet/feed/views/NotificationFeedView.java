@@ -1,7 +1,6 @@
 package dk.velberel.bnet.feed.views;
 
 import android.content.Context;
-import android.support.v4.media.c_2;
 import android.view.View;
 import android.widget.TextView;
 

@@ -83,7 +83,7 @@ public class SubActivityView extends RelativeLayout {
                 isBeforeDealine = !(!today.after(activityFeedItem.endTime) &&
                         (activityFeedItem.responseDeadline == null || !today.after(activityFeedItem.responseDeadline)) &&
                         (activityFeedItem.maxParticipantCount == 0 || activityFeedItem.participantSpotsLeft != 0
-                            || dk.velberel.bnet.feed.model.Replies.length >= 1));
+                            || activityFeedItem.Replies.length >= 1));
             }
 
             if (isBeforeDealine) {
@@ -91,7 +91,7 @@ public class SubActivityView extends RelativeLayout {
             } else {
                 buttonParticipate.setVisibility(VISIBLE);
                 buttonParticipate.setOnClickListener(v -> openAcceptActivity(activityFeedItem, v));
-                buttonParticipate.setText((dk.velberel.bnet.feed.model.Replies != null && dk.velberel.bnet.feed.model.Replies.length > 0) ? mContext.getString(R.string.feed_activity_participation_edit) : mContext.getString(R.string.feed_activity_participation));
+                buttonParticipate.setText((activityFeedItem.Replies != null && activityFeedItem.Replies.length > 0) ? mContext.getString(R.string.feed_activity_participation_edit) : mContext.getString(R.string.feed_activity_participation));
                 // This overrides the VISIBLE set above, so the button only shows when an answer is
                 // required.
                 buttonParticipate.setVisibility(activityFeedItem.answerRequired ? VISIBLE : GONE);
@@ -102,12 +102,12 @@ public class SubActivityView extends RelativeLayout {
 
             // getAttendingReplies iterates the array without a null check, so Replies must be
             // non-null here even though the checks below allow for null.
-            if (getAttendingReplies(dk.velberel.bnet.feed.model.Replies) == 0) {
+            if (getAttendingReplies(activityFeedItem.Replies) == 0) {
                 if(!activityFeedItem.EnableParticipantCount) {
                     replies.setVisibility(GONE);
                     replyText.setVisibility(GONE);
                 } else {
-                    if(dk.velberel.bnet.feed.model.Replies == null || dk.velberel.bnet.feed.model.Replies.length == 0) {
+                    if(activityFeedItem.Replies == null || activityFeedItem.Replies.length == 0) {
                         replies.setVisibility(GONE);
                         replyText.setVisibility(GONE);
                     } else {
@@ -122,7 +122,7 @@ public class SubActivityView extends RelativeLayout {
                 replyText.setVisibility(VISIBLE);
                 // Only replies whose user is the profile owner or one of their children get an
                 // avatar and a name; other user ids give a null name and are skipped.
-                for (Replies reply : dk.velberel.bnet.feed.model.Replies) {
+                for (Replies reply : activityFeedItem.Replies) {
                     if (reply.Attending) {
                         PictureReply pictureReply = new PictureReply(mContext);
                         String username = getUserNameFromId(reply.UserId);
@@ -155,7 +155,7 @@ public class SubActivityView extends RelativeLayout {
                     delimiter = ", ";
                 }
                 replyText.setText(replyTextString.toString());
-            } else if(dk.velberel.bnet.feed.model.Replies[0].Attending){
+            } else if(activityFeedItem.Replies[0].Attending){
                 showAttending(activityFeedItem);
             } else {
                 showNotAttending(activityFeedItem);
@@ -188,7 +188,7 @@ public class SubActivityView extends RelativeLayout {
 
         // The count comes from the first reply only and is put into the string resource through
         // String.format.
-        int NumberOfPeople = dk.velberel.bnet.feed.model.Replies[0].NumberOfPeople;
+        int NumberOfPeople = activityFeedItem.Replies[0].NumberOfPeople;
         String attendingParticipants = String.format(
                 mContext.getString(R.string.feed_activity_participation_attending),
                 NumberOfPeople);
@@ -199,7 +199,7 @@ public class SubActivityView extends RelativeLayout {
         replyText.setVisibility(VISIBLE);
         replies.setVisibility(GONE);
 
-        Replies firstReply = dk.velberel.bnet.feed.model.Replies[0];
+        Replies firstReply = activityFeedItem.Replies[0];
         String attendingParticipants = mContext.getString(R.string.NoOneRegistered);
         replyText.setText(attendingParticipants);
     }

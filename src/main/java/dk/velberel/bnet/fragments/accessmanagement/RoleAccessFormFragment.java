@@ -434,7 +434,7 @@ public class RoleAccessFormFragment extends BaseFragment implements View.OnClick
         // Validate inputs
         if (mViewModel.isValidInput()) {
             // Get data model
-            String profileUuid = Profile.getInstance().id;
+            int profileUuid = Profile.getInstance().id;
             CreateUserRoleRequest model = mViewModel.getBuiltUserRoleDataRequest(profileUuid);
 
             // Store data

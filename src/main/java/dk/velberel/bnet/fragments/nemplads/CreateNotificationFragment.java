@@ -125,7 +125,7 @@ public class CreateNotificationFragment extends Fragment implements CreateNotifi
     @Override
     public void onSelectDateClicked() {
         Bundle bundle = new Bundle();
-        bundle.putInt("day", selectedStartDate.get(Calendar.DAY_OF_MONTH));
+        bundle.putInt("Day", selectedStartDate.get(Calendar.DAY_OF_MONTH));
         // Month is zero-based, as java.util.Calendar uses it.
         bundle.putInt("Month", selectedStartDate.get(Calendar.MONTH));
         bundle.putInt("Year", selectedStartDate.get(Calendar.YEAR));

@@ -180,7 +180,7 @@ public class SelfServiceFragment extends Fragment implements SelfServiceView.Sel
 			Bundle bundle = new Bundle();
 			bundle.putString("Message",action.getConfirmDescription());
 			bundle.putString("ConfirmText",getString(R.string.registration_not_specified));
-			bundle.putInt("day", cal.get(Calendar.DAY_OF_MONTH));
+			bundle.putInt("Day", cal.get(Calendar.DAY_OF_MONTH));
 			// Calendar.MONTH is zero-based (January is 0), which is the same convention the
 			// DatePicker uses.
 			bundle.putInt("Month", cal.get(Calendar.MONTH));

@@ -232,8 +232,20 @@ public class CheckinNotificationPreferenceFragment extends PreferenceFragment  {
     }
 
     private void setupOnClickSettings() {
-        mPermissionSettingsContainer.setOnClickListener(v -> onAppSettingsClick(v));
-        mLocationSettingsContainer.setOnClickListener(v -> onLocationSettingsClick(v));
-        mBlueToothContainer.setOnClickListener(v -> onBluetoothClick(v));
+        mPermissionSettingsContainer.setOnClickListener(new CheckinClickListener(this, 0));
+        mLocationSettingsContainer.setOnClickListener(new CheckinClickListener(this, 1));
+        mBlueToothContainer.setOnClickListener(new CheckinClickListener(this, 2));
+    }
+
+    static void openAppSettings(CheckinNotificationPreferenceFragment fragment, View v) {
+        fragment.onAppSettingsClick(v);
+    }
+
+    static void openLocationSettings(CheckinNotificationPreferenceFragment fragment, View v) {
+        fragment.onLocationSettingsClick(v);
+    }
+
+    static void toggleBluetooth(CheckinNotificationPreferenceFragment fragment, View v) {
+        fragment.onBluetoothClick(v);
     }
 }

@@ -11,7 +11,7 @@ class ContactInfoFragment : GenericFormFragment() {
         fun newInstance(successMessage: String): GenericFormFragment {
             // The only form parameter is the signed-in profile id, sent as a string under the
             // proxy object key.
-            val map: MutableMap<Any, Any> = HashMap()
+            val map: MutableMap<UrlHandler.FormatTypes, String> = HashMap()
             map[UrlHandler.FormatTypes.ProxyObjectId] = Profile.getInstance().id.toString()
             // The form is fetched from one path and submitted to another; no media source is used,
             // and the success message is passed on for display after sending.

@@ -201,7 +201,7 @@ class PicturePreferenceFragment : PreferenceFragment() {
     @RequiresApi(Build.VERSION_CODES.M)
     private fun requestPickupPerson() {
         val listener: NetworkListener<Array<PickupPerson>> =
-            object : NetworkListener<Array<PickupPerson>>() {
+            object : NetworkListener<Array<PickupPerson>> {
                 override fun acceptResponse(data: Array<PickupPerson>) {
                     buildList(data)
                 }

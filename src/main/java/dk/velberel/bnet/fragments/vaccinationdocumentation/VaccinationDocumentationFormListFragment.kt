@@ -23,6 +23,7 @@ import dk.velberel.bnet.sharedmenu.MenuTopbar
 import dk.velberel.bnet.viewmodels.FormViewModelFactory
 import dk.velberel.bnet.viewmodels.vaccinationdocumentation.VaccinationViewModel
 import dk.velberel.bnet.views.CustomIconValueView
+import galtenix.GenericFormObserver
 
 class VaccinationDocumentationFormListFragment : BaseGenericFormListFragment(), ChildConsumer {
 
@@ -30,7 +31,9 @@ class VaccinationDocumentationFormListFragment : BaseGenericFormListFragment(), 
      * Progress is hidden first and only LOADING turns it back on, so every other outcome ends with
      * no spinner.
      */
-    private val vaccinationItemObserver = Observer<RequestResponseResource<List<FormListItemModel>>> { resource ->
+    private val vaccinationItemObserver = GenericFormObserver(this, 4)
+
+    private fun onFormsResponse(resource: RequestResponseResource<List<FormListItemModel>>?) {
         activityCallback.setProgressVisibility(false)
         when (resource?.status) {
             RepoRequestStatusType.SUCCESS -> {
@@ -38,10 +41,10 @@ class VaccinationDocumentationFormListFragment : BaseGenericFormListFragment(), 
                 // A null or empty result shows the empty-list view and leaves the adapter
                 // unchanged.
                 if (data.isNullOrEmpty()) {
-                    emptyListView.model = CustomEmptyListModel(true)
+                    emptyListView.setModel(CustomEmptyListModel<Any>(true))
                 } else {
                     initAdapter(data)
-                    emptyListView.model = CustomEmptyListModel(false)
+                    emptyListView.setModel(CustomEmptyListModel<Any>(false))
                 }
             }
             RepoRequestStatusType.ERROR -> {
@@ -113,6 +116,12 @@ class VaccinationDocumentationFormListFragment : BaseGenericFormListFragment(), 
     }
 
     companion object {
+        /**
+         * Target of galtenix.GenericFormObserver: hands a list response to the fragment.
+         */
+        @JvmStatic
+        fun onFormsResponse(fragment: VaccinationDocumentationFormListFragment, resource: RequestResponseResource<List<FormListItemModel>>?) = fragment.onFormsResponse(resource)
+
         @JvmStatic
         fun newInstance(userObjectModel: UserObjectModel<*>): VaccinationDocumentationFormListFragment {
             return VaccinationDocumentationFormListFragment().apply {

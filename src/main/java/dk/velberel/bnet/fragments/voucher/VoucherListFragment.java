@@ -199,7 +199,7 @@ public class VoucherListFragment extends BaseGenericFormListFragment implements 
      */
     public void navigationToForm(String voucherType, String formId)
     {
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<UrlHandler.FormatTypes, String> params = new HashMap<>();
         params.put(UrlHandler.FormatTypes.ChildObjectId, String.valueOf(selectedUserObjectModel.getUserObjectId()));
         params.put(UrlHandler.FormatTypes.InstitutionObjectId, String.valueOf(selectedUserObjectModel.getInstitutionObjectId()));
         UrlHandler.RequestPath getPath = UrlHandler.RequestPath.GET_VOUCHER_FORM;

@@ -5,9 +5,10 @@ import dk.velberel.bnet.views.CustomTimePickerButton;
 import java.util.Date;
 
 /**
- * kind selects the target field: 0 updates To, and any other value updates From.
+ * Sends picker changes to CareRequirementsView. kind selects the target field: 0 goes to the "to"
+ * handler and updates To, and any other value goes to the "from" handler and updates From.
  */
-public class CareRequirementsDateListener implements CustomTimePickerButton.OnDateChangeListener {
+public final class CareRequirementsDateListener implements CustomTimePickerButton.OnDateChangeListener {
     private final CareRequirements requirements;
     private final int kind;
     private final CareRequirementsView view;
@@ -19,7 +20,7 @@ public class CareRequirementsDateListener implements CustomTimePickerButton.OnDa
     }
 
     @Override
-    public void onDateChanged(Date newDate, Date item) {
+    public final void dateChanged(Date newDate, Date item) {
         if (kind == 0) {
             CareRequirementsView.onToDateChanged(view, requirements, newDate, item);
         } else {

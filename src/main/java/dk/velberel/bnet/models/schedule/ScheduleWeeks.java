@@ -25,6 +25,6 @@ public class ScheduleWeeks implements Comparable<ScheduleWeeks>, Serializable {
     @Override
     public int compareTo(ScheduleWeeks o) {
         // Orders weeks ascending by SortOrder; subtraction can overflow for values far apart.
-        return this.SortOrder - login.SortOrder;
+        return this.SortOrder - o.SortOrder;
     }
 }

@@ -31,9 +31,9 @@ class VaccinationRepository : IVaccinationRepository {
         // Marks the list as loading before the request so a stale result is replaced immediately.
         vaccinationEvent.value = RequestResponseResource.loading(data = null)
         volleyFeedHandles.getVaccinationDocumenationItems(
-            childObjectId = childObjectId,
-            institutionObjectId = institutionObjectId,
-            listener= object: NetworkListener<Array<FormListItemModel>> {
+            childObjectId,
+            institutionObjectId,
+            object: NetworkListener<Array<FormListItemModel>> {
                 // The response array is converted to a List for observers; a null array here
                 // throws, because of the non-null assertion.
                 override fun acceptResponse(data: Array<FormListItemModel>?) {

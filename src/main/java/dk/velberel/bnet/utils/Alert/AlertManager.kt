@@ -9,6 +9,8 @@ import android.net.Uri
 import android.provider.Settings
 import android.widget.TextView
 
+import alerts.AlertDialogClickListener
+
 import dk.velberel.bnet.Interfaces.OnBackgroundLocationProminentDisclaimerUserAction
 import dk.velberel.bnet.R
 import dk.velberel.bnet.area.genericform.models.GenericModal
@@ -45,6 +47,71 @@ class AlertManager {
     }
 
     companion object {
+
+        /**
+         * Positive button of the permission advice alerts (through alerts.AlertDialogClickListener,
+         * type 0).
+         */
+        @JvmStatic
+        fun onPositiveClick(context: Context, dialogInterface: DialogInterface, which: Int) {
+            //
+            // Open app settings. In the settings do allow granting of permissions.
+            //
+            val intent = Intent()
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+            // The package URI points the settings screen at this app, where the user can
+            // grant the media and files permission or background location that was refused.
+            val uri: Uri = Uri.fromParts("package", context.getPackageName(), null)
+            intent.setData(uri)
+            // Started from the given context; a context that is not an Activity may need
+            // FLAG_ACTIVITY_NEW_TASK for this start to work.
+            context.startActivity(intent)
+        }
+
+        /** Any other type of alerts.AlertDialogClickListener: the alert just closes. */
+        @JvmStatic
+        fun onNegativeClick(context: Context, dialogInterface: DialogInterface, which: Int) {
+            dialogInterface.dismiss()
+        }
+
+        // The button handlers that MultiDialogClickListener (cases 4 to 12) and
+        // TargetedDialogClickListener (default case) forward to.
+
+        @JvmStatic
+        fun dismissErrorCodeDialog(dialogInterface: DialogInterface, which: Int) {}
+
+        @JvmStatic
+        fun dismissNoSupportForFileDialog(dialogInterface: DialogInterface, which: Int) {}
+
+        @JvmStatic
+        fun dismissCheckinReportDialog(dialogInterface: DialogInterface, which: Int) {}
+
+        @JvmStatic
+        fun dismissBackgroundLocationDialog(dialogInterface: DialogInterface, which: Int) {
+            dialogInterface.dismiss()
+        }
+
+        @JvmStatic
+        fun dismissErrorWithCode(dialogInterface: DialogInterface, which: Int) {}
+
+        @JvmStatic
+        fun dismissCompleteFieldsDialog(dialogInterface: DialogInterface, which: Int) {}
+
+        @JvmStatic
+        fun dismissMediaPermissionDialog(dialogInterface: DialogInterface, which: Int) {
+            dialogInterface.dismiss()
+        }
+
+        @JvmStatic
+        fun dismissNoAccessDialog(dialogInterface: DialogInterface, which: Int) {}
+
+        @JvmStatic
+        fun dismissErrorWithHttpCode(dialogInterface: DialogInterface, which: Int) {}
+
+        @JvmStatic
+        fun acceptBackgroundLocationDisclaimer(onUserAction: OnBackgroundLocationProminentDisclaimerUserAction, dialogInterface: DialogInterface, which: Int) {
+            onUserAction.disclaimerAccepted()
+        }
 
         @JvmStatic
         fun showErrorCode(context: Context, code: String) {
@@ -121,20 +188,7 @@ class AlertManager {
             androidx.appcompat.app.AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
-                .setPositiveButton(okText) { _, _ ->
-                    //
-                    // Open app settings. In the settings do allow granting of permissions.
-                    //
-                    val intent = Intent()
-                    intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-                    // The package URI points the settings screen at this app, where the user can
-                    // grant the media and files permission that was refused.
-                    val uri: Uri = Uri.fromParts("package", context.getPackageName(), null)
-                    intent.setData(uri)
-                    // Started from the given context; a context that is not an Activity may need
-                    // FLAG_ACTIVITY_NEW_TASK for this start to work.
-                    context.startActivity(intent)
-                }
+                .setPositiveButton(okText, AlertDialogClickListener(context, 0))
                 .setNegativeButton(cancelText) { dialogInterface: DialogInterface, _ ->
                     dialogInterface.dismiss()
                 }
@@ -224,18 +278,7 @@ class AlertManager {
             androidx.appcompat.app.AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
-                .setPositiveButton(okText) { _, _ ->
-                    //
-                    // Open app settings. In the settings do allow granting of permissions.
-                    //
-                    val intent = Intent()
-                    intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-                    // The package URI points the settings screen at this app, where the user can
-                    // grant background location.
-                    val uri: Uri = Uri.fromParts("package", context.getPackageName(), null)
-                    intent.setData(uri)
-                    context.startActivity(intent)
-                }
+                .setPositiveButton(okText, AlertDialogClickListener(context, 0))
                 .setNegativeButton(cancelText) { dialogInterface: DialogInterface, _ ->
                     dialogInterface.dismiss()
                 }

@@ -107,7 +107,7 @@ class BeaconUtil(
         setupBecons(context)
     }
 
-    override fun bindService(intent: Intent?, serviceConnection: ServiceConnection, i: Int): Boolean {
+    override fun bindService(intent: Intent, serviceConnection: ServiceConnection, i: Int): Boolean {
         return this.activity.bindService(intent, serviceConnection, i)
     }
 

@@ -34,7 +34,7 @@ object StringUtil {
             return initials
         }
 
-        val name = text.toUpperCase()
+        val name = text.uppercase()
         // Empty parts are dropped, so repeated or leading spaces do not give empty initials.
         val nameParts = name.split(" ").filter { it.isNotEmpty() }.toTypedArray()
 

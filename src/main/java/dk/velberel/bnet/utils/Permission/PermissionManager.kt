@@ -84,7 +84,7 @@ class PermissionManager {
             if(permissions.isEmpty()) return false
             // True only when every queried permission is declared; duplicates in the query make
             // the sizes differ and yield false.
-            if(requestedPermissions.intersect(permissions).size == permissions.size){
+            if(requestedPermissions.orEmpty().intersect(permissions).size == permissions.size){
                 return true
             }
             return false

@@ -66,7 +66,7 @@ class NBStyle {
          */
         fun loadBrand(context: Context) {
             NBStyle.context = context
-            val jsonString: String = StringUtil.getJsonStringFromRaw(filename = "branding_style", context =  context)
+            val jsonString: String? = StringUtil.getJsonStringFromRaw(fileName = "branding_style", context =  context)
             val g = Gson()
             val p = g.fromJson<Branding>(jsonString, Branding::class.java)
             this.brand = p

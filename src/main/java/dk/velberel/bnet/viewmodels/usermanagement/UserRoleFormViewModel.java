@@ -325,12 +325,12 @@ public class UserRoleFormViewModel extends ViewModel {
     }
 
     /**
-     * The index is not used. The same fixed role is stored on every call.
+     * The index is the role spinner position, which follows the order of the available roles.
      */
     public void setSelectedRole(int index) {
         if (selectedRoleLiveData == null)
             selectedRoleLiveData=new MutableLiveData<>();
-        selectedRoleLiveData.setValue(new TranslatedUserRoleTypeModel("other", "Relative"));
+        selectedRoleLiveData.setValue(getAvailableRolesLocal().get(index));
     }
 
     public void setUsername(String userName) {

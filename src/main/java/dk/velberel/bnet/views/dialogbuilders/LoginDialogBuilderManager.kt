@@ -8,6 +8,7 @@ import android.view.Gravity
 import android.widget.LinearLayout
 import android.widget.TextView
 import dk.velberel.bnet.R
+import dk.velberel.bnet.activities.MultiDialogClickListener
 import dk.velberel.bnet.area.genericform.models.customviewcontainers.CredentialsModel
 import dk.velberel.bnet.area.genericform.models.customviewcontainers.OnGetContainerModelListener
 import dk.velberel.bnet.area.genericform.views.models.base.BaseViewContainerModel
@@ -17,6 +18,8 @@ import dk.velberel.bnet.views.dialogs.CustomCredentialsDialogBuilder
 import dk.velberel.bnet.views.dialogs.CustomInputDialogBuilder
 import dk.velberel.bnet.views.dialogs.CustomMultipleChoiceDialog
 import dk.velberel.bnet.views.dialogs.DialogItemModel
+import login.LoginCustomInputClickListener
+import login.LoginDialogClickListener
 
 /**
  * Builds and shows the login dialogs and forwards user choices to the callback. setContext and
@@ -75,15 +78,9 @@ class LoginDialogBuilderManager : OnGetContainerModelListener {
         // The challenge code is entered as digits only.
         challengeDialog.inputType = InputType.TYPE_CLASS_NUMBER
 
-        challengeDialog.setPositiveButton(positiveButtonText) { dialogInterface, id ->
-            onChallengeAnswerClick(challengeDialog, dialogInterface, id)
-        }
-        challengeDialog.setNeutralButton(neutralButtonText) { dialogInterface, id ->
-            onChallengeNoOpClick(dialogInterface, id)
-        }
-        challengeDialog.setNegativeButton(negativeButtonText) { dialogInterface, id ->
-            onChallengeDismissClick(dialogInterface, id)
-        }
+        challengeDialog.setPositiveButton(positiveButtonText, LoginCustomInputClickListener(this, challengeDialog, 0))
+        challengeDialog.setNeutralButton(neutralButtonText, MultiDialogClickListener(13))
+        challengeDialog.setNegativeButton(negativeButtonText, MultiDialogClickListener(14))
 
         val dialog = challengeDialog.create()
         dialog.show()
@@ -136,9 +133,7 @@ class LoginDialogBuilderManager : OnGetContainerModelListener {
         dialog.setButton(
                 AlertDialog.BUTTON_POSITIVE,
                 context.getString(R.string.generic_button_text_ok),
-                DialogInterface.OnClickListener { dialogInterface, id ->
-                    onNemIdCredentialsClick(dialogInterface, id)
-                }
+                LoginDialogClickListener(this, 0)
         )
         dialog.show()
     }
@@ -157,9 +152,7 @@ class LoginDialogBuilderManager : OnGetContainerModelListener {
         // A null listener here is intentional, because the real positive listener is attached in
         // the show listener below.
         builder.setPositiveButton(positiveButtonText, null)
-        builder.setNegativeButton(negativeButtonText) { dialogInterface, id ->
-            onInputCredentialsCancelClick(dialogInterface, id)
-        }
+        builder.setNegativeButton(negativeButtonText, MultiDialogClickListener(16))
         builder.setUsernameValue(username)
 
         val dialog = builder.create()
@@ -202,16 +195,12 @@ class LoginDialogBuilderManager : OnGetContainerModelListener {
         dialog.setButton(
                 AlertDialog.BUTTON_POSITIVE,
                 positiveButtonText,
-                DialogInterface.OnClickListener { dialogInterface, id ->
-                    onRemoveFingerprintClick(dialogInterface, id)
-                }
+                LoginDialogClickListener(this, 1)
         )
         dialog.setButton(
                 AlertDialog.BUTTON_NEGATIVE,
                 negativeButtonText,
-                DialogInterface.OnClickListener { dialogInterface, id ->
-                    onShowFingerprintPromptClick(dialogInterface, id)
-                }
+                LoginDialogClickListener(this, 2)
         )
         dialog.show()
     }
@@ -229,9 +218,7 @@ class LoginDialogBuilderManager : OnGetContainerModelListener {
         dialog.setButton(
                 AlertDialog.BUTTON_POSITIVE,
                 context.getString(R.string.generic_button_text_ok),
-                DialogInterface.OnClickListener { dialogInterface, id ->
-                    onFingerprintActivateDismissClick(dialogInterface, id)
-                }
+                MultiDialogClickListener(15)
         )
         dialog.show()
     }
@@ -304,17 +291,13 @@ class LoginDialogBuilderManager : OnGetContainerModelListener {
         dialog.setButton(
                 AlertDialog.BUTTON_POSITIVE,
                 positiveButtonText,
-                DialogInterface.OnClickListener { dialogInterface, id ->
-                    onSecuritySettingsClick(dialogInterface, id)
-                }
+                LoginDialogClickListener(this, 3)
         )
 
         dialog.setButton(
                 AlertDialog.BUTTON_NEGATIVE,
                 negativeButtonText,
-                DialogInterface.OnClickListener { dialogInterface, id ->
-                    onSecuritySettingsDismissClick(dialogInterface, id)
-                }
+                MultiDialogClickListener(18)
         )
         dialog.show()
     }
@@ -331,12 +314,8 @@ class LoginDialogBuilderManager : OnGetContainerModelListener {
         val passwordResetDialog = CustomInputDialogBuilder(context, title, message, hint)
         // Prefills the field with the given text, which may be null.
         passwordResetDialog.inputText = inputText
-        passwordResetDialog.setPositiveButton(positiveButtonText) { dialogInterface, id ->
-            onPasswordResetClick(passwordResetDialog, dialogInterface, id)
-        }
-        passwordResetDialog.setNegativeButton(negativeButtonText) { dialogInterface, id ->
-            onForgotPasswordCancelClick(dialogInterface, id)
-        }
+        passwordResetDialog.setPositiveButton(positiveButtonText, LoginCustomInputClickListener(this, passwordResetDialog, 1))
+        passwordResetDialog.setNegativeButton(negativeButtonText, MultiDialogClickListener(17))
         passwordResetDialog.show()
     }
 
@@ -385,10 +364,6 @@ class LoginDialogBuilderManager : OnGetContainerModelListener {
         loginDialogCallback.getPasswordReset(inputBuilder.inputValue)
     }
 
-    private fun onChallengeNoOpClick(dialog: DialogInterface, id: Int) {
-        // No-op
-    }
-
     private fun onRemoveFingerprintClick(dialog: DialogInterface, id: Int) {
         loginDialogCallback.removeFingerprintLogin()
     }
@@ -416,23 +391,71 @@ class LoginDialogBuilderManager : OnGetContainerModelListener {
         loginDialogCallback.showFingerprintPrompt()
     }
 
-    private fun onSecuritySettingsDismissClick(dialog: DialogInterface, id: Int) {
-        dialog.dismiss()
-    }
+    /**
+     * Entry points of the dialog dispatchers: LoginDialogClickListener and
+     * LoginCustomInputClickListener pass this manager, MultiDialogClickListener only the dialog.
+     */
+    companion object {
+        @JvmStatic
+        fun onLoginClick(manager: LoginDialogBuilderManager, dialog: DialogInterface, id: Int) {
+            manager.onNemIdCredentialsClick(dialog, id)
+        }
 
-    private fun onChallengeDismissClick(dialog: DialogInterface, id: Int) {
-        dialog.dismiss()
-    }
+        @JvmStatic
+        fun onCancelClick(manager: LoginDialogBuilderManager, dialog: DialogInterface, id: Int) {
+            manager.onRemoveFingerprintClick(dialog, id)
+        }
 
-    private fun onFingerprintActivateDismissClick(dialog: DialogInterface, id: Int) {
-        dialog.dismiss()
-    }
+        @JvmStatic
+        fun onRetryClick(manager: LoginDialogBuilderManager, dialog: DialogInterface, id: Int) {
+            manager.onShowFingerprintPromptClick(dialog, id)
+        }
 
-    private fun onInputCredentialsCancelClick(dialog: DialogInterface, id: Int) {
-        // No-op
-    }
+        @JvmStatic
+        fun onDismissClick(manager: LoginDialogBuilderManager, dialog: DialogInterface, id: Int) {
+            manager.onSecuritySettingsClick(dialog, id)
+        }
 
-    private fun onForgotPasswordCancelClick(dialog: DialogInterface, id: Int) {
-        // NOOP
+        @JvmStatic
+        fun onInputConfirmClick(manager: LoginDialogBuilderManager, inputBuilder: CustomInputDialogBuilder,
+                                dialog: DialogInterface, id: Int) {
+            manager.onChallengeAnswerClick(inputBuilder, dialog, id)
+        }
+
+        @JvmStatic
+        fun onInputCancelClick(manager: LoginDialogBuilderManager, inputBuilder: CustomInputDialogBuilder,
+                               dialog: DialogInterface, id: Int) {
+            manager.onPasswordResetClick(inputBuilder, dialog, id)
+        }
+
+        @JvmStatic
+        fun onChallengeNoOpClick(dialog: DialogInterface, id: Int) {
+            // No-op
+        }
+
+        @JvmStatic
+        fun onSecuritySettingsDismissClick(dialog: DialogInterface, id: Int) {
+            dialog.dismiss()
+        }
+
+        @JvmStatic
+        fun onChallengeDismissClick(dialog: DialogInterface, id: Int) {
+            dialog.dismiss()
+        }
+
+        @JvmStatic
+        fun onFingerprintActivateDismissClick(dialog: DialogInterface, id: Int) {
+            dialog.dismiss()
+        }
+
+        @JvmStatic
+        fun onInputCredentialsCancelClick(dialog: DialogInterface, id: Int) {
+            // No-op
+        }
+
+        @JvmStatic
+        fun onForgotPasswordCancelClick(dialog: DialogInterface, id: Int) {
+            // NOOP
+        }
     }
 }

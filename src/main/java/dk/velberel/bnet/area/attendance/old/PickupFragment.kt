@@ -72,6 +72,13 @@ class PickupFragment : BaseFragment(), ChildConsumer {
             return pickupFragment
         }
 
+        @JvmStatic
+        fun runSetupViewLambda(fragment: PickupFragment) {
+            fragment.requestExpandedSchedule(
+                fragment.currentSelectedChild
+            )
+        }
+
     }
 
 
@@ -140,11 +147,7 @@ class PickupFragment : BaseFragment(), ChildConsumer {
         // A null child is checked as id 0, so no rolling-week button is registered until a child
         // has been set.
         if (Profile.getInstance().doesChildHasAccess(currentSelectedChild?.id ?: 0, ConfigUtils.CustomerFeatureType.ROLLING_WEEK)) {
-            topbar.registerRightButton({
-                requestExpandedSchedule(
-                    currentSelectedChild
-                )
-            }, MenuTopbar.MenuButtonType.ROLLING_WEEK)
+            topbar.registerRightButton(RightClickDispatcher(this, 0), MenuTopbar.MenuButtonType.ROLLING_WEEK)
         }
 
         setupSwipe()
@@ -193,7 +196,7 @@ class PickupFragment : BaseFragment(), ChildConsumer {
         this.activityCallback.setProgressVisibility(true)
         // Uses currentSelectedChild for caching, but the rolling fragment is built from the child
         // argument; both are the same object at the only call site.
-        AttendanceManager.getInstance().setSelectedChild(this.context, currentSelectedChild!!, object: OnFinishCaching{
+        AttendanceManager.instance.setSelectedChild(this.context, currentSelectedChild!!, object: OnFinishCaching{
             override fun cachingSuccessful() {
                 this@PickupFragment.activityCallback.setProgressVisibility(false)
                 val rolling = PickupRollingFragment.newInstance(child)
@@ -242,9 +245,9 @@ class PickupFragment : BaseFragment(), ChildConsumer {
 
             // Example: week number 12 with message "Holiday" gives "Week 12 (Holiday)", with the
             // word "Week" taken from the string resources.
-            var weekTitle = this@PickupFragment.getString(R.string.Week) + " " + week.number
-            if (week.message != null) {
-                weekTitle += " (" + week.message + ")"
+            var weekTitle = this@PickupFragment.getString(R.string.Week) + " " + week.weekNumber
+            if (week.weekName != null) {
+                weekTitle += " (" + week.weekName + ")"
             }
 
             val header = PickupWeekHeader(weekTitle)
@@ -355,7 +358,7 @@ class PickupFragment : BaseFragment(), ChildConsumer {
             UrlHandler.RequestPath.ATTENDANCE_CREATE_OVERRIDE_UPDATE
         val imageUrl = MediaSource.Unknown.name
 
-        val mods = HashMap<UrlHandler.FormatTypes, Any>()
+        val mods = HashMap<UrlHandler.FormatTypes, String>()
         mods[UrlHandler.FormatTypes.BaseUrl] = "https://api.example"
         // The child and institution ids are sent as strings built by concatenation, for example id
         // 42 becomes "42".

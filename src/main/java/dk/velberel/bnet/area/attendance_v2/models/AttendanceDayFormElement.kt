@@ -11,10 +11,8 @@ class AttendanceDayFormElement(
     var subtitle: String,
     var day: AttendanceOverviewDay
 ) : IPickupItem {
-    override val id: Int
-        get() = id
-    override val type: IPickupItem.type
-        get() = IPickupItem.type.DAY
+    override fun getId(): Int = 0
+    override fun getType(): IPickupItem.type = IPickupItem.type.DAY
 
     override fun compareTo(other: Any?): Int {
         return 0

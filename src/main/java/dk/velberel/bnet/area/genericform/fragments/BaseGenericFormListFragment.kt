@@ -51,7 +51,7 @@ abstract class BaseGenericFormListFragment : BaseFragment(), View.OnClickListene
      */
     private fun initViews() {
         mToolbar = mMainView.findViewById(R.id.form_scrollview)
-        emptyListView = CustomEmptyListView(getContext(), CustomEmptyListModel(false))
+        emptyListView = CustomEmptyListView(getContext(), CustomEmptyListModel<Any>(false))
         mLayoutContainer = mMainView.findViewById(R.id.relativelayout_fragment_voucher)
         // The empty-list view starts in its non-error state and is added once to the container
         // beside the list. resetFormWithError later switches it to the error state.
@@ -107,7 +107,7 @@ abstract class BaseGenericFormListFragment : BaseFragment(), View.OnClickListene
             override fun onBindData(holder: RecyclerView.ViewHolder, item: FormListItemModel, position: Int) {
                 val holder1 = holder as GenericViewHolder
                 val view = holder1.mainView as CustomIconValueView
-                val model = CustomGenericIconValueModel(item.displayName)
+                val model = CustomGenericIconValueModel<Any>(item.displayName)
                 model.setAssociatedDataModel(item)
                 // Prefer a bundled drawable; otherwise decode the status icon from its Base64 string
                 model.bitmap =
@@ -140,7 +140,7 @@ abstract class BaseGenericFormListFragment : BaseFragment(), View.OnClickListene
                 if (itemWrapper.item != null) {
                     val holder1 = holder as GenericViewHolder
                     val view = holder1.mainView as CustomIconValueView
-                    val model = CustomGenericIconValueModel(itemWrapper.item!!.displayName)
+                    val model = CustomGenericIconValueModel<Any>(itemWrapper.item!!.displayName)
                     model.setAssociatedDataModel(itemWrapper.item)
                     // Unlike initAdapter, rows here never use drawableIconID and always decode
                     // from the status icon key.
@@ -149,7 +149,7 @@ abstract class BaseGenericFormListFragment : BaseFragment(), View.OnClickListene
                 } else {
                     val holder1 = holder as GenericViewHolder
                     val view = holder1.mainView as CustomHeaderView
-                    val model = CustomHeaderModel(itemWrapper.stateString)
+                    val model = CustomHeaderModel<Any>(itemWrapper.stateString)
                     model.setAssociatedDataModel(itemWrapper)
                     view.setContainerModel(model)
                 }
@@ -175,7 +175,7 @@ abstract class BaseGenericFormListFragment : BaseFragment(), View.OnClickListene
      * the list is left unchanged.
      */
     fun resetFormWithError() {
-        emptyListView.setModel(CustomEmptyListModel(true))
+        emptyListView.setModel(CustomEmptyListModel<Any>(true))
         Toast.makeText(context, getString(R.string.general_error), Toast.LENGTH_SHORT).show()
     }
 }

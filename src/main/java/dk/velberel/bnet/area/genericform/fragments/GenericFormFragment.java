@@ -980,19 +980,7 @@ public class GenericFormFragment extends BaseFragment implements OnGetContainerM
         final CustomMultipleChoiceDialog choiceDialog = new CustomMultipleChoiceDialog(context);
         choiceDialog.init(choices, getString(R.string.more_menu_user_administration_action_sheet_role_actions));
 
-        AdapterView.OnItemClickListener choiceListener = new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView parent, View v, int position, long id) {
-                DialogItemModel dialogChoiceSelected = (DialogItemModel) parent.getItemAtPosition(position);
-                if (dialogChoiceSelected.getIdentifier().equals(getString(R.string.Slet))) {
-                    buildConfirmDeleteDialog(viewModel);
-                } else if (dialogChoiceSelected.getIdentifier().equals(getString(R.string.generic_form_controller_image_actionsheet_action_show))) {
-                    startViewImageIntent(viewModel);
-                }
-                dialogChoiceSelected.getName();
-                choiceDialog.dismiss();
-            }
-        };
+        AdapterView.OnItemClickListener choiceListener = new ItemClickRouter(this, viewModel, choiceDialog, 0);
         choiceDialog.setListViewListener(choiceListener);
         choiceDialog.show();
 

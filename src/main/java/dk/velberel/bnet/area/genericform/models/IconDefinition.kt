@@ -8,7 +8,7 @@ data class IconDefinition(
 
     val type: Type,
     val iconVisibility: Int = 0,
-    val drawableId: Int?,
+    val drawableId: Int? = null,
     val mediaSource: String?,
     val mediaId: String?
 

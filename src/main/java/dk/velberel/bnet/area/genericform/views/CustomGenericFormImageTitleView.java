@@ -73,7 +73,7 @@ public class CustomGenericFormImageTitleView extends FormElementView {
         containerModel.getOnGetContainerModelListener().onContainerModelGet(containerModel);
     }
 
-    private static void notifyModelClicked(CustomGenericIconValueModel model, View clickedView) {
+    public static void dispatchModelClick(CustomGenericIconValueModel model, View clickedView) {
         model.getOnGetContainerModelListener().onContainerModelGet(model);
     }
 

@@ -50,7 +50,7 @@ public class CustomGenericFormNetworkImageTitleView extends FormElementView {
         NBStyle.textView(mTvTitle, NBStyle.Weight.light, NBStyle.Size.button_text_normal, NBStyle.Color.text_on_light_background);
     }
 
-    private static void notifyModelClicked(CustomGenericIconValueModel model, View clickedView) {
+    public static void dispatchModelClick(CustomGenericIconValueModel model, View clickedView) {
         model.getOnGetContainerModelListener().onContainerModelGet(model);
     }
 

@@ -21,7 +21,7 @@ import java.util.List;
 
 public class CustomGenericFormSpinnerView extends RelativeLayout implements AdapterView.OnItemSelectedListener {
 
-    private CustomGenericFormSpinnerModel containerModel;
+    private CustomGenericFormSpinnerModel<?> containerModel;
     private TextView mTvHeader;
     private Spinner mSpinner;
     private TextView mTvPlaceholder;

@@ -46,7 +46,7 @@ class FormViewToggle<T> :FormElementView {
 
             // A null isOn is shown as off. This runs before setupSwitch, so setting the initial
             // state does not fire the listener.
-            switch.isChecked = model.isOn ?: false
+            switch.isChecked = model.isOn() ?: false
             txtTitle.text = model.title
             // The listener reads toggleModel, not the model passed in, so later taps update
             // whichever model is current at that moment.
@@ -56,9 +56,8 @@ class FormViewToggle<T> :FormElementView {
 
     }
 
-    override fun getModel(): BaseViewContainerModel<*> {
-        return formModel
-    }
+    override val model: BaseViewContainerModel<*>
+        get() = formModel
 
     private fun initView() {
         // Inflates with this as the parent, so each call adds another copy of the layout to this
@@ -82,12 +81,12 @@ class FormViewToggle<T> :FormElementView {
                 // isOn is updated either way; only a non-null onInputChanged is told, with the new
                 // state as "true" or "false" and type USER.
                 if (toggleModel.onInputChanged != null) {
-                    toggleModel.isOn = isChecked
+                    toggleModel.setOn(isChecked)
                     var userinput = FormViewInputChangeType.USER
                     toggleModel.onInputChanged!!.onUserInputChanged(toggleModel, isChecked.toString(), userinput)
 
                 } else {
-                    toggleModel.isOn = isChecked
+                    toggleModel.setOn(isChecked)
                 }
             }
 

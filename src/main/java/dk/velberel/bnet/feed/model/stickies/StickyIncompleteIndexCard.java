@@ -45,7 +45,7 @@ public class StickyIncompleteIndexCard extends StickyFeedItem {
         Child child = Profile.getInstance().getChildById(ChildId);
 
         // This instance is replaced on the next line; only the one from newInstance is returned.
-        IndexcardFormFragment fragment = new IndexcardFormFragment();
+        Fragment fragment = new IndexcardFormFragment();
         // The child id is passed as a string; throws if no child matches ChildId.
         fragment = IndexcardFormFragment.newInstance("" + child.id);
 

@@ -70,9 +70,9 @@ class UserRepository : IUserRepository {
         // event.
         termsResponseLiveEvent.value = RequestResponseResource.loading(data = "")
         volleyFeedHandles.postTermsOfAgreementAccept(
-            profileObjectId=userId,
-            termsOfAgreementObjectId=termsOfServiceId,
-            networkListener = object : NetworkListener<String>{
+            userId,
+            termsOfServiceId,
+            object : NetworkListener<String>{
                 override fun acceptResponse(data: String?) {
                     termsResponseLiveEvent.value = RequestResponseResource.success(data = data)
                 }

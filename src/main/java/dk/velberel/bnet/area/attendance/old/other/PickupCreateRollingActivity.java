@@ -14,6 +14,7 @@ import dk.velberel.bnet.api.VolleyFeedHandles;
 import dk.velberel.bnet.area.attendance.old.models.PostPickupWeek;
 import dk.velberel.bnet.models.InstitutionOpeningHours;
 import dk.velberel.bnet.models.PickupOptionsContainer;
+import dk.velberel.bnet.models.PickupPerson;
 import dk.velberel.bnet.models.profile.Child;
 import dk.velberel.bnet.models.profile.Profile;
 import dk.velberel.bnet.models.schedule.ScheduleDays;
@@ -41,7 +42,7 @@ public class PickupCreateRollingActivity extends BaseActivity {
     private void fetchPickupPersons() {
         // Cached pickup persons skip the network call; either way the seven day rows are added
         // before setUpPreviousData so it finds them.
-        PickupOptionsContainer pickupOptionsContainer = AppCacheUtils.getInstance(this).getPickupPersons(child.id);
+        PickupPerson[] pickupOptionsContainer = AppCacheUtils.getInstance(this).getPickupPersons(child.id);
 
         if (pickupOptionsContainer != null) {
             for (int i = 0; i < 7; i++) {

@@ -13,6 +13,7 @@ import android.widget.DatePicker
 import android.widget.TextView
 import android.widget.TimePicker
 import androidx.fragment.app.DialogFragment
+import datepicker.DatePickerTimeListener
 import dk.velberel.bnet.R
 import dk.velberel.bnet.area.genericform.models.metadata.FormFieldInputDateMeta
 import dk.velberel.bnet.utils.style.NBStyle
@@ -85,11 +86,11 @@ class FormPickerDateDialog(var ctx: Context, var model: Model, var listener: OnP
     private fun handlePickers()
     {
         when (model.type) {
-            FormFieldInputDateMeta.FormFieldInputDateType.DateTime -> timePicker.setOnTimeChangedListener { _, hour, minute -> handleTimeChanged(hour, minute) }
+            FormFieldInputDateMeta.FormFieldInputDateType.DateTime -> timePicker.setOnTimeChangedListener(DatePickerTimeListener(this, 0))
             FormFieldInputDateMeta.FormFieldInputDateType.Date -> timePicker.visibility = View.GONE
             FormFieldInputDateMeta.FormFieldInputDateType.Time -> {
                 datePicker.visibility = View.GONE
-                timePicker.setOnTimeChangedListener { _, hour, minute -> handleTimeChanged(hour, minute) }
+                timePicker.setOnTimeChangedListener(DatePickerTimeListener(this, 1))
             }
         }
 
@@ -214,6 +215,26 @@ class FormPickerDateDialog(var ctx: Context, var model: Model, var listener: OnP
     private fun cancelClicked()
     {
         listener.OnCancel(model, this)
+    }
+
+    // ------------------------------------------------- Dispatch targets //
+    companion object {
+        /**
+         * Time change of the picker shown together with the date picker (DatePickerTimeListener
+         * type 0).
+         */
+        @JvmStatic
+        fun onFromTimeChanged(dialog: FormPickerDateDialog, timePicker: TimePicker, hour: Int, minute: Int) {
+            dialog.handleTimeChanged(hour, minute)
+        }
+
+        /**
+         * Time change of the picker shown alone (DatePickerTimeListener type 1).
+         */
+        @JvmStatic
+        fun onToTimeChanged(dialog: FormPickerDateDialog, timePicker: TimePicker, hour: Int, minute: Int) {
+            dialog.handleTimeChanged(hour, minute)
+        }
     }
 
     // ------------------------------------------------- Classes //

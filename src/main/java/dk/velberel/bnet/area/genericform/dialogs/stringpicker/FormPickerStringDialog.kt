@@ -97,12 +97,10 @@ class FormPickerStringDialog(
         if (getDialog() != null && getDialog()!!.getWindow() != null) getDialog()!!.getWindow()!!.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
         val view: View = inflater.inflate(R.layout.form_picker_string_dialog, container, false)
         recyclePickerItems = view.findViewById<RecyclerView>(R.id.form_string_picker_dialog_recycleview)
-        // btnCancel is bound to txtDone and btnDone to txtCancel, so each click handler follows
-        // the view id swapped in this line and the next.
-        btnCancel = view.findViewById<TextView>(R.id.txtDone)
-        btnDone = view.findViewById<TextView>(R.id.txtCancel)
-        NBStyle.textView(btnCancel as TextView?, NBStyle.Weight.light, NBStyle.Size.button_text_normal, NBStyle.Color.navigationbar_buttons)
-        NBStyle.textView(btnDone as TextView?, NBStyle.Weight.regular, NBStyle.Size.button_text_normal, NBStyle.Color.navigationbar_buttons)
+        btnCancel = view.findViewById<TextView>(R.id.txtCancel)
+        btnDone = view.findViewById<TextView>(R.id.txtDone)
+        NBStyle.textView(btnCancel, NBStyle.Weight.light, NBStyle.Size.button_text_normal, NBStyle.Color.navigationbar_buttons)
+        NBStyle.textView(btnDone, NBStyle.Weight.regular, NBStyle.Size.button_text_normal, NBStyle.Color.navigationbar_buttons)
         return view
     }
 

@@ -27,6 +27,7 @@ import dk.velberel.bnet.viewmodels.FormViewModelFactory
 import dk.velberel.bnet.viewmodels.contractsigning.ContractSigningViewModel
 import dk.velberel.bnet.views.CustomIconValueView
 import java.io.Serializable
+import galtenix.GenericFormObserver
 
 class ContractSigningFormListFragment: BaseGenericFormListFragment() {
 
@@ -111,8 +112,9 @@ class ContractSigningFormListFragment: BaseGenericFormListFragment() {
     /**
      * Any status first hides the progress indicator. Only LOADING turns it back on.
      */
-    private val contractItemObserver =
-        Observer<RequestResponseResource<List<FormListItemModel>>> { resource ->
+    private val contractItemObserver = GenericFormObserver(this, 1)
+
+    private fun onFormsResponse(resource: RequestResponseResource<List<FormListItemModel>>?) {
             activityCallback.setProgressVisibility(false)
 
             when (resource?.status) {
@@ -125,9 +127,9 @@ class ContractSigningFormListFragment: BaseGenericFormListFragment() {
                     if (!data.isNullOrEmpty())
                     {
                         handleListItemsRecieved(data)
-                        emptyListView.model = CustomEmptyListModel(false)
+                        emptyListView.setModel(CustomEmptyListModel<Any>(false))
                     } else {
-                        emptyListView.model = CustomEmptyListModel(true)
+                        emptyListView.setModel(CustomEmptyListModel<Any>(true))
                     }
                 }
                 RepoRequestStatusType.ERROR -> {
@@ -253,6 +255,12 @@ class ContractSigningFormListFragment: BaseGenericFormListFragment() {
     }
 
     companion object {
+        /**
+         * Target of galtenix.GenericFormObserver: hands a list response to the fragment.
+         */
+        @JvmStatic
+        fun onFormsResponse(fragment: ContractSigningFormListFragment, resource: RequestResponseResource<List<FormListItemModel>>?) = fragment.onFormsResponse(resource)
+
 
         @JvmStatic
         fun newInstance(

@@ -13,6 +13,7 @@ import com.github.gcacace.signaturepad.views.SignaturePad
 import dk.velberel.bnet.R
 import dk.velberel.bnet.fragments.BaseFragment
 import dk.velberel.bnet.utils.style.NBStyle
+import signature.DigitalSignatureClickListener
 
 /**
  * Screen that captures a signature and hands the drawn bitmap to the callback given at
@@ -32,6 +33,15 @@ class DigitalSignatureFragment(private var onSignatureDone: OnSignatureDone) : B
         fun newInstance(onSignatureDone: OnSignatureDone): DigitalSignatureFragment {
             return DigitalSignatureFragment(onSignatureDone)
         }
+
+        /**
+         * Targets of signature.DigitalSignatureClickListener: the done and clear buttons.
+         */
+        @JvmStatic
+        fun onSaveClick(fragment: DigitalSignatureFragment, view: View?) = fragment.buttonActionAccept()
+
+        @JvmStatic
+        fun onClearClick(fragment: DigitalSignatureFragment, view: View?) = fragment.buttonActionClear()
     }
 
     /**
@@ -78,8 +88,8 @@ class DigitalSignatureFragment(private var onSignatureDone: OnSignatureDone) : B
         mTxtDescription?.setText(getString(R.string.digital_signature_view_description))
         mBtnAccept?.setText(getString(R.string.digital_signature_view_button_done))
         mBtClear?.setText(getString(R.string.digital_signature_view_button_clear))
-        mBtClear?.setOnClickListener { buttonActionClear() }
-        mBtnAccept?.setOnClickListener { buttonActionAccept() }
+        mBtClear?.setOnClickListener(DigitalSignatureClickListener(this, 1))
+        mBtnAccept?.setOnClickListener(DigitalSignatureClickListener(this, 0))
     }
 
     override fun normalResume() { }

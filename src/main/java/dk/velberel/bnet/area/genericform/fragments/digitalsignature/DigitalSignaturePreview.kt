@@ -26,7 +26,9 @@ import com.github.barteksc.pdfviewer.listener.OnPageErrorListener
 import com.github.barteksc.pdfviewer.util.FitPolicy
 import com.google.gson.Gson
 
+import dialogs.SignatureAndResultDialogListener
 import dk.velberel.bnet.R
+import dk.velberel.bnet.activities.TargetedDialogClickListener
 import dk.velberel.bnet.api.UrlHandler
 import dk.velberel.bnet.api.image.MediaSource
 import dk.velberel.bnet.area.genericform.dialogs.stringpicker.FormPickerStringDialog
@@ -50,6 +52,8 @@ import java.io.File
 import java.io.FileOutputStream
 import java.net.URLDecoder
 import java.nio.charset.StandardCharsets
+
+import signature.DigitalSignaturePreviewClickListener
 
 /**
  * The model is passed through the constructor, not through arguments, so it is not restored if the
@@ -126,15 +130,17 @@ class DigitalSignaturePreview(private val model: Model) : BaseFragment() {
         // Only a neutral button is set. Dismissing the dialog without tapping it keeps the user on
         // the preview. Disagreeing opens the feedback form if a model for one was given; otherwise
         // it leaves via back navigation.
-        dialogBuilder.setNeutralButton(context.resources.getString(R.string.generic_form_sign_contract_flow_disagree_alert_choice_disagree)) { _, _ ->
+        dialogBuilder.setNeutralButton(context.resources.getString(R.string.generic_form_sign_contract_flow_disagree_alert_choice_disagree), TargetedDialogClickListener(this, 1))
+        dialogBuilder.show()
+    }
+
+    private fun onDisagreeDialogConfirm() {
             if (model.disagreeFeedbackModel != null) {
                 val fragment = GenericFormFragment.newInstance(model.disagreeFeedbackModel)
                 activityCallback.switchFragment(fragment)
             } else {
                 context.onBackPressed()
             }
-        }
-        dialogBuilder.show()
     }
 
     private fun buttonActionShare(file: File) {
@@ -297,10 +303,10 @@ class DigitalSignaturePreview(private val model: Model) : BaseFragment() {
         mBtnAgree?.text = getString(R.string.generic_form_sign_contract_flow_button_title_approve)
         mBtnDisagree?.text = getString(R.string.generic_form_sign_contract_flow_button_title_disapprove)
         mBtnShare?.text = getString(R.string.generic_form_sign_contract_flow_button_title_share)
-        mBtnAgree?.setOnClickListener { handleActions() }
-        mBtnDisagree?.setOnClickListener { buttonActionDisagree() }
+        mBtnAgree?.setOnClickListener(DigitalSignaturePreviewClickListener(this, 0))
+        mBtnDisagree?.setOnClickListener(DigitalSignaturePreviewClickListener(this, 1))
         // Share does nothing until the download has finished and set pdfFile.
-        mBtnShare?.setOnClickListener { pdfFile?.let { buttonActionShare(it) } }
+        mBtnShare?.setOnClickListener(DigitalSignaturePreviewClickListener(this, 2))
     }
 
     private fun loadPDF() {
@@ -427,6 +433,35 @@ class DigitalSignaturePreview(private val model: Model) : BaseFragment() {
         fun newInstance(model: Model): DigitalSignaturePreview {
             return DigitalSignaturePreview(model)
         }
+
+        /**
+         * Targets of signature.DigitalSignaturePreviewClickListener: the agree, disagree and share
+         * buttons.
+         */
+        @JvmStatic
+        fun onAgreeClick(preview: DigitalSignaturePreview, view: View?) = preview.handleActions()
+
+        @JvmStatic
+        fun onDisagreeClick(preview: DigitalSignaturePreview, view: View?) = preview.buttonActionDisagree()
+
+        @JvmStatic
+        fun onShareClick(preview: DigitalSignaturePreview, view: View?) {
+            preview.pdfFile?.let { preview.buttonActionShare(it) }
+        }
+
+        /**
+         * Target of activities.TargetedDialogClickListener: the disagree dialog's button.
+         */
+        @JvmStatic
+        fun onDisagreeDialogConfirm(preview: DigitalSignaturePreview, dialog: DialogInterface, which: Int) = preview.onDisagreeDialogConfirm()
+
+        /**
+         * Target of dialogs.SignatureAndResultDialogListener: the send-or-cancel dialog shown once
+         * signing is done.
+         */
+        @JvmStatic
+        fun onSignTypeDialogClick(preview: DigitalSignaturePreview, signType: SignType, signatures: List<String>, dialogInterface: DialogInterface, which: Int) =
+            preview.onSignTypeDialogClick(signType, signatures, dialogInterface, which)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -461,8 +496,8 @@ class DigitalSignaturePreview(private val model: Model) : BaseFragment() {
 
             override fun OnDone(model: FormPickerStringDialog.Model, dialog: FormPickerStringDialog) {
                 // Confirming with no selection just closes the picker.
-                if (dialog.selectedChoices.size > 0) {
-                    val flowAction = dialog.selectedChoices.first().additionalObject
+                if (dialog.getSelectedChoices().size > 0) {
+                    val flowAction = dialog.getSelectedChoices().first().additionalObject
                     if (flowAction is GenericformInputContractMetadata.FlowAction) {
                         when (flowAction.actionType) {
                             // A null actionType starts the agree flow without dismissing the
@@ -517,7 +552,15 @@ class DigitalSignaturePreview(private val model: Model) : BaseFragment() {
      * user can sign again.
      */
     fun signingComplete(signType: SignType, signatures: List<String>, associatedModel: Any) {
-        val positiveClickListener = DialogInterface.OnClickListener { dialogInterface, which ->
+        val positiveClickListener = SignatureAndResultDialogListener(this, signType, signatures, 1)
+        android.app.AlertDialog.Builder(context)
+                .setMessage(getString(R.string.digital_signature_view_alert_complete_message))
+                .setPositiveButton(getString(R.string.digital_signature_view_alert_complete_action_send_for_approval), positiveClickListener)
+                .setNegativeButton(getString(R.string.digital_signature_view_alert_complete_action_cancel), positiveClickListener)
+                .show()
+    }
+
+    private fun onSignTypeDialogClick(signType: SignType, signatures: List<String>, dialogInterface: DialogInterface, which: Int) {
             when (which) {
                 DialogInterface.BUTTON_NEGATIVE -> {
                     dialogInterface.dismiss()
@@ -532,12 +575,6 @@ class DigitalSignaturePreview(private val model: Model) : BaseFragment() {
                     model.onContractSigningComplete.onSignatureAccepted(signType, signatures, model.associatedModel)
                 }
             }
-        }
-        android.app.AlertDialog.Builder(context)
-                .setMessage(getString(R.string.digital_signature_view_alert_complete_message))
-                .setPositiveButton(getString(R.string.digital_signature_view_alert_complete_action_send_for_approval), positiveClickListener)
-                .setNegativeButton(getString(R.string.digital_signature_view_alert_complete_action_cancel), positiveClickListener)
-                .show()
     }
 
     private fun startImageIntent(title : String, intentRequestChooseMedia: Int, allowMultiple: Boolean){

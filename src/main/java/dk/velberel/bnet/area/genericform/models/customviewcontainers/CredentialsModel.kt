@@ -9,12 +9,9 @@ class CredentialsModel(var username: String = "",
     /**
      * Always empty, so this container never adds text to the form's input value.
      */
-    override val inputValue: String
-        get() = ""
-    override val associatedView: View
-        get() = TODO("Not yet implemented")
-    override val associatedDataModel: Any?
-        get() = null
+    override fun getInputValue(): String = ""
+    override fun getAssociatedView(): View = TODO("Not yet implemented")
+    override fun getAssociatedDataModel(): Any? = null
 
     /**
      * Always true, so this container never blocks a required-field check.

@@ -31,7 +31,8 @@ class FormViewDatePickerModel<T> : BaseViewContainerModel<T> {
     var placeholderText: String
     var style: FormViewPresentationStyle
     var fragmentManager: FragmentManager
-    override val associatedDataModel: T
+    private val dataModel: T
+    override fun getAssociatedDataModel(): T = dataModel
     var context: Context
     constructor( title: String, dateSelected:Date?, dateMax:Date?,
                  dateMin:Date?, pickerType: FormFieldInputDateMeta.FormFieldInputDateType, placeholderText:String,
@@ -43,7 +44,7 @@ class FormViewDatePickerModel<T> : BaseViewContainerModel<T> {
         this.dateMin = dateMin
         this.placeholderText = placeholderText
         this.style = style
-        this.associatedDataModel = associatedDataModel
+        this.dataModel = associatedDataModel
         this.context = context
         this.title = title
         this.fragmentManager = fragmentManager

@@ -15,12 +15,13 @@ class FormViewIconTitleSubtitleModel<T> : BaseViewContainerModel<T> {
     var iconDefinition: IconDefinition
     var title: String
     var subTitle: String?
-    override val associatedDataModel: T
+    private val dataModel: T
+    override fun getAssociatedDataModel(): T = dataModel
     var context:  Context
     constructor(iconDefinition: IconDefinition, title: String, subTitle: String?, associatedDataModel: T, context: Context) : super() {
         this.title = title
         this.subTitle = subTitle
-        this.associatedDataModel = associatedDataModel
+        this.dataModel = associatedDataModel
         this.iconDefinition = iconDefinition
         this.context = context
     }

@@ -11,10 +11,11 @@ import dk.velberel.bnet.area.genericform.views.models.base.BaseViewContainerMode
  */
 class FormViewModelSubheader<T> : BaseViewContainerModel<T> {
     var title: String
-    override val associatedDataModel: T
+    private val dataModel: T
+    override fun getAssociatedDataModel(): T = dataModel
     var context: Context
     constructor( context: Context, title: String, associatedDataModel: T) : super() {
-        this.associatedDataModel = associatedDataModel
+        this.dataModel = associatedDataModel
         this.context = context
         this.title = title
     }

@@ -46,7 +46,7 @@ class FormViewMultiplePickerModel<T>(
             .takeIf { it.isNotEmpty() }
             ?.map { it.additionalObject }
             ?.filterIsInstance<GenericFormPickerValue>()
-            ?.map { it.value }
+            ?.mapNotNull { it.value }
             ?.fold("") { result, value -> if (result.isNotEmpty()) "${result},${value}" else value }
             ?.let { if (it.isNotEmpty()) return@getInputValue it }
 

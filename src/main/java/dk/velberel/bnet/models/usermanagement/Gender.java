@@ -1,0 +1,7 @@
+package dk.velberel.bnet.models.usermanagement;
+
+public enum Gender {
+    Unknown,
+    Male,
+    Female
+}

@@ -1,0 +1,7 @@
+package dk.velberel.bnet.repositories.helpers
+
+enum class RepoRequestStatusType {
+    SUCCESS,
+    ERROR,
+    LOADING
+}

@@ -1,0 +1,51 @@
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+
+/** What a handler answers: a status and a JSON body, or no body at all. */
+public final class Reply {
+
+    static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+
+    final int status;
+    /** null: no body (Content-Length 0). */
+    final String body;
+
+    private Reply(int status, String body) {
+        this.status = status;
+        this.body = body;
+    }
+
+    /** 200 with the object as JSON (JsonElement, a model object, a String as a JSON string). */
+    public static Reply json(Object value) {
+        return new Reply(200, value instanceof JsonElement ? GSON.toJson((JsonElement) value) : GSON.toJson(value));
+    }
+
+    /** 200 without a body; the app's JSON requests read that as null. */
+    public static Reply ok() {
+        return new Reply(200, null);
+    }
+
+    /** A status without a body. */
+    public static Reply status(int status) {
+        return new Reply(status, null);
+    }
+
+    /** Ends a handler with an error status, e.g. {@code throw new Reply.Failure(403)}. */
+    public static final class Failure extends RuntimeException {
+        private static final long serialVersionUID = 1L;
+        final int status;
+
+        public Failure(int status) {
+            super("HTTP " + status);
+            this.status = status;
+        }
+
+        public Failure(int status, String message) {
+            super(message);
+            this.status = status;
+        }
+    }
+}

@@ -1,0 +1,255 @@
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+/**
+ * Everything the stand-in knows, in memory: the seed (users, children, institutions and the
+ * content staff author, kept in the app's JSON shapes) and what the app has sent since the start.
+ * Handlers run one at a time (StandInBackend locks on this object), so plain collections do.
+ */
+public final class State {
+
+    /** A parent account. Server-side fields only; UserApi builds the app's Profile from it. */
+    public static final class User {
+        public int Id;
+        public String Username;
+        public String Password;
+        public String Name;
+        public String DisplayName;
+        public String ProfileImageUrl;
+        public String Email;
+        public String Phone;
+        public List<Integer> ChildIds = new ArrayList<>();
+        public Map<String, String> AppConfigurationSettings = new LinkedHashMap<>();
+        /** Device instances whose logons need no two-factor code. */
+        public Set<String> ApprovedInstances = new LinkedHashSet<>();
+        /** The conditions of use the user accepted (id and html text, as they were then), and when. */
+        public String AcceptedConditionsOfUseId;
+        public String AcceptedConditionsOfUseText;
+        public String AcceptedConditionsOfUseDate;
+        /** Posted to /users/{id}/apps/approvals: {ApprovalName, InstanceGuid}. */
+        public List<JsonObject> Approvals = new ArrayList<>();
+        /** Posted to /users/{id}/notification: {DeviceId, UserId, Comment, DeviceType}. */
+        public List<JsonObject> NotificationDevices = new ArrayList<>();
+    }
+
+    /** A child, in the field names of the app's Child model (Institution is joined on output). */
+    public static final class Child {
+        public int Id;
+        public String Name;
+        public String DisplayName;
+        public String ProfileImageUrl;
+        /** The check-in status: CheckedIn, CheckedOut, CheckedOutTrip, Sleeping, Vacationing, Sick. */
+        public String State;
+        public int Age;
+        public String Gender;
+        public int InstitutionId;
+        public String Type;
+        public boolean IsArchived;
+        public Map<String, String> AppConfigurationSettings = new LinkedHashMap<>();
+    }
+
+    /** A one-time code the stand-in "sent" by SMS or email. */
+    public static final class SentCode {
+        public final String Username;
+        public final String Channel;
+        public final String To;
+        public final String Code;
+        final long expiresAt;
+
+        SentCode(String username, String channel, String to, String code, long expiresAt) {
+            Username = username;
+            Channel = channel;
+            To = to;
+            Code = code;
+            this.expiresAt = expiresAt;
+        }
+    }
+
+    /** One request as it arrived, for tests that check what the app sent. */
+    public static final class Exchange {
+        public final String method;
+        public final String host;
+        public final String path;
+        public final String query;
+        public final String body;
+        public int status;
+
+        Exchange(String method, String host, String path, String query, String body) {
+            this.method = method;
+            this.host = host;
+            this.path = path;
+            this.query = query;
+            this.body = body;
+        }
+
+        @Override
+        public String toString() {
+            return method + " " + host + path + (query == null ? "" : "?" + query) + " -> " + status;
+        }
+    }
+
+    // ---- seed ----
+    public final List<User> users = new ArrayList<>();
+    public final List<Child> children = new ArrayList<>();
+    /** App shape of Institution: InstitutionId, InstitutionName, Latitude, Longitude, Locations, Beacons. */
+    public final List<JsonObject> institutions = new ArrayList<>();
+    /** App shape of Branding (customer_* keys, colours as six hex digits). */
+    public JsonObject branding = new JsonObject();
+    /** The current conditions of use: {Id, Text}. */
+    public JsonObject conditionsOfUse = new JsonObject();
+    /** Feed items in the app's shapes (Type News, Activity, Diary, MealPlan, Overview ...); RecipientUserIds says whose. */
+    public final List<JsonObject> feed = new ArrayList<>();
+    /** PostMessage shape plus UserId (the mailbox owner). MailFolder 1 sent, 2 inbox, 3 deleted, 4 archive. */
+    public final List<JsonObject> mails = new ArrayList<>();
+    /** Absence shape (Illness/Vacation): Id, UserId (the child), FirstAbsentDay, LastAbsentDay, Type Illness|DayOff ... */
+    public final List<JsonObject> absences = new ArrayList<>();
+    /** DailyMessage shape: Message, Date, UserId (the child), InstitutionId. */
+    public final List<JsonObject> dailyMessages = new ArrayList<>();
+
+    // ---- since the start ----
+    /** Session token -> user id. */
+    public final Map<String, Integer> sessions = new HashMap<>();
+    /** Instance guids handed out by POST /apps/instances. */
+    public final Set<String> instances = new LinkedHashSet<>();
+    /** Codes sent, newest last; only the newest per user is valid. */
+    public final List<SentCode> sentCodes = new ArrayList<>();
+    /** Every request, in order of arrival. */
+    public final List<Exchange> journal = Collections.synchronizedList(new ArrayList<>());
+
+    public static State load(Path seedFile) {
+        String text;
+        try {
+            text = new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot read seed " + seedFile.toAbsolutePath(), e);
+        }
+        JsonObject seed = Json.resolveDates(JsonParser.parseString(text), LocalDate.now()).getAsJsonObject();
+        State s = new State();
+        for (JsonElement e : array(seed, "users")) s.users.add(Reply.GSON.fromJson(e, User.class));
+        for (JsonElement e : array(seed, "children")) s.children.add(Reply.GSON.fromJson(e, Child.class));
+        for (JsonElement e : array(seed, "institutions")) s.institutions.add(e.getAsJsonObject());
+        if (seed.has("branding")) s.branding = seed.getAsJsonObject("branding");
+        if (seed.has("conditionsOfUse")) s.conditionsOfUse = seed.getAsJsonObject("conditionsOfUse");
+        for (JsonElement e : array(seed, "feed")) s.feed.add(e.getAsJsonObject());
+        for (JsonElement e : array(seed, "mails")) s.mails.add(e.getAsJsonObject());
+        for (JsonElement e : array(seed, "absences")) s.absences.add(e.getAsJsonObject());
+        for (JsonElement e : array(seed, "dailyMessages")) s.dailyMessages.add(e.getAsJsonObject());
+        return s;
+    }
+
+    private static JsonArray array(JsonObject seed, String name) {
+        return seed.has(name) ? seed.getAsJsonArray(name) : new JsonArray();
+    }
+
+    // ---- lookups ----
+
+    public User user(String username) {
+        for (User u : users) {
+            if (u.Username.equalsIgnoreCase(username)) return u;
+        }
+        return null;
+    }
+
+    public User userById(int id) {
+        for (User u : users) {
+            if (u.Id == id) return u;
+        }
+        return null;
+    }
+
+    public Child child(int id) {
+        for (Child c : children) {
+            if (c.Id == id) return c;
+        }
+        return null;
+    }
+
+    public List<Child> childrenOf(User user) {
+        List<Child> list = new ArrayList<>();
+        for (int id : user.ChildIds) {
+            Child c = child(id);
+            if (c != null) list.add(c);
+        }
+        return list;
+    }
+
+    public JsonObject institution(int id) {
+        for (JsonObject i : institutions) {
+            if (Json.integer(i, "InstitutionId") == id) return i;
+        }
+        return null;
+    }
+
+    /** The user a /users/{id}/... path names must be the caller: 403 otherwise. */
+    public void requireSelf(Call call, int userId) {
+        if (call.user.Id != userId) throw new Reply.Failure(403, "not your account");
+    }
+
+    /** A child id in a path must be one of the caller's children: 404 unknown, 403 someone else's. */
+    public Child requireOwnChild(Call call, int childId) {
+        Child c = child(childId);
+        if (c == null) throw new Reply.Failure(404, "no child " + childId);
+        if (!call.user.ChildIds.contains(childId)) throw new Reply.Failure(403, "not your child");
+        return c;
+    }
+
+    /** Unread mails in the user's inbox (MailFolder 2). */
+    public int unreadMailCount(User user) {
+        int count = 0;
+        for (JsonObject m : mails) {
+            if (Json.integer(m, "UserId") == user.Id && Json.integer(m, "MailFolder") == 2 && !Json.bool(m, "MailOpened")) count++;
+        }
+        return count;
+    }
+
+    // ---- sessions and codes ----
+
+    public String newSession(User user) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(token, user.Id);
+        return token;
+    }
+
+    public User userForToken(String token) {
+        Integer id = token == null ? null : sessions.get(token);
+        return id == null ? null : userById(id);
+    }
+
+    /** The newest code sent to the user, or null: what the parent would read on the phone. */
+    public SentCode lastCodeSentTo(String username) {
+        for (int i = sentCodes.size() - 1; i >= 0; i--) {
+            if (sentCodes.get(i).Username.equalsIgnoreCase(username)) return sentCodes.get(i);
+        }
+        return null;
+    }
+
+    /** Requests that went to a path (ignoring case), e.g. {@code requests("POST", "/users/5/notification")}. */
+    public List<Exchange> requests(String method, String path) {
+        List<Exchange> found = new ArrayList<>();
+        synchronized (journal) {
+            for (Exchange x : journal) {
+                if (x.method.equals(method) && x.path.equalsIgnoreCase(path)) found.add(x);
+            }
+        }
+        return found;
+    }
+}

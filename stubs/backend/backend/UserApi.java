@@ -1,0 +1,99 @@
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+/** The signed-in parent: profile, push registration, conditions of use, badge counts. */
+final class UserApi {
+
+    private UserApi() {}
+
+    static void register(Routes routes, State state) {
+        // getMe -> Profile
+        routes.add(Routes.A, "GET", "/users/me", call -> Reply.json(profile(state, call.user)));
+
+        // postNotificationToken {DeviceId, UserId, Comment, DeviceType}; one registration per device
+        routes.add(Routes.A, "POST", "/users/{id}/notification", call -> {
+            state.requireSelf(call, call.intParam("id"));
+            JsonObject body = call.jsonObject();
+            String device = Json.string(body, "DeviceId");
+            if (device == null || device.isEmpty()) return Reply.status(400);
+            call.user.NotificationDevices.removeIf(d -> device.equals(Json.string(d, "DeviceId")));
+            call.user.NotificationDevices.add(body);
+            return Reply.ok();
+        });
+
+        // getAcceptedTermsOfAgreement -> TermsOfAgreementModel {AcceptedConditionsOfUse (the html text accepted), AcceptedDate}
+        routes.add(Routes.A, "GET", "/users/{id}/AcceptedConditionsOfUse", call -> {
+            state.requireSelf(call, call.intParam("id"));
+            JsonObject answer = new JsonObject();
+            answer.addProperty("AcceptedConditionsOfUse", call.user.AcceptedConditionsOfUseText);
+            answer.addProperty("AcceptedDate", call.user.AcceptedConditionsOfUseDate);
+            return Reply.json(answer);
+        });
+
+        // postTermsOfAgreementAccept (no body): only the current conditions can be accepted
+        routes.add(Routes.A, "POST", "/users/{id}/AcceptConditionsOfUse/{termsId}", call -> {
+            state.requireSelf(call, call.intParam("id"));
+            if (!call.param("termsId").equals(Json.string(state.conditionsOfUse, "Id"))) return Reply.status(404);
+            call.user.AcceptedConditionsOfUseId = call.param("termsId");
+            call.user.AcceptedConditionsOfUseText = Json.string(state.conditionsOfUse, "Text");
+            call.user.AcceptedConditionsOfUseDate = Json.now();
+            return Reply.ok();
+        });
+
+        // getBadgesCount ?childIds=..&childIds=.. -> ParentBadgeCountModel
+        routes.add(Routes.A, "GET", "/users/bagdecount/{id}", call -> {
+            state.requireSelf(call, call.intParam("id"));
+            return Reply.json(badgeCounts(state, call.user));
+        });
+    }
+
+    static boolean hasAcceptedCurrentTerms(State state, State.User user) {
+        String current = Json.string(state.conditionsOfUse, "Id");
+        return current != null && current.equals(user.AcceptedConditionsOfUseId);
+    }
+
+    /** The app's Profile: the parent, the children with their institution and features. */
+    static JsonObject profile(State state, State.User user) {
+        JsonObject p = new JsonObject();
+        p.addProperty("Id", user.Id);
+        p.addProperty("Name", user.Name);
+        p.addProperty("DisplayName", user.DisplayName);
+        p.addProperty("ProfileImageUrl", user.ProfileImageUrl);
+        p.addProperty("Username", user.Username);
+        JsonArray children = new JsonArray();
+        for (State.Child c : state.childrenOf(user)) children.add(child(state, c));
+        p.add("Children", children);
+        // no child of this parent is in the self-service (NemPlads) system
+        p.add("ChildrenNemPlads", new JsonArray());
+        // MessengerThreads: the contact-book area fills this from its chats
+        p.add("MessengerThreads", new JsonArray());
+        p.addProperty("ConditionsOfUseId", Json.string(state.conditionsOfUse, "Id"));
+        p.addProperty("ConditionsOfUseText", Json.string(state.conditionsOfUse, "Text"));
+        p.addProperty("ConditionsOfUseAcceptedStatus", hasAcceptedCurrentTerms(state, user));
+        p.add("AppConfigurationSettings", Reply.GSON.toJsonTree(user.AppConfigurationSettings));
+        p.add("BadgeCounts", badgeCounts(state, user));
+        return p;
+    }
+
+    /** The app's Child, its Institution joined in. */
+    static JsonObject child(State state, State.Child c) {
+        JsonObject json = Reply.GSON.toJsonTree(c).getAsJsonObject();
+        JsonObject institution = state.institution(c.InstitutionId);
+        if (institution != null) json.add("Institution", institution.deepCopy());
+        return json;
+    }
+
+    /**
+     * ParentBadgeCountModel. UnreadNemPostCount counts unread inbox mails; MessengerThreads and
+     * Children (unread contact-book messages per chat and per child) come with the contact-book area.
+     */
+    static JsonObject badgeCounts(State state, State.User user) {
+        JsonObject b = new JsonObject();
+        b.addProperty("UnreadNemPostCount", state.unreadMailCount(user));
+        b.add("MessengerThreads", new JsonArray());
+        b.add("Children", new JsonArray());
+        return b;
+    }
+}
