@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import backend.StandInBackend;
 import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (README): does what Android does on a tap on the launcher icon - the manifest's
- * Application, then the launcher activity - prints the texts of the screen that came up and saves it
+ * Application, then the launcher activity - with the stand-in backend running, prints the texts of the screen that came up and saves it
  * as target/start.png. Not a test: surefire runs it only when asked with -Dtest=AppStart.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +30,15 @@ import org.robolectric.annotation.GraphicsMode;
 public class AppStart {
     @Test
     public void start() throws Exception {
+        StandInBackend backend = StandInBackend.start();
+        try {
+            show();
+        } finally {
+            backend.stop();
+        }
+    }
+
+    private void show() throws Exception {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);

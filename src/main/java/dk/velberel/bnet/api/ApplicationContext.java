@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 
 import dk.velberel.bnet.models.profile.Child;
 import dk.velberel.bnet.utils.LocationCacheUtils;
+import dk.velberel.bnet.utils.style.NBStyle;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -36,6 +37,7 @@ public class ApplicationContext extends Application {
         String language = PreferenceManager.getDefaultSharedPreferences(this).getString("pref_locale", null);
         locale = language != null ? new Locale(language) : Locale.getDefault();
         Config.locale = locale;
+        NBStyle.Companion.loadBrand(this);
     }
 
     public static ApplicationContext getInstance() {
