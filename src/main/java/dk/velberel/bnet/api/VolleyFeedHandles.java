@@ -378,13 +378,13 @@ public class VolleyFeedHandles {
         Request<NetworkResponse> multipartRequest = new CustomStringRequest(Request.Method.POST,  UrlHandler.getStringPath(UrlHandler.RequestPath.SAVE_SIGNATURE, map), new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.acceptResponse(null);
+                listener.onError("", 0, null);
             }
         }, new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
 
-            listener.onError("", 0, null);
+            listener.acceptResponse(response);
             }
         });
         queue.add(multipartRequest);

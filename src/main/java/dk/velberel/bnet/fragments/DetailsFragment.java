@@ -217,11 +217,11 @@ public class DetailsFragment extends BaseFragment {
     if (feedItem == null) return mainView;
 
     attachmentManager = new FileAttachmentDownloadManager(getActivity());
-    // Order matters: initViews must assign the views before setupViews and handleFeedItemType use
-    // them, and handleFeedItemType appends rows after the header is set up.
+    // Order matters: initViews must assign the views before handleFeedItemType and setupViews use
+    // them, and handleFeedItemType builds a meal plan's additionalContent, which the header shows.
     initViews();
-    setupViews();
     handleFeedItemType();
+    setupViews();
     return mainView;
   }
 

@@ -10,7 +10,6 @@ import dk.velberel.bnet.models.profile.Child;
 import dk.velberel.bnet.models.profile.Profile;
 
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -20,8 +19,8 @@ import java.util.Map;
 public class ConfigUtils {
 
     /**
-     * A feature a customer can switch on per child. The config key is the constant's name in
-     * lower case.
+     * A feature a customer can switch on per child. The config key is the constant's name as
+     * spelled (the server's keys: "PLAYDATE", "contract_signing").
      */
     public enum CustomerFeatureType {
         AUTO_TROANSLATION,
@@ -59,7 +58,7 @@ public class ConfigUtils {
         contract_signing;
 
         public String getConfigKey() {
-            return name().toLowerCase(Locale.ROOT);
+            return name();
         }
     }
 
