@@ -60,6 +60,7 @@ public final class StandInBackend {
         AuthApi.register(routes, state);
         UserApi.register(routes, state);
         FeedApi.register(routes, state);
+        IndexCardApi.register(routes, state);
         return routes;
     }
 
@@ -150,6 +151,7 @@ public final class StandInBackend {
             record.status = status;
             if (log) System.out.println("[stand-in] " + record);
 
+            if (answer == null && status >= 400) answer = "{}"; // Volley's HurlStack fails on an error without a body
             if (answer == null) {
                 ex.sendResponseHeaders(status, -1);
             } else {

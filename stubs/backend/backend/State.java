@@ -124,6 +124,8 @@ public final class State {
     public final List<JsonObject> absences = new ArrayList<>();
     /** DailyMessage shape: Message, Date, UserId (the child), InstitutionId. */
     public final List<JsonObject> dailyMessages = new ArrayList<>();
+    /** GenericForm shape per child id (as a string key): the child's index card form. */
+    public JsonObject indexCards = new JsonObject();
 
     // ---- since the start ----
     /** Session token -> user id. */
@@ -153,6 +155,7 @@ public final class State {
         for (JsonElement e : array(seed, "mails")) s.mails.add(e.getAsJsonObject());
         for (JsonElement e : array(seed, "absences")) s.absences.add(e.getAsJsonObject());
         for (JsonElement e : array(seed, "dailyMessages")) s.dailyMessages.add(e.getAsJsonObject());
+        if (seed.has("indexCards")) s.indexCards = seed.getAsJsonObject("indexCards");
         return s;
     }
 

@@ -56,6 +56,10 @@ public class CareRequirementsHeaderView extends CareRequirementsAbstract {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapter, View v, int position, long arg3) {
+                // The spinner also reports the choice it was bound with, while the list is laid out.
+                if (position == careHeader.getSelectedIndex()) {
+                    return;
+                }
                 if(position==0){
                     CareRequirementsHeaderView.this.adapter.updateDaysTo(CareRequirements.PeriodType.Vacation, careHeader.getCalendar());
                 }else{
