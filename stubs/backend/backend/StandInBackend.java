@@ -60,6 +60,7 @@ public final class StandInBackend {
         AuthApi.register(routes, state);
         UserApi.register(routes, state);
         FeedApi.register(routes, state);
+        AbsenceApi.register(routes, state);
         IndexCardApi.register(routes, state);
         return routes;
     }
