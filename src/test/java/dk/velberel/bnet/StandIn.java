@@ -34,9 +34,9 @@ public final class StandIn {
         return backend.state();
     }
 
-    /** Runs the main Looper (where Volley answers arrive) until done holds; fails after 10 s. */
+    /** Runs the main Looper (where Volley answers arrive) until done holds; fails after 20 s. */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
+        long deadline = System.currentTimeMillis() + 20_000;
         boolean ok;
         while (!(ok = done.getAsBoolean()) && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -1,0 +1,98 @@
+package dk.velberel.bnet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import backend.State;
+import dk.velberel.bnet.activities.BNetActivity;
+import dk.velberel.bnet.activities.login.NewLoginActivity;
+import dk.velberel.bnet.utils.Security;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginFlowTest {
+    @BeforeClass
+    public static void up() {
+        StandIn.start();
+    }
+
+    @AfterClass
+    public static void down() {
+        StandIn.stop();
+    }
+
+    private static NewLoginActivity typeAndPressLogin(String user, String password) {
+        NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edittext_clearable)).setText(user);
+        ((EditText) login.findViewById(R.id.edittext_login_password)).setText(password);
+        login.findViewById(R.id.textview_login_login_button).performClick();
+        return login;
+    }
+
+    private static Intent startedMain(NewLoginActivity login) {
+        for (Intent i; (i = shadowOf(login).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(BNetActivity.class.getName())) return i;
+        }
+        return null;
+    }
+
+    // Jobs 1 and 5: password login with the SMS code (409 path), device approval, saved fingerprint login, BNetActivity, terms.
+    @Test
+    public void loginWithCodeOpensMainScreenAndAcceptsTerms() throws InterruptedException {
+        NewLoginActivity login = typeAndPressLogin(StandIn.USER, StandIn.PASSWORD);
+        StandIn.await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.edittext_input_dialog_input) != null);
+        AlertDialog challenge = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) challenge.findViewById(R.id.edittext_input_dialog_input)).setText(StandIn.state().lastCodeSentTo(StandIn.USER).Code);
+        challenge.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIn.await(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent[] main = {null};
+        StandIn.await(() -> (main[0] = startedMain(login)) != null);
+        State.User user = StandIn.state().user(StandIn.USER);
+        assertEquals(1, user.Approvals.size());
+        assertTrue(user.ApprovedInstances.contains(user.Approvals.get(0).get("InstanceGuid").getAsString()));
+        String stored = PreferenceManager.getDefaultSharedPreferences(login).getString("encrypted_password", null);
+        assertEquals(StandIn.PASSWORD, Security.getInstance(login).decryptString("password_key", stored));
+
+        Robolectric.buildActivity(BNetActivity.class, main[0]).setup();
+        Dialog terms = ShadowDialog.getLatestDialog();
+        terms.findViewById(R.id.terms_of_agreement_accept_button).performClick();
+        StandIn.await(() -> user.AcceptedConditionsOfUseId != null);
+        assertEquals("conditions-2024-1", user.AcceptedConditionsOfUseId);
+    }
+
+    // Job 1 error path: a wrong password shows the app's error and opens nothing.
+    @Test
+    public void wrongPasswordShowsErrorAndStays() throws InterruptedException {
+        NewLoginActivity login = typeAndPressLogin(StandIn.USER, "wrong-password");
+        String error = login.getString(R.string.login_error_wrong_credentials);
+        StandIn.await(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(startedMain(login));
+    }
+
+    // Fingerprint login rests on Security: text decrypts back only under its own key and untampered.
+    @Test
+    public void securityRoundTrip() {
+        Security security = Security.getInstance(RuntimeEnvironment.getApplication());
+        String encrypted = security.encryptString("password_key", StandIn.PASSWORD);
+        assertEquals(StandIn.PASSWORD, security.decryptString("password_key", encrypted));
+        assertNull(security.decryptString("other_key", encrypted));
+        assertNull(security.decryptString("password_key", (encrypted.charAt(0) == 'A' ? "B" : "A") + encrypted.substring(1)));
+    }
+}
