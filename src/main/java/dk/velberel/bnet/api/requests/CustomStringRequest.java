@@ -11,8 +11,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Request that only reports success or failure; the body is never parsed and delivery does
- * nothing, so the listener is never called.
+ * Request that only reports success or failure; the body is never parsed, and the listener gets
+ * a null result on success.
  */
 public class CustomStringRequest<T> extends Request<T> {
     private Response.Listener<T> listner;
@@ -47,6 +47,6 @@ public class CustomStringRequest<T> extends Request<T> {
 
     @Override
     public void deliverResponse(T response) {
-
+        listner.onResponse(response);
     }
 }
