@@ -9,7 +9,12 @@ import java.security.SecureRandom;
  * instance the user has approved gets a session token; any other logon answers 409 and the app
  * asks for a one-time code (challengev2 "sends" it, see State.sentCodes; challenge checks it).
  * After login the app fetches a new instance guid and has the user approve it, so the next logon
- * from that device needs no code.
+ * from that device needs no code. A user whose app access is closed gets 403 on logon.
+ *
+ * <p>Also the login area's other calls (issue 12): the NemID sign-in page, the credentials a
+ * NemID user then sets, and password reset. NemID is an outside service; its stand-in here is
+ * plain: GET /auth/nemid signs in the person seeded under "nemId" at once and redirects to an
+ * address carrying the new session token as "token", which is where NemIdActivity ends the flow.
  */
 final class AuthApi {
 
@@ -25,6 +30,7 @@ final class AuthApi {
         routes.open(Routes.A, "POST", "/auth/logon", call -> {
             JsonObject body = call.jsonObject();
             State.User user = checkCredentials(state, body);
+            if (user.AppAccessClosed) return Reply.status(403);
             String instance = Json.string(body, "InstanceGuid");
             if (instance == null || !user.ApprovedInstances.contains(instance)) return Reply.status(409);
             return session(state, user);
@@ -72,6 +78,43 @@ final class AuthApi {
             if (instance == null || instance.isEmpty()) return Reply.status(400);
             call.user.ApprovedInstances.add(instance);
             call.user.Approvals.add(body);
+            return Reply.ok();
+        });
+
+        registerLoginJobs(routes, state);
+    }
+
+    private static void registerLoginJobs(Routes routes, State state) {
+        // NemIdActivity's page: the NemID stand-in signs in the seeded person and hands the session on
+        routes.open(Routes.A, "GET", "/auth/nemid", call -> {
+            State.User user = state.user(Json.string(state.nemId, "Username"));
+            if (user == null) return Reply.status(404);
+            return Reply.redirect("https://" + Routes.A + "/auth/nemid/done?token=" + state.newSession(user));
+        });
+
+        // putUserCredentials {Username, Password}: the signed-in user's new logon; 409 taken; 400 empty
+        routes.add(Routes.A, "PUT", "/auth/credentials", call -> {
+            JsonObject body = call.jsonObject();
+            String username = Json.string(body, "Username");
+            String password = Json.string(body, "Password");
+            if (username == null || username.trim().isEmpty() || password == null || password.isEmpty()) return Reply.status(400);
+            State.User other = state.user(username.trim());
+            if (other != null && other != call.user) return Reply.status(409);
+            call.user.Username = username.trim();
+            call.user.Password = password;
+            return Reply.ok();
+        });
+
+        // getPasswordReset ?languagecode=: a reset mail for a known user; 404 for an unknown one
+        routes.open(Routes.A, "GET", "/auth/passwordreset/{user}", call -> {
+            State.User user = state.user(call.param("user").trim());
+            if (user == null) return Reply.status(404);
+            JsonObject reset = new JsonObject();
+            reset.addProperty("Username", user.Username);
+            reset.addProperty("LanguageCode", call.query("languagecode"));
+            reset.addProperty("Email", user.Email);
+            reset.addProperty("Date", Json.now());
+            state.passwordResets.add(reset);
             return Reply.ok();
         });
     }

@@ -12,10 +12,19 @@ public final class Reply {
     final int status;
     /** null: no body (Content-Length 0). */
     final String body;
+    /** Location header of a redirect, else null. */
+    String location;
 
     private Reply(int status, String body) {
         this.status = status;
         this.body = body;
+    }
+
+    /** 302 to the given address (the NemID stand-in hands its result over this way). */
+    public static Reply redirect(String location) {
+        Reply reply = new Reply(302, null);
+        reply.location = location;
+        return reply;
     }
 
     /** 200 with the object as JSON (JsonElement, a model object, a String as a JSON string). */

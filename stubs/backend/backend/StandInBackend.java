@@ -125,6 +125,7 @@ public final class StandInBackend {
 
             int status;
             String answer = null;
+            String location = null;
             synchronized (state) {
                 boolean[] pathKnown = {false};
                 Routes.Match match = routes.find(host, method, path, pathKnown);
@@ -146,12 +147,16 @@ public final class StandInBackend {
                         }
                         status = reply.status;
                         answer = reply.body;
+                        location = reply.location;
                     }
                 }
             }
             record.status = status;
             if (log) System.out.println("[stand-in] " + record);
 
+            // no kept-alive connections: a JVM's next stand-in (next test class) would get their dead sockets
+            ex.getResponseHeaders().set("Connection", "close");
+            if (location != null) ex.getResponseHeaders().set("Location", location);
             if (answer == null && status >= 400) answer = "{}"; // Volley's HurlStack fails on an error without a body
             if (answer == null) {
                 ex.sendResponseHeaders(status, -1);

@@ -49,6 +49,9 @@ public final class State {
         public List<JsonObject> Approvals = new ArrayList<>();
         /** Posted to /users/{id}/notification: {DeviceId, UserId, Comment, DeviceType}. */
         public List<JsonObject> NotificationDevices = new ArrayList<>();
+        // login area (issue 12): "Parent" may use this app (other types get 403 on /users/me); closed app access gets 403 on logon
+        public String UserType;
+        public boolean AppAccessClosed;
     }
 
     /** A child, in the field names of the app's Child model (Institution is joined on output). */
@@ -127,6 +130,11 @@ public final class State {
     /** GenericForm shape per child id (as a string key): the child's index card form. */
     public JsonObject indexCards = new JsonObject();
 
+    // login area (issue 12): whom the NemID stand-in signs in ({Username}), and the password resets asked for
+    public JsonObject nemId = new JsonObject();
+    /** GET /auth/passwordreset/{user}: {Username, LanguageCode, Email, Date}. */
+    public final List<JsonObject> passwordResets = new ArrayList<>();
+
     // ---- since the start ----
     /** Session token -> user id. */
     public final Map<String, Integer> sessions = new HashMap<>();
@@ -156,6 +164,7 @@ public final class State {
         for (JsonElement e : array(seed, "absences")) s.absences.add(e.getAsJsonObject());
         for (JsonElement e : array(seed, "dailyMessages")) s.dailyMessages.add(e.getAsJsonObject());
         if (seed.has("indexCards")) s.indexCards = seed.getAsJsonObject("indexCards");
+        if (seed.has("nemId")) s.nemId = seed.getAsJsonObject("nemId");
         return s;
     }
 

@@ -6,11 +6,17 @@ import com.google.gson.JsonObject;
 /** The signed-in parent: profile, push registration, conditions of use, badge counts. */
 final class UserApi {
 
+    /** The user type this (parent) app is for. */
+    static final String APP_USER_TYPE = "Parent";
+
     private UserApi() {}
 
     static void register(Routes routes, State state) {
-        // getMe -> Profile
-        routes.add(Routes.A, "GET", "/users/me", call -> Reply.json(profile(state, call.user)));
+        // getMe -> Profile; 403 (StatusCodeType.UserTypeNotValidForApp) for a user type other than the parent app's
+        routes.add(Routes.A, "GET", "/users/me", call -> {
+            if (!APP_USER_TYPE.equals(call.user.UserType)) return Reply.status(403);
+            return Reply.json(profile(state, call.user));
+        });
 
         // postNotificationToken {DeviceId, UserId, Comment, DeviceType}; one registration per device
         routes.add(Routes.A, "POST", "/users/{id}/notification", call -> {

@@ -3,7 +3,6 @@ package dk.velberel.bnet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -36,25 +35,10 @@ public class LoginFlowTest {
         StandIn.stop();
     }
 
-    private static NewLoginActivity typeAndPressLogin(String user, String password) {
-        NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edittext_clearable)).setText(user);
-        ((EditText) login.findViewById(R.id.edittext_login_password)).setText(password);
-        login.findViewById(R.id.textview_login_login_button).performClick();
-        return login;
-    }
-
-    private static Intent startedMain(NewLoginActivity login) {
-        for (Intent i; (i = shadowOf(login).getNextStartedActivity()) != null; ) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(BNetActivity.class.getName())) return i;
-        }
-        return null;
-    }
-
     // Jobs 1 and 5: password login with the SMS code (409 path), device approval, saved fingerprint login, BNetActivity, terms.
     @Test
     public void loginWithCodeOpensMainScreenAndAcceptsTerms() throws InterruptedException {
-        NewLoginActivity login = typeAndPressLogin(StandIn.USER, StandIn.PASSWORD);
+        NewLoginActivity login = StandIn.typeAndPressLogin(StandIn.USER, StandIn.PASSWORD);
         StandIn.await(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.edittext_input_dialog_input) != null);
         AlertDialog challenge = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -63,7 +47,7 @@ public class LoginFlowTest {
         StandIn.await(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent[] main = {null};
-        StandIn.await(() -> (main[0] = startedMain(login)) != null);
+        StandIn.await(() -> (main[0] = StandIn.started(login, BNetActivity.class)) != null);
         State.User user = StandIn.state().user(StandIn.USER);
         assertEquals(1, user.Approvals.size());
         assertTrue(user.ApprovedInstances.contains(user.Approvals.get(0).get("InstanceGuid").getAsString()));
@@ -80,10 +64,10 @@ public class LoginFlowTest {
     // Job 1 error path: a wrong password shows the app's error and opens nothing.
     @Test
     public void wrongPasswordShowsErrorAndStays() throws InterruptedException {
-        NewLoginActivity login = typeAndPressLogin(StandIn.USER, "wrong-password");
+        NewLoginActivity login = StandIn.typeAndPressLogin(StandIn.USER, "wrong-password");
         String error = login.getString(R.string.login_error_wrong_credentials);
         StandIn.await(() -> error.equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(startedMain(login));
+        assertNull(StandIn.started(login, BNetActivity.class));
     }
 
     // Fingerprint login rests on Security: text decrypts back only under its own key and untampered.

@@ -1122,7 +1122,7 @@ public class BNetActivity extends BaseActivity
                 switchFragment(SepaFragment.newInstance());
                 break;
             case R.id.nav_logout:
-                finish();
+                ViewUtils.logUserOut(this);
                 break;
         }
         // The drawer closes after every selection, including ones that only open a picker or
