@@ -12,7 +12,8 @@ import java.util.List;
 /**
  * The feed (JOBS.md job 7): items staff published to a parent's children, newest first, and each
  * child's check-in status. Overview items (the day's health notes) come only with initfeed and
- * includehealth=true, ahead of the first page; the pages hold the other items.
+ * includehealth=true, ahead of the first page; the pages hold the other items. Bulletins are
+ * feed-shaped items in a list of their own (job 11).
  */
 final class FeedApi {
 
@@ -43,6 +44,18 @@ final class FeedApi {
             state.requireSelf(call, call.intParam("id"));
             int limitTo = limitTo(state, call);
             return Reply.json(toArray(page(state, call.user, limitTo, call.intQuery("skip", 0), call.intQuery("take", 10))));
+        });
+
+        // getBulletinItems ?skip&take[&limitToUser] -> IFeedItem[] (bulletins: feed items in their own list)
+        routes.add(Routes.A, "GET", "/users/{id}/bulletin", call -> {
+            state.requireSelf(call, call.intParam("id"));
+            int limitTo = call.intQuery("limitToUser", 0);
+            if (limitTo != 0 && limitTo != call.user.Id) state.requireOwnChild(call, limitTo);
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject item : state.bulletins) {
+                if (visible(item, call.user, limitTo)) list.add(item);
+            }
+            return Reply.json(toArray(newestFirst(list, call.intQuery("skip", 0), call.intQuery("take", 10))));
         });
 
         // getStatus -> Status {Status}
@@ -80,6 +93,10 @@ final class FeedApi {
         for (JsonObject item : state.feed) {
             if (!isOverview(item) && visible(item, user, limitTo)) list.add(item);
         }
+        return newestFirst(list, skip, take);
+    }
+
+    private static List<JsonObject> newestFirst(List<JsonObject> list, int skip, int take) {
         list.sort(Comparator.comparing((JsonObject i) -> Json.date(Json.string(i, "PublishDate")),
                 Comparator.nullsLast(Comparator.<LocalDateTime>naturalOrder())).reversed());
         int from = Math.min(Math.max(skip, 0), list.size());

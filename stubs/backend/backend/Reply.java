@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 
-/** What a handler answers: a status and a JSON body, or no body at all. */
+/** What a handler answers: a status and a JSON (or text) body, stored bytes, or no body at all. */
 public final class Reply {
 
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -12,10 +12,22 @@ public final class Reply {
     final int status;
     /** null: no body (Content-Length 0). */
     final String body;
+    /** Non-null: a binary body (a stored image), sent instead of body. */
+    final byte[] file;
 
     private Reply(int status, String body) {
+        this(status, body, null);
+    }
+
+    private Reply(int status, String body, byte[] file) {
         this.status = status;
         this.body = body;
+        this.file = file;
+    }
+
+    /** 200 with bytes as they were stored (an uploaded image). */
+    public static Reply file(byte[] file) {
+        return new Reply(200, null, file);
     }
 
     /** 200 with the object as JSON (JsonElement, a model object, a String as a JSON string). */
@@ -26,6 +38,11 @@ public final class Reply {
     /** 200 without a body; the app's JSON requests read that as null. */
     public static Reply ok() {
         return new Reply(200, null);
+    }
+
+    /** A status with a body sent as it is: text (a PDF stand-in) or JSON an error answer carries. */
+    public static Reply body(int status, String body) {
+        return new Reply(status, body);
     }
 
     /** A status without a body. */

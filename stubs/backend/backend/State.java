@@ -127,6 +127,16 @@ public final class State {
     /** GenericForm shape per child id (as a string key): the child's index card form. */
     public JsonObject indexCards = new JsonObject();
 
+    // ---- feed area (issue 13) ----
+    /** Bulletins in the app's feed item shapes (Type News ...); RecipientUserIds says whose. */
+    public final List<JsonObject> bulletins = new ArrayList<>();
+    /** Check-in reports: ChildReportModel fields plus ChildId, Pdf (the file's text), Signed and Signature (base64). */
+    public final List<JsonObject> checkinReports = new ArrayList<>();
+    /** PickupPerson shape {Id, Name, ProfileImageId}, per parent user id (as a string key). */
+    public JsonObject pickupPersons = new JsonObject();
+    /** Uploaded profile pictures (the "avatar" part's bytes) by user or child id. */
+    public final Map<Integer, byte[]> profilePictures = new HashMap<>();
+
     // ---- since the start ----
     /** Session token -> user id. */
     public final Map<String, Integer> sessions = new HashMap<>();
@@ -156,6 +166,9 @@ public final class State {
         for (JsonElement e : array(seed, "absences")) s.absences.add(e.getAsJsonObject());
         for (JsonElement e : array(seed, "dailyMessages")) s.dailyMessages.add(e.getAsJsonObject());
         if (seed.has("indexCards")) s.indexCards = seed.getAsJsonObject("indexCards");
+        for (JsonElement e : array(seed, "bulletins")) s.bulletins.add(e.getAsJsonObject());
+        for (JsonElement e : array(seed, "checkinReports")) s.checkinReports.add(e.getAsJsonObject());
+        if (seed.has("pickupPersons")) s.pickupPersons = seed.getAsJsonObject("pickupPersons");
         return s;
     }
 

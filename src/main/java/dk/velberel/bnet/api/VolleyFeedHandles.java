@@ -386,7 +386,12 @@ public class VolleyFeedHandles {
 
             listener.acceptResponse(response);
             }
-        });
+        }) {
+            @Override
+            public byte[] getBody() {
+                return bytes;
+            }
+        };
         queue.add(multipartRequest);
     }
 
