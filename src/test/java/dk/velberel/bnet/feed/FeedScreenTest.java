@@ -33,6 +33,10 @@ import dk.velberel.bnet.feed.model.OverviewSubType;
 import dk.velberel.bnet.feed.model.overview.HealthStatusModel;
 import dk.velberel.bnet.feed.model.overview.NemTjekIndEntry;
 import dk.velberel.bnet.feed.model.overview.SleepRegistration;
+import dk.velberel.bnet.feed.model.stickies.StickyContractSigning;
+import dk.velberel.bnet.feed.model.stickies.StickyFeedItem;
+import dk.velberel.bnet.feed.model.stickies.StickyIncompleteIndexCard;
+import dk.velberel.bnet.feed.model.stickies.StickyUnreadMail;
 import dk.velberel.bnet.fragments.FeedFragment;
 import dk.velberel.bnet.models.profile.Profile;
 import java.util.ArrayList;
@@ -123,6 +127,19 @@ public class FeedScreenTest {
         String badNews = "{\"Type\":\"News\",\"PublishDate\":\"next Friday\"}";
         assertNull(FeedItemFactory.getFeedItem(JsonParser.parseString(badNews)));
         assertNull(GsonRequest.getGson().fromJson("{\"FeedItems\":[" + badNews + "]}", InitFeedItem.class).FeedItems[0]);
+    }
+
+    // Job 7 rule: a sticky's StickyType picks its class (StickyTypeAdapter); a type it does not list, or none, gives null.
+    @Test
+    public void stickyTypePicksStickyClass() {
+        StickyFeedItem[] stickies = GsonRequest.getGson().fromJson("{\"StickyItems\":[{\"StickyType\":\"IncompleteIndexCard\",\"ChildId\":101},"
+                + "{\"StickyType\":\"UnreadMail\"},{\"StickyType\":\"ContractToSign\"},{\"StickyType\":\"Weather\"},{}]}", InitFeedItem.class).StickyItems;
+        assertSame(StickyIncompleteIndexCard.class, stickies[0].getClass());
+        assertEquals(101, stickies[0].ChildId);
+        assertSame(StickyUnreadMail.class, stickies[1].getClass());
+        assertSame(StickyContractSigning.class, stickies[2].getClass());
+        assertNull(stickies[3]);
+        assertNull(stickies[4]);
     }
 
     private static void collect(View view, List<String> texts) {
