@@ -1,10 +1,14 @@
 package backend;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.util.Map;
 
 /**
  * The index card form (issue 7): the generic form the app builds its index card screen from, one per
- * child, as seeded under "indexCards" (child id -> GenericForm JSON). Submitting is not served.
+ * child, as seeded under "indexCards" (child id -> GenericForm JSON). A submit (multipart, the child in
+ * its UserId section) stores the answers as the fields' DefaultValues.
  */
 final class IndexCardApi {
 
@@ -17,6 +21,19 @@ final class IndexCardApi {
             JsonObject form = state.indexCards.getAsJsonObject(String.valueOf(child.Id));
             if (form == null) throw new Reply.Failure(404, "no index card for " + child.Id);
             return Reply.json(form);
+        });
+
+        // UrlHandler FORM_INDEXCARD_SUBMIT (multipart)
+        routes.add(Routes.D, "POST", "/users/genericindexcard", call -> {
+            Map<String, String> parts = FormApi.parts(call.body);
+            State.Child child = state.requireOwnChild(call, Integer.parseInt(parts.getOrDefault("UserId", "0")));
+            JsonObject form = state.indexCards.getAsJsonObject(String.valueOf(child.Id));
+            if (form == null) throw new Reply.Failure(404, "no index card for " + child.Id);
+            for (JsonElement f : form.getAsJsonArray("Fields")) {
+                String key = Json.string(f.getAsJsonObject(), "MultiPartKey");
+                if (key != null && parts.containsKey(key)) f.getAsJsonObject().addProperty("DefaultValue", parts.get(key));
+            }
+            return Reply.ok();
         });
     }
 }

@@ -62,6 +62,8 @@ public final class StandInBackend {
         FeedApi.register(routes, state);
         AbsenceApi.register(routes, state);
         IndexCardApi.register(routes, state);
+        FormApi.register(routes, state);
+        DocumentApi.register(routes, state);
         return routes;
     }
 

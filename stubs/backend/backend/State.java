@@ -38,6 +38,8 @@ public final class State {
         public String Email;
         public String Phone;
         public List<Integer> ChildIds = new ArrayList<>();
+        /** NemPladsChild shape {Id, Name}: the children in the self-service and capacity lists. */
+        public List<JsonObject> ChildrenNemPlads = new ArrayList<>();
         public Map<String, String> AppConfigurationSettings = new LinkedHashMap<>();
         /** Device instances whose logons need no two-factor code. */
         public Set<String> ApprovedInstances = new LinkedHashSet<>();
@@ -127,6 +129,28 @@ public final class State {
     /** GenericForm shape per child id (as a string key): the child's index card form. */
     public JsonObject indexCards = new JsonObject();
 
+    // ---- forms and documents (issues 18, 19: FormApi, DocumentApi) ----
+    /** GenericForm per form kind (voucher, vaccination, contract, contractFeedback, termination, feedback ...). */
+    public JsonObject formTemplates = new JsonObject();
+    /** FormListItemModel[] per kind: the types a new voucher or medical result is chosen from. */
+    public JsonObject formTypes = new JsonObject();
+    /** Filled forms: Kind, ChildId (the user for contactInfo, the site for sitePresentation), Id, DisplayName, StatusIconKey, MetaData, Answers. */
+    public final List<JsonObject> formEntries = new ArrayList<>();
+    /** GenericListHeaderItem shape plus ChildId: the dossier overview of a child. */
+    public final List<JsonObject> dossiers = new ArrayList<>();
+    /** Portfolio shape (Id, Title, File {MediaId, MediaSource}) plus ChildId: published books. */
+    public final List<JsonObject> portfolios = new ArrayList<>();
+    /** Files by Id and MediaSource, with their Content. */
+    public final List<JsonObject> mediaFiles = new ArrayList<>();
+    /** DataProtectionNoticeModel: {html}. */
+    public JsonObject dataProtectionNotice = new JsonObject();
+    /** DebitorCreditInfoDto per user id (as a string key): the SEPA mandate. */
+    public JsonObject debtorCreditInfo = new JsonObject();
+    /** ChildReport shape (Id, FileName, Title, ChildId, ReportType, TimeStamp) plus the file's Content. */
+    public final List<JsonObject> childReports = new ArrayList<>();
+    /** DynamicListAPIStructure plus List (WaitingList, Enrollment, Booking), ChildId and EntriesTitle: the capacity lists. */
+    public final List<JsonObject> capacityLists = new ArrayList<>();
+
     // ---- since the start ----
     /** Session token -> user id. */
     public final Map<String, Integer> sessions = new HashMap<>();
@@ -156,6 +180,16 @@ public final class State {
         for (JsonElement e : array(seed, "absences")) s.absences.add(e.getAsJsonObject());
         for (JsonElement e : array(seed, "dailyMessages")) s.dailyMessages.add(e.getAsJsonObject());
         if (seed.has("indexCards")) s.indexCards = seed.getAsJsonObject("indexCards");
+        if (seed.has("formTemplates")) s.formTemplates = seed.getAsJsonObject("formTemplates");
+        if (seed.has("formTypes")) s.formTypes = seed.getAsJsonObject("formTypes");
+        for (JsonElement e : array(seed, "formEntries")) s.formEntries.add(e.getAsJsonObject());
+        for (JsonElement e : array(seed, "dossiers")) s.dossiers.add(e.getAsJsonObject());
+        for (JsonElement e : array(seed, "portfolios")) s.portfolios.add(e.getAsJsonObject());
+        for (JsonElement e : array(seed, "mediaFiles")) s.mediaFiles.add(e.getAsJsonObject());
+        if (seed.has("dataProtectionNotice")) s.dataProtectionNotice = seed.getAsJsonObject("dataProtectionNotice");
+        if (seed.has("debtorCreditInfo")) s.debtorCreditInfo = seed.getAsJsonObject("debtorCreditInfo");
+        for (JsonElement e : array(seed, "childReports")) s.childReports.add(e.getAsJsonObject());
+        for (JsonElement e : array(seed, "capacityLists")) s.capacityLists.add(e.getAsJsonObject());
         return s;
     }
 

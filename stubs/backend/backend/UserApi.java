@@ -65,8 +65,7 @@ final class UserApi {
         JsonArray children = new JsonArray();
         for (State.Child c : state.childrenOf(user)) children.add(child(state, c));
         p.add("Children", children);
-        // no child of this parent is in the self-service (NemPlads) system
-        p.add("ChildrenNemPlads", new JsonArray());
+        p.add("ChildrenNemPlads", Reply.GSON.toJsonTree(user.ChildrenNemPlads));
         // MessengerThreads: the contact-book area fills this from its chats
         p.add("MessengerThreads", new JsonArray());
         p.addProperty("ConditionsOfUseId", Json.string(state.conditionsOfUse, "Id"));
