@@ -66,6 +66,8 @@ public final class StandInBackend {
         ConferenceApi.register(routes, state);
         CheckInReportApi.register(routes, state);
         ProfilePictureApi.register(routes, state);
+        FormApi.register(routes, state);
+        DocumentApi.register(routes, state);
         return routes;
     }
 
