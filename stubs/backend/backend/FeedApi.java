@@ -31,7 +31,7 @@ final class FeedApi {
             init.add("FeedItems", toArray(items));
             // StickyItems (index card, surveys, contact book, vouchers ...) and NotificationItems
             // (playdates) come from the areas that own that content
-            init.add("StickyItems", new JsonArray());
+            init.add("StickyItems", call.boolQuery("includeSurveys") ? SurveyApi.stickies(state, call.user, limitTo) : new JsonArray());
             init.add("NotificationItems", new JsonArray());
             init.addProperty("UnreadMailCount", state.unreadMailCount(call.user));
             init.add("FutureRegistrations", futureRegistrations(state, call.user, limitTo));

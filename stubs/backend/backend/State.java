@@ -127,6 +127,18 @@ public final class State {
     /** GenericForm shape per child id (as a string key): the child's index card form. */
     public JsonObject indexCards = new JsonObject();
 
+    // ---- surveys and settings (issues 20 and 21) ----
+    /** Survey shape (Id, Title, Description, AnswerGroupingType, Questions ...) plus RecipientUserIds and DateTo for the sticky. */
+    public final List<JsonObject> surveys = new ArrayList<>();
+    /** SurveyUserAnswerModel shape as posted: AnswerId, Comment, ByUserId, ForUserId. */
+    public final List<JsonObject> surveyAnswers = new ArrayList<>();
+    /** ContactInfoPermissions shape plus UserId (the parent) and ChildId (the {contact} of the path). */
+    public final List<JsonObject> contactInfoPermissions = new ArrayList<>();
+    /** EmailNotificationSetting shape plus UserId. */
+    public final List<JsonObject> emailNotificationSettings = new ArrayList<>();
+    /** GeneratePinCodeResponse shape (PinCode, PinCodeType, Created) plus UserId. */
+    public final List<JsonObject> pinCodes = new ArrayList<>();
+
     // ---- since the start ----
     /** Session token -> user id. */
     public final Map<String, Integer> sessions = new HashMap<>();
@@ -156,6 +168,10 @@ public final class State {
         for (JsonElement e : array(seed, "absences")) s.absences.add(e.getAsJsonObject());
         for (JsonElement e : array(seed, "dailyMessages")) s.dailyMessages.add(e.getAsJsonObject());
         if (seed.has("indexCards")) s.indexCards = seed.getAsJsonObject("indexCards");
+        for (JsonElement e : array(seed, "surveys")) s.surveys.add(e.getAsJsonObject());
+        for (JsonElement e : array(seed, "contactInfoPermissions")) s.contactInfoPermissions.add(e.getAsJsonObject());
+        for (JsonElement e : array(seed, "emailNotificationSettings")) s.emailNotificationSettings.add(e.getAsJsonObject());
+        for (JsonElement e : array(seed, "pinCodes")) s.pinCodes.add(e.getAsJsonObject());
         return s;
     }
 

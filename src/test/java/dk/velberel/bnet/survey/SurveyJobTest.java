@@ -1,0 +1,133 @@
+package dk.velberel.bnet.survey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.gson.JsonObject;
+import dk.velberel.bnet.R;
+import dk.velberel.bnet.StandIn;
+import dk.velberel.bnet.activities.BNetActivity;
+import dk.velberel.bnet.fragments.FeedFragment;
+import dk.velberel.bnet.fragments.survey.SurveyDescriptionFragment;
+import dk.velberel.bnet.fragments.survey.SurveyFreeTextFragment;
+import dk.velberel.bnet.fragments.survey.SurveyMultipleChoiceFragment;
+import dk.velberel.bnet.fragments.survey.SurveyRatingFragment;
+import dk.velberel.bnet.fragments.survey.SurveySingleChoiceFragment;
+import dk.velberel.bnet.fragments.survey.SurveySummeryFragment;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class SurveyJobTest {
+    private static final String TITLE = "How was the spring term?";
+
+    @BeforeClass
+    public static void up() {
+        StandIn.start();
+    }
+
+    @AfterClass
+    public static void down() {
+        StandIn.stop();
+    }
+
+    // Job 46: the Survey sticky opens the description, one page per question kind, the summary; the
+    // answers are posted and the sticky is gone from the next feed. An unanswered question holds the parent.
+    @Test
+    public void answersSurveyFromFeedSticky() throws Exception {
+        StandIn.logIn();
+        BNetActivity main = Robolectric.buildActivity(BNetActivity.class).setup().get();
+        StandIn.await(() -> find(main.findViewById(R.id.fragmentHolder), TITLE) != null);
+        View row = find(main.findViewById(R.id.fragmentHolder), TITLE);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.performClick();
+
+        Fragment description = current(main, SurveyDescriptionFragment.class);
+        StandIn.await(() -> TITLE.equals(((TextView) description.getView().findViewById(R.id.survey_title_textview)).getText().toString()));
+        forward(description);
+
+        Fragment single = current(main, SurveySingleChoiceFragment.class);
+        forward(single);
+        assertEquals(main.getString(R.string.survey_stickyfeed_check_answers), ShadowToast.getTextOfLatestToast());
+        assertTrue(main.getCurrentFragment() == single);
+        pick(single, R.id.single_choice_answer_container, 1);
+        forward(single);
+
+        Fragment multiple = current(main, SurveyMultipleChoiceFragment.class);
+        pick(multiple, R.id.multiple_choice_answer_container, 0);
+        pick(multiple, R.id.multiple_choice_answer_container, 2);
+        forward(multiple);
+
+        Fragment rating = current(main, SurveyRatingFragment.class);
+        View stars = rating.getView().findViewById(R.id.survey_ratingBar);
+        for (int i = 0; i < 4; i++) stars.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        forward(rating);
+
+        Fragment text = current(main, SurveyFreeTextFragment.class);
+        ((EditText) text.getView().findViewById(R.id.free_text_answer)).setText("More singing, please");
+        forward(text);
+
+        Fragment summary = current(main, SurveySummeryFragment.class);
+        forward(summary);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        StandIn.await(() -> main.getCurrentFragment() instanceof FeedFragment);
+
+        List<Integer> answers = new ArrayList<>();
+        for (JsonObject a : StandIn.state().surveyAnswers) {
+            answers.add(a.get("AnswerId").getAsInt());
+            assertEquals(5, a.get("ByUserId").getAsInt());
+            assertEquals(101, a.get("ForUserId").getAsInt());
+            if (a.get("AnswerId").getAsInt() == 3141) assertEquals("More singing, please", a.get("Comment").getAsString());
+        }
+        assertEquals(List.of(3112, 3121, 3123, 3134, 3141), answers.stream().sorted().toList());
+        StandIn.await(() -> find(main.findViewById(R.id.fragmentHolder), "Summer party on Friday") != null);
+        assertEquals(null, find(main.findViewById(R.id.fragmentHolder), TITLE));
+    }
+
+    private static <F extends Fragment> F current(BNetActivity main, Class<F> type) throws InterruptedException {
+        StandIn.await(() -> type.isInstance(main.getCurrentFragment()) && main.getCurrentFragment().getView() != null);
+        return type.cast(main.getCurrentFragment());
+    }
+
+    private static void forward(Fragment page) {
+        page.getView().findViewById(R.id.custom_toolbar_forward).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void pick(Fragment page, int list, int position) {
+        RecyclerView answers = page.getView().findViewById(list);
+        answers.getChildAt(position).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

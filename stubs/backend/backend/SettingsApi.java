@@ -1,0 +1,118 @@
+package backend;
+
+import com.google.gson.JsonObject;
+
+import java.util.Random;
+
+/**
+ * The parent's settings (JOBS.md jobs 50-53): own phone and e-mail, who may see them per child,
+ * e-mail notification choices and the pick-up person PIN code. Seeded under
+ * "contactInfoPermissions", "emailNotificationSettings" and "pinCodes"; what the app puts is kept.
+ */
+final class SettingsApi {
+
+    private static final Random RANDOM = new Random();
+
+    private SettingsApi() {}
+
+    static void register(Routes routes, State state) {
+        // getContactInfo -> ContactInfo {Phone, Mail}
+        routes.add(Routes.A, "GET", "/users/{id}/contactinfo", call -> {
+            state.requireSelf(call, call.intParam("id"));
+            JsonObject info = new JsonObject();
+            info.addProperty("Phone", call.user.Phone);
+            info.addProperty("Mail", call.user.Email);
+            return Reply.json(info);
+        });
+
+        // putContactInfo {phone, email}
+        routes.add(Routes.A, "PUT", "/users/{id}/contactinfo", call -> {
+            state.requireSelf(call, call.intParam("id"));
+            JsonObject body = call.jsonObject();
+            call.user.Phone = Json.string(body, "phone");
+            call.user.Email = Json.string(body, "email");
+            return Reply.ok();
+        });
+
+        // get/putContactInfoPermissions -> ContactInfoPermissions {Id, Adresse, Email, Email2, Phone, Phone2, PhoneMobile}
+        routes.add(Routes.A, "GET", "/users/{id}/{c}/ContactInfoPermissions", call -> {
+            state.requireSelf(call, call.intParam("id"));
+            return Reply.json(permissions(state, call));
+        });
+        routes.add(Routes.A, "PUT", "/users/{id}/{c}/ContactInfoPermissions", call -> {
+            state.requireSelf(call, call.intParam("id"));
+            JsonObject stored = permissions(state, call);
+            JsonObject body = call.jsonObject();
+            for (String level : new String[] {"Adresse", "Email", "Email2", "Phone", "Phone2", "PhoneMobile"}) {
+                if (!body.has(level)) throw new Reply.Failure(400, level + " is required");
+                stored.add(level, body.get(level));
+            }
+            return Reply.ok();
+        });
+
+        // get/putEmailNotificationSettings -> EmailNotificationSetting
+        routes.add(Routes.A, "GET", "/users/{id}/mail/notification", call -> {
+            state.requireSelf(call, call.intParam("id"));
+            return Reply.json(ownEntry(state.emailNotificationSettings, call.user.Id));
+        });
+        routes.add(Routes.A, "PUT", "/users/{id}/mail/notification", call -> {
+            state.requireSelf(call, call.intParam("id"));
+            JsonObject setting = ownEntry(state.emailNotificationSettings, call.user.Id);
+            for (String key : call.jsonObject().keySet()) setting.add(key, call.jsonObject().get(key));
+            return Reply.ok();
+        });
+
+        // getPinCodeGenerationDate -> SimpleDateResponse {Data}; 404 while none was made
+        routes.add(Routes.A, "GET", "/pincode/generationdate/{id}/{type}", call -> {
+            state.requireSelf(call, call.intParam("id"));
+            JsonObject pin = pinCode(state, call.user.Id, call.param("type"));
+            if (pin == null) throw new Reply.Failure(404, "no pin code");
+            JsonObject date = new JsonObject();
+            date.addProperty("Data", Json.string(pin, "Created"));
+            return Reply.json(date);
+        });
+
+        // postGenerateNewPinCode {ProxyObjectId, PinCodeType} -> GeneratePinCodeResponse {PinCode, PinCodeType, Created}
+        routes.add(Routes.A, "POST", "/pincode/generate", call -> {
+            JsonObject body = call.jsonObject();
+            state.requireSelf(call, Json.integer(body, "ProxyObjectId"));
+            String type = Json.string(body, "PinCodeType");
+            if (type == null) throw new Reply.Failure(400, "PinCodeType is required");
+            JsonObject pin = pinCode(state, call.user.Id, type);
+            if (pin == null) {
+                pin = new JsonObject();
+                pin.addProperty("UserId", call.user.Id);
+                pin.addProperty("PinCodeType", type);
+                state.pinCodes.add(pin);
+            }
+            pin.addProperty("PinCode", 1000 + RANDOM.nextInt(9000));
+            pin.addProperty("Created", Json.now());
+            JsonObject answer = pin.deepCopy();
+            answer.remove("UserId");
+            return Reply.json(answer);
+        });
+    }
+
+    /** The seeded levels of the user for one of the user's children (the {c} of the path). */
+    private static JsonObject permissions(State state, Call call) {
+        State.Child child = state.requireOwnChild(call, call.intParam("c"));
+        for (JsonObject p : state.contactInfoPermissions) {
+            if (Json.integer(p, "UserId") == call.user.Id && Json.integer(p, "ChildId") == child.Id) return p;
+        }
+        throw new Reply.Failure(404, "no contact info permissions for child " + child.Id);
+    }
+
+    private static JsonObject ownEntry(java.util.List<JsonObject> list, int userId) {
+        for (JsonObject o : list) {
+            if (Json.integer(o, "UserId") == userId) return o;
+        }
+        throw new Reply.Failure(404, "no settings for user " + userId);
+    }
+
+    private static JsonObject pinCode(State state, int userId, String type) {
+        for (JsonObject p : state.pinCodes) {
+            if (Json.integer(p, "UserId") == userId && type.equals(Json.string(p, "PinCodeType"))) return p;
+        }
+        return null;
+    }
+}
