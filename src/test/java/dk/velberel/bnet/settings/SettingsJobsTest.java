@@ -1,0 +1,331 @@
+package dk.velberel.bnet.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceCategory;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
+import android.preference.PreferenceScreen;
+import android.provider.Settings;
+import android.webkit.WebView;
+import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import backend.State;
+import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonObject;
+import dk.velberel.bnet.R;
+import dk.velberel.bnet.StandIn;
+import dk.velberel.bnet.activities.BNetActivity;
+import dk.velberel.bnet.activities.SettingsActivity;
+import dk.velberel.bnet.BuildConfig;
+import dk.velberel.bnet.api.ApplicationContext;
+import dk.velberel.bnet.api.Config;
+import dk.velberel.bnet.api.requests.RequestUtils;
+import dk.velberel.bnet.fragments.settings.AboutPreferenceFragment;
+import dk.velberel.bnet.fragments.settings.CheckinNotificationPreferenceFragment;
+import dk.velberel.bnet.fragments.settings.CheckinPinCodePreferenceFragment;
+import dk.velberel.bnet.fragments.settings.ContactPermissionsPreferenceFragment;
+import dk.velberel.bnet.fragments.settings.FaqPreferenceFragment;
+import dk.velberel.bnet.fragments.settings.GeneralPreferenceFragment;
+import dk.velberel.bnet.fragments.settings.HotlinePreferenceFragment;
+import dk.velberel.bnet.fragments.settings.NotificationPreferenceFragment;
+import dk.velberel.bnet.fragments.settings.PrivacyPolicyPreferenceFragment;
+import dk.velberel.bnet.fragments.settings.ProfilePreferenceFragment;
+import dk.velberel.bnet.fragments.settings.SecurityPreferenceFragment;
+import dk.velberel.bnet.menu.helpcenter.HelpCenterFragment;
+import dk.velberel.bnet.models.profile.Profile;
+import dk.velberel.bnet.utils.ConfigUtils;
+import dk.velberel.bnet.utils.LocaleUtils;
+import dk.velberel.bnet.utils.LocationCacheUtils;
+import dk.velberel.bnet.utils.LocationUtils;
+import java.util.HashMap;
+import java.util.Map;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "h2000dp")
+public class SettingsJobsTest {
+    private ActivityController<SettingsActivity> controller;
+
+    @BeforeClass
+    public static void up() {
+        StandIn.start();
+    }
+
+    @AfterClass
+    public static void down() {
+        StandIn.stop();
+    }
+
+    @Before
+    public void logIn() throws InterruptedException {
+        StandIn.logIn();
+    }
+
+    // Job 50: the profile header shows the stand-in's phone and e-mail; a new phone is put and shows next time.
+    @Test
+    public void profileShowsAndSavesContactInfo() throws Exception {
+        ProfilePreferenceFragment profile = openHeader(R.id.pref_header_profile, ProfilePreferenceFragment.class);
+        EditTextPreference phone = (EditTextPreference) profile.findPreference("pref_profile_phone");
+        assertEquals("+45 20 41 17 33", phone.getSummary());
+        assertEquals("mette.lund@example.org", profile.findPreference("pref_profile_email").getSummary());
+
+        enterText(profile, phone, "+4531526470");
+        StandIn.await(() -> !StandIn.state().requests("PUT", "/users/5/contactinfo").isEmpty());
+        assertEquals("+4531526470", StandIn.state().user(StandIn.USER).Phone);
+        assertEquals("mette.lund@example.org", StandIn.state().user(StandIn.USER).Email);
+
+        ProfilePreferenceFragment again = openHeader(R.id.pref_header_profile, ProfilePreferenceFragment.class);
+        assertEquals("+4531526470", again.findPreference("pref_profile_phone").getSummary());
+    }
+
+    // Job 50, the code's check: an invalid e-mail shows the app's message, is not stored and nothing is sent.
+    @Test
+    public void invalidEmailIsRefused() throws Exception {
+        ProfilePreferenceFragment profile = openHeader(R.id.pref_header_profile, ProfilePreferenceFragment.class);
+        int puts = StandIn.state().requests("PUT", "/users/5/contactinfo").size();
+        EditTextPreference email = (EditTextPreference) profile.findPreference("pref_profile_email");
+        enterText(profile, email, "not an address");
+        assertEquals(profile.getString(R.string.settings_pref_profile_alert_invalid_email), ShadowToast.getTextOfLatestToast());
+        assertEquals("mette.lund@example.org", email.getText());
+        assertEquals(puts, StandIn.state().requests("PUT", "/users/5/contactinfo").size());
+    }
+
+    // Job 51: the levels per child come from the stand-in; a changed level is put when the screen closes.
+    @Test
+    public void contactPermissionsAreReadAndChanged() throws Exception {
+        ContactPermissionsPreferenceFragment permissions = openHeader(R.id.pref_header_contact_permissions, ContactPermissionsPreferenceFragment.class);
+        StandIn.await(() -> permissions.getPreferenceScreen() != null);
+        PreferenceCategory emil = (PreferenceCategory) permissions.getPreferenceScreen().getPreference(0);
+        assertEquals("Emil", emil.getTitle());
+        ListPreference address = (ListPreference) emil.getPreference(0);
+        assertEquals("Staff", address.getSummary());
+
+        clickPreference(permissions, address);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Staff and parents", address.getSummary());
+        controller.pause().stop().destroy();
+        StandIn.await(() -> StandIn.state().requests("PUT", "/users/5/101/ContactInfoPermissions").size() == 1
+                && StandIn.state().requests("PUT", "/users/5/102/ContactInfoPermissions").size() == 1);
+        JsonObject stored = StandIn.state().contactInfoPermissions.get(0);
+        assertEquals("Parents", stored.get("Adresse").getAsString());
+        assertEquals("Parents", stored.get("Email").getAsString());
+    }
+
+    // Job 52: the e-mail notification choices come from the stand-in and are saved when the screen pauses.
+    @Test
+    public void emailNotificationsAreReadAndSaved() throws Exception {
+        NotificationPreferenceFragment notifications = openHeader(R.id.pref_header_notifications, NotificationPreferenceFragment.class);
+        CheckBoxPreference news = (CheckBoxPreference) notifications.findPreference("pref_notification_email_news");
+        CheckBoxPreference media = (CheckBoxPreference) notifications.findPreference("pref_notification_email_media");
+        StandIn.await(news::isEnabled);
+        assertTrue(news.isChecked());
+        assertFalse(media.isChecked());
+
+        clickPreference(notifications, media);
+        controller.pause();
+        StandIn.await(() -> !StandIn.state().requests("PUT", "/users/5/mail/notification").isEmpty());
+        JsonObject stored = StandIn.state().emailNotificationSettings.get(0);
+        assertTrue(stored.get("ReceiveMediaNotifications").getAsBoolean());
+        assertTrue(stored.get("ReceiveNewsNotifications").getAsBoolean());
+        assertEquals("mette.lund@example.org", stored.get("NotificationEmail").getAsString());
+    }
+
+    // Job 53: the PIN screen shows when the seeded code was made; a new code is made, shown, and its date shows.
+    @Test
+    public void pickupPinIsRegenerated() throws Exception {
+        CheckinPinCodePreferenceFragment pin = openHeader(R.id.pref_header_checkin_pincode, CheckinPinCodePreferenceFragment.class);
+        TextView date = pin.getView().findViewById(R.id.fragment_checkin_pincode_generation_date);
+        StandIn.await(() -> date.getText().length() > 0);
+        String seeded = date.getText().toString();
+
+        pin.getView().findViewById(R.id.fragment_checkin_pincode_generate_pincode_button_container).performClick();
+        StandIn.await(() -> !date.getText().toString().equals(seeded));
+        String code = String.valueOf(StandIn.state().pinCodes.get(0).get("PinCode").getAsInt());
+        assertTrue(texts(ShadowDialog.getLatestDialog().findViewById(R.id.new_pin_code_alert_message)).contains(code));
+        assertFalse(code.equals("4821"));
+    }
+
+    // Job 55: resetting the fingerprint clears the stored login the fingerprint login uses.
+    @Test
+    public void fingerprintResetClearsStoredLogin() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putString("encrypted_password", "x1y2").putString("username_storage", StandIn.USER).commit();
+        shadowOf(app.getSystemService(android.app.KeyguardManager.class)).setIsKeyguardSecure(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.USE_FINGERPRINT);
+        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(android.hardware.fingerprint.FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+
+        SecurityPreferenceFragment security = openHeader(R.id.pref_header_security, SecurityPreferenceFragment.class);
+        clickPreference(security, security.findPreference("pref_security_reset_fp"));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(prefs.getString("encrypted_password", null));
+        assertNull(prefs.getString("username_storage", null));
+        assertTrue(prefs.getBoolean("hasBeenReset", false));
+    }
+
+    // Job 49: a new language becomes the app's locale, goes with each call, and is read again at a restart.
+    @Test
+    public void languageChangeReachesCallsAndSurvivesRestart() throws Exception {
+        ApplicationContext.getInstance().updateLocale("en");
+        GeneralPreferenceFragment general = openHeader(R.id.pref_header_general, GeneralPreferenceFragment.class);
+        ListPreference language = (ListPreference) general.findPreference("pref_locale");
+        clickPreference(general, language);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("da", ApplicationContext.getInstance().getLocale().getLanguage());
+        assertEquals("da", LocaleUtils.getAppLanguage(ApplicationContext.getInstance()));
+        Map<String, String> headers = new HashMap<>();
+        RequestUtils.addStandartHeaders(headers);
+        assertTrue(headers.get("Assemble-Metadata").contains("\"da\""));
+        assertEquals("da", PreferenceManager.getDefaultSharedPreferences(ApplicationContext.getInstance()).getString("pref_locale", null));
+        ApplicationContext.getInstance().onCreate();
+        assertEquals("da", ApplicationContext.getInstance().getLocale().getLanguage());
+    }
+
+    // Job 54: the check-in screen lists the institution's location with what the geofence code stored,
+    // and its location row opens the system's location settings.
+    @Test
+    public void checkinLocationsShowWhatGeofenceStored() throws Exception {
+        Map<String, String> features = StandIn.state().child(101).AppConfigurationSettings;
+        features.put("SETTINGS_CHECKIN", "true");
+        try {
+            StandIn.logIn();
+            LocationCacheUtils.getInstance(RuntimeEnvironment.getApplication()).saveLocationEnteredTime(LocationUtils.getGeofenceKey(101, 11));
+            CheckinNotificationPreferenceFragment checkin = openHeader(R.id.pref_header_checkin_notification, CheckinNotificationPreferenceFragment.class);
+            RecyclerView locations = checkin.getView().findViewById(R.id.fragment_checkin_notification_recycleview_location_data);
+            StandIn.await(() -> locations.getChildCount() > 0);
+            TextView region = locations.getChildAt(0).findViewById(R.id.fragment_checkin_notification_textview_region_name);
+            assertEquals("55.6761 - 12.5683", region.getText().toString());
+            assertNotNull(LocationCacheUtils.getInstance(RuntimeEnvironment.getApplication()).getLocationEnteredTime(LocationUtils.getGeofenceKey(101, 11)));
+
+            checkin.getView().findViewById(R.id.fragment_checkin_notification_location_settings_container).performClick();
+            assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(controller.get()).getNextStartedActivity().getAction());
+        } finally {
+            features.put("SETTINGS_CHECKIN", "false");
+        }
+    }
+
+    // Job 56: with a help centre configured, the first main screen after login opens it once with the page
+    // in the app's language.
+    @Test
+    public void helpCentreOpensOnceAfterLogin() throws Exception {
+        State.User user = StandIn.state().user(StandIn.USER);
+        user.AppConfigurationSettings.put("client_help_center_url", "https://api.daycare-portal.example/helpcenter/[LANGUAGECODE]");
+        user.AcceptedConditionsOfUseId = StandIn.state().conditionsOfUse.get("Id").getAsString();
+        try {
+            StandIn.logIn();
+            Config.hasNewLogin = true;
+            ConfigUtils.handleConfigParametersFromDisctionary(Profile.getInstance().appConfigurationSettings, RuntimeEnvironment.getApplication());
+            BNetActivity main = Robolectric.buildActivity(BNetActivity.class).setup().get();
+            Intent help = shadowOf(main).getNextStartedActivityForResult().intent;
+            assertEquals(HelpCenterFragment.class.getName(), help.getStringExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT));
+            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, help).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            WebView page = settings.findViewById(R.id.help_center_webview);
+            assertEquals("https://api.daycare-portal.example/helpcenter/en", shadowOf(page).getLastLoadedUrl());
+
+            BNetActivity again = Robolectric.buildActivity(BNetActivity.class).setup().get();
+            assertNull(shadowOf(again).getNextStartedActivityForResult());
+        } finally {
+            user.AppConfigurationSettings.remove("client_help_center_url");
+            user.AcceptedConditionsOfUseId = null;
+            Config.client_help_center_url = "";
+            Config.hasNewLogin = false;
+        }
+    }
+
+    // Job 56: about, privacy policy, FAQ (from the app's assets) and hotline open from their headers.
+    @Test
+    public void infoPagesOpen() throws Exception {
+        AboutPreferenceFragment about = openHeader(R.id.pref_header_about, AboutPreferenceFragment.class);
+        assertTrue(((TextView) about.getView().findViewById(R.id.about_version)).getText().toString().endsWith(": " + BuildConfig.VERSION_NAME));
+        PrivacyPolicyPreferenceFragment privacy = openHeader(R.id.pref_header_privacy_policy, PrivacyPolicyPreferenceFragment.class);
+        assertTrue(((TextView) privacy.getView().findViewById(R.id.privacy_textView)).getText().toString().startsWith("Privacy policy"));
+        FaqPreferenceFragment faq = openHeader(R.id.pref_header_faq, FaqPreferenceFragment.class);
+        ExpandableListView questions = faq.getView().findViewById(R.id.faq_expandableListView);
+        assertEquals(2, questions.getExpandableListAdapter().getGroupCount());
+        assertEquals("How do I change my phone number?", questions.getExpandableListAdapter().getGroup(0));
+        HotlinePreferenceFragment hotline = openHeader(R.id.pref_header_hotline, HotlinePreferenceFragment.class);
+        assertEquals(hotline.getString(R.string.settings_hotline_phone_number), hotline.getPreferenceScreen().getPreference(0).getSummary());
+    }
+
+    /** The settings button of the main screen's drawer header, then the header's fragment. */
+    private <F extends Fragment> F openHeader(int headerId, Class<F> type) throws InterruptedException {
+        BNetActivity main = Robolectric.buildActivity(BNetActivity.class).setup().get();
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        nav.getHeaderView(0).findViewById(R.id.profile_settings).performClick();
+        controller = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup();
+        SettingsActivity settings = controller.get();
+        StandIn.await(() -> PreferenceManager.getDefaultSharedPreferences(settings).getString("pref_profile_email", null) != null);
+        ListAdapter headers = settings.getListAdapter();
+        for (int i = 0; i < headers.getCount(); i++) {
+            PreferenceActivity.Header header = (PreferenceActivity.Header) headers.getItem(i);
+            if (header.id == headerId) {
+                settings.onHeaderClick(header, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                for (Fragment f : controller.get().getFragmentManager().getFragments()) {
+                    if (type.isInstance(f)) return type.cast(f);
+                }
+            }
+        }
+        throw new AssertionError("no header " + type.getSimpleName());
+    }
+
+    /** A tap on the preference's row of its screen. */
+    private static void clickPreference(PreferenceFragment fragment, Preference preference) {
+        PreferenceScreen screen = fragment.getPreferenceScreen();
+        ListAdapter rows = screen.getRootAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItem(i) == preference) screen.onItemClick(null, null, i, 0);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void enterText(PreferenceFragment fragment, EditTextPreference preference, String text) {
+        clickPreference(fragment, preference);
+        preference.getEditText().setText(text);
+        ((AlertDialog) preference.getDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String texts(android.view.View view) {
+        return view instanceof TextView ? ((TextView) view).getText().toString() : String.valueOf(view);
+    }
+}
