@@ -68,6 +68,8 @@ public final class StandInBackend {
         ProfilePictureApi.register(routes, state);
         FormApi.register(routes, state);
         DocumentApi.register(routes, state);
+        SurveyApi.register(routes, state);
+        SettingsApi.register(routes, state);
         return routes;
     }
 

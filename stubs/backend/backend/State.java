@@ -166,6 +166,17 @@ public final class State {
     public final List<JsonObject> childReports = new ArrayList<>();
     /** DynamicListAPIStructure plus List (WaitingList, Enrollment, Booking), ChildId and EntriesTitle: the capacity lists. */
     public final List<JsonObject> capacityLists = new ArrayList<>();
+    // ---- surveys and settings (issues 20 and 21) ----
+    /** Survey shape (Id, Title, Description, AnswerGroupingType, Questions ...) plus RecipientUserIds and DateTo for the sticky. */
+    public final List<JsonObject> surveys = new ArrayList<>();
+    /** SurveyUserAnswerModel shape as posted: AnswerId, Comment, ByUserId, ForUserId. */
+    public final List<JsonObject> surveyAnswers = new ArrayList<>();
+    /** ContactInfoPermissions shape plus UserId (the parent) and ChildId (the {contact} of the path). */
+    public final List<JsonObject> contactInfoPermissions = new ArrayList<>();
+    /** EmailNotificationSetting shape plus UserId. */
+    public final List<JsonObject> emailNotificationSettings = new ArrayList<>();
+    /** GeneratePinCodeResponse shape (PinCode, PinCodeType, Created) plus UserId. */
+    public final List<JsonObject> pinCodes = new ArrayList<>();
 
     // ---- since the start ----
     /** Session token -> user id. */
@@ -210,6 +221,10 @@ public final class State {
         if (seed.has("debtorCreditInfo")) s.debtorCreditInfo = seed.getAsJsonObject("debtorCreditInfo");
         for (JsonElement e : array(seed, "childReports")) s.childReports.add(e.getAsJsonObject());
         for (JsonElement e : array(seed, "capacityLists")) s.capacityLists.add(e.getAsJsonObject());
+        for (JsonElement e : array(seed, "surveys")) s.surveys.add(e.getAsJsonObject());
+        for (JsonElement e : array(seed, "contactInfoPermissions")) s.contactInfoPermissions.add(e.getAsJsonObject());
+        for (JsonElement e : array(seed, "emailNotificationSettings")) s.emailNotificationSettings.add(e.getAsJsonObject());
+        for (JsonElement e : array(seed, "pinCodes")) s.pinCodes.add(e.getAsJsonObject());
         return s;
     }
 
