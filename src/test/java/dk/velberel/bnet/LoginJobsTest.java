@@ -127,14 +127,12 @@ public class LoginJobsTest {
         for (int i = 0; i < headers.getCount(); i++) {
             if (((Header) headers.getItem(i)).id == R.id.pref_header_terms) settings.onHeaderClick((Header) headers.getItem(i), i);
         }
-        Intent shown = StandIn.started(settings, SettingsActivity.class);
-        Activity terms = shown == null ? settings : Robolectric.buildActivity(SettingsActivity.class, shown).setup().get();
-        StandIn.await(() -> terms.findViewById(R.id.terms_of_agreement_content) != null
-                && shadowOf((WebView) terms.findViewById(R.id.terms_of_agreement_content)).getLastLoadData() != null);
+        StandIn.await(() -> settings.findViewById(R.id.terms_of_agreement_content) != null
+                && shadowOf((WebView) settings.findViewById(R.id.terms_of_agreement_content)).getLastLoadData() != null);
         State.User user = StandIn.state().user(StandIn.USER);
         assertEquals(user.AcceptedConditionsOfUseText,
-                shadowOf((WebView) terms.findViewById(R.id.terms_of_agreement_content)).getLastLoadData().data);
-        String accepted = ((TextView) terms.findViewById(R.id.terms_of_agreement_accepted_time_text)).getText().toString();
+                shadowOf((WebView) settings.findViewById(R.id.terms_of_agreement_content)).getLastLoadData().data);
+        String accepted = ((TextView) settings.findViewById(R.id.terms_of_agreement_accepted_time_text)).getText().toString();
         assertTrue(accepted, accepted.contains(user.AcceptedConditionsOfUseDate.substring(0, 4)));
     }
 
