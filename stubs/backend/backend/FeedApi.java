@@ -1,6 +1,7 @@
 package backend;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
@@ -13,9 +14,12 @@ import java.util.List;
  * The feed (JOBS.md job 7): items staff published to a parent's children, newest first, and each
  * child's check-in status. Overview items (the day's health notes) come only with initfeed and
  * includehealth=true, ahead of the first page; the pages hold the other items. Bulletins are
- * feed-shaped items in a list of their own (job 11).
+ * feed-shaped items in a list of their own (job 11). Item attachments are served on their own host.
  */
 final class FeedApi {
+
+    /** DetailsFragment's BASE_DOWNLOAD_URL host. */
+    private static final String ATTACHMENTS = "api.attachments.example";
 
     private FeedApi() {}
 
@@ -56,6 +60,20 @@ final class FeedApi {
                 if (visible(item, call.user, limitTo)) list.add(item);
             }
             return Reply.json(toArray(newestFirst(list, call.intQuery("skip", 0), call.intQuery("take", 10))));
+        });
+
+        // DetailsFragment's download of an attachment of an item published to the caller's family
+        routes.add(ATTACHMENTS, "GET", "/attachment/{id}", call -> {
+            int id = call.intParam("id");
+            for (JsonObject item : state.feed) {
+                if (!visible(item, call.user, 0) || !item.has("Attachments")) continue;
+                for (JsonElement a : item.getAsJsonArray("Attachments")) {
+                    if (Json.integer(a.getAsJsonObject(), "Id") == id && state.attachmentFiles.has(String.valueOf(id))) {
+                        return Reply.body(200, state.attachmentFiles.get(String.valueOf(id)).getAsString());
+                    }
+                }
+            }
+            throw new Reply.Failure(404, "no attachment " + id);
         });
 
         // getStatus -> Status {Status}

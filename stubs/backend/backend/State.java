@@ -130,6 +130,8 @@ public final class State {
     // ---- feed area (issue 13) ----
     /** Bulletins in the app's feed item shapes (Type News ...); RecipientUserIds says whose. */
     public final List<JsonObject> bulletins = new ArrayList<>();
+    /** The files of feed item attachments (their text), by attachment Id as a string key. */
+    public JsonObject attachmentFiles = new JsonObject();
     /** Check-in reports: ChildReportModel fields plus ChildId, Pdf (the file's text), Signed and Signature (base64). */
     public final List<JsonObject> checkinReports = new ArrayList<>();
     /** PickupPerson shape {Id, Name, ProfileImageId}, per parent user id (as a string key). */
@@ -167,6 +169,7 @@ public final class State {
         for (JsonElement e : array(seed, "dailyMessages")) s.dailyMessages.add(e.getAsJsonObject());
         if (seed.has("indexCards")) s.indexCards = seed.getAsJsonObject("indexCards");
         for (JsonElement e : array(seed, "bulletins")) s.bulletins.add(e.getAsJsonObject());
+        if (seed.has("attachmentFiles")) s.attachmentFiles = seed.getAsJsonObject("attachmentFiles");
         for (JsonElement e : array(seed, "checkinReports")) s.checkinReports.add(e.getAsJsonObject());
         if (seed.has("pickupPersons")) s.pickupPersons = seed.getAsJsonObject("pickupPersons");
         return s;

@@ -5,17 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.github.gcacace.signaturepad.views.SignaturePad;
@@ -26,6 +31,7 @@ import dk.velberel.bnet.StandIn;
 import dk.velberel.bnet.activities.AcceptActivityInvitationActivity;
 import dk.velberel.bnet.activities.BNetActivity;
 import dk.velberel.bnet.activities.ConferenceActivity;
+import dk.velberel.bnet.activities.SettingsActivity;
 import dk.velberel.bnet.api.ApplicationContext;
 import dk.velberel.bnet.area.checkin_report.ReportAcceptFragment;
 import dk.velberel.bnet.area.checkin_report.ReportAcceptedFragment;
@@ -33,6 +39,7 @@ import dk.velberel.bnet.area.checkin_report.ReportFragment;
 import dk.velberel.bnet.area.checkin_report.ReportIntroFragment;
 import dk.velberel.bnet.fragments.BulletinFragment;
 import dk.velberel.bnet.fragments.DetailsFragment;
+import dk.velberel.bnet.fragments.settings.PicturePreferenceFragment;
 import dk.velberel.bnet.models.profile.Child;
 import dk.velberel.bnet.models.profile.Profile;
 import java.io.File;
@@ -46,8 +53,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Feed jobs 7-12 from the main screen's feed and drawer (FeedScreenTest has the first page and item types). */
@@ -85,6 +94,18 @@ public class FeedJobsTest {
         row("Summer party on Friday").performClick();
         StandIn.await(() -> main.getCurrentFragment() instanceof DetailsFragment);
         StandIn.await(() -> find(main.findViewById(R.id.fragmentHolder), "Join us for the summer party in the garden on Friday from 15:00. We light") != null);
+    }
+
+    // Job 7: an activity's details list its file attachment; picking it downloads it from the attachments host.
+    @Test
+    public void detailsDownloadAttachment() throws Exception {
+        row("Trip to the forest").performClick();
+        StandIn.await(() -> main.getCurrentFragment() instanceof DetailsFragment && main.getCurrentFragment().getView() != null);
+        main.getCurrentFragment().getView().findViewById(R.id.feed_shared_content_second_attachment).performClick();
+        ListView files = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Packing list", files.getAdapter().getItem(0));
+        files.performItemClick(null, 0, 0);
+        StandIn.await(() -> StandIn.state().requests("GET", "/attachment/9501").stream().anyMatch(x -> x.status == 200));
     }
 
     // Job 8: the activity's participate button opens the answer screen; Emil's answer is stored and shows in the row.
@@ -157,16 +178,29 @@ public class FeedJobsTest {
         camera[0].performClick();
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        File image = new File(main.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        StandIn.state().profilePictures.clear();
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, pickedImage());
 
         StandIn.await(() -> !StandIn.state().profilePictures.isEmpty());
         int childId = StandIn.state().profilePictures.keySet().iterator().next();
         assertTrue(StandIn.state().profilePictures.get(childId).length > 0);
         StandIn.await(() -> ("https://api.example/users/" + childId + "/profilepicture").equals(Profile.getInstance().getChildById(childId).profileImageUrl));
+    }
+
+    // Job 10 (Settings › picture): the screen lists the family and, from the stand-in, the pickup persons; Emil's picked image is uploaded.
+    @Test
+    public void setsChildPictureFromSettings() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        Intent open = new Intent(main, SettingsActivity.class).putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, PicturePreferenceFragment.class.getName());
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();
+        ListView[] list = {null};
+        StandIn.await(() -> (list[0] = preferences(settings.getWindow().getDecorView(), "Karen Lund")) != null);
+        list[0].performItemClick(null, position(list[0], "Emil"), 0);
+        ShadowActivity.IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(101, pick.requestCode);
+        StandIn.state().profilePictures.clear();
+        shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK, pickedImage());
+        StandIn.await(() -> StandIn.state().profilePictures.containsKey(101));
     }
 
     // Job 11: the drawer's bulletin item offers both children; picking Emil lists his bulletins only.
@@ -241,6 +275,34 @@ public class FeedJobsTest {
         View row = find(list, title);
         while (row.getParent() != list) row = (View) row.getParent();
         return row;
+    }
+
+    private Intent pickedImage() throws Exception {
+        File image = new File(main.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return new Intent().setData(Uri.fromFile(image));
+    }
+
+    /** The list (of the settings screen's lists) that holds a preference with that title. */
+    private static ListView preferences(View view, String title) {
+        if (view instanceof ListView && ((ListView) view).getAdapter() != null && position((ListView) view, title) >= 0) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView hit = preferences(((ViewGroup) view).getChildAt(i), title);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+
+    private static int position(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Preference && title.equals(String.valueOf(((Preference) item).getTitle()))) return i;
+        }
+        return -1;
     }
 
     private static View clickable(View view, int id) {
