@@ -23,6 +23,11 @@ public final class Reply {
         return new Reply(200, value instanceof JsonElement ? GSON.toJson((JsonElement) value) : GSON.toJson(value));
     }
 
+    /** 200 with a plain text body (a downloaded file). */
+    public static Reply text(String body) {
+        return new Reply(200, body);
+    }
+
     /** 200 without a body; the app's JSON requests read that as null. */
     public static Reply ok() {
         return new Reply(200, null);

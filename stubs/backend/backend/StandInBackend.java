@@ -62,6 +62,8 @@ public final class StandInBackend {
         FeedApi.register(routes, state);
         AbsenceApi.register(routes, state);
         IndexCardApi.register(routes, state);
+        CalendarApi.register(routes, state);
+        MailApi.register(routes, state);
         return routes;
     }
 

@@ -127,6 +127,12 @@ public final class State {
     /** GenericForm shape per child id (as a string key): the child's index card form. */
     public JsonObject indexCards = new JsonObject();
 
+    // ---- calendar and mail (issue 14) ----
+    /** Staff in the address book: Id, Name, Email. Mails to them stand in their inbox (UserId = Id). */
+    public final List<JsonObject> staff = new ArrayList<>();
+    /** Calendar items in the app's shapes (ItemType, Id, StartDate, EndDate, Recipients ...); Details: what the detail call answers. */
+    public final List<JsonObject> calendarItems = new ArrayList<>();
+
     // ---- since the start ----
     /** Session token -> user id. */
     public final Map<String, Integer> sessions = new HashMap<>();
@@ -156,6 +162,8 @@ public final class State {
         for (JsonElement e : array(seed, "absences")) s.absences.add(e.getAsJsonObject());
         for (JsonElement e : array(seed, "dailyMessages")) s.dailyMessages.add(e.getAsJsonObject());
         if (seed.has("indexCards")) s.indexCards = seed.getAsJsonObject("indexCards");
+        for (JsonElement e : array(seed, "staff")) s.staff.add(e.getAsJsonObject());
+        for (JsonElement e : array(seed, "calendarItems")) s.calendarItems.add(e.getAsJsonObject());
         return s;
     }
 

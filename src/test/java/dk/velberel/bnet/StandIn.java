@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import backend.StandInBackend;
 import backend.State;
 import dk.velberel.bnet.api.ApplicationContext;
@@ -11,6 +14,8 @@ import dk.velberel.bnet.api.NetworkListener;
 import dk.velberel.bnet.api.VolleyFeedHandles;
 import dk.velberel.bnet.api.VolleySingleton;
 import dk.velberel.bnet.models.profile.Profile;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -67,5 +72,67 @@ public final class StandIn {
         await(() -> me.get() != null);
         Profile.setSelf((Profile) me.get());
         return (Profile) me.get();
+    }
+
+    /** The texts of the visible TextViews under a view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view == null || view.getVisibility() != View.VISIBLE) return texts;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    /** Clicks the list row (the child of a RecyclerView) that shows the text; fails when none does. */
+    public static void clickRow(View root, String text) {
+        View row = find(root, text);
+        assertTrue("no row " + text, row != null);
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
+        row.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Picks the item of the popup menu shown last (the app's androidx PopupMenu shows it in a popup window). */
+    public static void clickPopupItem(int itemId) {
+        android.widget.PopupWindow popup = shadowOf(ApplicationContext.getInstance()).getLatestPopupWindow();
+        assertTrue("no popup menu", popup != null && popup.isShowing());
+        android.widget.ListView list = listIn(popup.getContentView());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((android.view.MenuItem) list.getAdapter().getItem(i)).getItemId() == itemId) {
+                list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no popup menu item " + itemId);
+    }
+
+    private static android.widget.ListView listIn(View view) {
+        if (view instanceof android.widget.ListView) return (android.widget.ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.widget.ListView found = listIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** FileProvider keeps its roots for the process, while each Robolectric test gets new app directories: forget them. */
+    public static void forgetFileProviderRoots() throws ReflectiveOperationException {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 }
