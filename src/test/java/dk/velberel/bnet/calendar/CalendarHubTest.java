@@ -18,6 +18,7 @@ import dk.velberel.bnet.calendar.hubfragments.CalendarMonthFragment;
 import dk.velberel.bnet.calendar.hubfragments.CalendarWeekFragment;
 import dk.velberel.bnet.calendar.models.CalendarAbsenceType;
 import dk.velberel.bnet.calendar.util.CalendarDayManager;
+import dk.velberel.bnet.fragments.PlaydateFragment;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Date;
@@ -55,7 +56,7 @@ public class CalendarHubTest {
         instance.set(null, null);
     }
 
-    // Job 13: the calendar drawer item opens the hub, which asks for 100 days either side of today and
+    // Job 13: the calendar drawer item (and the calendar quick action) opens the hub, which asks for 100 days either side of today and
     // shows today's items in the Day view; the Week view shows the week's items, the Month view marks days; tapping the diary
     // item opens its details, loaded from the stand-in.
     @Test
@@ -67,6 +68,8 @@ public class CalendarHubTest {
         int asked = StandIn.state().requests("GET", range).size();
         main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_calendar_hub));
         CalendarHubActivity hub = hub(shadowOf(main).getNextStartedActivity());
+        main.onClick(main.findViewById(R.id.bnet_header_fab_calendar));
+        assertEquals(CalendarHubActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         StandIn.await(() -> StandIn.texts(hub.findViewById(R.id.calendar_hub_container)).contains("Finger painting with the Ladybirds"));
         assertTrue(StandIn.texts(hub.findViewById(R.id.calendar_hub_container)).contains("Lunch at Sunflower"));
@@ -86,7 +89,7 @@ public class CalendarHubTest {
     }
 
     // Job 13 rule: details load by item type - meal plan, activity (from the feed) and invitation, whose
-    // attachment downloads from the school-service host.
+    // attachment downloads from the school-service host; a playdate opens the playdate screen.
     @Test
     public void detailsLoadByType() throws Exception {
         StandIn.logIn();
@@ -111,6 +114,14 @@ public class CalendarHubTest {
         StandIn.await(() -> shadowOf(hub).peekNextStartedActivity() != null);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(hub).getNextStartedActivity().getAction());
         assertEquals(200, StandIn.state().requests("GET", "/attachment/91").get(0).status);
+
+        hub.getSupportFragmentManager().popBackStackImmediate();
+        String playdate = hub.getString(R.string.CalendarAgendaCellPlaydateAtChildNameWithInvitees, "Emil", "Noah");
+        showDay(hub, TODAY.plusDays(11), playdate);
+        StandIn.clickRow(hub.findViewById(R.id.calendar_hub_container), playdate);
+        StandIn.await(() -> hub.getSupportFragmentManager().findFragmentById(R.id.activity_entire_layout) instanceof PlaydateFragment
+                && hub.getSupportFragmentManager().findFragmentById(R.id.activity_entire_layout).getView() != null);
+        assertEquals(604, ((PlaydateFragment) hub.getSupportFragmentManager().findFragmentById(R.id.activity_entire_layout)).playdateItem.Id);
     }
 
     // Job 13 rules: absences the parent registered show on each of their days, illness before a day

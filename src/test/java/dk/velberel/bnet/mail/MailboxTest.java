@@ -106,6 +106,7 @@ public class MailboxTest {
         StandIn.await(() -> mail(9002).get("MailFolder").getAsInt() == 4);
         awaitClosed(main);
         assertTrue(StandIn.texts(openBox(main, R.id.nav_archive, "Welcome to Sunflower Daycare").getView()).contains("Contract for Emil"));
+        assertTrue(StandIn.texts(openBox(main, R.id.nav_sendt, "Ida's nap").getView()).contains("Re: Welcome to Sunflower Daycare"));
 
         PostBoxFragment deleted = openBox(main, R.id.nav_deleted, "Lost and found");
         PostBoxAdapter adapter = adapter(deleted);
