@@ -45,6 +45,7 @@ public final class Reply {
     }
 
     /** 200 with the text as the body, e.g. a file's content. */
+    /** 200 with a plain text body (a downloaded file). */
     public static Reply text(String body) {
         return new Reply(200, body);
     }

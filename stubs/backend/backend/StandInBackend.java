@@ -70,6 +70,8 @@ public final class StandInBackend {
         DocumentApi.register(routes, state);
         SurveyApi.register(routes, state);
         SettingsApi.register(routes, state);
+        CalendarApi.register(routes, state);
+        MailApi.register(routes, state);
         return routes;
     }
 

@@ -179,6 +179,11 @@ public final class State {
     public final List<JsonObject> emailNotificationSettings = new ArrayList<>();
     /** GeneratePinCodeResponse shape (PinCode, PinCodeType, Created) plus UserId. */
     public final List<JsonObject> pinCodes = new ArrayList<>();
+    // ---- calendar and mail (issue 14) ----
+    /** Staff in the address book: Id, Name, Email. Mails to them stand in their inbox (UserId = Id). */
+    public final List<JsonObject> staff = new ArrayList<>();
+    /** Calendar items in the app's shapes (ItemType, Id, StartDate, EndDate, Recipients ...); Details: what the detail call answers. */
+    public final List<JsonObject> calendarItems = new ArrayList<>();
 
     // ---- since the start ----
     /** Session token -> user id. */
@@ -228,6 +233,8 @@ public final class State {
         for (JsonElement e : array(seed, "contactInfoPermissions")) s.contactInfoPermissions.add(e.getAsJsonObject());
         for (JsonElement e : array(seed, "emailNotificationSettings")) s.emailNotificationSettings.add(e.getAsJsonObject());
         for (JsonElement e : array(seed, "pinCodes")) s.pinCodes.add(e.getAsJsonObject());
+        for (JsonElement e : array(seed, "staff")) s.staff.add(e.getAsJsonObject());
+        for (JsonElement e : array(seed, "calendarItems")) s.calendarItems.add(e.getAsJsonObject());
         return s;
     }
 
