@@ -44,7 +44,6 @@ public final class Reply {
         return new Reply(200, value instanceof JsonElement ? GSON.toJson((JsonElement) value) : GSON.toJson(value));
     }
 
-    /** 200 with the text as the body, e.g. a file's content. */
     /** 200 with a plain text body (a downloaded file). */
     public static Reply text(String body) {
         return new Reply(200, body);
