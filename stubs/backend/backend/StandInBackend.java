@@ -62,6 +62,9 @@ public final class StandInBackend {
         FeedApi.register(routes, state);
         AbsenceApi.register(routes, state);
         IndexCardApi.register(routes, state);
+        AttendanceApi.register(routes, state);
+        DailyMessageApi.register(routes, state);
+        HolidayApi.register(routes, state);
         return routes;
     }
 

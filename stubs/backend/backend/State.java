@@ -127,6 +127,26 @@ public final class State {
     /** GenericForm shape per child id (as a string key): the child's index card form. */
     public JsonObject indexCards = new JsonObject();
 
+    // ---- attendance area (issues 16, 17): seed ----
+    /** InstitutionOpeningHours shape per institution id (as a string key). */
+    public JsonObject openingHours = new JsonObject();
+    /** A child's contract: UserId, Product. */
+    public final List<JsonObject> contracts = new ArrayList<>();
+    /** InvoiceAttendanceTime shape plus UserId (the child). */
+    public final List<JsonObject> checkInTimes = new ArrayList<>();
+    /** VacationPeriod shape (ChildId, VacationPeriodId, Days with InstitutionId 0/-1/id ...). */
+    public final List<JsonObject> vacationPeriods = new ArrayList<>();
+    /** HolidayPeriod shape plus UserId (the child); CareRequirements hold the answers per day. */
+    public final List<JsonObject> holidayPeriods = new ArrayList<>();
+    /** RelayLog shape: RelayId, ChildId, RelayName, ConsentGiven. */
+    public final List<JsonObject> relayLogs = new ArrayList<>();
+    /** AttendanceOverviewDay shape plus UserId (the child); the weeks are grouped from these days. */
+    public final List<JsonObject> attendanceDays = new ArrayList<>();
+    /** GenericForm shape per action type (Override, Book): the form a day action opens. */
+    public JsonObject attendanceForms = new JsonObject();
+    /** Schedule shape plus UserId (the child): opening days, pick-up persons, the rolling weeks. */
+    public final List<JsonObject> schedules = new ArrayList<>();
+
     // ---- since the start ----
     /** Session token -> user id. */
     public final Map<String, Integer> sessions = new HashMap<>();
@@ -156,6 +176,15 @@ public final class State {
         for (JsonElement e : array(seed, "absences")) s.absences.add(e.getAsJsonObject());
         for (JsonElement e : array(seed, "dailyMessages")) s.dailyMessages.add(e.getAsJsonObject());
         if (seed.has("indexCards")) s.indexCards = seed.getAsJsonObject("indexCards");
+        if (seed.has("openingHours")) s.openingHours = seed.getAsJsonObject("openingHours");
+        for (JsonElement e : array(seed, "contracts")) s.contracts.add(e.getAsJsonObject());
+        for (JsonElement e : array(seed, "checkInTimes")) s.checkInTimes.add(e.getAsJsonObject());
+        for (JsonElement e : array(seed, "vacationPeriods")) s.vacationPeriods.add(e.getAsJsonObject());
+        for (JsonElement e : array(seed, "holidayPeriods")) s.holidayPeriods.add(e.getAsJsonObject());
+        for (JsonElement e : array(seed, "relayLogs")) s.relayLogs.add(e.getAsJsonObject());
+        for (JsonElement e : array(seed, "attendanceDays")) s.attendanceDays.add(e.getAsJsonObject());
+        if (seed.has("attendanceForms")) s.attendanceForms = seed.getAsJsonObject("attendanceForms");
+        for (JsonElement e : array(seed, "schedules")) s.schedules.add(e.getAsJsonObject());
         return s;
     }
 

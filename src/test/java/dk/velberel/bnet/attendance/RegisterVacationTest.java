@@ -74,7 +74,7 @@ public class RegisterVacationTest {
 
         List<JsonObject> added = new ArrayList<>();
         synchronized (backend.state()) {
-            for (JsonObject a : backend.state().absences) if (a.get("Id").getAsInt() != 701) added.add(a);
+            for (JsonObject a : backend.state().absences) if (a.get("Id").getAsInt() > 704) added.add(a);
         }
         assertEquals(2, added.size());
         List<Integer> children = new ArrayList<>();

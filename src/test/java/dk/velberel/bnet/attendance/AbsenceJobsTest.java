@@ -1,0 +1,135 @@
+package dk.velberel.bnet.attendance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.gson.JsonObject;
+import dk.velberel.bnet.R;
+import dk.velberel.bnet.StandIn;
+import dk.velberel.bnet.activities.BNetActivity;
+import dk.velberel.bnet.activities.quickmenu.IllnessActivity;
+import dk.velberel.bnet.activities.quickmenu.VacationActivity;
+import dk.velberel.bnet.fragments.IllnessFragment;
+import dk.velberel.bnet.fragments.VacationFragment;
+import dk.velberel.bnet.views.ChildSelectView;
+import java.time.LocalDate;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class AbsenceJobsTest {
+    @BeforeClass
+    public static void up() {
+        StandIn.start();
+    }
+
+    @AfterClass
+    public static void down() {
+        StandIn.stop();
+    }
+
+    // Job 25: nav_illness lists the illnesses; its button reports one for the chosen child, refused while none is chosen.
+    @Test
+    public void illnessIsReportedForTheChosenChild() throws Exception {
+        BNetActivity main = Screens.drawer(R.id.nav_illness);
+        IllnessFragment fragment = (IllnessFragment) main.getCurrentFragment();
+        RecyclerView list = main.findViewById(R.id.dual_header_history_container);
+        StandIn.await(() -> Screens.texts(list).contains("Fever"));
+
+        main.findViewById(R.id.fragment_illness_fab).performClick();
+        IllnessActivity report = Screens.started(main, IllnessActivity.class);
+        report.findViewById(R.id.top_bar_action_accept).performClick();
+        assertEquals(report.getString(R.string.illness_menu_alert_choose_one_child), ShadowToast.getTextOfLatestToast());
+        assertFalse(report.isFinishing());
+
+        ViewGroup children = report.findViewById(R.id.menu_illness_child_holder);
+        for (int i = 0; i < children.getChildCount(); i++) {
+            ChildSelectView child = (ChildSelectView) children.getChildAt(i);
+            child.setSelected(child.getChild().id == 101);
+        }
+        ((Spinner) report.findViewById(R.id.menu_illness_symptoms)).setSelection(4);
+        ((EditText) report.findViewById(R.id.menu_illness_comments)).setText("Tummy trouble");
+        report.findViewById(R.id.top_bar_action_accept).performClick();
+        StandIn.await(report::isFinishing);
+        JsonObject stored = absence("Tummy trouble");
+        assertEquals(101, stored.get("UserId").getAsInt());
+        assertEquals("Illness", stored.get("Type").getAsString());
+        assertEquals("Stomach ache", stored.get("Cause").getAsString());
+        assertTrue(stored.get("FirstAbsentDay").getAsString().startsWith(LocalDate.now().toString()));
+
+        fragment.onActivityResult(1, Activity.RESULT_OK, null);
+        StandIn.await(() -> Screens.texts(list).contains("Stomach ache") && Screens.texts(list).contains("Fever"));
+    }
+
+    // An illness can be deleted only on its first day; one from yesterday can be ended instead (well tomorrow: today is the last day).
+    @Test
+    public void illnessIsDeletedOnItsFirstDayOrEnded() throws Exception {
+        BNetActivity main = Screens.drawer(R.id.nav_illness);
+        RecyclerView list = main.findViewById(R.id.dual_header_history_container);
+        StandIn.await(() -> Screens.texts(list).contains("Cold") && Screens.texts(list).contains("Fever"));
+
+        Screens.row(list, "Cold").performClick();
+        IllnessActivity today = Screens.started(main, IllnessActivity.class);
+        today.findViewById(R.id.menu_illness_delete).performClick();
+        StandIn.await(() -> absence("Woke up coughing") == null);
+
+        Screens.row(list, "Fever").performClick();
+        IllnessActivity yesterday = Screens.started(main, IllnessActivity.class);
+        assertEquals(View.GONE, yesterday.findViewById(R.id.menu_illness_delete).getVisibility());
+        yesterday.findViewById(R.id.menu_illness_well_again).performClick();
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
+        StandIn.await(yesterday::isFinishing);
+        StandIn.await(() -> absence("Stays in bed").get("LastAbsentDay").getAsString().startsWith(LocalDate.now().toString()));
+        assertTrue(absence("Stays in bed").get("FirstAbsentDay").getAsString().startsWith(LocalDate.now().minusDays(1).toString()));
+    }
+
+    // Job 26: nav_vacation lists the vacations; one is changed and another deleted, and the list shows both.
+    @Test
+    public void vacationIsChangedAndDeletedFromTheList() throws Exception {
+        BNetActivity main = Screens.drawer(R.id.nav_vacation);
+        VacationFragment fragment = (VacationFragment) main.getCurrentFragment();
+        RecyclerView list = main.findViewById(R.id.dual_header_history_container);
+        StandIn.await(() -> Screens.texts(list).contains("Visiting grandparents") && Screens.texts(list).contains("Autumn holiday"));
+
+        Screens.row(list, "Autumn holiday").performClick();
+        VacationActivity change = Screens.started(main, VacationActivity.class);
+        ((EditText) change.findViewById(R.id.menu_vacation_comments)).setText("Autumn holiday at the coast");
+        change.findViewById(R.id.top_bar_action_accept).performClick();
+        StandIn.await(change::isFinishing);
+        assertEquals(702, absence("Autumn holiday at the coast").get("Id").getAsInt());
+
+        Screens.row(list, "Visiting grandparents").performClick();
+        VacationActivity delete = Screens.started(main, VacationActivity.class);
+        delete.findViewById(R.id.menu_vacation_delete).performClick();
+        StandIn.await(() -> absence("Visiting grandparents") == null);
+
+        fragment.onActivityResult(1, Activity.RESULT_OK, null);
+        StandIn.await(() -> Screens.texts(list).contains("Autumn holiday at the coast") && !Screens.texts(list).contains("Visiting grandparents"));
+    }
+
+    private static JsonObject absence(String comment) {
+        synchronized (StandIn.state()) {
+            for (JsonObject a : StandIn.state().absences) {
+                if (comment.equals(a.get("Comment").getAsString())) return a;
+            }
+        }
+        return null;
+    }
+}
