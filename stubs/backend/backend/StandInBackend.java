@@ -72,6 +72,9 @@ public final class StandInBackend {
         SettingsApi.register(routes, state);
         CalendarApi.register(routes, state);
         MailApi.register(routes, state);
+        AttendanceApi.register(routes, state);
+        DailyMessageApi.register(routes, state);
+        HolidayApi.register(routes, state);
         return routes;
     }
 
