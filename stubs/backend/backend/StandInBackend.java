@@ -63,6 +63,7 @@ public final class StandInBackend {
         AbsenceApi.register(routes, state);
         IndexCardApi.register(routes, state);
         SurveyApi.register(routes, state);
+        QuestionnaireApi.register(routes, state);
         SettingsApi.register(routes, state);
         return routes;
     }

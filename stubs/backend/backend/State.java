@@ -132,6 +132,10 @@ public final class State {
     public final List<JsonObject> surveys = new ArrayList<>();
     /** SurveyUserAnswerModel shape as posted: AnswerId, Comment, ByUserId, ForUserId. */
     public final List<JsonObject> surveyAnswers = new ArrayList<>();
+    /** Questionnaire shape (Id, Title, Question, ContentHtml, UserComment) plus RecipientUserIds (the children asked about). */
+    public final List<JsonObject> questionnaires = new ArrayList<>();
+    /** One answer per questionnaire and child: QuestionnaireId, ChildId, Answer (1 yes, 0 no), Comment, ByUserId. */
+    public final List<JsonObject> questionnaireAnswers = new ArrayList<>();
     /** ContactInfoPermissions shape plus UserId (the parent) and ChildId (the {contact} of the path). */
     public final List<JsonObject> contactInfoPermissions = new ArrayList<>();
     /** EmailNotificationSetting shape plus UserId. */
@@ -169,6 +173,8 @@ public final class State {
         for (JsonElement e : array(seed, "dailyMessages")) s.dailyMessages.add(e.getAsJsonObject());
         if (seed.has("indexCards")) s.indexCards = seed.getAsJsonObject("indexCards");
         for (JsonElement e : array(seed, "surveys")) s.surveys.add(e.getAsJsonObject());
+        for (JsonElement e : array(seed, "questionnaires")) s.questionnaires.add(e.getAsJsonObject());
+        for (JsonElement e : array(seed, "questionnaireAnswers")) s.questionnaireAnswers.add(e.getAsJsonObject());
         for (JsonElement e : array(seed, "contactInfoPermissions")) s.contactInfoPermissions.add(e.getAsJsonObject());
         for (JsonElement e : array(seed, "emailNotificationSettings")) s.emailNotificationSettings.add(e.getAsJsonObject());
         for (JsonElement e : array(seed, "pinCodes")) s.pinCodes.add(e.getAsJsonObject());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -13,10 +14,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.StandIn;
 import dk.velberel.bnet.activities.BNetActivity;
+import dk.velberel.bnet.activities.quickmenu.QuestionaireActivity;
 import dk.velberel.bnet.fragments.FeedFragment;
 import dk.velberel.bnet.fragments.survey.SurveyDescriptionFragment;
 import dk.velberel.bnet.fragments.survey.SurveyFreeTextFragment;
@@ -102,6 +105,46 @@ public class SurveyJobTest {
         assertEquals(List.of(3112, 3121, 3123, 3134, 3141), answers.stream().sorted().toList());
         StandIn.await(() -> find(main.findViewById(R.id.fragmentHolder), "Summer party on Friday") != null);
         assertEquals(null, find(main.findViewById(R.id.fragmentHolder), TITLE));
+    }
+
+    // Job 47: nav_questionnaire lists each child's questionnaires; one is answered in QuestionaireActivity,
+    // put to the stand-in and then shows as answered.
+    @Test
+    public void answersQuestionnaire() throws Exception {
+        StandIn.logIn();
+        BNetActivity main = Robolectric.buildActivity(BNetActivity.class).setup().get();
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_questionnaire));
+        StandIn.await(() -> find(main.findViewById(R.id.fragmentHolder), "Sun cream") != null);
+        View row = find(main.findViewById(R.id.fragmentHolder), "Sun cream");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        assertEquals(3, ((RecyclerView) row.getParent()).getAdapter().getItemCount());
+        assertEquals(main.getString(R.string.questionaire_status_not_answered), status(row));
+        row.performClick();
+
+        Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
+        QuestionaireActivity question = Robolectric.buildActivity(QuestionaireActivity.class, opened).setup().get();
+        assertEquals("May staff put sun cream on your child?", ((TextView) question.findViewById(R.id.activity_questionaire_header)).getText().toString());
+        question.findViewById(R.id.activity_questionaire_yes_toggle).performClick();
+        ((EditText) question.findViewById(R.id.activity_questionaire_comment)).setText("Only on the face");
+        question.findViewById(R.id.top_bar_action_accept).performClick();
+        StandIn.await(question::isFinishing);
+
+        JsonObject stored = StandIn.state().questionnaireAnswers.get(1);
+        assertEquals(42, stored.get("QuestionnaireId").getAsInt());
+        assertEquals(101, stored.get("ChildId").getAsInt());
+        assertEquals(1, stored.get("Answer").getAsInt());
+        assertEquals("Only on the face", stored.get("Comment").getAsString());
+        shadowOf(main).receiveResult(opened, android.app.Activity.RESULT_OK, null);
+        StandIn.await(() -> find(main.findViewById(R.id.fragmentHolder), "Sun cream") != null
+                && main.getString(R.string.questionaire_status_answered).equals(status(find(main.findViewById(R.id.fragmentHolder), "Sun cream"))));
+    }
+
+    /** The answered / not answered text of a questionnaire row (the view holding the title, or its row). */
+    private static String status(View titleOrRow) {
+        View row = titleOrRow;
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        return ((TextView) row.findViewById(R.id.history_questionaire_status)).getText().toString();
     }
 
     private static <F extends Fragment> F current(BNetActivity main, Class<F> type) throws InterruptedException {
