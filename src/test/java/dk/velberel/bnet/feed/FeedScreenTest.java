@@ -48,7 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2000dp")
+@Config(qualifiers = "h2600dp")
 public class FeedScreenTest {
 
     // Job 7: after login BNetActivity opens its start fragment, the feed, with the stand-in's items newest first.
