@@ -69,6 +69,7 @@ public final class StandInBackend {
         FormApi.register(routes, state);
         DocumentApi.register(routes, state);
         SurveyApi.register(routes, state);
+        QuestionnaireApi.register(routes, state);
         SettingsApi.register(routes, state);
         CalendarApi.register(routes, state);
         MailApi.register(routes, state);
