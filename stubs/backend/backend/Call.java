@@ -17,17 +17,20 @@ public final class Call {
     public final String path;
     public final Map<String, List<String>> query;
     public final String body;
+    /** The body's bytes as sent (multipart uploads). */
+    public final byte[] raw;
     final Map<String, String> params;
     /** The user of the session token; null on open routes. */
     public final State.User user;
 
-    Call(String host, String method, String path, Map<String, List<String>> query, String body,
+    Call(String host, String method, String path, Map<String, List<String>> query, String body, byte[] raw,
          Map<String, String> params, State.User user) {
         this.host = host;
         this.method = method;
         this.path = path;
         this.query = query;
         this.body = body;
+        this.raw = raw;
         this.params = params;
         this.user = user;
     }

@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 
-/** What a handler answers: a status and a JSON body, or no body at all. */
+/** What a handler answers: a status and a JSON body, a file's bytes, or no body at all. */
 public final class Reply {
 
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -12,10 +12,21 @@ public final class Reply {
     final int status;
     /** null: no body (Content-Length 0). */
     final String body;
+    /** A file's bytes and content type (images, videos), or null. */
+    byte[] bytes;
+    String contentType;
 
     private Reply(int status, String body) {
         this.status = status;
         this.body = body;
+    }
+
+    /** 200 with a file's bytes, e.g. {@code Reply.file("image/png", data)}. */
+    public static Reply file(String contentType, byte[] data) {
+        Reply reply = new Reply(200, null);
+        reply.bytes = data;
+        reply.contentType = contentType;
+        return reply;
     }
 
     /** 200 with the object as JSON (JsonElement, a model object, a String as a JSON string). */

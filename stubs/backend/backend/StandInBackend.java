@@ -62,6 +62,9 @@ public final class StandInBackend {
         FeedApi.register(routes, state);
         AbsenceApi.register(routes, state);
         IndexCardApi.register(routes, state);
+        ContactBookApi.register(routes, state);
+        TranslationApi.register(routes, state);
+        GalleryApi.register(routes, state);
         return routes;
     }
 
@@ -117,14 +120,17 @@ public final class StandInBackend {
             String path = ex.getRequestURI().getPath();
             String rawQuery = ex.getRequestURI().getRawQuery();
             String body;
+            byte[] raw;
             try (InputStream in = ex.getRequestBody()) {
-                body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                raw = in.readAllBytes();
+                body = new String(raw, StandardCharsets.UTF_8);
             }
             State.Exchange record = new State.Exchange(method, host, path, rawQuery, body);
             state.journal.add(record);
 
             int status;
             String answer = null;
+            Reply file = null;
             synchronized (state) {
                 boolean[] pathKnown = {false};
                 Routes.Match match = routes.find(host, method, path, pathKnown);
@@ -136,7 +142,7 @@ public final class StandInBackend {
                     if (!match.route.open && user == null) {
                         status = 401;
                     } else {
-                        Call call = new Call(host, method, path, parseQuery(rawQuery), body, match.params, user);
+                        Call call = new Call(host, method, path, parseQuery(rawQuery), body, raw, match.params, user);
                         Reply reply;
                         try {
                             reply = match.route.handler.handle(call);
@@ -146,6 +152,7 @@ public final class StandInBackend {
                         }
                         status = reply.status;
                         answer = reply.body;
+                        if (reply.bytes != null) file = reply;
                     }
                 }
             }
@@ -153,7 +160,13 @@ public final class StandInBackend {
             if (log) System.out.println("[stand-in] " + record);
 
             if (answer == null && status >= 400) answer = "{}"; // Volley's HurlStack fails on an error without a body
-            if (answer == null) {
+            if (file != null) {
+                ex.getResponseHeaders().set("Content-Type", file.contentType);
+                ex.sendResponseHeaders(status, file.bytes.length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(file.bytes);
+                }
+            } else if (answer == null) {
                 ex.sendResponseHeaders(status, -1);
             } else {
                 byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);

@@ -127,6 +127,16 @@ public final class State {
     /** GenericForm shape per child id (as a string key): the child's index card form. */
     public JsonObject indexCards = new JsonObject();
 
+    // ---- contact book, translation and gallery area ----
+    /** Contact-book chats (see ContactBookApi): ChatId, InstitutionId, ChildId, Title, Portrait, UnreadCount, Posts ... */
+    public final List<JsonObject> contactBookChats = new ArrayList<>();
+    /** Attachment id -> the file, base64 (seeded images and what the app uploads). */
+    public JsonObject contactBookFiles = new JsonObject();
+    /** The translation stand-in's word table: language code -> {word: translated word}. */
+    public JsonObject translations = new JsonObject();
+    /** Gallery media: NewMediaItem shape plus UserId (the child), ContentType and Data (base64). */
+    public final List<JsonObject> gallery = new ArrayList<>();
+
     // ---- since the start ----
     /** Session token -> user id. */
     public final Map<String, Integer> sessions = new HashMap<>();
@@ -156,6 +166,10 @@ public final class State {
         for (JsonElement e : array(seed, "absences")) s.absences.add(e.getAsJsonObject());
         for (JsonElement e : array(seed, "dailyMessages")) s.dailyMessages.add(e.getAsJsonObject());
         if (seed.has("indexCards")) s.indexCards = seed.getAsJsonObject("indexCards");
+        for (JsonElement e : array(seed, "contactBookChats")) s.contactBookChats.add(e.getAsJsonObject());
+        if (seed.has("contactBookFiles")) s.contactBookFiles = seed.getAsJsonObject("contactBookFiles");
+        if (seed.has("translations")) s.translations = seed.getAsJsonObject("translations");
+        for (JsonElement e : array(seed, "gallery")) s.gallery.add(e.getAsJsonObject());
         return s;
     }
 

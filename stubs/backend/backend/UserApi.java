@@ -67,8 +67,7 @@ final class UserApi {
         p.add("Children", children);
         // no child of this parent is in the self-service (NemPlads) system
         p.add("ChildrenNemPlads", new JsonArray());
-        // MessengerThreads: the contact-book area fills this from its chats
-        p.add("MessengerThreads", new JsonArray());
+        p.add("MessengerThreads", ContactBookApi.threads(state, user));
         p.addProperty("ConditionsOfUseId", Json.string(state.conditionsOfUse, "Id"));
         p.addProperty("ConditionsOfUseText", Json.string(state.conditionsOfUse, "Text"));
         p.addProperty("ConditionsOfUseAcceptedStatus", hasAcceptedCurrentTerms(state, user));
@@ -86,13 +85,13 @@ final class UserApi {
     }
 
     /**
-     * ParentBadgeCountModel. UnreadNemPostCount counts unread inbox mails; MessengerThreads and
-     * Children (unread contact-book messages per chat and per child) come with the contact-book area.
+     * ParentBadgeCountModel. UnreadNemPostCount counts unread inbox mails; MessengerThreads the unread
+     * contact-book messages per chat. Children stays empty: the app reads no per-child count.
      */
     static JsonObject badgeCounts(State state, State.User user) {
         JsonObject b = new JsonObject();
         b.addProperty("UnreadNemPostCount", state.unreadMailCount(user));
-        b.add("MessengerThreads", new JsonArray());
+        b.add("MessengerThreads", ContactBookApi.badgeCounts(state, user));
         b.add("Children", new JsonArray());
         return b;
     }
