@@ -5,6 +5,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 
 /** What a handler answers: a status and a JSON (or text) body, stored bytes, or no body at all. */
+/** What a handler answers: a status and a JSON body, a file's bytes, or no body at all. */
 public final class Reply {
 
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -16,6 +17,9 @@ public final class Reply {
     String location;
     /** Non-null: a binary body (a stored image), sent instead of body. */
     final byte[] file;
+    /** A file's bytes and content type (images, videos), or null. */
+    byte[] bytes;
+    String contentType;
 
     private Reply(int status, String body) {
         this(status, body, null);
@@ -36,6 +40,14 @@ public final class Reply {
     public static Reply redirect(String location) {
         Reply reply = new Reply(302, null);
         reply.location = location;
+        return reply;
+    }
+
+    /** 200 with a file's bytes, e.g. {@code Reply.file("image/png", data)}. */
+    public static Reply file(String contentType, byte[] data) {
+        Reply reply = new Reply(200, null);
+        reply.bytes = data;
+        reply.contentType = contentType;
         return reply;
     }
 

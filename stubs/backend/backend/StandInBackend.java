@@ -76,6 +76,9 @@ public final class StandInBackend {
         AttendanceApi.register(routes, state);
         DailyMessageApi.register(routes, state);
         HolidayApi.register(routes, state);
+        ContactBookApi.register(routes, state);
+        TranslationApi.register(routes, state);
+        GalleryApi.register(routes, state);
         return routes;
     }
 
@@ -133,6 +136,11 @@ public final class StandInBackend {
             byte[] raw;
             try (InputStream in = ex.getRequestBody()) {
                 raw = in.readAllBytes();
+            String body;
+            byte[] raw;
+            try (InputStream in = ex.getRequestBody()) {
+                raw = in.readAllBytes();
+                body = new String(raw, StandardCharsets.UTF_8);
             }
             String body = new String(raw, StandardCharsets.UTF_8);
             State.Exchange record = new State.Exchange(method, host, path, rawQuery, body);
@@ -142,6 +150,7 @@ public final class StandInBackend {
             String answer = null;
             String location = null;
             byte[] file = null;
+            Reply file = null;
             synchronized (state) {
                 boolean[] pathKnown = {false};
                 Routes.Match match = routes.find(host, method, path, pathKnown);
@@ -165,6 +174,7 @@ public final class StandInBackend {
                         answer = reply.body;
                         location = reply.location;
                         file = reply.file;
+                        if (reply.bytes != null) file = reply;
                     }
                 }
             }
@@ -180,6 +190,10 @@ public final class StandInBackend {
                 ex.sendResponseHeaders(status, file.length);
                 try (OutputStream out = ex.getResponseBody()) {
                     out.write(file);
+                ex.getResponseHeaders().set("Content-Type", file.contentType);
+                ex.sendResponseHeaders(status, file.bytes.length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(file.bytes);
                 }
             } else if (answer == null) {
                 ex.sendResponseHeaders(status, -1);

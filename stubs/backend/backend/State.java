@@ -207,6 +207,15 @@ public final class State {
     public JsonObject attendanceForms = new JsonObject();
     /** Schedule shape plus UserId (the child): opening days, pick-up persons, the rolling weeks. */
     public final List<JsonObject> schedules = new ArrayList<>();
+    // ---- contact book, translation and gallery area ----
+    /** Contact-book chats (see ContactBookApi): ChatId, InstitutionId, ChildId, Title, Portrait, UnreadCount, Posts ... */
+    public final List<JsonObject> contactBookChats = new ArrayList<>();
+    /** Attachment id -> the file, base64 (seeded images and what the app uploads). */
+    public JsonObject contactBookFiles = new JsonObject();
+    /** The translation stand-in's word table: language code -> {word: translated word}. */
+    public JsonObject translations = new JsonObject();
+    /** Gallery media: NewMediaItem shape plus UserId (the child), ContentType and Data (base64). */
+    public final List<JsonObject> gallery = new ArrayList<>();
 
     // ---- since the start ----
     /** Session token -> user id. */
@@ -269,6 +278,10 @@ public final class State {
         for (JsonElement e : array(seed, "attendanceDays")) s.attendanceDays.add(e.getAsJsonObject());
         if (seed.has("attendanceForms")) s.attendanceForms = seed.getAsJsonObject("attendanceForms");
         for (JsonElement e : array(seed, "schedules")) s.schedules.add(e.getAsJsonObject());
+        for (JsonElement e : array(seed, "contactBookChats")) s.contactBookChats.add(e.getAsJsonObject());
+        if (seed.has("contactBookFiles")) s.contactBookFiles = seed.getAsJsonObject("contactBookFiles");
+        if (seed.has("translations")) s.translations = seed.getAsJsonObject("translations");
+        for (JsonElement e : array(seed, "gallery")) s.gallery.add(e.getAsJsonObject());
         return s;
     }
 
