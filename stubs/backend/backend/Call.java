@@ -19,14 +19,11 @@ public final class Call {
     public final String body;
     /** The body as sent, for binary uploads (images, multipart). */
     public final byte[] bytes;
-    /** The body's bytes as sent (multipart uploads). */
-    public final byte[] raw;
     final Map<String, String> params;
     /** The user of the session token; null on open routes. */
     public final State.User user;
 
     Call(String host, String method, String path, Map<String, List<String>> query, String body, byte[] bytes,
-    Call(String host, String method, String path, Map<String, List<String>> query, String body, byte[] raw,
          Map<String, String> params, State.User user) {
         this.host = host;
         this.method = method;
@@ -34,7 +31,6 @@ public final class Call {
         this.query = query;
         this.body = body;
         this.bytes = bytes;
-        this.raw = raw;
         this.params = params;
         this.user = user;
     }

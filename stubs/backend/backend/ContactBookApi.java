@@ -143,14 +143,14 @@ final class ContactBookApi {
         String head = "filename=\"";
         String content = part(call, head);
         if (content == null) throw new Reply.Failure(400, "no file");
-        String body = new String(call.raw, StandardCharsets.ISO_8859_1);
+        String body = new String(call.bytes, StandardCharsets.ISO_8859_1);
         int at = body.indexOf(head) + head.length();
         return new String[] {body.substring(at, body.indexOf('"', at)), content};
     }
 
     /** The content of the first part whose headers contain marker (bytes kept as ISO-8859-1 chars), or null. */
     private static String part(Call call, String marker) {
-        String body = new String(call.raw, StandardCharsets.ISO_8859_1);
+        String body = new String(call.bytes, StandardCharsets.ISO_8859_1);
         int eol = body.indexOf("\r\n");
         if (eol < 0) return null;
         String delimiter = body.substring(0, eol);

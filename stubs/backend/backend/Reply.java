@@ -4,7 +4,6 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 
-/** What a handler answers: a status and a JSON (or text) body, stored bytes, or no body at all. */
 /** What a handler answers: a status and a JSON body, a file's bytes, or no body at all. */
 public final class Reply {
 
@@ -15,11 +14,9 @@ public final class Reply {
     final String body;
     /** Location header of a redirect, else null. */
     String location;
-    /** Non-null: a binary body (a stored image), sent instead of body. */
+    /** Non-null: a binary body (a stored image or video), sent instead of body with contentType. */
     final byte[] file;
-    /** A file's bytes and content type (images, videos), or null. */
-    byte[] bytes;
-    String contentType;
+    String contentType = "application/octet-stream";
 
     private Reply(int status, String body) {
         this(status, body, null);
@@ -45,8 +42,7 @@ public final class Reply {
 
     /** 200 with a file's bytes, e.g. {@code Reply.file("image/png", data)}. */
     public static Reply file(String contentType, byte[] data) {
-        Reply reply = new Reply(200, null);
-        reply.bytes = data;
+        Reply reply = new Reply(200, null, data);
         reply.contentType = contentType;
         return reply;
     }

@@ -136,11 +136,6 @@ public final class StandInBackend {
             byte[] raw;
             try (InputStream in = ex.getRequestBody()) {
                 raw = in.readAllBytes();
-            String body;
-            byte[] raw;
-            try (InputStream in = ex.getRequestBody()) {
-                raw = in.readAllBytes();
-                body = new String(raw, StandardCharsets.UTF_8);
             }
             String body = new String(raw, StandardCharsets.UTF_8);
             State.Exchange record = new State.Exchange(method, host, path, rawQuery, body);
@@ -150,7 +145,7 @@ public final class StandInBackend {
             String answer = null;
             String location = null;
             byte[] file = null;
-            Reply file = null;
+            String contentType = null;
             synchronized (state) {
                 boolean[] pathKnown = {false};
                 Routes.Match match = routes.find(host, method, path, pathKnown);
@@ -174,7 +169,7 @@ public final class StandInBackend {
                         answer = reply.body;
                         location = reply.location;
                         file = reply.file;
-                        if (reply.bytes != null) file = reply;
+                        contentType = reply.contentType;
                     }
                 }
             }
@@ -186,14 +181,10 @@ public final class StandInBackend {
             if (location != null) ex.getResponseHeaders().set("Location", location);
             if (answer == null && status >= 400) answer = "{}"; // Volley's HurlStack fails on an error without a body
             if (file != null) {
-                ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+                ex.getResponseHeaders().set("Content-Type", contentType);
                 ex.sendResponseHeaders(status, file.length);
                 try (OutputStream out = ex.getResponseBody()) {
                     out.write(file);
-                ex.getResponseHeaders().set("Content-Type", file.contentType);
-                ex.sendResponseHeaders(status, file.bytes.length);
-                try (OutputStream out = ex.getResponseBody()) {
-                    out.write(file.bytes);
                 }
             } else if (answer == null) {
                 ex.sendResponseHeaders(status, -1);

@@ -72,10 +72,6 @@ final class UserApi {
         for (State.Child c : state.childrenOf(user)) children.add(child(state, c));
         p.add("Children", children);
         p.add("ChildrenNemPlads", Reply.GSON.toJsonTree(user.ChildrenNemPlads));
-        // MessengerThreads: the contact-book area fills this from its chats
-        p.add("MessengerThreads", new JsonArray());
-        // no child of this parent is in the self-service (NemPlads) system
-        p.add("ChildrenNemPlads", new JsonArray());
         p.add("MessengerThreads", ContactBookApi.threads(state, user));
         p.addProperty("ConditionsOfUseId", Json.string(state.conditionsOfUse, "Id"));
         p.addProperty("ConditionsOfUseText", Json.string(state.conditionsOfUse, "Text"));

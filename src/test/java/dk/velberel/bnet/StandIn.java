@@ -100,10 +100,6 @@ public final class StandIn {
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         if (view == null || view.getVisibility() != View.VISIBLE) return texts;
-    /** The texts of the visible TextViews under view, in layout order. */
-    public static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) return texts;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
@@ -121,21 +117,30 @@ public final class StandIn {
 
     private static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** Clicks the nearest clickable view around the first visible text under root that starts with text. */
     public static void clickText(View root, String text) {
-        View view = find(root, text);
+        View view = findStart(root, text);
         while (view != null && !view.hasOnClickListeners()) view = (View) view.getParent();
         assertTrue("no clickable " + text, view != null);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View find(View view, String text) {
+    private static View findStart(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
+                View found = findStart(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) return found;
             }
         }
