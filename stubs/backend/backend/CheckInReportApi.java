@@ -33,9 +33,8 @@ final class CheckInReportApi {
         });
 
         // GET_FILE_URL /Media/GetFileByIdAndType/{id}/Report -> the report's PDF
-        routes.add(Routes.D, "GET", "/Media/GetFileByIdAndType/{id}/{type}", call -> {
+        routes.add(Routes.D, "GET", "/Media/GetFileByIdAndType/{id}/Report", call -> {
             JsonObject report = report(state, call, call.param("id"));
-            if (!"Report".equals(call.param("type"))) throw new Reply.Failure(404, "no file of type " + call.param("type"));
             return Reply.body(200, Json.string(report, "Pdf"));
         });
 

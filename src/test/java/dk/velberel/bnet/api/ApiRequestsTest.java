@@ -112,13 +112,13 @@ public class ApiRequestsTest {
             assertEquals(102, me.childList.get(1).id);
             assertEquals("Sunflower Daycare", me.childList.get(1).institution.name);
             assertEquals("conditions-2024-1", me.termsOfServiceId);
-            assertEquals(1, me.badgeCounts.getUnreadNemPostCount());
+            assertEquals(state.unreadMailCount(user), me.badgeCounts.getUnreadNemPostCount());
 
             Answer<ParentBadgeCountModel> badges = new Answer<>();
             api.getBadgesCount(5, Arrays.asList(101, 102), badges);
             await(badges);
             assertNotNull("badge error " + badges.status, badges.response);
-            assertEquals(1, badges.response.getUnreadNemPostCount());
+            assertEquals(state.unreadMailCount(user), badges.response.getUnreadNemPostCount());
             List<State.Exchange> calls = state.requests("GET", "/users/bagdecount/5");
             assertEquals(1, calls.size());
             assertEquals("childIds=101&childIds=102", calls.get(0).query);

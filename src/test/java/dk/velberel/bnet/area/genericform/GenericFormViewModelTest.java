@@ -14,6 +14,7 @@ import androidx.lifecycle.LiveData;
 import backend.State;
 import backend.StandInBackend;
 import dk.velberel.bnet.R;
+import dk.velberel.bnet.api.VolleySingleton;
 import dk.velberel.bnet.api.requests.GsonRequest;
 import dk.velberel.bnet.area.genericform.models.GenericForm;
 import dk.velberel.bnet.area.genericform.views.models.FormViewDatePickerModel;
@@ -126,6 +127,9 @@ public class GenericFormViewModelTest {
 
         StandInBackend backend = StandInBackend.start();
         try {
+            synchronized (backend.state()) {
+                VolleySingleton.getInstance().setToken(backend.state().newSession(backend.state().user("mette.lund")));
+            }
             LiveData<RequestResponseResource<String>> result = viewModel.postGenericForm();
             for (int i = 0; i < 400 && result.getValue().getStatus() == RepoRequestStatusType.LOADING; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
