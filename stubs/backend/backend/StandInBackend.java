@@ -62,6 +62,9 @@ public final class StandInBackend {
         FeedApi.register(routes, state);
         AbsenceApi.register(routes, state);
         IndexCardApi.register(routes, state);
+        NemPladsApi.register(routes, state);
+        UserRoleApi.register(routes, state);
+        UserRoleApi.registerInvitations(routes, state);
         return routes;
     }
 

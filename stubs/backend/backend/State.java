@@ -127,6 +127,28 @@ public final class State {
     /** GenericForm shape per child id (as a string key): the child's index card form. */
     public JsonObject indexCards = new JsonObject();
 
+    // ---- place self-service and access management (NemPladsApi, UserRoleApi; issue 22) ----
+    /** NemPladsChild {Id, Name} plus ParentIds and the municipality's Proposal (MunicipalityPropose). */
+    public final List<JsonObject> nemPladsChildren = new ArrayList<>();
+    /** InstitutionDetails plus FreeFrom (first free day), DistanceFromChildInKilometers, Latitude, Longitude. */
+    public final List<JsonObject> nemPladsInstitutions = new ArrayList<>();
+    /** Enrollment plus ChildObjectId; Status Applied, Enrolled or Resigned. */
+    public final List<JsonObject> nemPladsEnrollments = new ArrayList<>();
+    /** Notification (vacancy alert): Id, ChildObjectId, InstitutionObjectId, InstitutionName, StartDate. */
+    public final List<JsonObject> nemPladsNotifications = new ArrayList<>();
+    /** Html per text type: Help, Contact, Rules. */
+    public JsonObject nemPladsTexts = new JsonObject();
+    /** RoleUserModel plus CreatorId (the parent) and ChildIds (UserRoleApi); a child's login has UserRoleType Child. */
+    public final List<JsonObject> userRoles = new ArrayList<>();
+    /** TranslatedUserRoleTypeModel {UserRoleType, DisplayName}. */
+    public JsonArray userRoleTypes = new JsonArray();
+    /** Users the parent invited: Id (a string), DisplayName, State (Pending, Approved, Rejected), CreatorId. */
+    public final List<JsonObject> invitedUsers = new ArrayList<>();
+    /** FormListItemModel per user type: Id (the type), DisplayName (a string resource name). */
+    public JsonArray userFormTypes = new JsonArray();
+    /** GenericForm per user type. */
+    public JsonObject createUserForms = new JsonObject();
+
     // ---- since the start ----
     /** Session token -> user id. */
     public final Map<String, Integer> sessions = new HashMap<>();
@@ -156,6 +178,16 @@ public final class State {
         for (JsonElement e : array(seed, "absences")) s.absences.add(e.getAsJsonObject());
         for (JsonElement e : array(seed, "dailyMessages")) s.dailyMessages.add(e.getAsJsonObject());
         if (seed.has("indexCards")) s.indexCards = seed.getAsJsonObject("indexCards");
+        for (JsonElement e : array(seed, "nemPladsChildren")) s.nemPladsChildren.add(e.getAsJsonObject());
+        for (JsonElement e : array(seed, "nemPladsInstitutions")) s.nemPladsInstitutions.add(e.getAsJsonObject());
+        for (JsonElement e : array(seed, "nemPladsEnrollments")) s.nemPladsEnrollments.add(e.getAsJsonObject());
+        for (JsonElement e : array(seed, "nemPladsNotifications")) s.nemPladsNotifications.add(e.getAsJsonObject());
+        if (seed.has("nemPladsTexts")) s.nemPladsTexts = seed.getAsJsonObject("nemPladsTexts");
+        for (JsonElement e : array(seed, "userRoles")) s.userRoles.add(e.getAsJsonObject());
+        s.userRoleTypes = array(seed, "userRoleTypes");
+        for (JsonElement e : array(seed, "invitedUsers")) s.invitedUsers.add(e.getAsJsonObject());
+        s.userFormTypes = array(seed, "userFormTypes");
+        if (seed.has("createUserForms")) s.createUserForms = seed.getAsJsonObject("createUserForms");
         return s;
     }
 

@@ -65,8 +65,16 @@ final class UserApi {
         JsonArray children = new JsonArray();
         for (State.Child c : state.childrenOf(user)) children.add(child(state, c));
         p.add("Children", children);
-        // no child of this parent is in the self-service (NemPlads) system
-        p.add("ChildrenNemPlads", new JsonArray());
+        // NemPladsChild {Id, Name}: the parent's children in the place self-service
+        JsonArray nemPlads = new JsonArray();
+        for (JsonObject c : state.nemPladsChildren) {
+            if (!Json.containsInt(c, "ParentIds", user.Id)) continue;
+            JsonObject n = new JsonObject();
+            n.addProperty("Id", Json.integer(c, "Id"));
+            n.addProperty("Name", Json.string(c, "Name"));
+            nemPlads.add(n);
+        }
+        p.add("ChildrenNemPlads", nemPlads);
         // MessengerThreads: the contact-book area fills this from its chats
         p.add("MessengerThreads", new JsonArray());
         p.addProperty("ConditionsOfUseId", Json.string(state.conditionsOfUse, "Id"));

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import backend.StandInBackend;
 import backend.State;
 import dk.velberel.bnet.api.ApplicationContext;
@@ -11,6 +14,8 @@ import dk.velberel.bnet.api.NetworkListener;
 import dk.velberel.bnet.api.VolleyFeedHandles;
 import dk.velberel.bnet.api.VolleySingleton;
 import dk.velberel.bnet.models.profile.Profile;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -67,5 +72,16 @@ public final class StandIn {
         await(() -> me.get() != null);
         Profile.setSelf((Profile) me.get());
         return (Profile) me.get();
+    }
+
+    /** The non-empty texts of the shown TextViews under view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view == null || view.getVisibility() != View.VISIBLE) return texts;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
     }
 }

@@ -17,15 +17,31 @@ import dk.velberel.bnet.activities.BNetActivity;
 import dk.velberel.bnet.activities.login.NewLoginActivity;
 import dk.velberel.bnet.models.cloudmessaging.CloudMessageType;
 import java.util.List;
+import dk.velberel.bnet.StandIn;
+import dk.velberel.bnet.contactbook.fragments.ContactBookChildListFragment;
+import dk.velberel.bnet.fragments.FeedFragment;
+import dk.velberel.bnet.fragments.HolidayPeriodFragment;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
+    @BeforeClass
+    public static void up() {
+        StandIn.start();
+    }
+
+    @AfterClass
+    public static void down() {
+        StandIn.stop();
+    }
 
     // Issue 8: the push message's type picks the handler that posts the notification on channel "firebase";
     // pref_notification off posts none.
@@ -68,5 +84,40 @@ public class PushMessageTest {
                 .addData("CloudMessageType", "News").addData("Count", "3")
                 .addData("CloudMessageReceiver", "{\"Name\":\"Ida\",\"UserId\":102}").build());
         assertEquals(2, notifications.getAllNotifications().size());
+    }
+
+    // Issue 23: tapping a posted notification opens the screen its handler names in the main screen
+    // (news: the feed with the seeded news; contact book and holiday period: their lists).
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void tapOpensHandlersScreen() throws Exception {
+        StandIn.logIn();
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        String[] types = {"News", "ContactBook", "HolidayPeriod"};
+        Class<?>[] screens = {FeedFragment.class, ContactBookChildListFragment.class, HolidayPeriodFragment.class};
+        for (int i = 0; i < types.length; i++) {
+            Thread.sleep(2); // notification ids are the time in ms
+            service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.example")
+                    .addData("CloudMessageType", types[i]).addData("Count", "1")
+                    .addData("CloudMessageReceiver", "{\"Name\":\"Emil\",\"UserId\":101}").build());
+            Intent tap = shadowOf(latest().contentIntent).getSavedIntent();
+            BNetActivity main = Robolectric.buildActivity(BNetActivity.class, tap).setup().get();
+            assertTrue(types[i], screens[i].isInstance(main.getCurrentFragment()));
+            if (i == 0) StandIn.await(() -> StandIn.texts(main.findViewById(R.id.fragmentHolder)).contains("Summer party on Friday"));
+        }
+    }
+
+    // Issue 23: a new push token is kept in pref firebaseToken.
+    @Test
+    public void newTokenIsStored() {
+        Robolectric.setupService(MyFirebaseInstanceIDService.class).onNewToken("token-4711");
+        assertEquals("token-4711", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("firebaseToken", null));
+    }
+
+    private static Notification latest() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification latest = null;
+        for (Notification n : shadowOf(manager).getAllNotifications()) if (latest == null || n.when > latest.when) latest = n;
+        return latest;
     }
 }

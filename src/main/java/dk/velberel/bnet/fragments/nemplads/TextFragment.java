@@ -34,10 +34,10 @@ public class TextFragment extends Fragment
 	{
 		super.onActivityCreated(savedInstanceState);
 		
-		// Views are looked up through the activity after it has been created, not through this
-		// fragment's own view.
-		header = (TextView)getActivity().findViewById(R.id.tvNemPladsTextHeader); 
-		text = (TextView)getActivity().findViewById(R.id.tvNemPladsText);
+		// Views are looked up in this fragment's own view: the replaced text screen's view may
+		// still be in the activity then.
+		header = (TextView)getView().findViewById(R.id.tvNemPladsTextHeader); 
+		text = (TextView)getView().findViewById(R.id.tvNemPladsText);
 		
 		String name = getArguments().getString("tabTitle");
 		this.header.setText(name);

@@ -1,0 +1,192 @@
+package dk.velberel.bnet.nemplads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonObject;
+import dk.velberel.bnet.R;
+import dk.velberel.bnet.StandIn;
+import dk.velberel.bnet.activities.BNetActivity;
+import dk.velberel.bnet.area.genericform.views.CustomFormTextInputView;
+import dk.velberel.bnet.fragments.accessmanagement.ChildAccessFragment;
+import dk.velberel.bnet.fragments.accessmanagement.RoleAccessFormFragment;
+import dk.velberel.bnet.fragments.accessmanagement.UserRoleAccessListFragment;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class AccessManagementTest {
+    private BNetActivity main;
+
+    @BeforeClass
+    public static void up() {
+        StandIn.start();
+    }
+
+    @AfterClass
+    public static void down() {
+        StandIn.stop();
+    }
+
+    @Before
+    public void open() throws InterruptedException {
+        StandIn.logIn();
+        main = Robolectric.buildActivity(BNetActivity.class).setup().get();
+    }
+
+    private void drawer(int item) {
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(nav.getMenu().findItem(item));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String shown() {
+        return String.join("|", StandIn.texts(main.findViewById(R.id.fragmentHolder)));
+    }
+
+    /** Taps the list row showing the text (its nearest clickable ancestor). */
+    private void tap(String text) {
+        View v = find(main.findViewById(R.id.fragmentHolder), text);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private void topBarButton() {
+        main.findViewById(R.id.fragmentHolder).findViewById(R.id.top_bar_action_accept).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private JsonObject childLogin(int childId) {
+        for (JsonObject r : StandIn.state().userRoles) {
+            if (r.get("ObjectId").getAsInt() == childId && "Child".equals(r.get("UserRoleType").getAsString())) return r;
+        }
+        return null;
+    }
+
+    private void enter(int field, String text) {
+        ((CustomFormTextInputView) main.findViewById(field)).getFormInputView().setText(text);
+    }
+
+    // Job 61: the children with and without a login; a login for Ida is created (empty fields show the form's
+    // message and send nothing), Emil's is closed.
+    @Test
+    public void childLoginCreatedAndClosed() throws InterruptedException {
+        drawer(R.id.nav_child_access_management);
+        String has = main.getString(R.string.more_menu_child_access_management_has_access);
+        String none = main.getString(R.string.more_menu_child_access_management_no_access);
+        StandIn.await(() -> shown().contains("Emil Lund|" + has) && shown().contains("Ida Lund|" + none));
+
+        tap("Ida Lund");
+        StandIn.await(() -> main.getCurrentFragment() instanceof RoleAccessFormFragment);
+        topBarButton();
+        assertEquals(main.getString(R.string.more_menu_user_administration_alert_error_in_inputs), ShadowToast.getTextOfLatestToast());
+        assertTrue(StandIn.state().requests("POST", "/userrole/createuserinrole").isEmpty());
+        enter(R.id.customformitem_user_management_form_username, "ida.lund");
+        enter(R.id.customformitem_user_management_form_password, "Blue-Kite-51");
+        enter(R.id.customformitem_user_management_form_email, "ida.lund@example.org");
+        enter(R.id.customformitem_user_management_form_phone, "+45 20 41 17 34");
+        topBarButton();
+        StandIn.await(() -> main.getCurrentFragment() instanceof ChildAccessFragment && shown().contains("Ida Lund|" + has));
+        assertEquals("ida.lund", childLogin(102).getAsJsonObject("LoginCredentials").get("Username").getAsString());
+
+        tap("Emil Lund");
+        StandIn.await(() -> main.getCurrentFragment() instanceof RoleAccessFormFragment);
+        assertEquals("emil.lund", ((CustomFormTextInputView) main.findViewById(R.id.customformitem_user_management_form_username)).getInputText());
+        main.findViewById(R.id.button_user_management_form_close_access).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.await(() -> childLogin(101) == null && main.getCurrentFragment() instanceof ChildAccessFragment);
+        StandIn.await(() -> shown().contains("Emil Lund|" + none));
+    }
+
+    // Job 60: a child's role users; an existing user is added for Ida from the suggestions, and ended again.
+    @Test
+    public void roleUserAddedAndEnded() throws InterruptedException {
+        drawer(R.id.nav_user_access_role_management);
+        StandIn.await(() -> shown().contains("Ida"));
+        tap("Ida");
+        StandIn.await(() -> main.getCurrentFragment() instanceof UserRoleAccessListFragment && shown().contains("Karen Lund") && shown().contains("Anna Berg"));
+        assertFalse(shown().contains("Peter Holm"));
+
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        topBarButton();
+        tap(next(before), "Peter Holm");
+        StandIn.await(() -> shown().contains("Peter Holm"));
+        assertTrue(roleChildren(502).contains("102"));
+
+        before = ShadowDialog.getLatestDialog();
+        tap("Peter Holm");
+        tap(next(before), main.getString(R.string.more_menu_user_administration_action_sheet_role_actions_remove_access));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.await(() -> !roleChildren(502).contains("102") && !shown().contains("Peter Holm"));
+    }
+
+    // Job 62: the invited users by state; a new pickup person's form (picked among the user types) is sent and
+    // the user then stands in the list.
+    @Test
+    public void invitedUserCreated() throws InterruptedException {
+        drawer(R.id.nav_create_user_invitation);
+        StandIn.await(() -> shown().contains("Lars Lund") && shown().contains("Sofie Berg"));
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        topBarButton();
+        tap(next(before), "Pickup person");
+        StandIn.await(() -> main.findViewById(R.id.form_container) != null && ((ViewGroup) main.findViewById(R.id.form_container)).getChildCount() == 3);
+        ViewGroup form = main.findViewById(R.id.form_container);
+        ((TextView) form.getChildAt(0).findViewById(R.id.edittext_form_input)).setText("Nina");
+        ((TextView) form.getChildAt(1).findViewById(R.id.edittext_form_input)).setText("Holm");
+        topBarButton();
+        StandIn.await(() -> shown().contains("Nina Holm") && shown().contains("Lars Lund"));
+        JsonObject added = StandIn.state().invitedUsers.get(2);
+        assertEquals("Nina Holm", added.get("DisplayName").getAsString());
+        assertEquals("PickupPerson", added.get("FormType").getAsString());
+        assertEquals("Pending", added.get("State").getAsString());
+    }
+
+    /** The dialog shown after before (the main screen may open with its own location notice). */
+    private static android.app.Dialog next(android.app.Dialog before) throws InterruptedException {
+        StandIn.await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private void tap(android.app.Dialog dialog, String text) {
+        View v = find(dialog.getWindow().getDecorView(), text);
+        while (!(v.getParent() instanceof android.widget.AdapterView)) v = (View) v.getParent();
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+        int position = list.getPositionForView(v);
+        list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String roleChildren(int id) {
+        for (JsonObject r : StandIn.state().userRoles) if (r.get("ObjectId").getAsInt() == id) return r.get("ChildIds").toString();
+        return "";
+    }
+}
