@@ -64,7 +64,6 @@ public final class StandInBackend {
         IndexCardApi.register(routes, state);
         NemPladsApi.register(routes, state);
         UserRoleApi.register(routes, state);
-        UserRoleApi.registerInvitations(routes, state);
         return routes;
     }
 

@@ -17,6 +17,8 @@ final class UserRoleApi {
     private UserRoleApi() {}
 
     static void register(Routes routes, State state) {
+        registerInvitations(routes, state);
+
         // getExistingUserRoles -> RoleUserModel[]: every role the parent created
         routes.add(Routes.A, "GET", "/userrole/existinguserroles/{id}", call -> {
             state.requireSelf(call, call.intParam("id"));
@@ -100,7 +102,7 @@ final class UserRoleApi {
         });
     }
 
-    static void registerInvitations(Routes routes, State state) {
+    private static void registerInvitations(Routes routes, State state) {
         // getUserInvitationList -> FormListItemModel[], MetaData {State, UserId} as a JSON string
         routes.add(Routes.A, "GET", "/user/invitedUsersList", call -> {
             JsonArray list = new JsonArray();

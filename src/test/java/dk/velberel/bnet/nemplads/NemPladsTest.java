@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import dk.velberel.bnet.R;
@@ -19,6 +20,7 @@ import dk.velberel.bnet.StandIn;
 import dk.velberel.bnet.activities.BNetActivity;
 import dk.velberel.bnet.api.Config;
 import dk.velberel.bnet.fragments.nemplads.CreateNotificationFragment;
+import dk.velberel.bnet.fragments.nemplads.InstitutionOfferDetailFragment;
 import dk.velberel.bnet.fragments.nemplads.SelfServiceFragment;
 import dk.velberel.bnet.fragments.nemplads.TextFragment;
 import java.time.LocalDate;
@@ -165,5 +167,30 @@ public class NemPladsTest {
         StandIn.await(() -> "Resigned".equals(StandIn.state().nemPladsEnrollments.get(0).get("Status").getAsString()));
         assertTrue(StandIn.state().nemPladsEnrollments.get(0).get("EndDate").getAsString()
                 .startsWith(LocalDate.of(offeredYear, offeredMonth + 1, offeredDay).toString()));
+    }
+
+    // Job 57: searching from the self-service screen lists the institutions; one's details and free place, booked,
+    // stand among the enrollments as an application.
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h2000dp")
+    public void searchesAndBooksPlace() throws InterruptedException {
+        drawer(R.id.nav_nemplads_self_service);
+        StandIn.await(() -> shown().contains("Dandelion Nursery"));
+        main.findViewById(R.id.btnSearch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.btnSearch).performClick();
+        StandIn.await(() -> shown().contains("Dandelion Nursery") && shown().contains("Oak Tree Kindergarten"));
+        ListView institutions = main.findViewById(R.id.listView);
+        institutions.performItemClick(institutions.getChildAt(1), 1, 1);
+        StandIn.await(() -> main.getCurrentFragment() instanceof InstitutionOfferDetailFragment && shown().contains("Jonas Holm")
+                && main.findViewById(R.id.nemplads_offerBookButton) != null);
+        int before = StandIn.state().nemPladsEnrollments.size();
+        main.findViewById(R.id.nemplads_offerBookButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.await(() -> StandIn.state().nemPladsEnrollments.size() == before + 1 && main.getCurrentFragment() instanceof SelfServiceFragment);
+        JsonObject applied = StandIn.state().nemPladsEnrollments.get(before);
+        assertEquals(402, applied.get("InstitutionObjectId").getAsInt());
+        assertEquals("Applied", applied.get("Status").getAsString());
+        assertTrue(applied.get("StartDate").getAsString().startsWith(LocalDate.now().plusDays(70).toString()));
     }
 }
