@@ -79,6 +79,8 @@ public final class StandInBackend {
         ContactBookApi.register(routes, state);
         TranslationApi.register(routes, state);
         GalleryApi.register(routes, state);
+        NemPladsApi.register(routes, state);
+        UserRoleApi.register(routes, state);
         return routes;
     }
 

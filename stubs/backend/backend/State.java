@@ -216,6 +216,27 @@ public final class State {
     public JsonObject translations = new JsonObject();
     /** Gallery media: NewMediaItem shape plus UserId (the child), ContentType and Data (base64). */
     public final List<JsonObject> gallery = new ArrayList<>();
+    // ---- place self-service and access management (NemPladsApi, UserRoleApi; issue 22) ----
+    /** NemPladsChild {Id, Name} plus ParentIds and the municipality's Proposal (MunicipalityPropose). */
+    public final List<JsonObject> nemPladsChildren = new ArrayList<>();
+    /** InstitutionDetails plus FreeFrom (first free day), DistanceFromChildInKilometers, Latitude, Longitude. */
+    public final List<JsonObject> nemPladsInstitutions = new ArrayList<>();
+    /** Enrollment plus ChildObjectId; Status Applied, Enrolled or Resigned. */
+    public final List<JsonObject> nemPladsEnrollments = new ArrayList<>();
+    /** Notification (vacancy alert): Id, ChildObjectId, InstitutionObjectId, InstitutionName, StartDate. */
+    public final List<JsonObject> nemPladsNotifications = new ArrayList<>();
+    /** Html per text type: Help, Contact, Rules. */
+    public JsonObject nemPladsTexts = new JsonObject();
+    /** RoleUserModel plus CreatorId (the parent) and ChildIds (UserRoleApi); a child's login has UserRoleType Child. */
+    public final List<JsonObject> userRoles = new ArrayList<>();
+    /** TranslatedUserRoleTypeModel {UserRoleType, DisplayName}. */
+    public JsonArray userRoleTypes = new JsonArray();
+    /** Users the parent invited: Id (a string), DisplayName, State (Pending, Approved, Rejected), CreatorId. */
+    public final List<JsonObject> invitedUsers = new ArrayList<>();
+    /** FormListItemModel per user type: Id (the type), DisplayName (a string resource name). */
+    public JsonArray userFormTypes = new JsonArray();
+    /** GenericForm per user type. */
+    public JsonObject createUserForms = new JsonObject();
 
     // ---- since the start ----
     /** Session token -> user id. */
@@ -282,6 +303,16 @@ public final class State {
         if (seed.has("contactBookFiles")) s.contactBookFiles = seed.getAsJsonObject("contactBookFiles");
         if (seed.has("translations")) s.translations = seed.getAsJsonObject("translations");
         for (JsonElement e : array(seed, "gallery")) s.gallery.add(e.getAsJsonObject());
+        for (JsonElement e : array(seed, "nemPladsChildren")) s.nemPladsChildren.add(e.getAsJsonObject());
+        for (JsonElement e : array(seed, "nemPladsInstitutions")) s.nemPladsInstitutions.add(e.getAsJsonObject());
+        for (JsonElement e : array(seed, "nemPladsEnrollments")) s.nemPladsEnrollments.add(e.getAsJsonObject());
+        for (JsonElement e : array(seed, "nemPladsNotifications")) s.nemPladsNotifications.add(e.getAsJsonObject());
+        if (seed.has("nemPladsTexts")) s.nemPladsTexts = seed.getAsJsonObject("nemPladsTexts");
+        for (JsonElement e : array(seed, "userRoles")) s.userRoles.add(e.getAsJsonObject());
+        s.userRoleTypes = array(seed, "userRoleTypes");
+        for (JsonElement e : array(seed, "invitedUsers")) s.invitedUsers.add(e.getAsJsonObject());
+        s.userFormTypes = array(seed, "userFormTypes");
+        if (seed.has("createUserForms")) s.createUserForms = seed.getAsJsonObject("createUserForms");
         return s;
     }
 

@@ -73,6 +73,18 @@ final class UserApi {
         p.add("Children", children);
         p.add("ChildrenNemPlads", Reply.GSON.toJsonTree(user.ChildrenNemPlads));
         p.add("MessengerThreads", ContactBookApi.threads(state, user));
+        // NemPladsChild {Id, Name}: the parent's children in the place self-service
+        JsonArray nemPlads = new JsonArray();
+        for (JsonObject c : state.nemPladsChildren) {
+            if (!Json.containsInt(c, "ParentIds", user.Id)) continue;
+            JsonObject n = new JsonObject();
+            n.addProperty("Id", Json.integer(c, "Id"));
+            n.addProperty("Name", Json.string(c, "Name"));
+            nemPlads.add(n);
+        }
+        p.add("ChildrenNemPlads", nemPlads);
+        // MessengerThreads: the contact-book area fills this from its chats
+        p.add("MessengerThreads", new JsonArray());
         p.addProperty("ConditionsOfUseId", Json.string(state.conditionsOfUse, "Id"));
         p.addProperty("ConditionsOfUseText", Json.string(state.conditionsOfUse, "Text"));
         p.addProperty("ConditionsOfUseAcceptedStatus", hasAcceptedCurrentTerms(state, user));

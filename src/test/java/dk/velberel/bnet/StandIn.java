@@ -97,6 +97,7 @@ public final class StandIn {
     }
 
     /** The texts of the visible TextViews under a view, in layout order. */
+    /** The non-empty texts of the shown TextViews under view, in layout order. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         if (view == null || view.getVisibility() != View.VISIBLE) return texts;
