@@ -38,8 +38,6 @@ public final class State {
         public String Email;
         public String Phone;
         public List<Integer> ChildIds = new ArrayList<>();
-        /** NemPladsChild shape {Id, Name}: the children in the self-service and capacity lists. */
-        public List<JsonObject> ChildrenNemPlads = new ArrayList<>();
         public Map<String, String> AppConfigurationSettings = new LinkedHashMap<>();
         /** Device instances whose logons need no two-factor code. */
         public Set<String> ApprovedInstances = new LinkedHashSet<>();

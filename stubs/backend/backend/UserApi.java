@@ -71,7 +71,6 @@ final class UserApi {
         JsonArray children = new JsonArray();
         for (State.Child c : state.childrenOf(user)) children.add(child(state, c));
         p.add("Children", children);
-        p.add("ChildrenNemPlads", Reply.GSON.toJsonTree(user.ChildrenNemPlads));
         p.add("MessengerThreads", ContactBookApi.threads(state, user));
         // NemPladsChild {Id, Name}: the parent's children in the place self-service
         JsonArray nemPlads = new JsonArray();
@@ -83,8 +82,6 @@ final class UserApi {
             nemPlads.add(n);
         }
         p.add("ChildrenNemPlads", nemPlads);
-        // MessengerThreads: the contact-book area fills this from its chats
-        p.add("MessengerThreads", new JsonArray());
         p.addProperty("ConditionsOfUseId", Json.string(state.conditionsOfUse, "Id"));
         p.addProperty("ConditionsOfUseText", Json.string(state.conditionsOfUse, "Text"));
         p.addProperty("ConditionsOfUseAcceptedStatus", hasAcceptedCurrentTerms(state, user));
