@@ -80,6 +80,14 @@ final class FormApi {
         update(routes, state, "/Contract/updatedeclinedcontractpoll", "contractFeedback");
         update(routes, state, "/termination/updateterminationpoll", "termination");
         update(routes, state, "/generalfeedback/updategeneralfeedbackpool", "feedback");
+
+        // the termination form's tab action: withdraws a stored termination
+        routes.add(Routes.D, "GET", "/termination/withdraw/{c}/{id}", call -> {
+            JsonObject entry = find(state, "termination", state.requireOwnChild(call, call.intParam("c")).Id, call.param("id"));
+            if (entry == null) throw new Reply.Failure(404, "no termination " + call.param("id"));
+            state.formEntries.remove(entry);
+            return Reply.ok();
+        });
     }
 
     private static void list(Routes routes, State state, String host, String path, String kind) {
@@ -154,6 +162,17 @@ final class FormApi {
             entry.getAsJsonObject("Answers").entrySet().forEach(a -> answers.put(a.getKey(), a.getValue().getAsString()));
             fill(form, answers);
         }
+        // a field whose MetaData names {ChildId} and {FormId} (a tab action's path) acts on a stored entry only
+        JsonArray fields = new JsonArray();
+        for (JsonElement f : form.getAsJsonArray("Fields")) {
+            String meta = Json.string(f.getAsJsonObject(), "MetaData");
+            if (meta != null && meta.contains("{FormId}")) {
+                if (id == null) continue;
+                f.getAsJsonObject().addProperty("MetaData", meta.replace("{ChildId}", String.valueOf(owner)).replace("{FormId}", id));
+            }
+            fields.add(f);
+        }
+        form.add("Fields", fields);
         JsonArray extra = form.has("AdditionalMultiPartSections") ? form.getAsJsonArray("AdditionalMultiPartSections") : new JsonArray();
         sections.forEach((key, value) -> {
             JsonObject section = new JsonObject();

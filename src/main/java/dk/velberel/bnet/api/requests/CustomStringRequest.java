@@ -12,7 +12,7 @@ import java.util.Map;
 
 /**
  * Request that only reports success or failure; the body is never parsed, and the listener gets
- * a null result on success.
+ * the raw network reply on success.
  */
 public class CustomStringRequest<T> extends Request<T> {
     private Response.Listener<T> listner;
@@ -36,9 +36,9 @@ public class CustomStringRequest<T> extends Request<T> {
         switch (response.statusCode) {
             case 200:
             case 201:
-                // Both 200 and 201 count as success with a null result; any other status becomes
-                // an error.
-                return Response.success(null,
+                // Both 200 and 201 count as success with the raw reply as the result; any other
+                // status becomes an error.
+                return Response.success((T) response,
                         HttpHeaderParser.parseCacheHeaders(response));
             default:
                 return Response.error(new VolleyError(response));

@@ -171,13 +171,12 @@ public class FormJobsTest {
     public void terminationPollIsSaved() throws Exception {
         BNetActivity main = open(R.id.nav_termination_contract);
         tap(main, "Emil");
-        awaitTexts(main, "Termination of the lunch plan");
         tap(main, "Termination of the after-school place");
         input(main, "Comment").setText("We move to Aarhus");
         topRight(main);
         StandIn.await(() -> "We move to Aarhus".equals(answer("termination", "531", "Comment")));
         assertEquals(1, posts("/termination/saveterminationpoll"));
-        awaitTexts(main, "Termination of the lunch plan", "Termination of the after-school place");
+        awaitTexts(main, "Termination of the after-school place");
     }
 
     // Job 34: new general feedback with a topic picked from its drop-down.
@@ -261,13 +260,26 @@ public class FormJobsTest {
     public void resubmitFieldRefreshesTheFormFromTheServer() throws Exception {
         BNetActivity main = open(R.id.nav_termination_contract);
         tap(main, "Emil");
-        awaitTexts(main, "Termination of the lunch plan");
+        awaitTexts(main, "Termination of the after-school place");
         topRight(main);
         pick(main, "Reason", "Moving");
         StandIn.await(() -> posts("/termination/updateterminationpoll") == 1);
         assertTrue(StandIn.state().requests("POST", "/termination/updateterminationpoll").get(0).body.contains("Moving"));
         awaitTexts(main, "Moving", "Last day*");
         assertEquals(0, posts("/termination/saveterminationpoll"));
+    }
+
+
+    // Rule: a tab action requests its path through genericTabActionRequest; its 200 closes the form.
+    @Test
+    public void tabActionReachesItsResultAndClosesTheForm() throws Exception {
+        BNetActivity main = open(R.id.nav_termination_contract);
+        tap(main, "Emil");
+        tap(main, "Termination of the lunch plan");
+        tap(main, "Withdraw the termination");
+        StandIn.await(() -> entry("termination", "532") == null);
+        awaitTexts(main, "Termination of the after-school place");
+        StandIn.await(() -> !texts(main).contains("Termination of the lunch plan"));
     }
 
 }

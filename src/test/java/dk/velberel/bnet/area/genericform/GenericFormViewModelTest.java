@@ -12,8 +12,8 @@ import android.widget.EditText;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
 import backend.State;
-import backend.StandInBackend;
 import dk.velberel.bnet.R;
+import dk.velberel.bnet.StandIn;
 import dk.velberel.bnet.api.requests.GsonRequest;
 import dk.velberel.bnet.area.genericform.models.GenericForm;
 import dk.velberel.bnet.area.genericform.views.models.FormViewDatePickerModel;
@@ -124,14 +124,15 @@ public class GenericFormViewModelTest {
         viewModel.addPictureModel(picture("first-jpeg"));
         viewModel.addPictureModel(picture("second-jpeg"));
 
-        StandInBackend backend = StandInBackend.start();
+        StandIn.start();
         try {
+            StandIn.logIn();
             LiveData<RequestResponseResource<String>> result = viewModel.postGenericForm();
             for (int i = 0; i < 400 && result.getValue().getStatus() == RepoRequestStatusType.LOADING; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(25);
             }
-            List<State.Exchange> posts = backend.state().requests("POST", "/users/genericindexcard");
+            List<State.Exchange> posts = StandIn.state().requests("POST", "/users/genericindexcard");
             assertEquals(1, posts.size());
             Map<String, String> parts = new TreeMap<>();
             Matcher m = Pattern.compile("name=\"([^\"]+)\"(; filename=\"[^\"]+\")?\r\n(?:Content-Type: [^\r]*\r\n)?\r\n([^\r]*)\r\n")
@@ -140,7 +141,7 @@ public class GenericFormViewModelTest {
             assertEquals(Map.of("childId", "101", "name", "Emil Lund", "groups", "Bees,Frogs", "allergy", "false",
                     "start", "2024-05-01T10:00:00", "photos0", "first-jpeg", "photos1", "second-jpeg"), parts);
         } finally {
-            backend.stop();
+            StandIn.stop();
         }
     }
 }
