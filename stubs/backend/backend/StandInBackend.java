@@ -76,6 +76,7 @@ public final class StandInBackend {
         AttendanceApi.register(routes, state);
         DailyMessageApi.register(routes, state);
         HolidayApi.register(routes, state);
+        PlaydateApi.register(routes, state);
         return routes;
     }
 

@@ -208,6 +208,12 @@ public final class State {
     /** Schedule shape plus UserId (the child): opening days, pick-up persons, the rolling weeks. */
     public final List<JsonObject> schedules = new ArrayList<>();
 
+    // ---- playdates (issue 20: PlaydateApi) ----
+    /** PlaydatePerson shape {Id, Name} plus InstitutionId: the other children a child may invite (same institution). */
+    public final List<JsonObject> playmates = new ArrayList<>();
+    /** PlaydateInvitation shape: Id, HostParentId and HostChildId {Id, Name}, Invitees, Description, DateFrom, DateTo, Answers, Canceled. */
+    public final List<JsonObject> playdates = new ArrayList<>();
+
     // ---- since the start ----
     /** Session token -> user id. */
     public final Map<String, Integer> sessions = new HashMap<>();
@@ -269,6 +275,8 @@ public final class State {
         for (JsonElement e : array(seed, "attendanceDays")) s.attendanceDays.add(e.getAsJsonObject());
         if (seed.has("attendanceForms")) s.attendanceForms = seed.getAsJsonObject("attendanceForms");
         for (JsonElement e : array(seed, "schedules")) s.schedules.add(e.getAsJsonObject());
+        for (JsonElement e : array(seed, "playmates")) s.playmates.add(e.getAsJsonObject());
+        for (JsonElement e : array(seed, "playdates")) s.playdates.add(e.getAsJsonObject());
         return s;
     }
 
