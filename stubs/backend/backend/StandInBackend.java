@@ -81,6 +81,7 @@ public final class StandInBackend {
         GalleryApi.register(routes, state);
         NemPladsApi.register(routes, state);
         UserRoleApi.register(routes, state);
+        PlaydateApi.register(routes, state);
         return routes;
     }
 

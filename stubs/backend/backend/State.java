@@ -236,6 +236,12 @@ public final class State {
     /** GenericForm per user type. */
     public JsonObject createUserForms = new JsonObject();
 
+    // ---- playdates (issue 20: PlaydateApi) ----
+    /** PlaydatePerson shape {Id, Name} plus InstitutionId: the other children a child may invite (same institution). */
+    public final List<JsonObject> playmates = new ArrayList<>();
+    /** PlaydateInvitation shape: Id, HostParentId and HostChildId {Id, Name}, Invitees, Description, DateFrom, DateTo, Answers, Canceled. */
+    public final List<JsonObject> playdates = new ArrayList<>();
+
     // ---- since the start ----
     /** Session token -> user id. */
     public final Map<String, Integer> sessions = new HashMap<>();
@@ -311,6 +317,8 @@ public final class State {
         for (JsonElement e : array(seed, "invitedUsers")) s.invitedUsers.add(e.getAsJsonObject());
         s.userFormTypes = array(seed, "userFormTypes");
         if (seed.has("createUserForms")) s.createUserForms = seed.getAsJsonObject("createUserForms");
+        for (JsonElement e : array(seed, "playmates")) s.playmates.add(e.getAsJsonObject());
+        for (JsonElement e : array(seed, "playdates")) s.playdates.add(e.getAsJsonObject());
         return s;
     }
 
