@@ -13,7 +13,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
 import backend.State;
 import dk.velberel.bnet.R;
-import dk.velberel.bnet.api.VolleySingleton;
 import dk.velberel.bnet.StandIn;
 import dk.velberel.bnet.api.requests.GsonRequest;
 import dk.velberel.bnet.area.genericform.models.GenericForm;
@@ -127,9 +126,6 @@ public class GenericFormViewModelTest {
 
         StandIn.start();
         try {
-            synchronized (backend.state()) {
-                VolleySingleton.getInstance().setToken(backend.state().newSession(backend.state().user("mette.lund")));
-            }
             StandIn.logIn();
             LiveData<RequestResponseResource<String>> result = viewModel.postGenericForm();
             for (int i = 0; i < 400 && result.getValue().getStatus() == RepoRequestStatusType.LOADING; i++) {
