@@ -13,7 +13,8 @@ import java.util.List;
 /**
  * The feed (JOBS.md job 7): items staff published to a parent's children, newest first, and each
  * child's check-in status. Overview items (the day's health notes) come only with initfeed and
- * includehealth=true, ahead of the first page; the pages hold the other items. Bulletins are
+ * includehealth=true, ahead of the first page; the pages hold the other items. The stickies ahead of
+ * them come from staff (seed "stickies") and from the state (surveys, holiday periods, unread chats). Bulletins are
  * feed-shaped items in a list of their own (job 11). Item attachments are served on their own host.
  */
 final class FeedApi {
@@ -34,9 +35,8 @@ final class FeedApi {
 
             JsonObject init = new JsonObject();
             init.add("FeedItems", toArray(items));
-            // StickyItems (index card, surveys, contact book, vouchers ...) and NotificationItems
-            // (playdates) come from the areas that own that content
-            init.add("StickyItems", call.boolQuery("includeSurveys") ? SurveyApi.stickies(state, call.user, limitTo) : new JsonArray());
+            // NotificationItems (playdates) come from the area that owns that content
+            init.add("StickyItems", stickies(state, call, limitTo));
             init.add("NotificationItems", new JsonArray());
             init.addProperty("UnreadMailCount", state.unreadMailCount(call.user));
             init.add("FutureRegistrations", futureRegistrations(state, call.user, limitTo));
@@ -159,6 +159,51 @@ final class FeedApi {
             array.add(fr);
         }
         return array;
+    }
+
+    /**
+     * The stickies of the parent's children (or limitTo's): unanswered surveys (SurveyApi), those staff set
+     * (seed "stickies"; a parent survey until it is saved), holiday periods not yet answered, and chats
+     * with unread messages when the app asks for contact book stickies.
+     */
+    private static JsonArray stickies(State state, Call call, int limitTo) {
+        JsonArray array = call.boolQuery("includeSurveys") ? SurveyApi.stickies(state, call.user, limitTo) : new JsonArray();
+        for (State.Child child : state.childrenOf(call.user)) {
+            if (limitTo != 0 && limitTo != call.user.Id && child.Id != limitTo) continue;
+            for (JsonObject sticky : state.stickies) {
+                if (Json.integer(sticky, "ChildId") == child.Id && !saved(state, sticky)) array.add(sticky);
+            }
+            for (JsonObject period : state.holidayPeriods) {
+                if (Json.integer(period, "UserId") != child.Id || Json.bool(period, "IsComplete")) continue;
+                JsonObject sticky = new JsonObject();
+                sticky.addProperty("StickyType", "CareRequirementRsvp");
+                sticky.addProperty("ChildId", child.Id);
+                sticky.add("HolidayPeriod", period);
+                array.add(sticky);
+            }
+            for (JsonObject chat : state.contactBookChats) {
+                JsonArray posts = chat.getAsJsonArray("Posts");
+                if (!call.boolQuery("includeContactBookStickies") || Json.integer(chat, "ChildId") != child.Id
+                        || Json.integer(chat, "UnreadCount") == 0 || posts.size() == 0) continue;
+                JsonObject sticky = new JsonObject();
+                sticky.addProperty("StickyType", "ContactBook");
+                sticky.addProperty("ChildId", child.Id);
+                sticky.addProperty("ChatId", Json.string(chat, "ChatId"));
+                sticky.addProperty("DateOfLatestMessage", Json.string(posts.get(posts.size() - 1).getAsJsonObject(), "PublishDate"));
+                array.add(sticky);
+            }
+        }
+        return array;
+    }
+
+    /** Whether a ParentSurvey sticky's survey was saved for its child (its form entry then has a state). */
+    private static boolean saved(State state, JsonObject sticky) {
+        if (!"ParentSurvey".equals(Json.string(sticky, "StickyType"))) return false;
+        for (JsonObject e : state.formEntries) {
+            if ("parentSurvey".equals(Json.string(e, "Kind")) && Json.integer(e, "ChildId") == Json.integer(sticky, "ChildId")
+                    && String.valueOf(Json.integer(sticky, "ParentSurveyId")).equals(Json.string(e, "Id")) && e.has("MetaData")) return true;
+        }
+        return false;
     }
 
     private static JsonArray toArray(List<JsonObject> items) {

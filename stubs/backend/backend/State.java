@@ -242,6 +242,10 @@ public final class State {
     /** PlaydateInvitation shape: Id, HostParentId and HostChildId {Id, Name}, Invitees, Description, DateFrom, DateTo, Answers, Canceled. */
     public final List<JsonObject> playdates = new ArrayList<>();
 
+    // ---- feed stickies (FeedApi) ----
+    /** Stickies staff set for a child, in the app's shape: StickyType, ChildId and the type's own fields. */
+    public final List<JsonObject> stickies = new ArrayList<>();
+
     // ---- since the start ----
     /** Session token -> user id. */
     public final Map<String, Integer> sessions = new HashMap<>();
@@ -319,6 +323,7 @@ public final class State {
         if (seed.has("createUserForms")) s.createUserForms = seed.getAsJsonObject("createUserForms");
         for (JsonElement e : array(seed, "playmates")) s.playmates.add(e.getAsJsonObject());
         for (JsonElement e : array(seed, "playdates")) s.playdates.add(e.getAsJsonObject());
+        for (JsonElement e : array(seed, "stickies")) s.stickies.add(e.getAsJsonObject());
         return s;
     }
 

@@ -52,7 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2600dp")
+@Config(qualifiers = "h6000dp")
 public class FeedScreenTest {
 
     // Job 7: after login BNetActivity opens its start fragment, the feed, with the stand-in's items newest first.
