@@ -2,12 +2,14 @@ package backend;
 
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Random;
 
 /**
  * The parent's settings (JOBS.md jobs 50-53): own phone and e-mail, who may see them per child,
  * e-mail notification choices and the pick-up person PIN code. Seeded under
  * "contactInfoPermissions", "emailNotificationSettings" and "pinCodes"; what the app puts is kept.
+ * Also the help centre's page per language (job 56, seed "helpCenterPages") that HelpCenterFragment loads.
  */
 final class SettingsApi {
 
@@ -90,6 +92,12 @@ final class SettingsApi {
             JsonObject answer = pin.deepCopy();
             answer.remove("UserId");
             return Reply.json(answer);
+        });
+
+        // HelpCenterFragment's WebView: client_help_center_url with the app's language -> the page (no session)
+        routes.open(Routes.D, "GET", "/helpcenter/{language}", call -> {
+            if (!state.helpCenterPages.has(call.param("language"))) throw new Reply.Failure(404, "no help page " + call.param("language"));
+            return Reply.file("text/html; charset=utf-8", state.helpCenterPages.get(call.param("language")).getAsString().getBytes(StandardCharsets.UTF_8));
         });
     }
 

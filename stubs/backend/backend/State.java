@@ -181,6 +181,8 @@ public final class State {
     public final List<JsonObject> emailNotificationSettings = new ArrayList<>();
     /** GeneratePinCodeResponse shape (PinCode, PinCodeType, Created) plus UserId. */
     public final List<JsonObject> pinCodes = new ArrayList<>();
+    /** The help centre's page (HTML) per language code, at the help centre URL of the settings. */
+    public JsonObject helpCenterPages = new JsonObject();
     // ---- calendar and mail (issue 14) ----
     /** Staff in the address book: Id, Name, Email. Mails to them stand in their inbox (UserId = Id). */
     public final List<JsonObject> staff = new ArrayList<>();
@@ -292,6 +294,7 @@ public final class State {
         for (JsonElement e : array(seed, "contactInfoPermissions")) s.contactInfoPermissions.add(e.getAsJsonObject());
         for (JsonElement e : array(seed, "emailNotificationSettings")) s.emailNotificationSettings.add(e.getAsJsonObject());
         for (JsonElement e : array(seed, "pinCodes")) s.pinCodes.add(e.getAsJsonObject());
+        if (seed.has("helpCenterPages")) s.helpCenterPages = seed.getAsJsonObject("helpCenterPages");
         for (JsonElement e : array(seed, "staff")) s.staff.add(e.getAsJsonObject());
         for (JsonElement e : array(seed, "calendarItems")) s.calendarItems.add(e.getAsJsonObject());
         if (seed.has("openingHours")) s.openingHours = seed.getAsJsonObject("openingHours");

@@ -57,6 +57,9 @@ import dk.velberel.bnet.utils.ConfigUtils;
 import dk.velberel.bnet.utils.LocaleUtils;
 import dk.velberel.bnet.utils.LocationCacheUtils;
 import dk.velberel.bnet.utils.LocationUtils;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import org.junit.AfterClass;
@@ -243,7 +246,7 @@ public class SettingsJobsTest {
     }
 
     // Job 56: with a help centre configured, the first main screen after login opens it once with the page
-    // in the app's language.
+    // in the app's language, which the stand-in serves.
     @Test
     public void helpCentreOpensOnceAfterLogin() throws Exception {
         State.User user = StandIn.state().user(StandIn.USER);
@@ -260,6 +263,9 @@ public class SettingsJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
             WebView page = settings.findViewById(R.id.help_center_webview);
             assertEquals("https://api.daycare-portal.example/helpcenter/en", shadowOf(page).getLastLoadedUrl());
+            HttpURLConnection served = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+            assertTrue(served.getContentType().startsWith("text/html"));
+            assertTrue(new String(served.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("<h1>Help centre</h1>"));
 
             BNetActivity again = Robolectric.buildActivity(BNetActivity.class).setup().get();
             assertNull(shadowOf(again).getNextStartedActivityForResult());
