@@ -173,6 +173,18 @@ public final class StandIn {
         return null;
     }
 
+    /** The callback a list's ItemTouchHelper runs (its swipes; the helper keeps it to itself). */
+    public static androidx.recyclerview.widget.ItemTouchHelper.Callback swipeCallback(androidx.recyclerview.widget.RecyclerView list) throws ReflectiveOperationException {
+        for (int i = 0; i < list.getItemDecorationCount(); i++) {
+            if (list.getItemDecorationAt(i) instanceof androidx.recyclerview.widget.ItemTouchHelper) {
+                java.lang.reflect.Field callback = androidx.recyclerview.widget.ItemTouchHelper.class.getDeclaredField("mCallback");
+                callback.setAccessible(true);
+                return (androidx.recyclerview.widget.ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(i));
+            }
+        }
+        throw new AssertionError("no swipe helper");
+    }
+
     /** FileProvider keeps its roots for the process, while each Robolectric test gets new app directories: forget them. */
     public static void forgetFileProviderRoots() throws ReflectiveOperationException {
         java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");

@@ -7,10 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import dk.velberel.bnet.R;
@@ -30,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import unnamed.SwipeHelper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -150,9 +156,9 @@ public class AccessManagementTest {
     }
 
     // Job 62: the invited users by state; a new pickup person's form (picked among the user types) is sent and
-    // the user then stands in the list.
+    // the user then stands in the list; a user deleted with the row's swipe button is gone.
     @Test
-    public void invitedUserCreated() throws InterruptedException {
+    public void invitedUserCreated() throws Exception {
         drawer(R.id.nav_create_user_invitation);
         StandIn.await(() -> shown().contains("Lars Lund") && shown().contains("Sofie Berg"));
         android.app.Dialog before = ShadowDialog.getLatestDialog();
@@ -168,6 +174,17 @@ public class AccessManagementTest {
         assertEquals("Nina Holm", added.get("DisplayName").getAsString());
         assertEquals("PickupPerson", added.get("FormType").getAsString());
         assertEquals("Pending", added.get("State").getAsString());
+
+        View lars = find(main.findViewById(R.id.fragmentHolder), "Lars Lund");
+        while (!(lars.getParent() instanceof RecyclerView)) lars = (View) lars.getParent();
+        RecyclerView list = (RecyclerView) lars.getParent();
+        SwipeHelper swipe = (SwipeHelper) StandIn.swipeCallback(list);
+        swipe.onSwiped(list.getChildViewHolder(lars), ItemTouchHelper.LEFT);
+        SwipeHelper.UnderlayButton delete = swipe.instantiateUnderlayButton(list.getChildAdapterPosition(lars)).get(0);
+        delete.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)), new RectF(0, 0, 100, 100));
+        delete.handleClick(50, 50);
+        StandIn.await(() -> !shown().contains("Lars Lund") && shown().contains("Nina Holm"));
+        assertTrue(StandIn.state().invitedUsers.stream().noneMatch(u -> "601".equals(u.get("Id").getAsString())));
     }
 
     /** The dialog shown after before (the main screen may open with its own location notice). */
