@@ -1,11 +1,12 @@
 package backend;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
  * Permission questionnaires (JOBS.md job 47): the yes/no questions staff put to the parents of the
- * children in RecipientUserIds (seed "questionnaires"), and the parents' answers per child.
+ * children in RecipientUserIds (seed "questionnaires"), their attachments' files, and the parents' answers per child.
  */
 final class QuestionnaireApi {
 
@@ -47,6 +48,17 @@ final class QuestionnaireApi {
             answer.addProperty("Comment", Json.string(body, "text"));
             answer.addProperty("ByUserId", call.user.Id);
             return Reply.ok();
+        });
+
+        // QuestionaireActivity's download: attachment/{Id} of a questionnaire put to one of the user's children -> the file
+        routes.add(Routes.A, "GET", "/attachment/{id}", call -> {
+            for (JsonObject q : state.questionnaires) {
+                if (!q.has("Attachments") || call.user.ChildIds.stream().noneMatch(c -> Json.containsInt(q, "RecipientUserIds", c))) continue;
+                for (JsonElement a : q.getAsJsonArray("Attachments")) {
+                    if (Json.integer(a.getAsJsonObject(), "Id") == call.intParam("id")) return Reply.text(Json.string(a.getAsJsonObject(), "Content"));
+                }
+            }
+            throw new Reply.Failure(404, "no attachment " + call.param("id"));
         });
     }
 

@@ -11,7 +11,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
@@ -107,8 +109,8 @@ public class SurveyJobTest {
         assertEquals(null, find(main.findViewById(R.id.fragmentHolder), TITLE));
     }
 
-    // Job 47: nav_questionnaire lists each child's questionnaires; one is answered in QuestionaireActivity,
-    // put to the stand-in and then shows as answered.
+    // Job 47: nav_questionnaire lists each child's questionnaires; one opens in QuestionaireActivity, whose
+    // attachment downloads from the attachment host, is answered, put to the stand-in and then shows as answered.
     @Test
     public void answersQuestionnaire() throws Exception {
         StandIn.logIn();
@@ -125,6 +127,16 @@ public class SurveyJobTest {
         Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
         QuestionaireActivity question = Robolectric.buildActivity(QuestionaireActivity.class, opened).setup().get();
         assertEquals("May staff put sun cream on your child?", ((TextView) question.findViewById(R.id.activity_questionaire_header)).getText().toString());
+        question.findViewById(R.id.activity_questionaire_attachments).performClick();
+        ListView files = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("suncream.pdf", files.getAdapter().getItem(0));
+        StandIn.forgetFileProviderRoots();
+        files.performItemClick(null, 0, 0);
+        StandIn.await(() -> {
+            Intent started = shadowOf(question).getNextStartedActivity();
+            return started != null && Intent.ACTION_CHOOSER.equals(started.getAction());
+        });
+        assertEquals(200, StandIn.state().requests("GET", "/attachment/4701").get(0).status);
         question.findViewById(R.id.activity_questionaire_yes_toggle).performClick();
         ((EditText) question.findViewById(R.id.activity_questionaire_comment)).setText("Only on the face");
         question.findViewById(R.id.top_bar_action_accept).performClick();

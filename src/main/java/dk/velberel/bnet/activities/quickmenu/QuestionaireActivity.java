@@ -151,11 +151,13 @@ public class QuestionaireActivity extends BaseActivity {
                     }
                 }
                 // The attachment button is hidden when every attachment is shown as media in the
-                // gallery. Otherwise the stored list is replaced by only the matched items.
+                // gallery. Otherwise the button offers the attachments the gallery does not show.
                 if (toRemove.size() == src.length) {
                     attachmentView.setVisibility(View.GONE);
                 } else {
-                    questionaireItem.setAttachments(toRemove.toArray(new BaseAttachment[toRemove.size()]));
+                    List<BaseAttachment> files = new ArrayList<>(java.util.Arrays.asList(src));
+                    files.removeAll(toRemove);
+                    questionaireItem.setAttachments(files.toArray(new BaseAttachment[files.size()]));
                 }
 
                 if(attachments != null && attachments.length == 0){
