@@ -32,7 +32,6 @@ import dk.velberel.bnet.fragments.DailyMessageFragment;
 import dk.velberel.bnet.fragments.FeedFragment;
 import dk.velberel.bnet.models.profile.Profile;
 import dk.velberel.bnet.views.ChildSelectView;
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -86,7 +85,7 @@ public class AttendanceJobsTest {
 
         RecyclerView list = days(main);
         int position = list.getChildAdapterPosition(Screens.row(list, "Picked up by Grandma"));
-        SwipeHelper.UnderlayButton cancel = swipeButtons(list).instantiateUnderlayButton(position).get(0);
+        SwipeHelper.UnderlayButton cancel = ((SwipeHelper) StandIn.swipeCallback(list)).instantiateUnderlayButton(position).get(0);
         cancel.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)), new RectF(0, 0, 100, 100));
         cancel.handleClick(50, 50);
         StandIn.await(() -> !Screens.texts(days(main)).contains("Picked up by Grandma") && Screens.texts(days(main)).contains("Picked up by Uncle Lars"));
@@ -94,7 +93,7 @@ public class AttendanceJobsTest {
     }
 
     // Job 21: PickupFragment's top-bar button opens the rolling plan; a new week is created and shows on return, then
-    // dragged to the top, and the accept button stores that order.
+    // dragged to the top, and the accept button stores that order; a week opened from the list is changed, one swiped away.
     @Test
     public void rollingPlanWeekIsCreatedAndReordered() throws Exception {
         BNetActivity main = Screens.drawer(R.id.nav_pickup);
@@ -117,6 +116,22 @@ public class AttendanceJobsTest {
         ((PickupRollingAdapter) days(main).getAdapter()).onItemMove(2, 0);
         main.getCurrentFragment().getView().findViewById(R.id.top_bar_action_accept).performClick();
         StandIn.await(() -> weeks().equals("Holiday weeks, Even weeks, Odd weeks"));
+
+        StandIn.await(() -> main.getCurrentFragment() instanceof PickupFragment && main.getCurrentFragment().getView() != null);
+        main.getCurrentFragment().getView().findViewById(R.id.top_bar_action_accept).performClick();
+        StandIn.await(() -> main.getCurrentFragment() instanceof PickupRollingFragment && Screens.texts(days(main)).contains("Holiday weeks"));
+        Screens.row(days(main), "Holiday weeks").performClick();
+        PickupCreateRollingActivity change = Screens.started(main, PickupCreateRollingActivity.class);
+        StandIn.await(() -> ((ViewGroup) change.findViewById(R.id.create_rolling_container)).getChildCount() == 7);
+        ((EditText) change.findViewById(R.id.create_rolling_title)).setText("Summer weeks");
+        change.findViewById(R.id.top_bar_action_accept).performClick();
+        StandIn.await(change::isFinishing);
+        assertEquals("Summer weeks, Even weeks, Odd weeks", weeks());
+        Screens.controller.pause().resume();
+        StandIn.await(() -> Screens.texts(days(main)).contains("Summer weeks"));
+        StandIn.swipeCallback(days(main)).onSwiped(days(main).getChildViewHolder(Screens.row(days(main), "Odd weeks")), ItemTouchHelper.LEFT);
+        assertTrue(((PickupRollingAdapter) days(main).getAdapter()).getAll().stream().noneMatch(w -> w.Title.equals("Odd weeks")));
+        StandIn.await(() -> weeks().equals("Summer weeks, Even weeks"));
     }
 
     // Job 22: a geofence enter for Ida's institution puts her check-in item into the feed; tapping it checks her in.
@@ -212,18 +227,6 @@ public class AttendanceJobsTest {
     private static RecyclerView days(BNetActivity main) {
         View view = main.getCurrentFragment().getView();
         return view == null ? null : view.findViewById(R.id.dual_header_history_container);
-    }
-
-    /** The swipe helper the pickup list's touch helper runs (ItemTouchHelper keeps its callback to itself). */
-    private static SwipeHelper swipeButtons(RecyclerView list) throws ReflectiveOperationException {
-        for (int i = 0; i < list.getItemDecorationCount(); i++) {
-            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
-                Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
-                callback.setAccessible(true);
-                return (SwipeHelper) callback.get(list.getItemDecorationAt(i));
-            }
-        }
-        throw new AssertionError("no swipe helper");
     }
 
     /** The child's attendance days in the stand-in, in date order, as the app names them. */
