@@ -30,7 +30,6 @@ import dk.velberel.bnet.sharedmenu.CommentActivity;
 import dk.velberel.bnet.views.CustomDatePickerButton;
 import dk.velberel.bnet.views.CustomTimePickerButton;
 import dk.velberel.bnet.views.MultiSelect;
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -169,15 +168,7 @@ public class PlaydateJobTest {
 
     /** The swipe callback the list's ItemTouchHelper was built with. */
     private static ItemTouchHelper.Callback callback(PlaydateFragment list) throws Exception {
-        RecyclerView history = list.getView().findViewById(R.id.dual_header_history_container);
-        for (int i = 0; i < history.getItemDecorationCount(); i++) {
-            if (history.getItemDecorationAt(i) instanceof ItemTouchHelper) {
-                Field field = ItemTouchHelper.class.getDeclaredField("mCallback");
-                field.setAccessible(true);
-                return (ItemTouchHelper.Callback) field.get(history.getItemDecorationAt(i));
-            }
-        }
-        throw new AssertionError("no swipe helper");
+        return StandIn.swipeCallback(list.getView().findViewById(R.id.dual_header_history_container));
     }
 
     private static PlaydateFragment shown(BNetActivity main, String description) throws InterruptedException {
