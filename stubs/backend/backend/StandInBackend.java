@@ -142,7 +142,6 @@ public final class StandInBackend {
             }
             String body = new String(raw, StandardCharsets.UTF_8);
             State.Exchange record = new State.Exchange(method, host, path, rawQuery, body);
-            state.journal.add(record);
 
             int status;
             String answer = null;
@@ -177,6 +176,8 @@ public final class StandInBackend {
                 }
             }
             record.status = status;
+            // journaled once handled: a test that sees the request sees what it changed
+            state.journal.add(record);
             if (log) System.out.println("[stand-in] " + record);
 
             // no kept-alive connections: a JVM's next stand-in (next test class) would get their dead sockets

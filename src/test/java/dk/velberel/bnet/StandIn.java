@@ -37,7 +37,13 @@ public final class StandIn {
     }
 
     public static void stop() {
+        cancelPendingCalls();
         backend.stop();
+    }
+
+    /** Drops the app's calls still under way: their answers would reach the next test's screens while Robolectric sets that test up. */
+    public static void cancelPendingCalls() {
+        VolleySingleton.getInstance().getRequestQueue().cancelAll(request -> true);
     }
 
     public static State state() {

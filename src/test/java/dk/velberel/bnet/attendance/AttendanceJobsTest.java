@@ -148,7 +148,7 @@ public class AttendanceJobsTest {
 
         Screens.row(feed, item).performClick();
         String checkedIn = String.format(main.getString(R.string.feed_checkin_checked_in), "Ida");
-        StandIn.await(() -> checkedIn.equals(ShadowToast.getTextOfLatestToast()));
+        StandIn.await(() -> ShadowToast.showedToast(checkedIn));
         assertEquals("CheckedIn", StandIn.state().child(102).State);
     }
 

@@ -15,6 +15,7 @@ import dk.velberel.bnet.area.nornerex.NorneRexListFragment;
 import dk.velberel.bnet.contactbook.fragments.ContactBookMessagesFragment;
 import dk.velberel.bnet.fragments.HolidayPeriodFragment;
 import dk.velberel.bnet.fragments.voucher.VoucherListFragment;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -39,6 +40,11 @@ public class StickyJobsTest {
     }
 
     private BNetActivity main;
+
+    @After
+    public void settle() {
+        StandIn.cancelPendingCalls();
+    }
 
     @Before
     public void openMain() throws Exception {
