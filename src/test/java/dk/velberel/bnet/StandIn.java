@@ -80,6 +80,11 @@ public final class StandIn {
 
     /** A session for the seeded parent, and the Profile the app builds from GET /users/me, set as the app's. */
     public static Profile logIn() throws InterruptedException {
+        try {
+            forgetFileProviderRoots();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         String token;
         synchronized (state()) {
             token = state().newSession(state().user(USER));

@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.StandIn;
 import dk.velberel.bnet.activities.BNetActivity;
+import dk.velberel.bnet.feed.model.stickies.StickyParentSurvey;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.AfterClass;
@@ -192,6 +193,19 @@ public class FormJobsTest {
         assertEquals("Staff", answer("feedback", newest("feedback"), "Topic"));
         assertEquals("Thank you for the trip", answer("feedback", newest("feedback"), "Message"));
         assertEquals("false", answer("feedback", newest("feedback"), "MayContact"));
+    }
+
+    // Job 36: the parent survey sticky's form (the feed serves no stickies yet: the sticky's own fragment).
+    @Test
+    public void parentSurveyIsSaved() throws Exception {
+        BNetActivity main = open(R.id.nav_feed);
+        StickyParentSurvey sticky = new StickyParentSurvey();
+        sticky.ChildId = 101;
+        sticky.surveyId = 561;
+        main.switchFragment(sticky.getFragment(main));
+        pick(main, "Satisfaction*", "Very happy");
+        topRight(main);
+        StandIn.await(() -> "Very happy".equals(answer("parentSurvey", "561", "Satisfaction")));
     }
 
     // Job 37: medical results grouped by state; a new result of a chosen type needs its result.
