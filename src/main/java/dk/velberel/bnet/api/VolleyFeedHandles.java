@@ -1766,9 +1766,7 @@ public class VolleyFeedHandles {
 
     public void getPostForMailboxWithSearchTerm(int aReceiveMailFolderId, int page, String searchWords, final NetworkListener<PostMessage[]> listener) {
         String url;
-        // The search words are put in as given, without URL encoding, so spaces or '&' change the
-        // query.
-        url = String.format(requestLocal, MAIL_SEARCH_URL, baseUrl, aReceiveMailFolderId,searchWords, page);
+        url = String.format(requestLocal, MAIL_SEARCH_URL, baseUrl, aReceiveMailFolderId, Uri.encode(searchWords), page);
         GsonRequest<PostMessage[]> request = getGsonRequest(PostMessage[].class, listener, url);
         queue.add(request);
     }

@@ -86,6 +86,21 @@ public class MailboxTest {
         assertTrue(StandIn.state().requests("GET", "/mails").stream().anyMatch(x -> x.query.contains("searchwords=packing")));
     }
 
+    // Job 14 rule: two search words, one with æøå, go as one query value; the page number stays.
+    @Test
+    public void searchWordsAreEncoded() throws Exception {
+        BNetActivity main = mainScreen();
+        PostBoxFragment box = openBox(main, R.id.nav_inbox, "Packing list for the forest trip");
+        box.getView().findViewById(R.id.postbox_header_search).performClick();
+        EditText field = box.getView().findViewById(R.id.postbox_header_edittext);
+        field.setText("thursday rugbrød");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        StandIn.await(() -> StandIn.state().requests("GET", "/mails").stream()
+                .anyMatch(x -> x.query.contains("searchwords=thursday%20rugbr%C3%B8d&pagenumber=1")));
+        StandIn.await(() -> StandIn.texts(box.getView()).contains("Packing list for the forest trip"));
+        assertEquals(1, adapter(box).mDataset.size());
+    }
+
     // Job 14 rules: delete moves a mail to folder 3, restore (undo) puts it back where it was,
     // archive moves it to folder 4, and a delete in the deleted folder removes it; the lists follow.
     @Test
