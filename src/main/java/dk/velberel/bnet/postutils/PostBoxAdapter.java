@@ -148,6 +148,7 @@ public class PostBoxAdapter extends RecyclerView.Adapter<PostMessageView> implem
                 }
             }
         }
+        dwu.resetItemsToDelete();
     }
 
     @Override

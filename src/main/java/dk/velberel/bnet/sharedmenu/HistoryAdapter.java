@@ -320,6 +320,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryItemView> implem
                 }
             }
         }
+        deleteWithUndo.resetItemsToDelete();
     }
 
     @Override

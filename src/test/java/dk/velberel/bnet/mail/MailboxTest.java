@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import dk.velberel.bnet.R;
@@ -18,6 +20,7 @@ import dk.velberel.bnet.StandIn;
 import dk.velberel.bnet.activities.BNetActivity;
 import dk.velberel.bnet.fragments.mail.PostBoxFragment;
 import dk.velberel.bnet.fragments.mail.PostMessageDetailsFragment;
+import dk.velberel.bnet.models.PostMessage;
 import dk.velberel.bnet.models.profile.Profile;
 import dk.velberel.bnet.postutils.PostBoxAdapter;
 import java.util.List;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -99,6 +103,20 @@ public class MailboxTest {
                 .anyMatch(x -> x.query.contains("searchwords=thursday%20rugbr%C3%B8d&pagenumber=1")));
         StandIn.await(() -> StandIn.texts(box.getView()).contains("Packing list for the forest trip"));
         assertEquals(1, adapter(box).mDataset.size());
+    }
+
+    // Job 14 rule: undo after an earlier delete has gone out brings back only the mail swiped since.
+    @Test
+    public void undoAfterSentDeleteRestoresOnlyLaterMail() throws Exception {
+        BNetActivity main = mainScreen();
+        PostBoxFragment archive = openBox(main, R.id.nav_archive, "Photos from the summer");
+        swipeAway(archive, 9008);
+        StandIn.await(() -> mail(9008).get("MailFolder").getAsInt() == 3);
+        swipeAway(archive, 9007);
+        StandIn.clickText(archive.getView(), RuntimeEnvironment.getApplication().getString(R.string.undo_view_undo));
+        StandIn.await(() -> StandIn.texts(archive.getView()).contains("Contract for Emil"));
+        assertFalse(StandIn.texts(archive.getView()).contains("Photos from the summer"));
+        assertEquals(4, mail(9007).get("MailFolder").getAsInt());
     }
 
     // Job 14 rules: delete moves a mail to folder 3, restore (undo) puts it back where it was,
@@ -176,6 +194,13 @@ public class MailboxTest {
     /** Until the details screen has closed itself after the stand-in's answer. */
     private static void awaitClosed(BNetActivity main) throws InterruptedException {
         StandIn.await(() -> main.getCurrentFragment() instanceof PostBoxFragment);
+    }
+
+    private static void swipeAway(PostBoxFragment box, int mailId) throws ReflectiveOperationException {
+        RecyclerView list = box.getView().findViewById(R.id.postbox_recyclerview);
+        List<PostMessage> mails = adapter(box).mDataset;
+        int at = mails.indexOf(mails.stream().filter(m -> m.MailId == mailId).findFirst().get());
+        StandIn.swipeCallback(list).onSwiped(list.findViewHolderForAdapterPosition(at), ItemTouchHelper.START);
     }
 
     private static PostBoxAdapter adapter(PostBoxFragment box) {
