@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
@@ -13,8 +14,8 @@ import java.util.Locale;
  * The mailbox (JOBS.md jobs 14 and 15): a user's mails by folder (1 sent, 2 inbox, 3 deleted,
  * 4 archive), newest first in pages, with search; read marks, moves, undo of a move, delete;
  * the address book (the seed's staff and the other parents); new mails, replies and forwards,
- * each stored in the sender's sent folder and the recipient's inbox; attachment files on the
- * mail-attachments host.
+ * each stored with their attached files in the sender's sent folder and the recipient's inbox;
+ * attachment files on the mail-attachments host.
  */
 final class MailApi {
 
@@ -65,7 +66,7 @@ final class MailApi {
             return Reply.ok();
         });
 
-        // postSendPost PostSend {operation, message {subject, body, toEmail}}; postReplyForward ?id (operation 3 reply, 2 forward)
+        // postSendPost PostSend {operation, message {subject, body, toEmail, attachments [{fileName, data}]}}; postReplyForward ?id (operation 3 reply, 2 forward)
         routes.add(Routes.A, "POST", "/mails", call -> {
             JsonObject post = call.jsonObject();
             JsonObject message = post.has("message") && post.get("message").isJsonObject() ? post.getAsJsonObject("message") : new JsonObject();
@@ -96,8 +97,8 @@ final class MailApi {
             mail.addProperty("Subject", subject);
             mail.addProperty("Body", body);
             mail.addProperty("TimeStamp", Json.now());
-            mail.add("Attachments", new JsonArray());
-            mail.addProperty("AttachmentCount", 0);
+            mail.add("Attachments", attachments(state, message));
+            mail.addProperty("AttachmentCount", mail.getAsJsonArray("Attachments").size());
             store(state, mail, call.user.Id, 1, true);
             store(state, mail, Json.integer(recipient, "UserId"), 2, false);
             return Reply.ok();
@@ -122,7 +123,9 @@ final class MailApi {
             for (JsonObject m : state.mails) {
                 if (Json.integer(m, "UserId") != call.user.Id || !m.has("Attachments")) continue;
                 for (JsonElement a : m.getAsJsonArray("Attachments")) {
-                    if (Json.integer(a.getAsJsonObject(), "AttachmentId") == id) return Reply.text(Json.string(a.getAsJsonObject(), "Content"));
+                    if (Json.integer(a.getAsJsonObject(), "AttachmentId") != id) continue;
+                    if (a.getAsJsonObject().has("Data")) return Reply.file(Base64.getMimeDecoder().decode(Json.string(a.getAsJsonObject(), "Data")));
+                    return Reply.text(Json.string(a.getAsJsonObject(), "Content"));
                 }
             }
             throw new Reply.Failure(404, "no attachment " + id);
@@ -147,6 +150,25 @@ final class MailApi {
             if (!text.contains(w)) return false;
         }
         return true;
+    }
+
+    /** The sent message's attachments as the mail's {AttachmentId, FileName, Title, Data (base64 as sent)}. */
+    private static JsonArray attachments(State state, JsonObject message) {
+        int id = 0;
+        for (JsonObject m : state.mails) {
+            if (m.has("Attachments")) for (JsonElement a : m.getAsJsonArray("Attachments")) id = Math.max(id, Json.integer(a.getAsJsonObject(), "AttachmentId"));
+        }
+        JsonArray stored = new JsonArray();
+        if (!message.has("attachments") || !message.get("attachments").isJsonArray()) return stored;
+        for (JsonElement e : message.getAsJsonArray("attachments")) {
+            JsonObject a = new JsonObject();
+            a.addProperty("AttachmentId", ++id);
+            a.addProperty("FileName", Json.string(e.getAsJsonObject(), "fileName"));
+            a.addProperty("Title", Json.string(e.getAsJsonObject(), "fileName"));
+            a.addProperty("Data", Json.string(e.getAsJsonObject(), "data"));
+            stored.add(a);
+        }
+        return stored;
     }
 
     /** Staff and parents as {UserId, Email, EmailName}. */

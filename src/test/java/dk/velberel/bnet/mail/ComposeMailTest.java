@@ -1,10 +1,14 @@
 package dk.velberel.bnet.mail;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import dk.velberel.bnet.R;
@@ -13,7 +17,10 @@ import dk.velberel.bnet.activities.BNetActivity;
 import dk.velberel.bnet.fragments.mail.PostBoxFragment;
 import dk.velberel.bnet.fragments.mail.PostComposerFragment;
 import dk.velberel.bnet.fragments.mail.PostMessageDetailsFragment;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -23,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +64,26 @@ public class ComposeMailTest {
         assertEquals(2, received.get("MailFolder").getAsInt());
         assertEquals("Grandma picks Ida up on Friday.", received.get("Body").getAsString());
         assertEquals("mette.lund@example.org", received.get("FromEmail").getAsString());
+    }
+
+    // Job 15: a file picked with the attachment button goes out with the mail; the stand-in keeps it with the stored mail.
+    @Test
+    public void sendsPickedAttachment() throws Exception {
+        BNetActivity main = mainScreen();
+        PostComposerFragment composer = composer(main);
+        Files.write(new File(Environment.getExternalStorageDirectory(), "allergy-note.pdf").toPath(), "Ida is allergic to nuts.".getBytes(UTF_8));
+        composer.getView().findViewById(R.id.fragment_post_composer_attachment).performClick();
+        ListView files = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < files.getCount(); i++) if ("allergy-note.pdf".equals(files.getItemAtPosition(i).toString())) files.performItemClick(null, i, i);
+        assertEquals("allergy-note.pdf", ShadowToast.getTextOfLatestToast());
+        fill(composer, "Anna Berg", "Allergy note", "The note from the doctor is attached.");
+        composer.getView().findViewById(R.id.fragment_post_composer_send).performClick();
+        StandIn.await(() -> newest("Allergy note", 202) != null);
+        JsonObject received = newest("Allergy note", 202);
+        assertEquals(1, received.get("AttachmentCount").getAsInt());
+        JsonObject attachment = received.getAsJsonArray("Attachments").get(0).getAsJsonObject();
+        assertEquals("allergy-note.pdf", attachment.get("FileName").getAsString());
+        assertEquals("Ida is allergic to nuts.", new String(Base64.getMimeDecoder().decode(attachment.get("Data").getAsString()), UTF_8));
     }
 
     // Job 15: reply (to the sender, by mail id) and forward (the original text to a chosen contact)

@@ -68,6 +68,7 @@ public class PostComposerFragment extends BaseFragment implements View.OnClickLi
     private ImageView contactsButton;
     private ImageView attachmentButton;
     private VolleyFeedHandles volleyFeedHandles;
+    private final List<PostSendAttachments> attachments = new ArrayList<>();
 
     private List<String> getContactStrings() {
         List<String> contactStrings = new ArrayList<>();
@@ -89,10 +90,7 @@ public class PostComposerFragment extends BaseFragment implements View.OnClickLi
         // Create the things the PostSend class needs
         PostSend postSendObj = new PostSend();
         PostSendMessage message = new PostSendMessage();
-        // Always an empty attachment array; selected files are not added to the payload.
-        PostSendAttachments[] attachments = new PostSendAttachments[0];
-
-        message.attachments = attachments;
+        message.attachments = attachments.toArray(new PostSendAttachments[0]);
 
         postSendObj.message = message;
 
@@ -286,14 +284,16 @@ public class PostComposerFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * The encoded result is currently not stored, so choosing a file has no effect on what is
-     * sent; read errors are only logged.
+     * The encoded file is kept to be sent with the mail; read errors are only logged.
      */
     private void convertToPdf(File selectedFile) {
         try {
             byte[] rawfiledata = read(selectedFile);
             String base64 = Base64.encodeToString(rawfiledata, Base64.DEFAULT);
-            // todo add to some sort of attachments list
+            PostSendAttachments attachment = new PostSendAttachments();
+            attachment.fileName = selectedFile.getName();
+            attachment.data = base64;
+            attachments.add(attachment);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
