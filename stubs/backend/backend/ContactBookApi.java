@@ -12,7 +12,8 @@ import java.util.Base64;
  * each child, their messages with images and files, and what the parent sends (multipart).
  * A chat in the seed: ChatId, InstitutionId, ChildId, Title and Portrait (GenericText/GenericMedia
  * shapes), UnreadCount, Posts (ContactBookMessagePost shape plus Id) and ViewsOfLatestComment.
- * The files of attachments are in contactBookFiles, base64 by attachment id.
+ * The files of attachments are in contactBookFiles, base64 by attachment id; each attachment's FilePath is
+ * its address here.
  */
 final class ContactBookApi {
 
@@ -69,6 +70,7 @@ final class ContactBookApi {
                 attachment.addProperty("Id", id);
                 attachment.addProperty("FileName", name);
                 attachment.addProperty("FileExtension", name.contains(".") ? name.substring(name.lastIndexOf('.')) : "");
+                attachment.addProperty("FilePath", "https://" + Routes.A + "/contactbook/file/" + id);
                 post.getAsJsonArray("Attachments").add(attachment);
                 state.contactBookFiles.addProperty(id, Base64.getEncoder().encodeToString(file[1].getBytes(StandardCharsets.ISO_8859_1)));
                 return Reply.ok();
@@ -81,6 +83,13 @@ final class ContactBookApi {
             String data = Json.string(state.contactBookFiles, call.param("id"));
             if (data == null) throw new Reply.Failure(404, "no file " + call.param("id"));
             return Reply.file("image/png", Base64.getDecoder().decode(data));
+        });
+
+        // ContactBookMessageFileView download: an attachment's FilePath -> the file
+        routes.add(Routes.A, "GET", "/contactbook/file/{id}", call -> {
+            String data = Json.string(state.contactBookFiles, call.param("id"));
+            if (data == null) throw new Reply.Failure(404, "no file " + call.param("id"));
+            return Reply.file(Base64.getDecoder().decode(data));
         });
     }
 

@@ -1,5 +1,6 @@
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
@@ -9,7 +10,8 @@ import java.util.Random;
  * The parent's settings (JOBS.md jobs 50-53): own phone and e-mail, who may see them per child,
  * e-mail notification choices and the pick-up person PIN code. Seeded under
  * "contactInfoPermissions", "emailNotificationSettings" and "pinCodes"; what the app puts is kept.
- * Also the help centre's page per language (job 56, seed "helpCenterPages") that HelpCenterFragment loads.
+ * Also the help centre's page per language (job 56, seed "helpCenterPages") that HelpCenterFragment loads,
+ * and the institution's contact list (job 18) those permissions make.
  */
 final class SettingsApi {
 
@@ -50,6 +52,38 @@ final class SettingsApi {
                 stored.add(level, body.get(level));
             }
             return Reply.ok();
+        });
+
+        // getInstitutionContacts: contact/{i}?limitToUser={c} (the caller's child there) -> Contact[] {ChildName, ChildId,
+        // Contacts: ContactParent[]}: per child at the institution, its parents' details whose level is Parents
+        routes.add(Routes.A, "GET", "/contact/{i}", call -> {
+            State.Child own = state.requireOwnChild(call, call.intQuery("limitToUser", 0));
+            if (own.InstitutionId != call.intParam("i")) throw new Reply.Failure(404, "child not at institution " + call.param("i"));
+            String[] levels = {"Adresse", "Email", "Email2", "Phone", "Phone2", "PhoneMobile"};
+            String[] fields = {"Address", "Email", "Email2", "Phone", "Phone2", "Mobile"};
+            JsonArray contacts = new JsonArray();
+            for (State.Child child : state.children) {
+                if (child.InstitutionId != own.InstitutionId) continue;
+                JsonArray parents = new JsonArray();
+                for (JsonObject p : state.contactInfoPermissions) {
+                    if (Json.integer(p, "ChildId") != child.Id) continue;
+                    JsonObject parent = Reply.GSON.toJsonTree(state.userById(Json.integer(p, "UserId"))).getAsJsonObject();
+                    JsonObject shared = new JsonObject();
+                    for (int f = 0; f < levels.length; f++) {
+                        if ("Parents".equals(Json.string(p, levels[f])) && parent.has(fields[f])) shared.add(fields[f], parent.get(fields[f]));
+                    }
+                    if (shared.size() == 0) continue;
+                    shared.add("Name", parent.get("Name"));
+                    parents.add(shared);
+                }
+                if (parents.size() == 0) continue;
+                JsonObject contact = new JsonObject();
+                contact.addProperty("ChildName", child.Name);
+                contact.addProperty("ChildId", child.Id);
+                contact.add("Contacts", parents);
+                contacts.add(contact);
+            }
+            return Reply.json(contacts);
         });
 
         // get/putEmailNotificationSettings -> EmailNotificationSetting

@@ -37,6 +37,11 @@ public final class State {
         public String ProfileImageUrl;
         public String Email;
         public String Phone;
+        /** More contact details (ContactParent's names), shown to other parents as ContactInfoPermissions allow. */
+        public String Address;
+        public String Mobile;
+        public String Phone2;
+        public String Email2;
         public List<Integer> ChildIds = new ArrayList<>();
         public Map<String, String> AppConfigurationSettings = new LinkedHashMap<>();
         /** Device instances whose logons need no two-factor code. */

@@ -1015,6 +1015,9 @@ public class BNetActivity extends BaseActivity
             case R.id.nav_contact_info:
                 switchFragment(ContactInfoFragment.newInstance(getString(R.string.drawer_nav_contact_info_prompt_message_success)));
                 break;
+            case R.id.nav_contacts:
+                presentChildPicker(ContactFragment.newInstance(), ConfigUtils.CustomerFeatureType.CHILD_CONTACT, getString(R.string.contacts_toolbar_header));
+                break;
             case R.id.nav_termination_contract:
                 presentChildPicker(TerminationListFragment.newInstance(), ConfigUtils.CustomerFeatureType.TERMINATION_CONTRACT, getString(R.string.setting_menu_termination_contract_title));
                 break;

@@ -4,11 +4,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.EditText;
+import android.widget.ListView;
+import androidx.appcompat.app.AlertDialog;
 import backend.State;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -18,7 +23,9 @@ import dk.velberel.bnet.StandIn;
 import dk.velberel.bnet.activities.BNetActivity;
 import dk.velberel.bnet.contactbook.customviews.ContactBookImageView;
 import dk.velberel.bnet.contactbook.fragments.ContactBookMessagesFragment;
+import dk.velberel.bnet.fragments.ContactFragment;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
 import org.junit.AfterClass;
@@ -28,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -106,6 +114,58 @@ public class ContactBookChatTest {
         assertArrayEquals(png, Base64.getDecoder().decode(state.contactBookFiles.get(attachment.get("Id").getAsString()).getAsString()));
         StandIn.await(() -> state.requests("GET", "/contactbook/image/" + attachment.get("Id").getAsString()).stream().anyMatch(x -> x.status == 200));
         assertEquals(2, countImages(main.findViewById(R.id.fragmentHolder)));
+    }
+
+    // Job 16: a file picked with the paperclip goes with the next message and shows in the chat.
+    @Test
+    public void paperclipFileIsSentWithMessage() throws Exception {
+        BNetActivity main = openChat("Ida Lund", "Ida sov godt i dag");
+        Files.write(new File(Environment.getExternalStorageDirectory(), "menu.pdf").toPath(), "Week 12 menu".getBytes(StandardCharsets.UTF_8));
+        main.findViewById(R.id.ic_contactbook_message_file_upload).performClick();
+        ListView files = (ListView) ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < files.getCount(); i++) if (files.getItemAtPosition(i).toString().equals("menu.pdf")) files.performItemClick(null, i, i);
+        ((EditText) main.findViewById(R.id.contactbook_edittext)).setText("This week's menu");
+        main.findViewById(R.id.ic_contactbook_message_send).performClick();
+        StandIn.await(() -> lastPost("chat-102").getAsJsonArray("Attachments").size() == 1
+                && StandIn.texts(main.findViewById(R.id.fragmentHolder)).contains("menu.pdf"));
+        JsonObject attachment = lastPost("chat-102").getAsJsonArray("Attachments").get(0).getAsJsonObject();
+        assertEquals("menu.pdf", attachment.get("FileName").getAsString());
+        assertEquals("Week 12 menu", new String(Base64.getDecoder().decode(StandIn.state().contactBookFiles.get(attachment.get("Id").getAsString()).getAsString()), StandardCharsets.UTF_8));
+    }
+
+    // Job 16: a file message downloads its own attachment, under its name, from the address it carries, and opens it.
+    @Test
+    public void fileMessageDownloadsItsAttachment() throws Exception {
+        BNetActivity main = openChat("Emil Lund", "packing-list.docx");
+        StandIn.clickText(main.findViewById(R.id.fragmentHolder), "packing-list.docx");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent viewed = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("packing-list.docx", viewed.getData().getLastPathSegment());
+        assertEquals(200, StandIn.state().requests("GET", "/contactbook/file/chat-101-3-a1").get(0).status);
+    }
+
+    // Job 18: the drawer's contacts, through the child picker, list the institution's children whose parents share
+    // details with parents (Noah's parent shares none); a shared phone number dials.
+    @Test
+    public void institutionContactsShowSharedAndDial() throws Exception {
+        StandIn.logIn();
+        BNetActivity main = Robolectric.buildActivity(BNetActivity.class).setup().get();
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        assertTrue(nav.getMenu().findItem(R.id.nav_contacts).isVisible());
+        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_contacts));
+        StandIn.await(() -> StandIn.texts(main.findViewById(R.id.fragmentHolder)).contains("Ida"));
+        StandIn.clickText(main.findViewById(R.id.fragmentHolder), "Ida");
+        StandIn.await(() -> main.getCurrentFragment() instanceof ContactFragment
+                && StandIn.texts(main.findViewById(R.id.fragmentHolder)).containsAll(java.util.List.of("Emil Lund", "Freja Nielsen")));
+        assertFalse(StandIn.texts(main.findViewById(R.id.fragmentHolder)).contains("Noah Jensen"));
+        assertEquals("limitToUser=102", StandIn.state().requests("GET", "/contact/11").get(0).query);
+
+        StandIn.clickRow(main.findViewById(R.id.fragmentHolder), "Freja Nielsen");
+        StandIn.clickText(main.findViewById(R.id.fragmentHolder), "+45 40 18 22 31");
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+45 40 18 22 31", dial.getData().toString());
     }
 
     private static int countImages(android.view.View view) {

@@ -24,6 +24,7 @@ import dk.velberel.bnet.contactbook.fragments.ContactBookChildListFragment
 import dk.velberel.bnet.fragments.BasisForInvoicingFragment
 import dk.velberel.bnet.fragments.BulletinFragment
 import dk.velberel.bnet.fragments.ChildReportFragment
+import dk.velberel.bnet.fragments.ContactFragment
 import dk.velberel.bnet.fragments.DailyMessageFragment
 import dk.velberel.bnet.fragments.FeedFragment
 import dk.velberel.bnet.fragments.HolidayPeriodFragment
@@ -109,6 +110,7 @@ class MoreMenuManager {
                 Profile.getInstance().allUniqueSitesSorted.isNotEmpty()
             },
             NavEntry(R.id.nav_contact_info, R.string.drawer_nav_contact_info) { anyChild(CustomerFeatureType.CHILD_CONTACT) },
+            NavEntry(R.id.nav_contacts, R.string.contacts_toolbar_header) { anyChild(CustomerFeatureType.CHILD_CONTACT) },
             NavEntry(R.id.nav_data_protection_notice, R.string.more_menu_data_protection_notice) { true },
             NavEntry(R.id.nav_sepa, R.string.drawer_nav_sepa) { !TextUtils.isEmpty(Config.sepaIdentificationNumber) },
             NavEntry(R.id.nav_user_access_role_management, R.string.more_menu_user_administration) { true },
@@ -213,6 +215,7 @@ class MoreMenuManager {
                 is ChildReportFragment -> R.id.nav_child_report
                 is IndexcardFormFragment -> R.id.nav_indexcard
                 is ContactInfoFragment -> R.id.nav_contact_info
+                is ContactFragment -> R.id.nav_contacts
                 is PortfolioListFragment -> R.id.nav_portfolio
                 is ContractSigningChildListFragment -> R.id.nav_contract_signing
                 is VoucherListFragment -> R.id.nav_voucher

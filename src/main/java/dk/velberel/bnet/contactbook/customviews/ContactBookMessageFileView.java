@@ -22,6 +22,7 @@ public class ContactBookMessageFileView extends RelativeLayout {
     private TextView mFileName;
     private Button mDownloadButton;
     private LinearLayout mFileContainer;
+    private ContactBookMessageAttachment mAttachment;
 
     private FileAttachmentDownloadManager attachmentManager;
 
@@ -44,6 +45,7 @@ public class ContactBookMessageFileView extends RelativeLayout {
     public void init(ContactBookMessageAttachment attachment,boolean isMine){
         //Init attachmentManager
         attachmentManager = new FileAttachmentDownloadManager(getContext());
+        mAttachment = attachment;
 
         initVariables();
         initDownload();
@@ -84,15 +86,13 @@ public class ContactBookMessageFileView extends RelativeLayout {
     }
 
     /**
-     * Downloads a fixed name and URL, whatever attachment this view is showing.
+     * Downloads the attachment this view shows, under its file name, from its FilePath.
      */
     private void setupDownload(){
         //Create the attachment we want to download
         BaseAttachment attachmentToDownload = new BaseAttachment();
-        attachmentToDownload.FileName = "Test file";
-        attachmentToDownload.Title = "Testington";
-        String downloadUrl = "https://calibre-ebook.com/downloads/demos/demo.docx";
+        attachmentToDownload.FileName = mAttachment.getFileName();
 
-        attachmentManager.downloadFileAndLaunch(attachmentToDownload, downloadUrl);
+        attachmentManager.downloadFileAndLaunch(attachmentToDownload, mAttachment.getFilePath());
     }
 }

@@ -166,6 +166,7 @@ public class ContactBookMessagesFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 FileChooser fileFileChooser = new FileChooser(getActivity());
+                fileFileChooser.setFileListener(file -> sendFileWithThumbnail(new ArrayList<>(Collections.singletonList(Uri.fromFile(file)))));
                 fileFileChooser.showDialog();
             }
         });
