@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -23,6 +24,7 @@ import android.preference.PreferenceCategory;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
+import android.preference.SwitchPreference;
 import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
@@ -31,15 +33,18 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import backend.State;
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.StandIn;
 import dk.velberel.bnet.activities.BNetActivity;
 import dk.velberel.bnet.activities.SettingsActivity;
+import dk.velberel.bnet.activities.login.NewLoginActivity;
 import dk.velberel.bnet.BuildConfig;
 import dk.velberel.bnet.api.ApplicationContext;
 import dk.velberel.bnet.api.Config;
 import dk.velberel.bnet.api.requests.RequestUtils;
+import dk.velberel.bnet.fcm.MyFirebaseMessagingService;
 import dk.velberel.bnet.fragments.settings.AboutPreferenceFragment;
 import dk.velberel.bnet.fragments.settings.CheckinNotificationPreferenceFragment;
 import dk.velberel.bnet.fragments.settings.CheckinPinCodePreferenceFragment;
@@ -166,6 +171,21 @@ public class SettingsJobsTest {
         assertEquals("mette.lund@example.org", stored.get("NotificationEmail").getAsString());
     }
 
+    // Job 52: the push switch, on by default, switched off on the notification screen stops the posting of a push message.
+    @Test
+    public void pushSwitchOffStopsPosting() throws Exception {
+        NotificationPreferenceFragment notifications = openHeader(R.id.pref_header_notifications, NotificationPreferenceFragment.class);
+        SwitchPreference push = (SwitchPreference) notifications.findPreference("pref_notification");
+        assertTrue(push.isChecked());
+        clickPreference(notifications, push);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(controller.get()).getBoolean("pref_notification", true));
+
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("sender@fcm.example")
+                .addData("CloudMessageType", "News").addData("Count", "1")
+                .addData("CloudMessageReceiver", "{\"Name\":\"Emil\",\"UserId\":101}").build());
+        assertTrue(shadowOf(controller.get().getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+    }
+
     // Job 53: the PIN screen shows when the seeded code was made; a new code is made, shown, and its date shows.
     @Test
     public void pickupPinIsRegenerated() throws Exception {
@@ -181,12 +201,14 @@ public class SettingsJobsTest {
         assertFalse(code.equals("4821"));
     }
 
-    // Job 55: resetting the fingerprint clears the stored login the fingerprint login uses.
+    // Job 55: resetting the fingerprint clears the stored login the fingerprint login uses, and the next
+    // login screen offers fingerprint login afresh.
     @Test
     public void fingerprintResetClearsStoredLogin() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        prefs.edit().putString("encrypted_password", "x1y2").putString("username_storage", StandIn.USER).commit();
+        prefs.edit().putString("encrypted_password", "x1y2").putString("username_storage", StandIn.USER)
+                .putString("username_storage_new", StandIn.USER).putString("biometrics_state_status", "On").commit();
         shadowOf(app.getSystemService(android.app.KeyguardManager.class)).setIsKeyguardSecure(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.USE_FINGERPRINT);
         ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(android.hardware.fingerprint.FingerprintManager.class));
@@ -200,6 +222,13 @@ public class SettingsJobsTest {
         assertNull(prefs.getString("encrypted_password", null));
         assertNull(prefs.getString("username_storage", null));
         assertTrue(prefs.getBoolean("hasBeenReset", false));
+        assertNull(prefs.getString("username_storage_new", null));
+        assertEquals("Off", prefs.getString("biometrics_state_status", null));
+
+        NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
+        TextView toggle = login.findViewById(R.id.textview_login_fingerprint_toggle);
+        assertEquals(android.view.View.VISIBLE, toggle.getVisibility());
+        assertEquals(login.getString(R.string.login_biometrics_fingerprint_activate), toggle.getText().toString());
     }
 
     // Job 49: a new language becomes the app's locale, goes with each call, and is read again at a restart.
@@ -290,6 +319,21 @@ public class SettingsJobsTest {
         assertEquals("How do I change my phone number?", questions.getExpandableListAdapter().getGroup(0));
         HotlinePreferenceFragment hotline = openHeader(R.id.pref_header_hotline, HotlinePreferenceFragment.class);
         assertEquals(hotline.getString(R.string.settings_hotline_phone_number), hotline.getPreferenceScreen().getPreference(0).getSummary());
+    }
+
+    // Jobs 49 and 56: with Dansk or Deutsch chosen under language, privacy opens in that language.
+    @Test
+    public void privacyPolicyOpensInChosenLanguage() throws Exception {
+        ApplicationContext.getInstance().updateLocale("en");
+        String[] headings = {"Privatlivspolitik", "Datenschutzerkl\u00e4rung"};
+        for (int i = 0; i < 2; i++) {
+            GeneralPreferenceFragment general = openHeader(R.id.pref_header_general, GeneralPreferenceFragment.class);
+            clickPreference(general, general.findPreference("pref_locale"));
+            shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2 * i); // Dansk, Deutsch
+            shadowOf(Looper.getMainLooper()).idle();
+            PrivacyPolicyPreferenceFragment privacy = openHeader(R.id.pref_header_privacy_policy, PrivacyPolicyPreferenceFragment.class);
+            assertTrue(((TextView) privacy.getView().findViewById(R.id.privacy_textView)).getText().toString().startsWith(headings[i]));
+        }
     }
 
     /** The settings button of the main screen's drawer header, then the header's fragment. */

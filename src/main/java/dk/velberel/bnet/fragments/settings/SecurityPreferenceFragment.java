@@ -12,6 +12,7 @@ import android.view.MenuItem;
 
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.activities.SettingsActivity;
+import dk.velberel.bnet.biometrics.BiometricsState;
 import dk.velberel.bnet.utils.ViewUtils;
 
 /**
@@ -39,12 +40,15 @@ public class SecurityPreferenceFragment extends PreferenceFragment
 					@Override
 					public void positive() 
 					{
-						// All three keys are cleared and hasBeenReset is set, presumably so the
-						// login flow can see the reset; each commit writes synchronously.
+						// The older flow's keys are cleared and hasBeenReset is set, presumably so the
+						// login flow can see the reset; the current login's stored name goes and its
+						// state turns Off, as its own removal does. Each commit writes synchronously.
 						SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
 						editor.remove("encrypted_password").commit();
 						editor.remove("username_storage").commit();
 						editor.remove("fingerprintHasBeenAsked").commit();
+						editor.remove("username_storage_new").commit();
+						editor.putString("biometrics_state_status", BiometricsState.Off.name()).commit();
 						editor.putBoolean("hasBeenReset", true).commit();
 					}
 					
