@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.graphics.Typeface;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import dk.velberel.bnet.R;
@@ -79,7 +83,7 @@ public class NemPladsTest {
         String[] types = {"Help", "Contact", "Rules"};
         for (int i = 0; i < items.length; i++) {
             drawer(items[i]);
-            String text = StandIn.state().nemPladsTexts.get(types[i]).getAsString();
+            String text = StandIn.state().nemPladsTexts.get(types[i]).getAsString().replaceAll("<[^>]+>", "");
             StandIn.await(() -> shown().contains(text));
             assertTrue(main.getCurrentFragment() instanceof TextFragment);
         }
@@ -90,24 +94,12 @@ public class NemPladsTest {
     public void createsAndDeletesVacancyAlert() throws InterruptedException {
         drawer(R.id.nav_nemplads_notification);
         StandIn.await(() -> shown().contains("Oak Tree Kindergarten") && shown().contains("Dandelion Nursery"));
-        main.findViewById(R.id.tvCreateNotification).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        CreateNotificationFragment create = (CreateNotificationFragment) main.getCurrentFragment();
-
-        main.findViewById(R.id.btnDatePicker).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        int before = rows();
         LocalDate day = LocalDate.now().plusDays(50);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StandIn.await(() -> create.currentInstitutions != null);
-        main.findViewById(R.id.btnDayCarePicker).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-        main.findViewById(R.id.btnCreateNotification).performClick();
+        createAlert(day);
 
-        StandIn.await(() -> rows() == 3);
-        JsonObject added = StandIn.state().nemPladsNotifications.get(2);
+        StandIn.await(() -> rows() == before + 1);
+        JsonObject added = StandIn.state().nemPladsNotifications.get(StandIn.state().nemPladsNotifications.size() - 1);
         assertEquals("Dandelion Nursery", added.get("InstitutionName").getAsString());
         assertTrue(added.get("StartDate").getAsString().startsWith(day.toString()));
 
@@ -117,9 +109,41 @@ public class NemPladsTest {
         last.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StandIn.await(() -> rows() == 2);
-        assertEquals(2, StandIn.state().nemPladsNotifications.size());
+        StandIn.await(() -> rows() == before);
         assertFalse(StandIn.state().nemPladsNotifications.contains(added));
+    }
+
+    // Job 58: once an alert is created, the create button opens the form again and a second alert is created.
+    @Test
+    public void createsSecondVacancyAlert() throws InterruptedException {
+        drawer(R.id.nav_nemplads_notification);
+        StandIn.await(() -> shown().contains("Oak Tree Kindergarten") && shown().contains("Dandelion Nursery"));
+        int before = rows();
+        createAlert(LocalDate.now().plusDays(40));
+        StandIn.await(() -> rows() == before + 1);
+        createAlert(LocalDate.now().plusDays(41));
+        StandIn.await(() -> rows() == before + 2);
+        JsonObject second = StandIn.state().nemPladsNotifications.get(StandIn.state().nemPladsNotifications.size() - 1);
+        assertTrue(second.get("StartDate").getAsString().startsWith(LocalDate.now().plusDays(41).toString()));
+    }
+
+    /** The alerts screen's create button, then in the form the day picked, the first day care offered, and create. */
+    private void createAlert(LocalDate day) throws InterruptedException {
+        main.findViewById(R.id.tvCreateNotification).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CreateNotificationFragment create = (CreateNotificationFragment) main.getCurrentFragment();
+        assertTrue("no create form shown", create.isAdded());
+
+        main.findViewById(R.id.btnDatePicker).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.await(() -> create.currentInstitutions != null);
+        main.findViewById(R.id.btnDayCarePicker).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        main.findViewById(R.id.btnCreateNotification).performClick();
     }
 
     private int rows() {
@@ -127,6 +151,18 @@ public class NemPladsTest {
         int rows = 0;
         for (int i = 0; list != null && i < list.getChildCount(); i++) if (list.getChildAt(i).findViewById(R.id.tvNotificationInstitution) != null) rows++;
         return rows;
+    }
+
+    // Job 59: the guide's text shows as HTML, its markup rendered rather than shown.
+    @Test
+    public void guideTextShownAsHtml() throws InterruptedException {
+        drawer(R.id.nav_nemplads_guide);
+        StandIn.await(() -> shown().contains("How to apply for a place: search, pick an institution and a start day."));
+        assertFalse(shown().contains("<"));
+        Spanned text = (Spanned) ((TextView) main.findViewById(R.id.tvNemPladsText)).getText();
+        StyleSpan bold = text.getSpans(0, text.length(), StyleSpan.class)[0];
+        assertEquals(Typeface.BOLD, bold.getStyle());
+        assertEquals("search", text.subSequence(text.getSpanStart(bold), text.getSpanEnd(bold)).toString());
     }
 
     // Job 57: the child's places and actions; cancelling the application leaves only the current place.

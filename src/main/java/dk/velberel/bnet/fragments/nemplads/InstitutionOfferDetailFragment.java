@@ -305,7 +305,7 @@ public class InstitutionOfferDetailFragment extends Fragment implements Institut
             public void acceptResponse(Answer response) {
                 Toast.makeText(getActivity(), getString(R.string.neplads_notification_created_institution_offer), Toast.LENGTH_LONG).show();
                 // On success this screen is popped, returning to the previous fragment.
-                getFragmentManager().popBackStack();
+                ((BNetActivity) getActivity()).removeLastFragment();
             }
         };
         api.nemplads_createDeleteNotification(notification, listener, "api/notification/createnotification");

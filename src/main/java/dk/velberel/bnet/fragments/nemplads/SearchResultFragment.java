@@ -163,7 +163,7 @@ public class SearchResultFragment extends Fragment {
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    getFragmentManager().popBackStack();
+                                    ((BNetActivity) getActivity()).removeLastFragment();
                                 }
                             }
                     );

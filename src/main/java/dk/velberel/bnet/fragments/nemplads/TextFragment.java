@@ -1,6 +1,7 @@
 package dk.velberel.bnet.fragments.nemplads;
 
 import android.os.Bundle;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,8 +57,7 @@ public class TextFragment extends Fragment
 			@Override
 			public void acceptResponse(TextWrapper data)
 			{
-				// The HTML string is set as plain text, so the markup is not rendered.
-				text.setText(data.getHtml());
+				text.setText(Html.fromHtml(data.getHtml(), Html.FROM_HTML_MODE_LEGACY));
 			}
 		});		
 	}
