@@ -112,9 +112,10 @@ public class AccessManagementTest {
 
         tap("Ida Lund");
         StandIn.await(() -> main.getCurrentFragment() instanceof RoleAccessFormFragment);
+        int posts = StandIn.state().requests("POST", "/userrole/createuserinrole").size();
         topBarButton();
         assertEquals(main.getString(R.string.more_menu_user_administration_alert_error_in_inputs), ShadowToast.getTextOfLatestToast());
-        assertTrue(StandIn.state().requests("POST", "/userrole/createuserinrole").isEmpty());
+        assertEquals(posts, StandIn.state().requests("POST", "/userrole/createuserinrole").size());
         enter(R.id.customformitem_user_management_form_username, "ida.lund");
         enter(R.id.customformitem_user_management_form_password, "Blue-Kite-51");
         enter(R.id.customformitem_user_management_form_email, "ida.lund@example.org");
@@ -153,6 +154,56 @@ public class AccessManagementTest {
         tap(next(before), main.getString(R.string.more_menu_user_administration_action_sheet_role_actions_remove_access));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StandIn.await(() -> !roleChildren(502).contains("102") && !shown().contains("Peter Holm"));
+    }
+
+    // Job 60: "add new" among Emil's suggestions opens the new-user form; empty fields show its message and send
+    // nothing; filled in, it creates the user in the picked role for Emil, and his list shows the user.
+    @Test
+    public void newRoleUserCreated() throws InterruptedException {
+        openNewUserForm("Emil");
+        int posts = StandIn.state().requests("POST", "/userrole/createuserinrole").size();
+        topBarButton();
+        assertEquals(main.getString(R.string.more_menu_user_administration_alert_error_in_inputs), ShadowToast.getTextOfLatestToast());
+        assertEquals(posts, StandIn.state().requests("POST", "/userrole/createuserinrole").size());
+        fillNewUser("Nina", "Holm");
+        StandIn.await(() -> main.getCurrentFragment() instanceof UserRoleAccessListFragment && shown().contains("Nina Holm"));
+        JsonObject added = role("Nina Holm");
+        assertEquals("Grandparent", added.get("UserRoleType").getAsString());
+        assertEquals("[101]", added.get("ChildIds").toString());
+    }
+
+    // Job 60: the new-user form opened from Ida's list creates the user for Ida.
+    @Test
+    public void newRoleUserForPickedChild() throws InterruptedException {
+        openNewUserForm("Ida");
+        fillNewUser("Ole", "Berg");
+        StandIn.await(() -> main.getCurrentFragment() instanceof UserRoleAccessListFragment && shown().contains("Ole Berg"));
+        assertEquals("[102]", role("Ole Berg").get("ChildIds").toString());
+    }
+
+    /** Access management, the child's role users, the add button, and "add new" among the suggestions. */
+    private void openNewUserForm(String child) throws InterruptedException {
+        drawer(R.id.nav_user_access_role_management);
+        StandIn.await(() -> shown().contains(child));
+        tap(child);
+        StandIn.await(() -> main.getCurrentFragment() instanceof UserRoleAccessListFragment && shown().contains("Karen Lund"));
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        topBarButton();
+        tap(next(before), main.getString(R.string.more_menu_user_administration_action_sheet_add_new));
+        StandIn.await(() -> main.getCurrentFragment() instanceof RoleAccessFormFragment && shown().contains("Grandparent"));
+    }
+
+    private void fillNewUser(String first, String last) {
+        enter(R.id.customformitem_user_management_form_firstname, first);
+        enter(R.id.customformitem_user_management_form_lastname, last);
+        enter(R.id.customformitem_user_management_form_email, first.toLowerCase() + "@example.org");
+        enter(R.id.customformitem_user_management_form_phone, "+45 20 55 10 09");
+        topBarButton();
+    }
+
+    private JsonObject role(String name) {
+        for (JsonObject r : StandIn.state().userRoles) if (name.equals(r.get("DisplayName").getAsString())) return r;
+        throw new AssertionError("no user " + name);
     }
 
     // Job 62: the invited users by state; a new pickup person's form (picked among the user types) is sent and

@@ -288,9 +288,7 @@ public class UserRoleAccessListFragment extends BaseFragment implements OnRoleIt
         RoleUserModel roleUserModel = new RoleUserModel(0L, "",
                 "", "", "", "", new Date(), Gender.Unknown, UserRoleType.Child.toString(), new RoleUserLoginCredentialsModel("", "")); // fake role
 
-        // Uses the profile's first child, not mSelectedChild; throws if the profile has no
-        // children.
-        Fragment f = RoleAccessFormFragment.newInstance(roleUserModel, Profile.getInstance().getChildList().get(0), RoleAccessManagementType.USER_ROLE_ACCESS);
+        Fragment f = RoleAccessFormFragment.newInstance(roleUserModel, mSelectedChild, RoleAccessManagementType.USER_ROLE_ACCESS);
         activityCallback.switchFragment(f);
     }
 

@@ -24,6 +24,7 @@ class CustomFormSelectableTextHintView : FormElementView {
     private lateinit var containerModel: CustomFormSelectableTextHintModel<*>
 
     constructor(context: Context, containerModel: CustomFormSelectableTextHintModel<*>, listener: View.OnClickListener?) : super(context) {
+        this.containerModel = containerModel
         initViews()
         val buttonText = containerModel.buttonText
         setButtonText(buttonText)
@@ -68,11 +69,12 @@ class CustomFormSelectableTextHintView : FormElementView {
     }
 
     /**
-     * Requires containerModel to be set, since its style chooses between the multi-line and
-     * single-line layout. Both layouts must define the same three ids looked up below.
+     * The model's style, when a model is set, chooses between the multi-line and single-line
+     * layout; without one the multi-line layout is used. Both layouts must define the same three
+     * ids looked up below.
      */
     private fun initViews() {
-        when (containerModel.style) {
+        when (if (::containerModel.isInitialized) containerModel.style else FormViewPresentationStyle.multipleLines) {
             FormViewPresentationStyle.multipleLines -> View.inflate(context, R.layout
                     .form_selector_view, this)
             FormViewPresentationStyle.singleLine -> View.inflate(context, R.layout
