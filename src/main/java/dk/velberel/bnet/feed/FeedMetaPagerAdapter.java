@@ -153,6 +153,7 @@ public class FeedMetaPagerAdapter extends PagerAdapter {
             a_2.s(roundedNetworkImageView, child.profileImageUrl);
 
             toggleCreateProfileImage(child, imgCreateprofileImg);
+            setupCreateProfileImageClickListener(imgCreateprofileImg, child);
         } else {
             //Summery view.
 
@@ -162,6 +163,7 @@ public class FeedMetaPagerAdapter extends PagerAdapter {
                 child = childList.get(i);
                 //Send image to be toggled when used
                 toggleCreateProfileImage(child, imgCreateprofileImg);
+                setupCreateProfileImageClickListener(imgCreateprofileImg, child);
 
                 addChildPictureToList(child, picView, position, i);
 
@@ -231,19 +233,18 @@ public class FeedMetaPagerAdapter extends PagerAdapter {
                 }
             }
         }
-        //Handle the click on the create profile image button.
-        final Child finalChild = child;
-        // Throughout this method imgCreateprofileImg and child hold the last ones set. On the
-        // summary page only the last child's button gets this listener, and it reports that last
-        // child.
-        imgCreateprofileImg.setOnClickListener(new View.OnClickListener() {
+        return view;
+    }
+
+    //Handle the click on the create profile image button.
+    private void setupCreateProfileImageClickListener(ImageView img, Child child) {
+        img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Requires setPageClickListner to have been called before the click happens.
-                pagerItemClickListener.onCreatedProfileImage(finalChild);
+                pagerItemClickListener.onCreatedProfileImage(child);
             }
         });
-        return view;
     }
 
     @Override

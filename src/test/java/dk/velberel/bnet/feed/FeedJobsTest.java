@@ -187,6 +187,20 @@ public class FeedJobsTest {
         StandIn.await(() -> ("https://api.example/users/" + childId + "/profilepicture").equals(Profile.getInstance().getChildById(childId).profileImageUrl));
     }
 
+    // Job 10: on the feed's summary page the first child's camera icon, not only the last's, sets that child's picture.
+    @Test
+    public void summaryCameraSetsFirstChildsPicture() throws Exception {
+        StandIn.state().child(101).ProfileImageUrl = null; // Emil without a picture, as seeded (other tests give him one)
+        openMain();
+        View[] camera = {null};
+        StandIn.await(() -> (camera[0] = summaryCamera(main.findViewById(R.id.my_recycler_view))) != null);
+        camera[0].performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertTrue("no image picked", pick != null);
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, pickedImage());
+        StandIn.await(() -> "https://api.example/users/101/profilepicture".equals(Profile.getInstance().getChildById(101).profileImageUrl));
+    }
+
     // Job 10 (Settings › picture): the screen lists the family and, from the stand-in, the pickup persons; Emil's picked image is uploaded.
     @Test
     public void setsChildPictureFromSettings() throws Exception {
@@ -313,6 +327,19 @@ public class FeedJobsTest {
                 View hit = clickable(((ViewGroup) view).getChildAt(i), id);
                 if (hit != null) return hit;
             }
+        }
+        return null;
+    }
+
+    /** The shown camera icon of the first child on the summary page (the page with both children's pictures). */
+    private static View summaryCamera(View view) {
+        if (view.getId() == R.id.feed_meta_image_container && ((ViewGroup) view).getChildCount() == 2) {
+            View camera = ((ViewGroup) view).getChildAt(0).findViewById(R.id.feed_meta_make_profile_image);
+            return camera.getVisibility() == View.VISIBLE ? camera : null;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View hit = summaryCamera(((ViewGroup) view).getChildAt(i));
+            if (hit != null) return hit;
         }
         return null;
     }
