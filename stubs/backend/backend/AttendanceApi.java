@@ -9,11 +9,13 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
+import java.time.format.TextStyle;
 import java.time.temporal.WeekFields;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -136,7 +138,7 @@ final class AttendanceApi {
             week.addProperty("SortOrder", order + 1);
             week.addProperty("OldSortOrder", order + 1);
             week.addProperty("Title", Json.string(body, "Title"));
-            week.add("Days", body.has("Days") ? body.get("Days") : new JsonArray());
+            week.add("Days", days(body));
             weeks.add(week);
             return Reply.json(week);
         });
@@ -146,7 +148,7 @@ final class AttendanceApi {
             JsonObject week = week(weeks(schedule(state, call)), call.intParam("id"));
             JsonObject body = call.jsonObject();
             week.addProperty("Title", Json.string(body, "Title"));
-            week.add("Days", body.has("Days") ? body.get("Days") : new JsonArray());
+            week.add("Days", days(body));
             return Reply.json(new JsonObject());
         });
 
@@ -215,6 +217,16 @@ final class AttendanceApi {
 
     private static JsonArray weeks(JsonObject schedule) {
         return schedule.getAsJsonObject("RecurringAttendance").getAsJsonArray("Weeks");
+    }
+
+    /** The posted week's days, their DayOfWeek (sent as a digit, 0 = Sunday) kept as the name the app reads back. */
+    private static JsonArray days(JsonObject body) {
+        JsonArray days = body.has("Days") ? body.getAsJsonArray("Days") : new JsonArray();
+        for (JsonElement d : days) {
+            int day = Integer.parseInt(Json.string(d.getAsJsonObject(), "DayOfWeek"));
+            d.getAsJsonObject().addProperty("DayOfWeek", DayOfWeek.of(day == 0 ? 7 : day).getDisplayName(TextStyle.FULL, Locale.ENGLISH));
+        }
+        return days;
     }
 
     private static JsonObject week(JsonArray weeks, int id) {

@@ -134,6 +134,38 @@ public class AttendanceJobsTest {
         StandIn.await(() -> weeks().equals("Summer weeks, Even weeks"));
     }
 
+    // Job 21: a stored week opened to change it shows its days as saved: Monday's comment comes back, and the
+    // stand-in keeps Monday by name.
+    @Test
+    public void rollingWeekShowsItsDays() throws Exception {
+        BNetActivity main = Screens.drawer(R.id.nav_pickup);
+        Screens.row(main.findViewById(R.id.recycleview_fragment_child_list), "Emil").performClick();
+        StandIn.await(() -> main.getCurrentFragment() instanceof PickupFragment && main.getCurrentFragment().getView() != null);
+        main.getCurrentFragment().getView().findViewById(R.id.top_bar_action_accept).performClick();
+        StandIn.await(() -> main.getCurrentFragment() instanceof PickupRollingFragment && Screens.texts(days(main)).contains("Even weeks"));
+        PickupCreateRollingActivity change = openWeek(main);
+        mondayComment(change).setText("Rubber boots");
+        change.findViewById(R.id.top_bar_action_accept).performClick();
+        StandIn.await(change::isFinishing);
+        assertEquals("Rubber boots", storedDay("Even weeks", "Monday").get("Comment").getAsString());
+
+        Screens.controller.pause().resume();
+        StandIn.await(() -> ((PickupRollingAdapter) days(main).getAdapter()).getAll().stream().anyMatch(w -> w.Title.equals("Even weeks") && w.Days.length > 0));
+        assertEquals("Rubber boots", mondayComment(openWeek(main)).getText().toString());
+    }
+
+    /** The week "Even weeks" opened from the rolling plan's list, its seven day rows built. */
+    private static PickupCreateRollingActivity openWeek(BNetActivity main) throws InterruptedException {
+        Screens.row(days(main), "Even weeks").performClick();
+        PickupCreateRollingActivity week = Screens.started(main, PickupCreateRollingActivity.class);
+        StandIn.await(() -> ((ViewGroup) week.findViewById(R.id.create_rolling_container)).getChildCount() == 7);
+        return week;
+    }
+
+    private static EditText mondayComment(PickupCreateRollingActivity week) {
+        return ((ViewGroup) week.findViewById(R.id.create_rolling_container)).getChildAt(0).findViewById(R.id.pickup_create_rolling_day_comment);
+    }
+
     // Job 22: a geofence enter for Ida's institution puts her check-in item into the feed; tapping it checks her in.
     @Test
     public void checkInItemChecksTheChildIn() throws Exception {
@@ -255,6 +287,19 @@ public class AttendanceJobsTest {
         List<String> titles = new ArrayList<>();
         for (JsonObject w : weeks) titles.add(w.get("Title").getAsString());
         return String.join(", ", titles);
+    }
+
+    /** The day of Emil's stored rolling week with that title and weekday name (DayOfWeek as the app reads it back). */
+    private static JsonObject storedDay(String title, String dayOfWeek) {
+        synchronized (StandIn.state()) {
+            for (JsonElement w : StandIn.state().schedules.get(0).getAsJsonObject("RecurringAttendance").getAsJsonArray("Weeks")) {
+                if (!title.equals(w.getAsJsonObject().get("Title").getAsString())) continue;
+                for (JsonElement d : w.getAsJsonObject().getAsJsonArray("Days")) {
+                    if (dayOfWeek.equals(d.getAsJsonObject().get("DayOfWeek").getAsString())) return d.getAsJsonObject();
+                }
+            }
+        }
+        throw new AssertionError("no " + dayOfWeek + " in " + title);
     }
 
     private static List<String> messages() {
