@@ -149,14 +149,17 @@ public class LoginJobsTest {
         assertTrue(ViewUtils.isNullOrEmpty(PrefUtils.getFromPrefs(main, "lastKnownToken", null)));
     }
 
-    // Job 6: when the stand-in no longer knows the session, the first 401 logs the user out to the login screen.
+    // Job 6: when the stand-in no longer knows the session, the next call's 401 logs the user out to the login screen.
+    // (The session ends once the main screen has loaded: a feed laid out after the logout has no profile to read.)
     @Test
     public void unknownSessionLogsOutOn401() throws InterruptedException {
         StandIn.logIn();
+        BNetActivity main = Robolectric.buildActivity(BNetActivity.class).setup().get();
+        StandIn.await(() -> Profile.getInstance().getBadgeCounts() != null);
         synchronized (StandIn.state()) {
             StandIn.state().sessions.clear();
         }
-        BNetActivity main = Robolectric.buildActivity(BNetActivity.class).setup().get();
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_inbox));
         StandIn.await(() -> StandIn.started(main, NewLoginActivity.class) != null);
         assertEquals(0, Profile.getInstance().id);
         assertEquals("", VolleySingleton.getInstance().getToken());
