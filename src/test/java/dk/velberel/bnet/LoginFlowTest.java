@@ -13,6 +13,7 @@ import backend.State;
 import dk.velberel.bnet.activities.BNetActivity;
 import dk.velberel.bnet.activities.login.NewLoginActivity;
 import dk.velberel.bnet.utils.Security;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,6 +34,11 @@ public class LoginFlowTest {
     @AfterClass
     public static void down() {
         StandIn.stop();
+    }
+
+    @After
+    public void dropPendingCalls() {
+        StandIn.cancelPendingCalls();
     }
 
     // Jobs 1 and 5: password login with the SMS code (409 path), device approval, saved fingerprint login, BNetActivity, terms.

@@ -32,6 +32,7 @@ import dk.velberel.bnet.utils.PrefUtils;
 import dk.velberel.bnet.utils.ViewUtils;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,6 +53,11 @@ public class LoginJobsTest {
     @AfterClass
     public static void down() {
         StandIn.stop();
+    }
+
+    @After
+    public void dropPendingCalls() {
+        StandIn.cancelPendingCalls();
     }
 
     private static void awaitToast(String text) throws InterruptedException {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.google.android.material.navigation.NavigationView;
 import dk.velberel.bnet.activities.BNetActivity;
 import dk.velberel.bnet.fragments.FeedFragment;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,6 +24,11 @@ public class MainScreenStartTest {
     @AfterClass
     public static void down() {
         StandIn.stop();
+    }
+
+    @After
+    public void dropPendingCalls() {
+        StandIn.cancelPendingCalls();
     }
 
     // Issue 9 / start path: BNetActivity for a logged-in profile shows its drawer and the feed start screen.

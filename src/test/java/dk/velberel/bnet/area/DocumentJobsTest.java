@@ -26,6 +26,7 @@ import dk.velberel.bnet.R;
 import dk.velberel.bnet.StandIn;
 import dk.velberel.bnet.activities.BNetActivity;
 import java.util.concurrent.atomic.AtomicReference;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -47,6 +48,11 @@ public class DocumentJobsTest {
     @AfterClass
     public static void stop() {
         StandIn.stop();
+    }
+
+    @After
+    public void dropPendingCalls() {
+        StandIn.cancelPendingCalls();
     }
 
     @Before

@@ -22,6 +22,7 @@ import dk.velberel.bnet.fragments.IllnessFragment;
 import dk.velberel.bnet.fragments.VacationFragment;
 import dk.velberel.bnet.views.ChildSelectView;
 import java.time.LocalDate;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,6 +43,11 @@ public class AbsenceJobsTest {
     @AfterClass
     public static void down() {
         StandIn.stop();
+    }
+
+    @After
+    public void dropPendingCalls() {
+        StandIn.cancelPendingCalls();
     }
 
     // Job 25: nav_illness lists the illnesses; its button reports one for the chosen child, refused while none is chosen.

@@ -25,6 +25,7 @@ import dk.velberel.bnet.holidayperiods.vacationperiods.VacationPeriodCreateItemV
 import dk.velberel.bnet.sharedmenu.HistoryAdapter;
 import java.util.ArrayList;
 import java.util.List;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,6 +45,11 @@ public class HolidayJobsTest {
     @AfterClass
     public static void down() {
         StandIn.stop();
+    }
+
+    @After
+    public void dropPendingCalls() {
+        StandIn.cancelPendingCalls();
     }
 
     // Job 27: nav_vacation_periods lists both children's periods; answering Emil's marks its days and shows it answered.

@@ -22,6 +22,7 @@ import dk.velberel.bnet.fragments.PlaydateFragment;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Date;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -46,6 +47,11 @@ public class CalendarHubTest {
     @AfterClass
     public static void down() {
         StandIn.stop();
+    }
+
+    @After
+    public void dropPendingCalls() {
+        StandIn.cancelPendingCalls();
     }
 
     /** The calendar's cache lives for the app process: each test starts as a fresh one. */

@@ -20,6 +20,7 @@ import dk.velberel.bnet.feed.model.MediaItem;
 import dk.velberel.bnet.fragments.NewGalleryFragment;
 import dk.velberel.bnet.models.profile.Profile;
 import dk.velberel.bnet.utils.ConfigUtils;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,6 +41,11 @@ public class GalleryTest {
     @AfterClass
     public static void down() {
         StandIn.stop();
+    }
+
+    @After
+    public void dropPendingCalls() {
+        StandIn.cancelPendingCalls();
     }
 
     // Job 19: drawer gallery -> child picker -> the child's photos and videos from the gallery host; a photo opens

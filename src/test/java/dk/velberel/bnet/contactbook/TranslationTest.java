@@ -16,6 +16,7 @@ import dk.velberel.bnet.area.genericform.views.FormViewMultiplePicker;
 import dk.velberel.bnet.area.translationlanguage.TranslationLanguageFragment;
 import dk.velberel.bnet.contactbook.fragments.ContactBookMessagesFragment;
 import dk.velberel.bnet.utils.PreferenceUtil;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,6 +37,11 @@ public class TranslationTest {
     @AfterClass
     public static void down() {
         StandIn.stop();
+    }
+
+    @After
+    public void dropPendingCalls() {
+        StandIn.cancelPendingCalls();
     }
 
     // Job 17: the drawer's translation language screen stores the picked code; a staff message's translate

@@ -21,6 +21,7 @@ import dk.velberel.bnet.StandIn;
 import dk.velberel.bnet.contactbook.fragments.ContactBookChildListFragment;
 import dk.velberel.bnet.fragments.FeedFragment;
 import dk.velberel.bnet.fragments.HolidayPeriodFragment;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,6 +42,11 @@ public class PushMessageTest {
     @AfterClass
     public static void down() {
         StandIn.stop();
+    }
+
+    @After
+    public void dropPendingCalls() {
+        StandIn.cancelPendingCalls();
     }
 
     // Issue 8: the push message's type picks the handler that posts the notification on channel "firebase";

@@ -17,6 +17,7 @@ import dk.velberel.bnet.api.ApplicationContext;
 import dk.velberel.bnet.models.profile.Child;
 import dk.velberel.bnet.models.profile.Profile;
 import java.util.ArrayList;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,6 +36,11 @@ public class GeofenceCheckInTest {
     @AfterClass
     public static void down() {
         StandIn.stop();
+    }
+
+    @After
+    public void dropPendingCalls() {
+        StandIn.cancelPendingCalls();
     }
 
     // Issue 23, geofence: the location service's enter and exit events for the institution's fence, handed to

@@ -24,6 +24,7 @@ import dk.velberel.bnet.models.PostMessage;
 import dk.velberel.bnet.models.profile.Profile;
 import dk.velberel.bnet.postutils.PostBoxAdapter;
 import java.util.List;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,6 +46,11 @@ public class MailboxTest {
     @AfterClass
     public static void down() {
         StandIn.stop();
+    }
+
+    @After
+    public void dropPendingCalls() {
+        StandIn.cancelPendingCalls();
     }
 
     // Job 14: the inbox drawer item lists the inbox newest first; opening an unread mail shows it,

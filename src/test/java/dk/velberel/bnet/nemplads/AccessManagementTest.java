@@ -25,6 +25,7 @@ import dk.velberel.bnet.area.genericform.views.CustomFormTextInputView;
 import dk.velberel.bnet.fragments.accessmanagement.ChildAccessFragment;
 import dk.velberel.bnet.fragments.accessmanagement.RoleAccessFormFragment;
 import dk.velberel.bnet.fragments.accessmanagement.UserRoleAccessListFragment;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -50,6 +51,11 @@ public class AccessManagementTest {
     @AfterClass
     public static void down() {
         StandIn.stop();
+    }
+
+    @After
+    public void dropPendingCalls() {
+        StandIn.cancelPendingCalls();
     }
 
     @Before

@@ -28,6 +28,7 @@ import dk.velberel.bnet.fragments.nemplads.InstitutionOfferDetailFragment;
 import dk.velberel.bnet.fragments.nemplads.SelfServiceFragment;
 import dk.velberel.bnet.fragments.nemplads.TextFragment;
 import java.time.LocalDate;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -50,6 +51,11 @@ public class NemPladsTest {
     @AfterClass
     public static void down() {
         StandIn.stop();
+    }
+
+    @After
+    public void dropPendingCalls() {
+        StandIn.cancelPendingCalls();
     }
 
     @Before

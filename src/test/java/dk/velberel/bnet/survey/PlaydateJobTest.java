@@ -33,6 +33,7 @@ import dk.velberel.bnet.views.MultiSelect;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,6 +58,11 @@ public class PlaydateJobTest {
     @AfterClass
     public static void down() {
         StandIn.stop();
+    }
+
+    @After
+    public void dropPendingCalls() {
+        StandIn.cancelPendingCalls();
     }
 
     // Job 48: nav_playdate lists the children's playdates; the button creates one with two playmates, an

@@ -31,6 +31,7 @@ import dk.velberel.bnet.fragments.survey.SurveySingleChoiceFragment;
 import dk.velberel.bnet.fragments.survey.SurveySummeryFragment;
 import java.util.ArrayList;
 import java.util.List;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,6 +55,11 @@ public class SurveyJobTest {
     @AfterClass
     public static void down() {
         StandIn.stop();
+    }
+
+    @After
+    public void dropPendingCalls() {
+        StandIn.cancelPendingCalls();
     }
 
     // Job 46: the Survey sticky opens the description, one page per question kind, the summary; the

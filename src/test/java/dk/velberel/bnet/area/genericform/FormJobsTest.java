@@ -22,6 +22,7 @@ import dk.velberel.bnet.activities.BNetActivity;
 import dk.velberel.bnet.feed.model.stickies.StickyParentSurvey;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -44,6 +45,11 @@ public class FormJobsTest {
     @AfterClass
     public static void stop() {
         StandIn.stop();
+    }
+
+    @After
+    public void dropPendingCalls() {
+        StandIn.cancelPendingCalls();
     }
 
     @Before
