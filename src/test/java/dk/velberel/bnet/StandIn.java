@@ -184,6 +184,12 @@ public final class StandIn {
         return null;
     }
 
+    /** Picks the named file in the app's file chooser, the dialog shown last. */
+    public static void pickFile(String name) {
+        android.widget.ListView files = listIn(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.content));
+        for (int i = 0; i < files.getCount(); i++) if (name.equals(files.getItemAtPosition(i).toString())) files.performItemClick(null, i, i);
+    }
+
     /** The callback a list's ItemTouchHelper runs (its swipes; the helper keeps it to itself). */
     public static androidx.recyclerview.widget.ItemTouchHelper.Callback swipeCallback(androidx.recyclerview.widget.RecyclerView list) throws ReflectiveOperationException {
         for (int i = 0; i < list.getItemDecorationCount(); i++) {

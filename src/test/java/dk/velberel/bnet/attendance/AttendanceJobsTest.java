@@ -102,19 +102,13 @@ public class AttendanceJobsTest {
     // dragged to the top, and the accept button stores that order; a week opened from the list is changed, one swiped away.
     @Test
     public void rollingPlanWeekIsCreatedAndReordered() throws Exception {
-        BNetActivity main = Screens.drawer(R.id.nav_pickup);
-        Screens.row(main.findViewById(R.id.recycleview_fragment_child_list), "Emil").performClick();
-        StandIn.await(() -> main.getCurrentFragment() instanceof PickupFragment && main.getCurrentFragment().getView() != null);
-        main.getCurrentFragment().getView().findViewById(R.id.top_bar_action_accept).performClick();
-        StandIn.await(() -> main.getCurrentFragment() instanceof PickupRollingFragment && Screens.texts(days(main)).contains("Odd weeks"));
-        assertTrue(Screens.texts(days(main)).contains("Even weeks"));
+        BNetActivity main = rollingPlan();
+        assertTrue(Screens.texts(days(main)).contains("Odd weeks"));
 
         main.getCurrentFragment().getView().findViewById(R.id.fragment_pickup_rolling_fab).performClick();
         PickupCreateRollingActivity create = Screens.started(main, PickupCreateRollingActivity.class);
         StandIn.await(() -> ((ViewGroup) create.findViewById(R.id.create_rolling_container)).getChildCount() == 7);
-        ((EditText) create.findViewById(R.id.create_rolling_title)).setText("Holiday weeks");
-        create.findViewById(R.id.top_bar_action_accept).performClick();
-        StandIn.await(create::isFinishing);
+        saveWeek(create, "Holiday weeks");
         assertEquals("Even weeks, Odd weeks, Holiday weeks", weeks());
 
         Screens.controller.pause().resume();
@@ -126,12 +120,8 @@ public class AttendanceJobsTest {
         StandIn.await(() -> main.getCurrentFragment() instanceof PickupFragment && main.getCurrentFragment().getView() != null);
         main.getCurrentFragment().getView().findViewById(R.id.top_bar_action_accept).performClick();
         StandIn.await(() -> main.getCurrentFragment() instanceof PickupRollingFragment && Screens.texts(days(main)).contains("Holiday weeks"));
-        Screens.row(days(main), "Holiday weeks").performClick();
-        PickupCreateRollingActivity change = Screens.started(main, PickupCreateRollingActivity.class);
-        StandIn.await(() -> ((ViewGroup) change.findViewById(R.id.create_rolling_container)).getChildCount() == 7);
-        ((EditText) change.findViewById(R.id.create_rolling_title)).setText("Summer weeks");
-        change.findViewById(R.id.top_bar_action_accept).performClick();
-        StandIn.await(change::isFinishing);
+        PickupCreateRollingActivity change = openWeek(main, "Holiday weeks");
+        saveWeek(change, "Summer weeks");
         assertEquals("Summer weeks, Even weeks, Odd weeks", weeks());
         Screens.controller.pause().resume();
         StandIn.await(() -> Screens.texts(days(main)).contains("Summer weeks"));
@@ -144,12 +134,8 @@ public class AttendanceJobsTest {
     // stand-in keeps Monday by name.
     @Test
     public void rollingWeekShowsItsDays() throws Exception {
-        BNetActivity main = Screens.drawer(R.id.nav_pickup);
-        Screens.row(main.findViewById(R.id.recycleview_fragment_child_list), "Emil").performClick();
-        StandIn.await(() -> main.getCurrentFragment() instanceof PickupFragment && main.getCurrentFragment().getView() != null);
-        main.getCurrentFragment().getView().findViewById(R.id.top_bar_action_accept).performClick();
-        StandIn.await(() -> main.getCurrentFragment() instanceof PickupRollingFragment && Screens.texts(days(main)).contains("Even weeks"));
-        PickupCreateRollingActivity change = openWeek(main);
+        BNetActivity main = rollingPlan();
+        PickupCreateRollingActivity change = openWeek(main, "Even weeks");
         mondayComment(change).setText("Rubber boots");
         change.findViewById(R.id.top_bar_action_accept).performClick();
         StandIn.await(change::isFinishing);
@@ -157,15 +143,32 @@ public class AttendanceJobsTest {
 
         Screens.controller.pause().resume();
         StandIn.await(() -> ((PickupRollingAdapter) days(main).getAdapter()).getAll().stream().anyMatch(w -> w.Title.equals("Even weeks") && w.Days.length > 0));
-        assertEquals("Rubber boots", mondayComment(openWeek(main)).getText().toString());
+        assertEquals("Rubber boots", mondayComment(openWeek(main, "Even weeks")).getText().toString());
     }
 
-    /** The week "Even weeks" opened from the rolling plan's list, its seven day rows built. */
-    private static PickupCreateRollingActivity openWeek(BNetActivity main) throws InterruptedException {
-        Screens.row(days(main), "Even weeks").performClick();
+    /** nav_pickup, Emil, then PickupFragment's top-bar button: the rolling plan, its seeded weeks listed. */
+    private static BNetActivity rollingPlan() throws InterruptedException {
+        BNetActivity main = Screens.drawer(R.id.nav_pickup);
+        Screens.row(main.findViewById(R.id.recycleview_fragment_child_list), "Emil").performClick();
+        StandIn.await(() -> main.getCurrentFragment() instanceof PickupFragment && main.getCurrentFragment().getView() != null);
+        main.getCurrentFragment().getView().findViewById(R.id.top_bar_action_accept).performClick();
+        StandIn.await(() -> main.getCurrentFragment() instanceof PickupRollingFragment && Screens.texts(days(main)).contains("Even weeks"));
+        return main;
+    }
+
+    /** The week with that title opened from the rolling plan's list, its seven day rows built. */
+    private static PickupCreateRollingActivity openWeek(BNetActivity main, String title) throws InterruptedException {
+        Screens.row(days(main), title).performClick();
         PickupCreateRollingActivity week = Screens.started(main, PickupCreateRollingActivity.class);
         StandIn.await(() -> ((ViewGroup) week.findViewById(R.id.create_rolling_container)).getChildCount() == 7);
         return week;
+    }
+
+    /** Gives the week on the create/change screen that title and saves it with the top-bar button. */
+    private static void saveWeek(PickupCreateRollingActivity week, String title) throws InterruptedException {
+        ((EditText) week.findViewById(R.id.create_rolling_title)).setText(title);
+        week.findViewById(R.id.top_bar_action_accept).performClick();
+        StandIn.await(week::isFinishing);
     }
 
     private static EditText mondayComment(PickupCreateRollingActivity week) {

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
-import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import backend.State;
 import com.google.gson.JsonArray;
@@ -110,11 +109,7 @@ public class ContactBookChatTest {
         assertEquals(1, ((android.view.ViewGroup) main.findViewById(R.id.contactbook_file_upload_container)).getChildCount());
         assertTrue(main.findViewById(R.id.ic_contactbook_message_send).isEnabled());
 
-        ((EditText) main.findViewById(R.id.contactbook_edittext)).setText("On the swing");
-        main.findViewById(R.id.ic_contactbook_message_send).performClick();
-        StandIn.await(() -> lastPost("chat-102").getAsJsonArray("Attachments").size() == 1
-                && StandIn.texts(main.findViewById(R.id.fragmentHolder)).contains("On the swing"));
-        JsonObject attachment = lastPost("chat-102").getAsJsonArray("Attachments").get(0).getAsJsonObject();
+        JsonObject attachment = sendWithAttachment(main, "On the swing", "On the swing");
         assertEquals("swing.png", attachment.get("FileName").getAsString());
         State state = StandIn.state();
         assertArrayEquals(png, Base64.getDecoder().decode(state.contactBookFiles.get(attachment.get("Id").getAsString()).getAsString()));
@@ -128,13 +123,8 @@ public class ContactBookChatTest {
         BNetActivity main = openChat("Ida Lund", "Ida sov godt i dag");
         Files.write(new File(Environment.getExternalStorageDirectory(), "menu.pdf").toPath(), "Week 12 menu".getBytes(StandardCharsets.UTF_8));
         main.findViewById(R.id.ic_contactbook_message_file_upload).performClick();
-        ListView files = (ListView) ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-        for (int i = 0; i < files.getCount(); i++) if (files.getItemAtPosition(i).toString().equals("menu.pdf")) files.performItemClick(null, i, i);
-        ((EditText) main.findViewById(R.id.contactbook_edittext)).setText("This week's menu");
-        main.findViewById(R.id.ic_contactbook_message_send).performClick();
-        StandIn.await(() -> lastPost("chat-102").getAsJsonArray("Attachments").size() == 1
-                && StandIn.texts(main.findViewById(R.id.fragmentHolder)).contains("menu.pdf"));
-        JsonObject attachment = lastPost("chat-102").getAsJsonArray("Attachments").get(0).getAsJsonObject();
+        StandIn.pickFile("menu.pdf");
+        JsonObject attachment = sendWithAttachment(main, "This week's menu", "menu.pdf");
         assertEquals("menu.pdf", attachment.get("FileName").getAsString());
         assertEquals("Week 12 menu", new String(Base64.getDecoder().decode(StandIn.state().contactBookFiles.get(attachment.get("Id").getAsString()).getAsString()), StandardCharsets.UTF_8));
     }
@@ -172,6 +162,15 @@ public class ContactBookChatTest {
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+45 40 18 22 31", dial.getData().toString());
+    }
+
+    /** Sends the typed text in Ida's chat; the one attachment the stand-in stored with it, once the chat shows shown. */
+    private static JsonObject sendWithAttachment(BNetActivity main, String text, String shown) throws InterruptedException {
+        ((EditText) main.findViewById(R.id.contactbook_edittext)).setText(text);
+        main.findViewById(R.id.ic_contactbook_message_send).performClick();
+        StandIn.await(() -> lastPost("chat-102").getAsJsonArray("Attachments").size() == 1
+                && StandIn.texts(main.findViewById(R.id.fragmentHolder)).contains(shown));
+        return lastPost("chat-102").getAsJsonArray("Attachments").get(0).getAsJsonObject();
     }
 
     private static int countImages(android.view.View view) {

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import dk.velberel.bnet.R;
@@ -31,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,8 +76,7 @@ public class ComposeMailTest {
         PostComposerFragment composer = composer(main);
         Files.write(new File(Environment.getExternalStorageDirectory(), "allergy-note.pdf").toPath(), "Ida is allergic to nuts.".getBytes(UTF_8));
         composer.getView().findViewById(R.id.fragment_post_composer_attachment).performClick();
-        ListView files = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-        for (int i = 0; i < files.getCount(); i++) if ("allergy-note.pdf".equals(files.getItemAtPosition(i).toString())) files.performItemClick(null, i, i);
+        StandIn.pickFile("allergy-note.pdf");
         assertEquals("allergy-note.pdf", ShadowToast.getTextOfLatestToast());
         fill(composer, "Anna Berg", "Allergy note", "The note from the doctor is attached.");
         composer.getView().findViewById(R.id.fragment_post_composer_send).performClick();

@@ -84,12 +84,7 @@ public class MailboxTest {
     // Job 14 rule: search sends the typed words and lists only the mails that hold them.
     @Test
     public void searchListsOnlyMatchingMails() throws Exception {
-        BNetActivity main = mainScreen();
-        PostBoxFragment box = openBox(main, R.id.nav_inbox, "Packing list for the forest trip");
-        box.getView().findViewById(R.id.postbox_header_search).performClick();
-        EditText field = box.getView().findViewById(R.id.postbox_header_edittext);
-        field.setText("packing");
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        PostBoxFragment box = search("packing");
         PostBoxAdapter adapter = adapter(box);
         StandIn.await(() -> adapter.mDataset.size() == 1 && StandIn.texts(box.getView()).contains("Packing list for the forest trip"));
         assertFalse(StandIn.texts(box.getView()).contains("Parent meeting in the autumn"));
@@ -99,12 +94,7 @@ public class MailboxTest {
     // Job 14 rule: two search words, one with æøå, go as one query value; the page number stays.
     @Test
     public void searchWordsAreEncoded() throws Exception {
-        BNetActivity main = mainScreen();
-        PostBoxFragment box = openBox(main, R.id.nav_inbox, "Packing list for the forest trip");
-        box.getView().findViewById(R.id.postbox_header_search).performClick();
-        EditText field = box.getView().findViewById(R.id.postbox_header_edittext);
-        field.setText("thursday rugbrød");
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        PostBoxFragment box = search("thursday rugbrød");
         StandIn.await(() -> StandIn.state().requests("GET", "/mails").stream()
                 .anyMatch(x -> x.query.contains("searchwords=thursday%20rugbr%C3%B8d&pagenumber=1")));
         StandIn.await(() -> StandIn.texts(box.getView()).contains("Packing list for the forest trip"));
@@ -176,6 +166,16 @@ public class MailboxTest {
     private static BNetActivity mainScreen() throws InterruptedException {
         StandIn.logIn();
         return Robolectric.buildActivity(BNetActivity.class).setup().get();
+    }
+
+    /** The inbox from the main screen, with the words typed into its search field and searched for. */
+    private static PostBoxFragment search(String words) throws InterruptedException {
+        PostBoxFragment box = openBox(mainScreen(), R.id.nav_inbox, "Packing list for the forest trip");
+        box.getView().findViewById(R.id.postbox_header_search).performClick();
+        EditText field = box.getView().findViewById(R.id.postbox_header_edittext);
+        field.setText(words);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return box;
     }
 
     private static PostBoxFragment openBox(BNetActivity main, int navItem, String shown) throws InterruptedException {
