@@ -70,8 +70,11 @@ final class UserRoleApi {
                 role.addProperty("ObjectId", id + 1);
                 role.addProperty("DisplayName", Json.string(role, "FirstName") + " " + Json.string(role, "LastName"));
             }
-            // the app posts with a plain Gson: its Birthday is not in the app's read format
-            role.remove("Birthday");
+            // the app posts with a plain Gson ("May 15, 2020, 12:00:00 AM"); stored in the seed's form
+            if (role.has("Birthday") && !role.get("Birthday").isJsonNull()) {
+                java.util.Date birthday = new com.google.gson.Gson().fromJson(role.get("Birthday"), java.util.Date.class);
+                role.addProperty("Birthday", java.time.LocalDateTime.ofInstant(birthday.toInstant(), java.time.ZoneId.systemDefault()).format(Json.DATE));
+            }
             role.addProperty("HasAccess", true);
             role.addProperty("CreatorId", call.user.Id);
             JsonArray children = new JsonArray();

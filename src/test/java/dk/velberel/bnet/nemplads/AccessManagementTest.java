@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,6 +26,7 @@ import dk.velberel.bnet.area.genericform.views.CustomFormTextInputView;
 import dk.velberel.bnet.fragments.accessmanagement.ChildAccessFragment;
 import dk.velberel.bnet.fragments.accessmanagement.RoleAccessFormFragment;
 import dk.velberel.bnet.fragments.accessmanagement.UserRoleAccessListFragment;
+import java.util.Calendar;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -163,7 +165,8 @@ public class AccessManagementTest {
     }
 
     // Job 60: "add new" among Emil's suggestions opens the new-user form; empty fields show its message and send
-    // nothing; filled in, it creates the user in the picked role for Emil, and his list shows the user.
+    // nothing; the picked birthday shows in its field; filled in, it creates the user with that birthday in the
+    // picked role for Emil, and his list shows the user.
     @Test
     public void newRoleUserCreated() throws InterruptedException {
         openNewUserForm("Emil");
@@ -171,9 +174,16 @@ public class AccessManagementTest {
         topBarButton();
         assertEquals(main.getString(R.string.more_menu_user_administration_alert_error_in_inputs), ShadowToast.getTextOfLatestToast());
         assertEquals(posts, StandIn.state().requests("POST", "/userrole/createuserinrole").size());
+        main.findViewById(R.id.customformitem_user_management_form_birthdate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2020, Calendar.MAY, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown().contains("5/15/20"));
         fillNewUser("Nina", "Holm");
         StandIn.await(() -> main.getCurrentFragment() instanceof UserRoleAccessListFragment && shown().contains("Nina Holm"));
         JsonObject added = role("Nina Holm");
+        assertEquals("2020-05-15T00:00:00", added.get("Birthday").getAsString());
         assertEquals("Grandparent", added.get("UserRoleType").getAsString());
         assertEquals("[101]", added.get("ChildIds").toString());
     }

@@ -499,9 +499,7 @@ public class RoleAccessFormFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onDateSet(DatePicker view, int year, int month, int day) {
-        // The month is passed one lower to DateUtil.getSetCalendar, so changing either side
-        // changes the stored birthday.
-        Calendar calendar = DateUtil.getSetCalendar(year, month - 1, day);
+        Calendar calendar = DateUtil.getSetCalendar(year, month, day);
         String formattedDate = DateUtil.getDeviceLocaleFormattedDateString(3, LocaleUtils.getAppLocale(), calendar);
         mSelectBirthday.setButtonHint(formattedDate);
         mViewModel.setBirthDay(calendar.getTime());
