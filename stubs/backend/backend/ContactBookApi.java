@@ -79,18 +79,16 @@ final class ContactBookApi {
         });
 
         // getContactBookAttachmentUrl: the image of an attachment (maxWidth is not applied)
-        routes.add(Routes.A, "GET", "/contactbook/image/{id}", call -> {
-            String data = Json.string(state.contactBookFiles, call.param("id"));
-            if (data == null) throw new Reply.Failure(404, "no file " + call.param("id"));
-            return Reply.file("image/png", Base64.getDecoder().decode(data));
-        });
+        routes.add(Routes.A, "GET", "/contactbook/image/{id}", call -> Reply.file("image/png", storedFile(state, call)));
 
         // ContactBookMessageFileView download: an attachment's FilePath -> the file
-        routes.add(Routes.A, "GET", "/contactbook/file/{id}", call -> {
-            String data = Json.string(state.contactBookFiles, call.param("id"));
-            if (data == null) throw new Reply.Failure(404, "no file " + call.param("id"));
-            return Reply.file(Base64.getDecoder().decode(data));
-        });
+        routes.add(Routes.A, "GET", "/contactbook/file/{id}", call -> Reply.file(storedFile(state, call)));
+    }
+
+    private static byte[] storedFile(State state, Call call) {
+        String data = Json.string(state.contactBookFiles, call.param("id"));
+        if (data == null) throw new Reply.Failure(404, "no file " + call.param("id"));
+        return Base64.getDecoder().decode(data);
     }
 
     /** ContactBookChildItem per chat of the user's children; also the Profile's MessengerThreads. */

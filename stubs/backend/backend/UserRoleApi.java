@@ -3,6 +3,10 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.util.Date;
+
 /**
  * Stand-in for the parent's access management (JOBS.md jobs 60-62). A/userrole: the users a parent
  * has put in a role for a child (grandparent, neighbour ...), and the children's own logins (role
@@ -71,10 +75,8 @@ final class UserRoleApi {
                 role.addProperty("DisplayName", Json.string(role, "FirstName") + " " + Json.string(role, "LastName"));
             }
             // the app posts with a plain Gson ("May 15, 2020, 12:00:00 AM"); stored in the seed's form
-            if (role.has("Birthday") && !role.get("Birthday").isJsonNull()) {
-                java.util.Date birthday = new com.google.gson.Gson().fromJson(role.get("Birthday"), java.util.Date.class);
-                role.addProperty("Birthday", java.time.LocalDateTime.ofInstant(birthday.toInstant(), java.time.ZoneId.systemDefault()).format(Json.DATE));
-            }
+            Date birthday = Reply.GSON.fromJson(role.get("Birthday"), Date.class);
+            if (birthday != null) role.addProperty("Birthday", LocalDateTime.ofInstant(birthday.toInstant(), ZoneId.systemDefault()).format(Json.DATE));
             role.addProperty("HasAccess", true);
             role.addProperty("CreatorId", call.user.Id);
             JsonArray children = new JsonArray();
