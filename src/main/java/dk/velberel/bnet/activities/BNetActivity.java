@@ -438,7 +438,7 @@ public class BNetActivity extends BaseActivity
         final List<Child> sharedChildList = Profile.getInstance().getChildList();
         for (Child child : sharedChildList) {
             //first add all the beacon keys from the institution:
-            final List<BeaconModel> checkinBeaconRegions = child.institution.checkinBeaconRegions;
+            final List<BeaconModel> checkinBeaconRegions = child.institution != null ? child.institution.checkinBeaconRegions : null;
             if (checkinBeaconRegions != null && !checkinBeaconRegions.isEmpty()) {
                 //There is beacons:
                 for (BeaconModel beaconModel : checkinBeaconRegions) {
@@ -784,18 +784,22 @@ public class BNetActivity extends BaseActivity
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == ACTIVITY_RESULT && resultCode == RESULT_OK) {
-            // feedFragment is set only when the feed was the start fragment, so these results
-            // expect a feed start. A visible details screen is detached and reattached to redraw
+            // feedFragment is set only when the feed was the start fragment, so otherwise the feed
+            // update is skipped. A visible details screen is detached and reattached to redraw
             // with the updated item.
             ActivityFeedItem activityFeedItem = (ActivityFeedItem) data.getSerializableExtra("result");
-            feedFragment.updateActivity(activityFeedItem);
+            if (feedFragment != null) {
+                feedFragment.updateActivity(activityFeedItem);
+            }
             if (currentFragment instanceof DetailsFragment) {
                 ((DetailsFragment) currentFragment).updateActivity(activityFeedItem);
                 getSupportFragmentManager().beginTransaction().detach(currentFragment).attach(currentFragment).commitAllowingStateLoss();
             }
         } else if (requestCode == CONFERENCE_RESULT && resultCode == RESULT_OK) {
             ConferenceFeedItem result = (ConferenceFeedItem) data.getSerializableExtra("result");
-            feedFragment.updateConference(result);
+            if (feedFragment != null) {
+                feedFragment.updateConference(result);
+            }
         } else if (requestCode == SETTINGS_REQUEST_CODE) {
             //recreate activity:
             Intent intent = getIntent();
@@ -1246,9 +1250,9 @@ public class BNetActivity extends BaseActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // beaconUtil is set only by setupBeaconMonitoring. This condition does not guarantee that
-        // it ran, so beaconUtil may still be null here.
-        if (Config.hasBeacons && checkLocationPermission()) {
+        // beaconUtil is set only by setupBeaconMonitoring, so it is null when monitoring never
+        // started.
+        if (this.beaconUtil != null) {
             this.beaconUtil.unbind();
         }
     }
@@ -1445,6 +1449,9 @@ public class BNetActivity extends BaseActivity
     }
 
     public void setupBeaconMonitoring() {
+        if (this.beaconUtil != null) {
+            this.beaconUtil.unbind();
+        }
         this.beaconUtil = new BeaconUtil(this, this, new BeaconUtil.OnBeaconActivity() {
             @Override
             public void sendNotification() {
@@ -1537,8 +1544,8 @@ public class BNetActivity extends BaseActivity
                 handleGeofencingStatusTimeLog(transition, institutionId);
 
                 if (currentFragment instanceof FeedFragment) {
-                    if (feedFragment.selectedUserId != 0) {
-                        Child activeChild = Profile.getInstance().getChildById(feedFragment.selectedUserId);
+                    if (((FeedFragment) currentFragment).selectedUserId != 0) {
+                        Child activeChild = Profile.getInstance().getChildById(((FeedFragment) currentFragment).selectedUserId);
                         handleGeofenceCheckinItem(transition, activeChild, institutionId);
                     } else {
                         for (Child child : Profile.getInstance().getChildList()) {
@@ -1618,8 +1625,8 @@ public class BNetActivity extends BaseActivity
 
     public void updateCheckinItemsForBeacons(Map<Integer, ArrayList<Region>> regionMap, Map<String, Boolean> beaconStatusMap) {
         if (currentFragment instanceof FeedFragment) {
-            if (feedFragment.selectedUserId != 0) {
-                Child child = Profile.getInstance().getChildById(feedFragment.selectedUserId);
+            if (((FeedFragment) currentFragment).selectedUserId != 0) {
+                Child child = Profile.getInstance().getChildById(((FeedFragment) currentFragment).selectedUserId);
                 // For the selected child, the first region whose status is true marks the child
                 // inside and stops the loop. Every false region before it writes an outside status
                 // and removes the item. A missing key gives a null Boolean, and unboxing it
