@@ -128,6 +128,10 @@ public class PreviewActivity extends BaseActivity
         }
         else
         {
+            if (preview == null || bmp == null)
+            {
+                return;
+            }
             try
             {
                 storePreview();
@@ -189,6 +193,9 @@ public class PreviewActivity extends BaseActivity
                     @Override
                     public void onError(String description, int error, byte[] data)
                     {
+                        progress.setVisibility(View.GONE);
+                        done.setVisibility(View.VISIBLE);
+                        Toast.makeText(PreviewActivity.this, R.string.general_error, Toast.LENGTH_LONG).show();
                     }
 
 
