@@ -248,8 +248,14 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             if (data != null && data.getData() != null) {
                 String path = MediaUtil.Companion.getPathFromImagePicker(this, data.getData());
+                if (path == null) {
+                    return;
+                }
                 Uri imageUri = Uri.parse(path);
                 Bitmap original = BitmapFactory.decodeFile(imageUri.getPath());
+                if (original == null) {
+                    return;
+                }
                 // PNG ignores the quality argument, so 100 has no effect on the output size.
                 original.compress(Bitmap.CompressFormat.PNG, 100, bytes);
                 byte[] bitmapdata = bytes.toByteArray();
