@@ -115,4 +115,13 @@ public class VideoActivity extends BaseActivity {
             if (!player.isPlaying())
                 player.play();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        super.onDestroy();
+    }
 }
