@@ -144,14 +144,14 @@ public class DailyMessageActivity extends BaseActivity {
         }
 
         VolleyFeedHandles feedHandles = new VolleyFeedHandles(this);
-        // A message moved to another day is removed from its old day, through its own handles as
-        // the post below counts its answers on feedHandles.
-        if (messageItem != null && !isSameDay(messageItem.Date, date.getDate())) {
-            new VolleyFeedHandles(this).deleteDailyMessage(messageItem);
-        }
+        // A message moved to another day is removed from its old day once the post has succeeded.
+        final boolean movedDay = messageItem != null && !isSameDay(messageItem.Date, date.getDate());
         feedHandles.postDailyMessage(data, new NetworkListener<String>() {
             @Override
             public void acceptResponse(String response) {
+                if (movedDay) {
+                    new VolleyFeedHandles(DailyMessageActivity.this).deleteDailyMessage(messageItem);
+                }
                 AppCacheUtils.getInstance(DailyMessageActivity.this).setFutureDailyMessages(true);
                 Toast.makeText(DailyMessageActivity.this, getString(R.string.dailymessage_activity_alert_saved), Toast.LENGTH_LONG).show();
                 finish();
@@ -159,7 +159,7 @@ public class DailyMessageActivity extends BaseActivity {
 
             @Override
             public void onError(String error, int statusCode, byte[] errorResponse) {
-
+                Toast.makeText(DailyMessageActivity.this, getString(R.string.general_error), Toast.LENGTH_LONG).show();
             }
         });
     }
