@@ -247,7 +247,7 @@ public class PlaydateActivity extends BaseActivity {
 
             @Override
             public void onError(String error, int statusCode, byte[] errorResponse) {
-
+                Toast.makeText(PlaydateActivity.this, getString(R.string.general_error), Toast.LENGTH_LONG).show();
             }
         });
 
