@@ -635,11 +635,13 @@ public class VolleyFeedHandles {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // The listener only hears about errors that carry a network reply; timeouts and
-                // no-connection errors are only printed.
+                // Errors that carry a network reply pass on their body and status; timeouts and
+                // no-connection errors reach the listener with status 0.
                 if(error != null && error.networkResponse != null) {
                     error.printStackTrace();
                     listener.onError(getBody(error), error.networkResponse.statusCode, error.networkResponse.data);
+                } else {
+                    listener.onError(null, 0, null);
                 }
             }
         });
@@ -1962,15 +1964,19 @@ public class VolleyFeedHandles {
                 error.printStackTrace();
                 NetworkResponse resp = error.networkResponse;
                 if (resp != null) {
-                    // Only a 409 reaches the listener, with the localized username-exists text;
-                    // other failures are only printed.
+                    // A 409 reaches the listener with the localized username-exists text; other
+                    // failures pass on their status and body.
                     if (resp.statusCode == 409) {
                         byte[] data = null;
                         if (resp != null && resp.data != null) {
                             data = resp.data;
                         }
                         listener.onError(context.getString(R.string.login_error_username_exists), 409, data);
+                    } else {
+                        listener.onError(null, resp.statusCode, resp.data);
                     }
+                } else {
+                    listener.onError(null, 0, null);
                 }
             }
         });
@@ -2061,10 +2067,10 @@ public class VolleyFeedHandles {
     public void postAbsence(AbsenceData[] absenceArray, final NetworkListener<AbsenceData> listener) {
 
         Gson gson = GsonRequest.getGson();
-        // The shared count field is set to the number of absences, and each callback brings it
-        // down by one; only the callback that brings it to zero reaches the caller's listener.
+        // A counter local to this call is set to the number of absences, and each callback brings
+        // it down by one; only the callback that brings it to zero reaches the caller's listener.
         // That last callback may be a success or an error, whichever comes last.
-        count = absenceArray.length;
+        final int[] remaining = {absenceArray.length};
         // With an empty array no request is sent and the listener is never called.
         for (AbsenceData absence : absenceArray) {
             String jsonInString = gson.toJson(absence);
@@ -2084,16 +2090,16 @@ public class VolleyFeedHandles {
             postJsonRequest(url, AbsenceData.class, jObj, new NetworkListener<AbsenceData>() {
                 @Override
                 public void acceptResponse(AbsenceData object) {
-                    count--;
-                    if (count == 0) {
+                    remaining[0]--;
+                    if (remaining[0] == 0) {
                         listener.acceptResponse(object);
                     }
                 }
 
                 @Override
                 public void onError(String errorMessage, int responseCode, byte[] metadata) {
-                    count--;
-                    if (count == 0) {
+                    remaining[0]--;
+                    if (remaining[0] == 0) {
                         listener.onError(errorMessage, responseCode, metadata);
                     }
                 }
@@ -2106,9 +2112,9 @@ public class VolleyFeedHandles {
     public void postDailyMessage(DailyMessageData[] messageArray, final NetworkListener<String> listener) {
 
         Gson gson = GsonRequest.getGson();
-        // Counts down the same shared field as postAbsence, so the caller is told only once, after
-        // the last of the messages has answered.
-        count = messageArray.length;
+        // Counts down a counter local to this call, as postAbsence does, so the caller is told only
+        // once, after the last of the messages has answered.
+        final int[] remaining = {messageArray.length};
 
         for (DailyMessageData message : messageArray) {
             String jsonInString = gson.toJson(message);
@@ -2122,19 +2128,17 @@ public class VolleyFeedHandles {
             postJsonRequest(url, String.class, jObj, new NetworkListener<String>() {
                 @Override
                 public void acceptResponse(String object) {
-                    count--;
-                    if (count == 0) {
+                    remaining[0]--;
+                    if (remaining[0] == 0) {
                         listener.acceptResponse("");
                     }
                 }
 
                 @Override
                 public void onError(String errorMessage, int responseCode, byte[] metadata) {
-                    count--;
-                    if (count == 0) {
-                        // An error on the last message is also reported as a success with an empty
-                        // string, so the caller cannot tell failure from success here.
-                        listener.acceptResponse("");
+                    remaining[0]--;
+                    if (remaining[0] == 0) {
+                        listener.onError(errorMessage, responseCode, metadata);
                     }
                 }
             });
