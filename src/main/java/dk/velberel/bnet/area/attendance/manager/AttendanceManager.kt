@@ -118,9 +118,8 @@ class AttendanceManager private constructor() {
     private fun convertToBusinessHours(openingDays: PickupOpeningDays): BusinessHours {
         val businessHours = BusinessHours()
 
-        // The check is on closes, not opens, so opens is parsed whenever closes is set; an empty
-        // opens then throws.
-        if (!TextUtils.isEmpty(openingDays.closes)) {
+        // Each time is parsed only when its own string is set.
+        if (!TextUtils.isEmpty(openingDays.opens)) {
             val open = openingDays.opens
 
             val s = open.split(":".toRegex()).toTypedArray()
