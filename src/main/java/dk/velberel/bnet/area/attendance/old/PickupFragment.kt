@@ -204,9 +204,8 @@ class PickupFragment : BaseFragment(), ChildConsumer {
             }
 
             override fun cachingFailed() {
-                // On failure the progress indicator is set to visible, not hidden, so it stays on
-                // screen.
-                this@PickupFragment.activityCallback.setProgressVisibility(true)
+                // On failure the progress indicator is hidden again.
+                this@PickupFragment.activityCallback.setProgressVisibility(false)
                 //TODO CACHING FAILED. ELEGANT EXIT NEEDED
             }
         })
