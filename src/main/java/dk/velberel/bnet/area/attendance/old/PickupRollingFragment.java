@@ -214,7 +214,7 @@ public class PickupRollingFragment extends BaseFragment implements ChildConsumer
 
 	public void requestSchedule() {
 		// Selecting the child first fills the manager's cache, and refresh then reads the schedule
-		// from there; if caching fails the spinner keeps running.
+		// from there; if caching fails the spinner is stopped.
 		AttendanceManager.Companion.getInstance().setSelectedChild(getContext(), currentSelectedChild, new OnFinishCaching() {
 			@Override
 			public void cachingSuccessful() {
@@ -223,7 +223,7 @@ public class PickupRollingFragment extends BaseFragment implements ChildConsumer
 
 			@Override
 			public void cachingFailed() {
-
+				swipeContainer.setRefreshing(false);
 			}
 		});
 	}
@@ -238,6 +238,9 @@ public class PickupRollingFragment extends BaseFragment implements ChildConsumer
 	 * weeks sorted as Ids 7, 3, 9 are sent as [7, 3, 9].
 	 */
 	public void updateWeekOrder() {
+		if (adapter == null) {
+			return;
+		}
 		final VolleyFeedHandles handles = new VolleyFeedHandles(getContext());
 		final ArrayList<Integer> ids = new ArrayList<>();
 		List weeks = adapter.getAll();
