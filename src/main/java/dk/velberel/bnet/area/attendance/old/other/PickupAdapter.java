@@ -228,9 +228,11 @@ public class PickupAdapter extends RecyclerView.Adapter<PickupRowItem> implement
 			pickupDayItemViewNew.itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The position captured here is the one bound now; it goes stale if rows are
-					// inserted above before the click.
-					mOnItemClick.itemClicked(position);
+					// The position is read at click time, so rows inserted above since binding are counted.
+					int clickedPosition = pickupDayItemViewNew.getAdapterPosition();
+					if (clickedPosition == RecyclerView.NO_POSITION)
+						return;
+					mOnItemClick.itemClicked(clickedPosition);
 				}
 			});
 			pickupDayItemViewNew.setCurrentChild(child);
