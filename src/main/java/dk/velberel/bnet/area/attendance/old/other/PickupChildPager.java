@@ -100,9 +100,8 @@ public class PickupChildPager extends PagerAdapter {
 				RoundedNetworkImageView pagerImageView = (RoundedNetworkImageView)child.findViewById(R.id.pagerImageView);
 				if (pagerImageView == null)
 					continue;
-				// Here the URL comes from the profile's child list by index, not from childList,
-				// so the two lists are assumed to be in the same order.
-				com.google.common.base.a_2.s(pagerImageView, ((Child)Profile.getInstance().getChildList().get(i)).profileImageUrl);
+				// Here the URL comes from childList by index, matching the order the images were added.
+				com.google.common.base.a_2.s(pagerImageView, childList.get(i).profileImageUrl);
 			}
 		} else {
 			View imageItem = inflater.inflate(R.layout.feed_meta_image_layout, null);
@@ -156,15 +155,14 @@ public class PickupChildPager extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		// The page count follows hasAllChildItem, not count, so with one child and hasAllChildItem
-		// set there are two pages, and both use the single-child layout.
-		return hasAllChildItem ? childList.size() + 1 : childList.size();
+		// With hasAllChildItem set the page count follows count, so one child gives a single page.
+		return hasAllChildItem ? count : childList.size();
 	}
 
 	public int getItemPosition(Child child) {
 		int i = childList.indexOf(child);
-		// Unknown children map to page 0. The index is not shifted for the combined page.
-		return i >= 0 ? i : 0;
+		// Unknown children map to page 0. The index is shifted by one for the combined page.
+		return i >= 0 ? (hasAllChildItem && count != 1 ? i + 1 : i) : 0;
 	}
 
 	@Override
