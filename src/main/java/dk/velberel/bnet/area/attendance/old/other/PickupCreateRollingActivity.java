@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.activities.BaseActivity;
@@ -58,7 +59,7 @@ public class PickupCreateRollingActivity extends BaseActivity {
                 @Override
                 public void acceptResponse(PickupOptionsContainer data) {
                     // Same row setup as the cached path; the response itself is not used here. On
-                    // error no rows are added and the screen stays empty.
+                    // error the message is shown and the screen is closed.
                     for (int i = 0; i < 7; i++) {
                         PickupCreateRollingDay createRollingDay = new PickupCreateRollingDay(PickupCreateRollingActivity.this);
                         createRollingDay.init((i + 1) % 7 + 1, child.id);
@@ -69,7 +70,8 @@ public class PickupCreateRollingActivity extends BaseActivity {
 
                 @Override
                 public void onError(String errorString, int errorCode, byte[] responseBody) {
-
+                    Toast.makeText(PickupCreateRollingActivity.this, errorString, Toast.LENGTH_SHORT).show();
+                    finish();
                 }
             });
         }
@@ -88,7 +90,8 @@ public class PickupCreateRollingActivity extends BaseActivity {
 
             @Override
             public void onError(String errorString, int errorCode, byte[] responseBody) {
-
+                Toast.makeText(PickupCreateRollingActivity.this, errorString, Toast.LENGTH_SHORT).show();
+                finish();
             }
         });
     }
@@ -122,7 +125,7 @@ public class PickupCreateRollingActivity extends BaseActivity {
 
             @Override
             public void onError(String errorString, int errorCode, byte[] responseBody) {
-
+                Toast.makeText(PickupCreateRollingActivity.this, errorString, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -137,7 +140,7 @@ public class PickupCreateRollingActivity extends BaseActivity {
 
             @Override
             public void onError(String errorString, int errorCode, byte[] responseBody) {
-
+                Toast.makeText(PickupCreateRollingActivity.this, errorString, Toast.LENGTH_SHORT).show();
             }
         });
     }
