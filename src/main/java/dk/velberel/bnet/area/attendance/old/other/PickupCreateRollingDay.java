@@ -393,9 +393,8 @@ public class PickupCreateRollingDay extends RelativeLayout {
         // then None. getChildById must return a child for mChildId, or this throws.
         if (Profile.getInstance().getChildById(mChildId).Type == Child.ChildType.Child) {
             spinnerItems.add(optionPickUp);
-            // This reads the length before the null check on the next line, so a null
-            // mPickupBusses throws here.
-            int busesLength = mPickupBusses.length;
+            // This reads the length, treating a null mPickupBusses as empty.
+            int busesLength = mPickupBusses != null ? mPickupBusses.length : 0;
             if (mPickupBusses != null && mPickupBusses.length > 0) {
                 spinnerItems.add(optionBus);
             }
@@ -545,7 +544,7 @@ public class PickupCreateRollingDay extends RelativeLayout {
             if (busPosition != -1) {
                 if (day.ProxyId == 0) {
                     //"None"
-                    pickerupper.setSelection(pickerupper.getChildCount() - 1);
+                    pickerupper.setSelection(adapterAfternoonActivities.getCount() - 1);
                 } else {
                     pickerupper.setSelection(busPosition);
                 }
@@ -555,7 +554,7 @@ public class PickupCreateRollingDay extends RelativeLayout {
             }
         } else {
             if (setIndex != -1) {
-                pickerupper.setSelection(day.ProxyId == 0 ? pickerupper.getChildCount() - 1 : adapterAfternoonActivities.getPosition(getAfternoonActivityName(day.ProxyId)));
+                pickerupper.setSelection(day.ProxyId == 0 ? adapterAfternoonActivities.getCount() - 1 : adapterAfternoonActivities.getPosition(getAfternoonActivityName(day.ProxyId)));
             } else {
                 pickerupper.setSelection(0);
             }
@@ -567,7 +566,7 @@ public class PickupCreateRollingDay extends RelativeLayout {
         // Unlike setAfternoonActivities, this dereferences day without a null check, so callers
         // must pass a non-null day.
         if (busAdapter.getPosition(getBusName(day.ProxyId)) != -1) {
-            pickerupper.setSelection(day.ProxyId == 0 ? pickerupper.getChildCount() - 1 : busAdapter.getPosition(getBusName(day.ProxyId)));
+            pickerupper.setSelection(day.ProxyId == 0 ? busAdapter.getCount() - 1 : busAdapter.getPosition(getBusName(day.ProxyId)));
         } else {
             pickerupper.setSelection(0);
         }
@@ -582,7 +581,7 @@ public class PickupCreateRollingDay extends RelativeLayout {
         if (alternateName != null && !alternateName.isEmpty()) { // other
             pickerupper.setSelection(pickupNames.length - 1);
         } else if (pickerupperAdapter.getPosition(getPickupperName(day.ProxyId)) != -1) {
-            pickerupper.setSelection(day.ProxyId == 0 ? pickerupper.getChildCount() - 1 : pickerupperAdapter.getPosition(getPickupperName(day.ProxyId)));
+            pickerupper.setSelection(day.ProxyId == 0 ? pickerupperAdapter.getCount() - 1 : pickerupperAdapter.getPosition(getPickupperName(day.ProxyId)));
         } else { // no data
             pickerupper.setSelection(0);
         }
