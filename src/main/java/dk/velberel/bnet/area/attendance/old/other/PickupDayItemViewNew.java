@@ -93,6 +93,7 @@ public class PickupDayItemViewNew extends PickupRowItem implements ItemTouchHelp
         } else {
             mWeekDate.setVisibility(View.VISIBLE);
             iconView.setVisibility(View.INVISIBLE);
+            formElement = null;
             pickupDay = (PickupDay) val;
             mArrow.setVisibility(View.GONE);
             mSwipeHint.setVisibility(View.GONE);
