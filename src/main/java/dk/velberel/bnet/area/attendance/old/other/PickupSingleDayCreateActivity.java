@@ -52,8 +52,8 @@ public class PickupSingleDayCreateActivity extends BaseActivity {
             return false;
         }
 
-        // This checks the view, not its date, unlike the arrival check above it.
-        if (pickupDayView.timeLeave == null) {
+        // This checks the leave date, like the arrival check above it.
+        if (pickupDayView.timeLeave.getDate() == null) {
             Toast.makeText(this, getString(R.string.schedule_days_no_pickup_time), Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -100,7 +100,8 @@ public class PickupSingleDayCreateActivity extends BaseActivity {
                     volleyFeedHandles.postPickupOverride(pickup, mChildId, new NetworkListener<PickupOverride>() {
                         @Override
                         public void onError(String errorMessage, int resultCode, byte[] data) {
-
+                            topbar.setProgressVisible(false);
+                            Toast.makeText(PickupSingleDayCreateActivity.this, errorMessage, Toast.LENGTH_LONG).show();
                         }
 
                         @Override
