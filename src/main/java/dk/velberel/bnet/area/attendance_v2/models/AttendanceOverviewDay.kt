@@ -57,8 +57,9 @@ data class AttendanceOverviewDay(
      * string in order.
      */
     fun getDayName(context: Context): String? {
+        val replacements: Array<String>? = translationReplacements
         return TranslationManager
-            .getLokalisedString(translationKey, context)?.format(*translationReplacements)
+            .getLokalisedString(translationKey, context)?.format(*(replacements ?: emptyArray()))
     }
 
     /**
