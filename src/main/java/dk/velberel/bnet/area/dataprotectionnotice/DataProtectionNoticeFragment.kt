@@ -48,10 +48,12 @@ class DataProtectionNoticeFragment: BaseFragment() {
                 val encodedHtml = data?.html ?: ""
                 // The html is passed as given, with UTF-8 declared in both the MIME type and the
                 // encoding argument.
-                webViewBody.loadData(
+                webViewBody.loadDataWithBaseURL(
+                    null,
                     encodedHtml,
                     "text/html; charset=utf-8",
-                    "UTF-8"
+                    "UTF-8",
+                    null
                 )
             }
         }
