@@ -76,10 +76,10 @@ class DossierFragment : FormFragment(), ChildConsumer {
         val gson = Gson()
 
         // Gson fills fields reflectively and ignores Kotlin nullability, so type can still be null
-        // at runtime despite its declared type; a null metadataJson yields null here, and reading
-        // .type on it then throws.
-        val listItemMetadata: ListItemMetadata = gson.fromJson(metadataJson, ListItemMetadata::class.java)
-        when (listItemMetadata.type) {
+        // at runtime despite its declared type; a null metadataJson yields null here, and the item
+        // is then left without a handler.
+        val listItemMetadata: ListItemMetadata = gson.fromJson(metadataJson, ListItemMetadata::class.java) ?: return
+        when (listItemMetadata.type as ListItemType?) {
             ListItemType.PDF -> { // Open PDF
                 model.onInputChanged = object: OnFormViewInputChanged {
                     override fun onUserInputChanged(source: BaseViewContainerModel<*>?, changedInput: Any?, changeType: FormViewInputChangeType?) {
@@ -222,13 +222,16 @@ class DossierFragment : FormFragment(), ChildConsumer {
         val downloadManager = FileAttachmentDownloadManager(context)
         downloadManager.downloadFile(url, fileAttachment, object : FileAttachmentDownloadManager.OnAttachmentDownloaded {
             override fun onAttachmentDownloaded(localFilePath: String?) {
+                if (!isAdded) {
+                    activityCallback.setProgressVisibility(false)
+                    return
+                }
                 if (localFilePath != null) {
                     val pdfFile = File(localFilePath)
                     if (pdfFile.exists()) {
                         val intent = Intent(Intent.ACTION_VIEW)
                         // The authority string must match a FileProvider declared in the manifest,
-                        // otherwise getUriForFile throws IllegalArgumentException; context!!
-                        // throws if the fragment has been detached before the download finishes.
+                        // otherwise getUriForFile throws IllegalArgumentException.
                         val uri = FileProvider.getUriForFile(context!!, "dk.velberel.bnet.adelby1.provider", pdfFile)
                         intent.setDataAndType(uri, "application/pdf")
 
