@@ -503,6 +503,11 @@ public class GenericFormViewModel extends AndroidViewModel {
         this.mediaType = mediaType;
     }
 
+    private boolean isRemoteUri(Uri uri) {
+        String scheme = uri == null ? null : uri.getScheme();
+        return "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme);
+    }
+
     private void setPostUpdateUrlLiveData(String postUpdateUrl) {
         if (this.postUpdateUrlLiveData == null) {
             this.postUpdateUrlLiveData = new SingleLiveEvent<>();
@@ -536,9 +541,16 @@ public class GenericFormViewModel extends AndroidViewModel {
         this.appendGenericModelFiledMap(iconModel);
     }
 
+    /**
+     * Drops the files queued by an earlier signing, so that a new signing sends only its own.
+     */
+    public void clearSignatureFiles() {
+        additionalMultipartFiles = null;
+    }
+
     public void addSignatureFile(String multipartKey, String localPath, String mimeType) {
-        // Files are only ever added here. They stay queued until this view model is discarded, and
-        // all of them are sent on every post.
+        // Files stay queued until the next signing clears them or this view model is discarded,
+        // and all of them are sent on every post.
         if (additionalMultipartFiles == null)
             additionalMultipartFiles = new ArrayList<>();
 
@@ -716,9 +728,9 @@ public class GenericFormViewModel extends AndroidViewModel {
 
                     if (model instanceof CustomGenericIconValueModel) {
                         // Read-only icon models, which show server images or the bundled file
-                        // icon, are not uploaded. Only pictures added on the device are read from
-                        // their local path and sent.
-                        if(!model.isReadOnly()) {
+                        // icon, and models still showing a server image are not uploaded. Only
+                        // pictures added on the device are read from their local path and sent.
+                        if(!model.isReadOnly() && !isRemoteUri(((CustomGenericIconValueModel) model).getImageUri())) {
                             CustomGenericIconValueModel iconValueModel = ((CustomGenericIconValueModel) model);
                             File file = new File(iconValueModel.getImageUri().getPath());
                             String multipartKeyValue = field.getMultiPartKey();
@@ -867,8 +879,10 @@ public class GenericFormViewModel extends AndroidViewModel {
         List<BaseViewContainerModel> models = new ArrayList<>();
         for (GenericFormField field : fields) {
             // getModelForField returns null for a missing or unhandled type, and for ShowImage or
-            // ShowFile with no value. That null is stored in the list as is.
-            models.add(getModelForField(field));
+            // ShowFile with no value. Such fields are left out of the list.
+            BaseViewContainerModel model = getModelForField(field);
+            if (model != null)
+                models.add(model);
         }
 
         this.genericModelFieldListLiveData.setValue(models);
@@ -923,7 +937,9 @@ public class GenericFormViewModel extends AndroidViewModel {
                 // refresh.
                 models.addAll(getModels(field.getMultiPartKey()));
             } else {
-                models.add(getModelForField(field));
+                BaseViewContainerModel model = getModelForField(field);
+                if (model != null)
+                    models.add(model);
             }
         }
 
