@@ -81,6 +81,7 @@ class FormPickerDateDialog(var ctx: Context, var model: Model, var listener: OnP
             timePickedHour = calendar.get(Calendar.HOUR_OF_DAY)
         }
         handlePickers()
+        timePickedHour?.let { handleTimeChanged(it, timePickerMinuts ?: 0) }
     }
 
     private fun handlePickers()
@@ -110,7 +111,7 @@ class FormPickerDateDialog(var ctx: Context, var model: Model, var listener: OnP
         val dateMinHour : Int
         val dateMinMinut : Int
 
-        if (model.dateMax != null) {
+        if (model.dateMax != null && (model.type != FormFieldInputDateMeta.FormFieldInputDateType.DateTime || isPickedDay(model.dateMax!!))) {
             val calendar = Calendar.getInstance()
             calendar.time = model.dateMax
             dateMaxHour = calendar.get(Calendar.HOUR_OF_DAY)
@@ -118,14 +119,14 @@ class FormPickerDateDialog(var ctx: Context, var model: Model, var listener: OnP
         }
         else
         {
-            // Twenty-five lies above every picker hour, so with no maximum the upper check always
-            // passes.
+            // Twenty-five lies above every picker hour, so with no maximum on the picked day the
+            // upper check always passes.
             dateMaxHour = 25
             dateMaxMinut = 25
         }
 
 
-        if (model.dateMin != null) {
+        if (model.dateMin != null && (model.type != FormFieldInputDateMeta.FormFieldInputDateType.DateTime || isPickedDay(model.dateMin!!))) {
             val calendar = Calendar.getInstance()
             calendar.time = model.dateMin
             dateMinHour = calendar.get(Calendar.HOUR_OF_DAY)
@@ -133,17 +134,17 @@ class FormPickerDateDialog(var ctx: Context, var model: Model, var listener: OnP
         }
         else
         {
-            // Minus one sits below any hour or minute the picker reports, so with no minimum the
-            // lower check always passes.
+            // Minus one sits below any hour or minute the picker reports, so with no minimum on the
+            // picked day the lower check always passes.
             dateMinHour = -1
             dateMinMinut = -1
         }
 
         // is time bigger og equal to min
         val timeBiggerOrEqualToDateMin = !(hour < dateMinHour || (hour == dateMinHour && minuts < dateMinMinut))
-        // Clamps only on hour and minute of day; the date part of dateMax/dateMin is ignored, so
-        // e.g. a max of 14:30 rejects 15:00 on any picked date. With no max, hour 25 lies above
-        // every picker hour, so this is always true.
+        // Clamps on hour and minute of day; for DateTime a bound only applies when the picked date
+        // is the bound's date. With no max, hour 25 lies above every picker hour, so this is
+        // always true.
         val timeBiggerOrEqualToDateMax = !(hour > dateMaxHour || (hour == dateMaxHour && minuts > dateMaxMinut))
 
         // time is within min and max
@@ -170,6 +171,15 @@ class FormPickerDateDialog(var ctx: Context, var model: Model, var listener: OnP
         }
     }
 
+    private fun isPickedDay(date : Date) : Boolean
+    {
+        val calendar = Calendar.getInstance()
+        calendar.time = date
+        return calendar.get(Calendar.YEAR) == datePicker.year
+            && calendar.get(Calendar.MONTH) == datePicker.month
+            && calendar.get(Calendar.DAY_OF_MONTH) == datePicker.dayOfMonth
+    }
+
     private fun setSpecificTimeOnTimePicker(hour : Int, minuts : Int)
     {
         // The hour and minute properties exist from API 23; older releases only offer the
@@ -187,6 +197,8 @@ class FormPickerDateDialog(var ctx: Context, var model: Model, var listener: OnP
 
     private fun doneClicked()
     {
+        // The date may have changed since the time was checked, so the time is checked again.
+        timePickedHour?.let { handleTimeChanged(it, timePickerMinuts ?: 0) }
         val localDay = datePicker.dayOfMonth
         val localMouth = datePicker.month
         val localYear= datePicker.year
