@@ -327,7 +327,8 @@ public class GenericFormFragment extends BaseFragment implements OnGetContainerM
                             break;
                         }
                         case ERROR: {
-                            // The progress indicator shown on LOADING is not hidden on error here.
+                            // The progress indicator shown on LOADING is hidden on error here.
+                            activityCallback.setProgressVisibility(false);
                             Toast.makeText(context, getString(R.string.general_error), Toast.LENGTH_SHORT).show();
                             break;
                         }
@@ -899,6 +900,7 @@ public class GenericFormFragment extends BaseFragment implements OnGetContainerM
         if(metaData != null) {
             GenericformInputContractMetadata meta = new Gson().fromJson(metaData, GenericformInputContractMetadata.class);
             if(meta != null) {
+                mViewModel.clearSignatureFiles();
                 for (String imagePath : filePath) {
                     switch (signType) {
                         case photo_of_contract: {
