@@ -311,8 +311,8 @@ class DigitalSignaturePreview(private val model: Model) : BaseFragment() {
 
     private fun loadPDF() {
         // The buttons stay disabled while the PDF downloads. On success they are re-enabled in
-        // onAttachmentDownloaded. The error callback leaves them disabled and the progress
-        // indicator shown.
+        // onAttachmentDownloaded. The error callback also re-enables them and hides the progress
+        // indicator.
         activityCallback.setProgressVisibility(true)
         inputEnable(false)
 
@@ -355,6 +355,8 @@ class DigitalSignaturePreview(private val model: Model) : BaseFragment() {
             }
 
             override fun onAttachmentDownloadedError(ex: DownloadTaskException?) {
+                inputEnable(true)
+                activityCallback.setProgressVisibility(false)
                 Toast.makeText(context, context.resources.getString(R.string.general_error), Toast.LENGTH_SHORT).show()
             }
         })
