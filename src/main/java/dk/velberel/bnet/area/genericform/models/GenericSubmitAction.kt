@@ -17,5 +17,5 @@ data class GenericSubmitAction(
      * Decodes on every access; "a%20b" becomes "a b" and "+" becomes a space.
      */
     val decodedActionPath: String
-        get() = URLDecoder.decode(actionPath, StandardCharsets.UTF_8.name())
+        get() = URLDecoder.decode(actionPath.orEmpty(), StandardCharsets.UTF_8.name())
 }
