@@ -23,7 +23,7 @@ data class GenericformInputContractMetadata(
         @SerializedName("GenericTextTittle") val title: GenericText?,
         @SerializedName("GenericMedia") val media: GenericMedia?,
         @SerializedName("Metadata") val metadata: String?
-    ) {
+    ) : Serializable {
         // Parses the JSON metadata string into the given type
         fun <T> getMetadata(type: Class<T>): T {
             // A new Gson is built per call; null metadata returns null despite the non-null return
