@@ -94,9 +94,10 @@ public class CustomGenericFormImageTitleView extends FormElementView {
     public void setupView(@NonNull BaseViewContainerModel<?> model) {
         if (model instanceof CustomGenericIconValueModel) {
             this.containerModel = (CustomGenericIconValueModel) model;
-            // initViews inflates again, adding a second copy of the layout on each call while the
-            // fields point at the newest one.
-            initViews();
+            // The layout is inflated only once; later calls reuse the views already in place.
+            if (mTvTitle == null) {
+                initViews();
+            }
 
             setTitle(containerModel.getTitle());
             setImageSrc(containerModel);
