@@ -94,8 +94,10 @@ public class CustomGenericFormNetworkImageTitleView extends FormElementView {
     public void setupView(@NonNull BaseViewContainerModel<?> model) {
         if (model instanceof CustomGenericIconValueModel) {
             this.containerModel = (CustomGenericIconValueModel) model;
-            // Inflates again on each call, so repeated setups stack extra copies of the layout.
-            initViews();
+            // Inflates only when the layout is not yet present, so repeated setups reuse it.
+            if (mTvTitle == null) {
+                initViews();
+            }
 
             setTitle(containerModel.getTitle());
             setImageSrc(containerModel);
