@@ -71,12 +71,17 @@ public class CustomGenericFormSpinnerView extends RelativeLayout implements Adap
         mSpinner.setVisibility(View.INVISIBLE);
 
         mTvPlaceholder = (TextView) findViewById(R.id.textview_picker_placeholder);
-        // Reads the model, so constructors that leave it null throw NullPointerException here.
-        mTvPlaceholder.setText(containerModel.getPlaceholderValue());
+        // Reads the model; constructors that leave it null keep the layout's placeholder text.
+        if (containerModel != null) {
+            mTvPlaceholder.setText(containerModel.getPlaceholderValue());
+        }
 
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!mSpinner.isEnabled()) {
+                    return;
+                }
                 // Marks the next selection as user input before opening the spinner's picker.
                 inputType = FormViewInputChangeType.USER;
                 mSpinner.performClick();
