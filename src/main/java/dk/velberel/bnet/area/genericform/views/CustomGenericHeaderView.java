@@ -44,13 +44,14 @@ public class CustomGenericHeaderView extends FormElementView {
     }
 
     private void initViews() {
-        inflate(getContext(), R.layout.form_header_view, this);
+        if (tvHeaderText == null) {
+            inflate(getContext(), R.layout.form_header_view, this);
+        }
 
         tvHeaderText = (TextView) findViewById(R.id.textview_generic_form_show_header);
 
-        // Reads the model's style, so the constructors that take no model throw
-        // NullPointerException here.
-        if (containerModel.getStyle() == CustomGenericHeaderModel.HeaderStyle.Subheader) {
+        // Reads the model's style; without a model the default header style is used.
+        if (containerModel != null && containerModel.getStyle() == CustomGenericHeaderModel.HeaderStyle.Subheader) {
             NBStyle.textView(tvHeaderText, NBStyle.Weight.regular, NBStyle.Size.text_title_medium, NBStyle.Color.text_on_light_background);
             NBStyle.backgroundColor(tvHeaderText, NBStyle.Color.fragment_background);
         } else {
@@ -73,7 +74,7 @@ public class CustomGenericHeaderView extends FormElementView {
     public void setupView(@NonNull BaseViewContainerModel<?> model) {
         if (model instanceof CustomGenericHeaderModel) {
             this.containerModel = (CustomGenericHeaderModel) model;
-            // Inflates again on each call, so every setup adds another copy of the header layout.
+            // Restyles the existing header layout for the new model.
             initViews();
             setHeaderText(containerModel.getHeaderText());
         }
