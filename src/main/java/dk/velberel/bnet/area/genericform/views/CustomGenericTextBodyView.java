@@ -38,8 +38,8 @@ public class CustomGenericTextBodyView extends FormElementView {
     }
 
     /**
-     * initViews reads containerModel.color, which is still null here, so this constructor only
-     * works once a model is set some other way.
+     * initViews skips the styling while containerModel is still null; it is applied once a model
+     * is set through setupView.
      */
     public CustomGenericTextBodyView(Context context) {
         super(context);
@@ -48,11 +48,15 @@ public class CustomGenericTextBodyView extends FormElementView {
 
 
     private void initViews() {
-        int layoutId = R.layout.custom_text_body_layout;
-        inflate(getContext(), layoutId, this);
-        mTvTextBody = findViewById(R.id.textview_custom_text_body_text);
+        if (mTvTextBody == null) {
+            int layoutId = R.layout.custom_text_body_layout;
+            inflate(getContext(), layoutId, this);
+            mTvTextBody = findViewById(R.id.textview_custom_text_body_text);
+        }
 
-        NBStyle.textView(mTvTextBody, NBStyle.Weight.light,NBStyle.Size.text_block, containerModel.color);
+        if (containerModel != null) {
+            NBStyle.textView(mTvTextBody, NBStyle.Weight.light,NBStyle.Size.text_block, containerModel.color);
+        }
 
     }
 
@@ -90,8 +94,7 @@ public class CustomGenericTextBodyView extends FormElementView {
     public void setupView(@NonNull BaseViewContainerModel<?> containerModel) {
         if (containerModel instanceof CustomGenericTextBodyModel) {
             this.containerModel = (CustomGenericTextBodyModel) containerModel;
-            // This inflates the layout again into this view without removing earlier children, so
-            // repeated calls keep adding layouts.
+            // The layout is inflated only once; repeated calls restyle the existing text view.
             initViews();
             setBodyText(this.containerModel.getBodyText());
 
