@@ -180,12 +180,14 @@ public class CustomGenericTextInputView extends FormElementView {
 
     private void initViews() {
         int layoutId = R.layout.form_input_view;
-        // containerModel must be set before initViews, because getUiType is read here. Every UI
-        // type other than single_row uses the default layout.
-        switch (containerModel.getUiType()) {
-            case single_row:
-                layoutId = R.layout.form_input_view_single_row;
-                break;
+        // When containerModel is set, its UI type picks the layout. Without a model, and for every
+        // UI type other than single_row, the default layout is used.
+        if (containerModel != null) {
+            switch (containerModel.getUiType()) {
+                case single_row:
+                    layoutId = R.layout.form_input_view_single_row;
+                    break;
+            }
         }
         inflate(getContext(), layoutId, this);
         mEtFormInput = findViewById(R.id.edittext_form_input);
@@ -293,7 +295,7 @@ public class CustomGenericTextInputView extends FormElementView {
         if (isUsingInputCharValidation()) {
             List<InputCharValidationFormat> inputCharAttributes = containerModel.getValidationFormat().getInputCharValidationFormats();
             if (inputCharAttributes != null) {
-                if (selectionStart >= 0 && selectionStart < inputCharAttributes.size() - 1) {
+                if (selectionStart >= 0 && selectionStart < inputCharAttributes.size()) {
 
                     // This can be null when no entry has this index, and the switch below then
                     // throws a NullPointerException.
@@ -337,8 +339,10 @@ public class CustomGenericTextInputView extends FormElementView {
     }
 
     public void setHeaderText(String text) {
-        containerModel.setHeaderText(text);
-        mTvFormItemHeader.setText(containerModel.getHeaderText());
+        if (containerModel != null) {
+            containerModel.setHeaderText(text);
+        }
+        mTvFormItemHeader.setText(containerModel != null ? containerModel.getHeaderText() : text);
     }
 
     public void setText(String text) {
