@@ -27,10 +27,10 @@ public class CustomPrefixEditText extends AppCompatEditText {
     }
 
     @Override
-    public int getCompoundPaddingEnd() {
-        // The end padding is widened by the measured prefix width, not the start padding, while
-        // the prefix itself is drawn at the left.
-        return super.getCompoundPaddingEnd() + mPrefixRect.width();
+    public int getCompoundPaddingLeft() {
+        // The left padding is widened by the measured prefix width, since the prefix itself is
+        // drawn at the left.
+        return super.getCompoundPaddingLeft() + mPrefixRect.width();
     }
 
     @Override
