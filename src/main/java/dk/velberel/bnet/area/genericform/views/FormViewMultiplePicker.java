@@ -129,6 +129,7 @@ public class FormViewMultiplePicker extends FormElementView {
 	private void setupPicker() {
 		// Marks the input as user-driven once the picker has been opened at least once.
 		inputType = USER;
+		saveInitStateOfChoices();
 		// The dialog is given the live choice list, so selections change the model directly while
 		// the dialog is open.
 		FormPickerStringDialog.Model pickerModel = new FormPickerStringDialog.Model(containerModel.getSingleSelection(), containerModel.getChoices(), containerModel);
