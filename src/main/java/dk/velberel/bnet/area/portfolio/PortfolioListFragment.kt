@@ -123,6 +123,7 @@ class PortfolioListFragment : BaseGenericFormListFragment(), ChildConsumer {
         FileAttachmentDownloadManager(context).downloadFile(url, fileAttachment, object : FileAttachmentDownloadManager.OnAttachmentDownloaded {
             override fun onAttachmentDownloaded(localFilePath: String?) {
                 activityCallback.setProgressVisibility(false)
+                if (!isAdded) return
                 val pdfFile = localFilePath?.let { File(it) }
                 if (pdfFile == null || !pdfFile.exists()) {
                     AlertManager.showErrorCode(context, "300")
