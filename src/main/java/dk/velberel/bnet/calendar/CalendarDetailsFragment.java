@@ -1,5 +1,6 @@
 package dk.velberel.bnet.calendar;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -81,7 +82,7 @@ public class CalendarDetailsFragment extends BaseFragment {
     /**
      * Fetches the full activity by id, then copies the start and end times and the recipients from
      * the calendar entry onto it. The calendar entry's values replace whatever came back from the
-     * server. Errors are ignored, so the loading bar stays visible.
+     * server. On an error the loading bar is hidden.
      */
     private void getActivityItem(final View v) {
         new VolleyFeedHandles(getActivity()).getActivity(bci.Id + "", new NetworkListener<ActivityFeedItem>() {
@@ -95,7 +96,7 @@ public class CalendarDetailsFragment extends BaseFragment {
 
             @Override
             public void onError(String errorResponse, int statusCode, byte[] errorResponseData) {
-
+                loadingBar.setVisibility(View.GONE);
             }
         });
     }
@@ -170,7 +171,7 @@ public class CalendarDetailsFragment extends BaseFragment {
     /**
      * The fetch handlers below all follow the same pattern: the server item gets its publish date
      * from the calendar start date and its recipients from the calendar entry, and then the view
-     * is filled. Errors are ignored, so the loading bar stays visible.
+     * is filled. On an error the loading bar is hidden.
      */
     private void getDiaryItem(final View v) {
         new VolleyFeedHandles(getActivity()).getDiary(bci.Id, new NetworkListener<DiaryFeedItem>() {
@@ -183,7 +184,7 @@ public class CalendarDetailsFragment extends BaseFragment {
 
             @Override
             public void onError(String errorResponse, int statusCode, byte[] errorResponseData) {
-
+                loadingBar.setVisibility(View.GONE);
             }
         });
     }
@@ -199,7 +200,7 @@ public class CalendarDetailsFragment extends BaseFragment {
 
             @Override
             public void onError(String errorResponse, int statusCode, byte[] errorResponseData) {
-
+                loadingBar.setVisibility(View.GONE);
             }
         });
     }
@@ -218,7 +219,7 @@ public class CalendarDetailsFragment extends BaseFragment {
 
             @Override
             public void onError(String errorResponse, int statusCode, byte[] errorResponseData) {
-
+                loadingBar.setVisibility(View.GONE);
             }
         });
     }
@@ -234,7 +235,7 @@ public class CalendarDetailsFragment extends BaseFragment {
 
             @Override
             public void onError(String errorResponse, int statusCode, byte[] errorResponseData) {
-
+                loadingBar.setVisibility(View.GONE);
             }
         });
     }
@@ -254,7 +255,7 @@ public class CalendarDetailsFragment extends BaseFragment {
 
             @Override
             public void onError(String errorResponse, int statusCode, byte[] errorResponseData) {
-
+                loadingBar.setVisibility(View.GONE);
             }
         });
     }
@@ -451,11 +452,12 @@ public class CalendarDetailsFragment extends BaseFragment {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Runs again for any permission result after the user has picked an attachment, so a
-        // download that asked for a permission continues once the result arrives.
-        if (lastWhich != -1) {
+        // Runs again when a permission is granted after the user has picked an attachment, so a
+        // download that asked for a permission continues once the grant arrives.
+        if (lastWhich != -1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             setupDownload(lastWhich);
         }
+        lastWhich = -1;
     }
 
     /**
