@@ -124,8 +124,8 @@ public class CalendarWeekFragment extends BaseFragment implements CalendarDayAda
 
 
     /**
-     * The hub activity is stored directly on the fragment, so an instance rebuilt by the system
-     * without this factory has a null ctx.
+     * The hub activity is stored directly on the fragment; an instance rebuilt by the system
+     * without this factory takes it from its host activity in onCreate.
      */
     public static CalendarWeekFragment newInstance(CalendarHubActivity ctx) {
 
@@ -149,6 +149,9 @@ public class CalendarWeekFragment extends BaseFragment implements CalendarDayAda
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (ctx == null && getActivity() instanceof CalendarHubActivity) {
+            ctx = (CalendarHubActivity) getActivity();
+        }
     }
 
     @Override
@@ -162,6 +165,10 @@ public class CalendarWeekFragment extends BaseFragment implements CalendarDayAda
         // Before getRealView has built the pager and its adapter, the visible dates are not
         // rebuilt, and handleDateSelect then works on whatever dates the list already holds.
         if (this.datePicker != null && this.adaptorDatePicker != null) {
+            // Setting the adapter again puts the pager on page 0, so it goes back to the middle
+            // page before the dates are built, as its onPageSelected clears them.
+            datePicker.setAdapter(adaptorDatePicker);
+            datePicker.setCurrentItem(1073741823, false);
             arrDatesVisible.clear();
 
             Calendar calHeaderDateCal = Calendar.getInstance(Config.locale);
@@ -186,7 +193,6 @@ public class CalendarWeekFragment extends BaseFragment implements CalendarDayAda
                 arrDatesVisible.add(visibleDate);
             }
 
-            datePicker.setAdapter(adaptorDatePicker);
             updateWeekLabel(CalendarDayManager.instance(ctx).getSelectedDate());
         }
         // Runs outside the null check so a filter change still reloads from the cache or network
@@ -369,6 +375,9 @@ public class CalendarWeekFragment extends BaseFragment implements CalendarDayAda
 
                         PlaydateFragment fragPlaydate = PlaydateFragment.newInstance();
                         fragPlaydate.playdateItem = playdateItem;
+                        if (getActivity() == null) {
+                            return;
+                        }
                         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.activity_entire_layout, fragPlaydate).addToBackStack(null).commit();
                     }
 
