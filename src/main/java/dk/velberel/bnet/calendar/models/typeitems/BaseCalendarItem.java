@@ -95,11 +95,13 @@ public class BaseCalendarItem implements Comparable<BaseCalendarItem>, Serializa
             // sorts before any other item, regardless of time.
             if(firstDate.get(Calendar.YEAR) == secondDate.get(Calendar.YEAR)
                     && firstDate.get(Calendar.DAY_OF_YEAR) == secondDate.get(Calendar.DAY_OF_YEAR)
-                    && this.itemType == CalendarItemType.Unknown)
+                    && this.itemType == CalendarItemType.Unknown
+                    && f.itemType != CalendarItemType.Unknown)
                 return -1;
             else if(firstDate.get(Calendar.YEAR) == secondDate.get(Calendar.YEAR)
                 && firstDate.get(Calendar.DAY_OF_YEAR) == secondDate.get(Calendar.DAY_OF_YEAR)
-                && f.itemType == CalendarItemType.Unknown)
+                && f.itemType == CalendarItemType.Unknown
+                && this.itemType != CalendarItemType.Unknown)
                 return 1;
 
             // Otherwise order by exact start instant; equal instants return 0.
