@@ -191,9 +191,9 @@ public class CalendarDayManager {
         this.callback = callback;
         Date fetchFrom = DateUtil.addDays(-autoFetchDays, dateFrom);
         Date fetchTo   = DateUtil.addDays(autoFetchDays, dateTo);
-        // Today always refetches a window around the cached range, even while another request is
-        // pending. Other dates fetch only the missing side.
-        if (DateUtil.isSameDay(date, new Date())) {
+        // Today always refetches a window around the cached range when no request is pending.
+        // Other dates fetch only the missing side.
+        if (!isRequesting() && DateUtil.isSameDay(date, new Date())) {
             requestDays(fetchFrom, fetchTo);
         }
         else if (!isRequesting()) {
@@ -202,9 +202,9 @@ public class CalendarDayManager {
             if (date.after(dateTo) && date.before(dateFrom)) {
                 requestDays(fetchFrom, fetchTo);
             } else if (date.after(dateTo)) {
-                requestDays(dateTo, fetchTo);
+                requestDays(dateTo, fetchTo.after(date) ? fetchTo : date);
             } else if (date.before(dateFrom)) {
-                requestDays(fetchFrom, dateFrom);
+                requestDays(fetchFrom.before(date) ? fetchFrom : date, dateFrom);
             } else {
                 callback.requestedCalendarContentReady();
             }
@@ -214,11 +214,10 @@ public class CalendarDayManager {
     public void requestDayInterval(Date fromDate, Date toDate, CalendarDayManagerListener callback) {
         this.callback = callback;
         if (!isRequesting()) {
-            // When both ends are uncached, only the requested range is fetched, not the gap to the
-            // cache. This can leave a hole that hasDateBeenCached still reports as cached once the
-            // bounds grow.
+            // When both ends are uncached, the fetch also spans the gap to the cache, so no hole is
+            // left once the bounds grow.
             if (!hasDateBeenCached(fromDate) && !hasDateBeenCached(toDate)) {
-                requestDays(fromDate, toDate);
+                requestDays(fromDate.after(dateTo) ? dateTo : fromDate, toDate.before(dateFrom) ? dateFrom : toDate);
             } else {
                 if (!hasDateBeenCached(fromDate)) {
                     requestDays(fromDate, dateFrom);
