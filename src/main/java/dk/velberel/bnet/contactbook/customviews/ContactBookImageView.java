@@ -103,6 +103,9 @@ public class ContactBookImageView extends RelativeLayout {
         mCardView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mAttachment == null) {
+                    return;
+                }
                 MediaItem mI = populateMediaItem(mAttachment);
 
                 ArrayList<MediaItem> items = new ArrayList<>();
