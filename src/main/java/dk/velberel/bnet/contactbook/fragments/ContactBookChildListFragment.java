@@ -130,6 +130,9 @@ public class ContactBookChildListFragment extends BaseFragment {
                 // An error only hides the progress views and shows a toast; any list from an
                 // earlier fetch stays on screen.
                 setProgressVisibility("", false, true);
+                if (getContext() == null) {
+                    return;
+                }
                 Toast.makeText(getContext(), getContext().getResources().getText(R.string.general_error), Toast.LENGTH_SHORT).show();
             }
 
