@@ -270,11 +270,17 @@ public class ContactBookMessagesFragment extends BaseFragment {
             @Override
             public void onError(String errorMessage, int errorCode, byte[] errorBody) {
                 setProgressVisibility("", false, true);
+                if (getContext() == null) {
+                    return;
+                }
                 Toast.makeText(getContext(), getContext().getResources().getText(R.string.general_error), Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void acceptResponse(ContactBookModel response) {
+                if (getContext() == null) {
+                    return;
+                }
                 mContactBookItem = response;
                 if (mContactBookItem.getContactBookMessagePosts().size() == 0) {
                     Toast.makeText(getContext(), getContext().getResources().getText(R.string.contact_book_no_messages), Toast.LENGTH_SHORT).show();
@@ -285,7 +291,7 @@ public class ContactBookMessagesFragment extends BaseFragment {
                 // The flag decides between the two paths. On the first load an adapter is created.
                 // After a send, the existing adapter gets the new model and the list scrolls to
                 // the end.
-                if (!mUpdatingAdapterList) {
+                if (!mUpdatingAdapterList || mRecycleAdapter == null) {
                     //Hides the progress bar as the data is fetched
                     setProgressVisibility("", false, true);
                     initAdapter();
@@ -563,16 +569,20 @@ public class ContactBookMessagesFragment extends BaseFragment {
                             public void onError(String errorMessage, int errorCode, byte[] errorBody) {
                                 //Remove failed file attachment from list
                                 mMessageUploadFileAttachments.remove(fua);
+                                if (mMessageUploadFileAttachments.isEmpty()) {
+                                    mUpdatingAdapterList = true;
+                                    fetchData();
+                                    setMessageViewAsDefault();
+                                }
                             }
 
                             @Override
                             public void acceptResponse(NetworkResponse response) {
                                 //Remove sent file attachment from list
                                 mMessageUploadFileAttachments.remove(fua);
-                                // The thread is refreshed and the input restored only when a
-                                // successful upload leaves the list empty, which means every
-                                // upload has finished. An upload that errors removes itself but
-                                // never triggers the refresh.
+                                // The thread is refreshed and the input restored when an upload,
+                                // successful or failed, leaves the list empty, which means every
+                                // upload has finished.
                                 if (mMessageUploadFileAttachments.isEmpty()) {
                                     mUpdatingAdapterList = true;
                                     fetchData();
