@@ -40,9 +40,9 @@ public class OverviewSubTypeAdapter implements JsonDeserializer<OverviewSubType>
 
             case SleepRegistration:
                     try {
-                        // Sleep registrations are tried first with seven fractional-second digits,
-                        // then without fractions if that fails.
-                        gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSS");
+                        // Sleep registrations are parsed to whole seconds; any fractional-second
+                        // digits after the seconds field are ignored.
+                        gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                         gson = gsonBuilder.create();
                         return gson.fromJson(json, SleepRegistration.class);
                     } catch (JsonSyntaxException e) {
