@@ -31,9 +31,8 @@ public class SurveyQuestionAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        // The count equals the question count, so the summary branch in getItem (i == size) is
-        // never reached through the count alone.
-        return mQuestions.size();
+        // One page per question plus the summary page at index size.
+        return mQuestions.size() + 1;
     }
 
     @Override
