@@ -25,9 +25,12 @@ public class FeedItemFactory  {
         gsonBuilder.registerTypeAdapter(OverviewSubType.class, new OverviewSubTypeAdapter());
         Gson gson = gsonBuilder.create();
 		IFeedItem feedItem = null;
-		// Throws if "Type" is missing or is not a string. An unknown type gives null, and the
-		// switch on null then throws a NullPointerException.
+		// Throws if "Type" is missing or is not a string. An unknown type gives a null item,
+		// which callers must handle.
 		FeedItemType feedItemType = getFeedItemType(jobj.get("Type").getAsString());
+		if (feedItemType == null) {
+			return null;
+		}
         switch (feedItemType) {
             case Activity:
                 feedItem = gson.fromJson(jsonObject, ActivityFeedItem.class);
