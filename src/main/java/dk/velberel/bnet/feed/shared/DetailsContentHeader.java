@@ -108,13 +108,13 @@ public class DetailsContentHeader extends HeaderContentView {
 		if(item instanceof IAttachmentFeedItem){
 
 			// When set, the icon shows only if at least one attachment title is not a media file;
-			// this assumes getAttachments() is non-null.
+			// a null attachment array counts as no attachments.
 			if(shouldFilterMediaFromAttachments){
 				boolean isAttachmentContent = false;
 				FeedAttachment[] itemAttachments = ((IAttachmentFeedItem) item).getAttachments();
 				MediaUtil mediaUtil = new MediaUtil();
 
-				for (FeedAttachment att : itemAttachments) {
+				for (FeedAttachment att : itemAttachments != null ? itemAttachments : new FeedAttachment[0]) {
 					if(!mediaUtil.isFileMedia(att.Title)){
 						isAttachmentContent = true;
 					}
