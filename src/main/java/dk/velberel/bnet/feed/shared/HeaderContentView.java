@@ -152,7 +152,7 @@ public class HeaderContentView extends RelativeLayout {
 				this.content.setVisibility(View.VISIBLE);
 				String additionalContent = item.additionalContent != null ? item.additionalContent : "";
 
-				this.content.setText(content + additionalContent);
+				this.content.setText((content != null ? content : "") + additionalContent);
 
 			}
 		}
@@ -197,6 +197,7 @@ public class HeaderContentView extends RelativeLayout {
 		this.content.setMovementMethod(LinkMovementMethod.getInstance());
 
 		String contentString = this.content.getText().toString();
+		CharSequence contentHtml = this.content.getText();
 
 		this.readMore.setVisibility(View.GONE);
 
@@ -211,9 +212,13 @@ public class HeaderContentView extends RelativeLayout {
 			activateTranslationButton(item, contentPlainString);
 		}
 
-		// Runs last and overwrites the HTML text set above with plain text or the translation, so
-		// link spans from fromHtml do not survive here.
+		// Runs last and sets plain text or the translation; without a stored translation the HTML
+		// text set above is restored so link spans from fromHtml survive. Meal plans keep the
+		// plain text with their additionalContent lines.
 		showTranslatedText(item,contentPlainString);
+		if (item.translated == null && !(item instanceof MealPlanFeedItem)) {
+			this.content.setText(contentHtml);
+		}
 	}
 
 	public TextView getHeaderView(){
