@@ -29,6 +29,9 @@ public class HeaderProfilePicture  extends RelativeLayout {
 	public HeaderProfilePicture(Context context) {
 		super(context);
 		View.inflate(context, R.layout.feed_shared_profile_picture, this);
+		this.one = findViewById(R.id.feed_profile_picture_one);
+		this.two = findViewById(R.id.feed_profile_picture_two);
+		this.overlay = findViewById(R.id.feed_profile_picture_overlay);
 	}
 
 	public HeaderProfilePicture(Context context, AttributeSet attrs) {
