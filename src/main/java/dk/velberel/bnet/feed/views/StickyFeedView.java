@@ -26,6 +26,7 @@ public class StickyFeedView extends FeedView
 	private final TextView detailsSecond;
 	private final NetworkImageView image;
 	private final Context mContext;
+	private final int detailsMarginLeft, detailsMarginTop, detailsMarginRight, detailsMarginBottom;
 	private StickyFeedItem sfi;
 
 	public StickyFeedView(View itemView, Context context)
@@ -38,6 +39,12 @@ public class StickyFeedView extends FeedView
 		this.details = (TextView) itemView.findViewById(R.id.feed_row_sticky_details);
 		this.detailsSecond = (TextView) itemView.findViewById(R.id.feed_row_sticky_details_second);
 		this.image = (NetworkImageView) itemView.findViewById(R.id.feed_row_sticky_image);
+
+		ViewGroup.MarginLayoutParams detailsLp = (ViewGroup.MarginLayoutParams) details.getLayoutParams();
+		detailsMarginLeft = detailsLp.leftMargin;
+		detailsMarginTop = detailsLp.topMargin;
+		detailsMarginRight = detailsLp.rightMargin;
+		detailsMarginBottom = detailsLp.bottomMargin;
 
 		// set the text style
 		NBStyle.textView(text, NBStyle.Weight.light,
@@ -82,6 +89,16 @@ public class StickyFeedView extends FeedView
 
 			details.setLayoutParams(lp);
 
+		}
+		else
+		{
+			detailsSecond.setVisibility(View.GONE);
+			detailsSecond.setText(null);
+
+			// Restore the original margins of the details text
+			ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) details.getLayoutParams();
+			lp.setMargins(detailsMarginLeft, detailsMarginTop, detailsMarginRight, detailsMarginBottom);
+			details.setLayoutParams(lp);
 		}
 
 		// The image is loaded on each bind, so a recycled row gets the image of the new item.
