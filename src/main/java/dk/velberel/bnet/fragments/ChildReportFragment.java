@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -177,9 +178,12 @@ public class ChildReportFragment extends BaseFragment implements NetworkListener
 
     @Override
     public void onError(String message, int errorCode, byte[] data) {
-        // Only a 401 response is acted on, and it logs the user out.
+        // A 401 response logs the user out. Any other error shows its message to the user.
+        swipeContainer.setRefreshing(false);
         if (errorCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
             ViewUtils.logUserOut(getActivity());
+        } else if (getActivity() != null) {
+            Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
         }
     }
 
