@@ -198,6 +198,7 @@ public class DailyMessageFragment extends BaseFragment implements NetworkListene
         if (errorCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
             ViewUtils.logUserOut(getActivity());
         }
+        acceptResponse(new DailyMessage[0]);
     }
 
     @Override
