@@ -155,7 +155,7 @@ public class DetailsFragment extends BaseFragment {
       IAttachmentFeedItem attachmentFeedItem = (IAttachmentFeedItem) feedItem;
       // The gallery is shown only when the attachments yield at least one media item; otherwise it
       // is hidden.
-      if(attachmentFeedItem.getAttachments().length > 0) {
+      if(attachmentFeedItem.getAttachments() != null && attachmentFeedItem.getAttachments().length > 0) {
         dialogGalleryView.setVisibility(View.VISIBLE);
 
         FeedAttachment[] attachments = ((IAttachmentFeedItem) feedItem).getAttachments();
@@ -184,17 +184,19 @@ public class DetailsFragment extends BaseFragment {
         String selectedFile = filenames.get(which);
 
         FeedAttachment toDownload = null;
+        int toDownloadIndex = -1;
         for (int i = 0; i < attachments.length; i++) {
           // The match compares string references, not contents, so a title equal in text but held
           // in a different String object is not found and nothing is downloaded. When several
           // attachments match, the last one wins.
           if(attachments[i].Title == selectedFile) {
             toDownload = attachments[i];
+            toDownloadIndex = i;
           }
         }
         // Remembered so a download can be retried from onRequestPermissionsResult once the
         // permission prompt returns; it stays -1 until the first selection.
-        lastWhich = which;
+        lastWhich = toDownloadIndex;
         if (toDownload != null) {
           setupDownload(toDownload);
         }
@@ -228,9 +230,8 @@ public class DetailsFragment extends BaseFragment {
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    // lastWhich is an index into the filtered non-media filename list, but setupDownload(int) uses
-    // it to index the full attachment array, so the two only agree while no media attachment comes
-    // before the chosen file.
+    // lastWhich is the index of the chosen file in the full attachment array, which is what
+    // setupDownload(int) indexes.
     if (lastWhich != -1) {
       setupDownload(lastWhich);
     }
