@@ -232,6 +232,7 @@ public class FeedFragment extends Fragment {
         ArrayList<FeedItem> items = new ArrayList<>();
 
         for (IFeedItem feedItem : feedItems) {
+            if (feedItem == null) continue;
             ((FeedItem) feedItem).preferedUserId = selectedUserId;
             items.add(((FeedItem) feedItem));
         }
@@ -742,7 +743,8 @@ public class FeedFragment extends Fragment {
                     // Checks for previously saved cache.
                     // If the cacheData exists, then there is no need to call the server for data
                     if(checkAndInsertCached(cacheIndex)) {
-
+                        locked = false;
+                        queue.clear();
                     } else {
                         // Cache does not exist so we need to load fresh data.
                         // Reseting pages and retrieving new item
@@ -755,6 +757,7 @@ public class FeedFragment extends Fragment {
 
                         // Getting the data to show in the list.
                         locked = false;
+                        queue.clear();
                         // The lock is cleared by hand because the cancelled request may never call
                         // handleLock.
                         addItems(atPage);
