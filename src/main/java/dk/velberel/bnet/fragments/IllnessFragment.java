@@ -146,6 +146,9 @@ public class IllnessFragment extends BaseFragment implements NetworkListener<Ill
     public void onError(String desc, int statusCode, byte[] errorMsg) {
         if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
             ViewUtils.logUserOut(getActivity());
+        } else {
+            // A failed child still counts as answered, so the list can finish loading.
+            acceptResponse(new Illness[0]);
         }
     }
 
