@@ -106,10 +106,6 @@ public class NewGalleryFragment extends BaseFragment implements ChildConsumer {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(mediaItem.getImageUrl()));
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES,
                 mediaItem.getTitleWithPrefix());
-        // The same receiver instance is registered again on every call, once per selected file.
-        getActivity().registerReceiver(onComplete,
-                new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-
         AppMetaManager appMetaManager = new AppMetaManager(VolleySingleton.getInstance().getToken(), ApplicationContext.getInstance());
 
         String r = appMetaManager.getAppMetaDataModelAsJsonString();
@@ -294,6 +290,17 @@ public class NewGalleryFragment extends BaseFragment implements ChildConsumer {
             }
         });
         swipeContainer.setEnabled(true);
+        swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                if (child == null) {
+                    swipeContainer.setRefreshing(false);
+                    return;
+                }
+                imageAdapter.clear();
+                getItemsForChild(child);
+            }
+        });
 
         getItemsForChild(child);
 
@@ -316,10 +323,13 @@ public class NewGalleryFragment extends BaseFragment implements ChildConsumer {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        getActivity().registerReceiver(onComplete,
+                new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
     @Override
     public void onDestroy() {
+        getActivity().unregisterReceiver(onComplete);
         super.onDestroy();
     }
 
