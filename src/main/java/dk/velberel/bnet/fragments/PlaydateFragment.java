@@ -92,7 +92,7 @@ public class PlaydateFragment extends BaseFragment implements HistoryAdapter.OnI
                 volleyFeedHandles.getPlaydates(c.id, new NetworkListener<PlaydateInvitation[]>() {
                     @Override
                     public void onError(String message, int internalHypnosErrorCode, byte[] networkResponse) {
-
+                        acceptResponse(new PlaydateInvitation[0]);
                     }
 
                     @Override
