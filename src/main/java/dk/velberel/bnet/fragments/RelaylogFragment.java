@@ -169,7 +169,7 @@ public class RelaylogFragment extends BaseFragment implements NetworkListener<Re
 
     @Override
     public void onError(String message, int statusCode, byte[] networkResponse) {
-
+        acceptResponse(new RelayLog[0]);
     }
 
     @Override
