@@ -168,6 +168,8 @@ public class VacationFragment extends BaseFragment implements NetworkListener<Va
 
     @Override
     public void onError(String desc, int statusCode, byte[] errorMsg) {
+        // A failed child still counts as answered, so the countdown can finish.
+        acceptResponse(new Vacation[0]);
 
     }
 
@@ -184,8 +186,7 @@ public class VacationFragment extends BaseFragment implements NetworkListener<Va
             }
         }
         // The list is finalized only after the last child's response. A child with no profile
-        // children never reaches zero, and an error response does not decrement, so the spinner
-        // keeps running in that case.
+        // children never reaches zero, so the spinner keeps running in that case.
         childCount -= 1;
         if (childCount == 0) {
             adapter.notifyDataSetChanged();
