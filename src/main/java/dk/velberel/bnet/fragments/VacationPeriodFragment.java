@@ -66,13 +66,15 @@ public class VacationPeriodFragment extends BaseFragment implements HistoryAdapt
                     // One full refresh after all periods are added, rather than per-item
                     // notifications.
                     adapter.notifyDataSetChanged();
-                    // Only the success path stops the spinner; an error leaves it showing until
-                    // the next refresh.
+                    // Both the success and the error path stop the spinner.
                     swipeContainer.setRefreshing(false);
                 }
 
                 @Override
-                public void onError(String error, int errorCode, byte[] errorBody) { }
+                public void onError(String error, int errorCode, byte[] errorBody) {
+                    adapter.notifyDataSetChanged();
+                    swipeContainer.setRefreshing(false);
+                }
             });
     }
 
