@@ -120,7 +120,7 @@ public class RoleAccessFormFragment extends BaseFragment implements View.OnClick
     private void buildBasicInfoForm() {
         // Both views are also filled by setupChildAccessViewValues, so they must exist before
         // setupViewValues runs.
-        mEmailView = new CustomFormTextInputView(context, getString(R.string.more_menu_user_administration_create_user_email), InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mEmailView = new CustomFormTextInputView(context, getString(R.string.more_menu_user_administration_create_user_email), InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         mEmailView.setId(R.id.customformitem_user_management_form_email);
         mEmailView.setInputWatcher(new GenericTextWatcher(mEmailView));
         mLayoutFormContainer.addView(mEmailView);
