@@ -1,5 +1,6 @@
 package dk.velberel.bnet.fragments.mail;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -107,7 +108,8 @@ public class PostMessageDetailsFragment extends BaseFragment implements View.OnC
 
     /**
      * Loads the owner's addresses from the app cache, or from the network when the cache holds
-     * none, and only then calls initComponents; if the request fails the view stays invisible.
+     * none, and only then calls initComponents; if the request fails the mail is shown without
+     * the owner's addresses, so no reply is offered.
      */
     private void fetchAdresses(final View v) {
 
@@ -133,7 +135,8 @@ public class PostMessageDetailsFragment extends BaseFragment implements View.OnC
 
                 @Override
                 public void onError(String s, int i, byte[] bytes) {
-
+                    PostMessageDetailsFragment.this.postAdresses = new PostAddress[0];
+                    initComponents(v);
                 }
             });
         } else {
@@ -329,10 +332,11 @@ public class PostMessageDetailsFragment extends BaseFragment implements View.OnC
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Retries the last chosen attachment after any permission result, whether granted or not.
-        if (this.lastWhich != -1) {
+        // Retries the last chosen attachment once a permission is granted.
+        if (this.lastWhich != -1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             setupDownload(this.lastWhich);
         }
+        this.lastWhich = -1;
     }
 
     private void readMail() {
