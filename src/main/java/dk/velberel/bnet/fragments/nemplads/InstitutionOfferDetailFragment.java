@@ -103,8 +103,6 @@ public class InstitutionOfferDetailFragment extends Fragment implements Institut
                 if (response != null && response.length != 0) {
                     final InstitutionDetails details = response[0];
                     // This is assigned on the callback thread before the post.
-                    // onShowStreetViewClicked and onCreateNotificationClicked read it without a
-                    // null check.
                     institution = details;
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -208,19 +206,22 @@ public class InstitutionOfferDetailFragment extends Fragment implements Institut
                 NetworkListener<Answer> callback = new NetworkListener<Answer>() {
                     @Override
                     public void onError(String message, int code, byte[] data) {
+                        view.setLoading(false);
                         Toast.makeText(getActivity(), getString(R.string.nemplads_book_slot_alert_sign_up_error), Toast.LENGTH_LONG).show();
                     }
 
                     @Override
                     public void acceptResponse(final Answer response) {
                         // Only a Yes answer gives feedback and navigates. Any other answer type
-                        // does nothing, and the loading indicator stays on.
+                        // only turns the loading indicator off.
                         if (response.getAnswerType() == AnswerTypes.Yes) {
                             // The toast is created before navigating back, so it still has this
                             // fragment's activity as its context, and it is shown afterwards.
                             Toast toast = Toast.makeText(getActivity(), response.getDescription(), Toast.LENGTH_LONG);
                             ((BNetActivity) getActivity()).goBackToFragment(SelfServiceFragment.class);
                             toast.show();
+                        } else {
+                            view.setLoading(false);
                         }
                     }
                 };
@@ -238,7 +239,7 @@ public class InstitutionOfferDetailFragment extends Fragment implements Institut
         String uri;
         // The address link is assigned and checked in the same condition. Only a non-empty link
         // opens the web content fragment.
-        if ((uri = institution.addressStreetViewHref) != null && !uri.isEmpty()) {
+        if (institution != null && (uri = institution.addressStreetViewHref) != null && !uri.isEmpty()) {
             // Show the street view in a web content fragment
             Bundle args = new Bundle();
             args.putSerializable("Uri", uri);
@@ -292,6 +293,9 @@ public class InstitutionOfferDetailFragment extends Fragment implements Institut
     public void onCreateNotificationClicked() {
         // The notification is tied to the institution shown here and to the originally searched
         // start date, not to any particular offer.
+        if (institution == null) {
+            return;
+        }
         Notification notification = new Notification(institution.name, institution.objectId, startDate, childId);
         VolleyFeedHandles api = new VolleyFeedHandles(getActivity());
         NetworkListener<Answer> listener = new NetworkListener<Answer>() {
