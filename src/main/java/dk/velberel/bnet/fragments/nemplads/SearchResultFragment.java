@@ -181,16 +181,16 @@ public class SearchResultFragment extends Fragment {
         if (getArguments().containsKey("endDate")) {
             endDate = new Date(getArguments().getLong("endDate"));
         }
-        // Offers are fetched only on a fresh start; after a restore the kept view is reused and
-        // only the hidden state is put back.
-        if (savedInstanceState == null) {
+        // Offers are fetched on a fresh start or when none are held yet; after a restore the
+        // hidden state is also put back.
+        if (savedInstanceState == null || mOffers == null) {
             new VolleyFeedHandles(getActivity()).nemplads_getOffers(childId,
                     institutionId,
                     startDate, endDate,
                     new NetworkListener<Offer[]>() {
                         @Override
                         public void onError(String error, int actionId, byte[] body) {
-                            //TODO: error handling
+                            setOffers(null);
                         }
 
                         @Override
@@ -201,7 +201,8 @@ public class SearchResultFragment extends Fragment {
                             setOffers(mOffers);
                         }
                     });
-        } else if (savedInstanceState.getBoolean("Hidden"))
+        }
+        if (savedInstanceState != null && savedInstanceState.getBoolean("Hidden"))
             getActivity().getSupportFragmentManager().beginTransaction().hide(this).commit();
     }
 
