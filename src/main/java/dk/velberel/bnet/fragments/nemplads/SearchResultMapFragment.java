@@ -1,6 +1,7 @@
 package dk.velberel.bnet.fragments.nemplads;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.AsyncTask;
@@ -222,7 +223,7 @@ public class SearchResultMapFragment extends SupportMapFragment {
         @Override
         public Void doInBackground(Void... params) {
             final SearchResultMapFragment fragment = fragmentReference.get();
-            if (fragment == null) return null;
+            if (fragment == null || fragment.getActivity() == null) return null;
 
             Geocoder geocoder = new Geocoder(fragment.getActivity(), Config.locale);
             for (List<Offer> offers : groupedOffers) {
@@ -230,7 +231,7 @@ public class SearchResultMapFragment extends SupportMapFragment {
                     fragment.addMarker(offers, geocoder);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return null;
+                    continue;
                 }
             }
 
@@ -243,7 +244,9 @@ public class SearchResultMapFragment extends SupportMapFragment {
             }
 
             final LatLngBounds bounds = fragment.builder.build();
-            fragment.getActivity().runOnUiThread(new Runnable() {
+            final Activity activity = fragment.getActivity();
+            if (activity == null) return null;
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
