@@ -64,6 +64,8 @@ public class SelectInstitutionFragment extends Fragment {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (getContext() == null)
+                            return;
                         ArrayAdapter<String> listAdapter = new ArrayAdapter<>(getContext(),
                                 android.R.layout.simple_list_item_1, listItems);
                         institutionsListView.setAdapter(listAdapter);
