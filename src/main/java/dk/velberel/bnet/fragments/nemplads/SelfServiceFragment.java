@@ -111,9 +111,10 @@ public class SelfServiceFragment extends Fragment implements SelfServiceView.Sel
 			@Override
 			public void onError(String errorMessage, int responseCode, byte[] json) 
 			{
-				// An error toast does not call updateViewLoading(), so a single failed fetch
-				// leaves the loading indicator on.
+				// An error toast is shown and the failed fetch still counts towards
+				// updateViewLoading(), so the loading indicator is switched off.
 				Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();				
+				updateViewLoading();
 			}
 
 			@Override
@@ -134,6 +135,7 @@ public class SelfServiceFragment extends Fragment implements SelfServiceView.Sel
 			public void onError(String errorMessage, int responseCode, byte[] json)
 			{
 				Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();				
+				updateViewLoading();
 			}
 
 			@Override
@@ -154,6 +156,7 @@ public class SelfServiceFragment extends Fragment implements SelfServiceView.Sel
 			public void onError(String errorMessage, int responseCode, byte[] json) 
 			{
 				Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();				
+				updateViewLoading();
 			}
 
 			@Override
