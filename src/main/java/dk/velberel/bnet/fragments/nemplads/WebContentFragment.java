@@ -1,8 +1,10 @@
 package dk.velberel.bnet.fragments.nemplads;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -232,7 +234,7 @@ public class WebContentFragment extends Fragment {
         }
     }
 
-    public static class GeolocationWebChromeClient extends WebChromeClient {
+    public class GeolocationWebChromeClient extends WebChromeClient {
 
         private GeolocationWebChromeClient() {
 
@@ -240,8 +242,30 @@ public class WebContentFragment extends Fragment {
 
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            // Always grant geolocation to the page, without remembering it
-            callback.invoke(origin, true, false);
+            // Ask the user before granting geolocation to the page, without remembering it
+            final String fOrigin = origin;
+            final GeolocationPermissions.Callback fCallback = callback;
+            new AlertDialog.Builder(getActivity())
+                    .setMessage("Vil du dele din placering med " + origin + "?")
+                    .setPositiveButton("Tillad", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            fCallback.invoke(fOrigin, true, false);
+                        }
+                    })
+                    .setNegativeButton("Afvis", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            fCallback.invoke(fOrigin, false, false);
+                        }
+                    })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            fCallback.invoke(fOrigin, false, false);
+                        }
+                    })
+                    .show();
         }
 
     }
