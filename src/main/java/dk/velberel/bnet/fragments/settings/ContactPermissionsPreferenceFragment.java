@@ -118,6 +118,10 @@ public class ContactPermissionsPreferenceFragment extends PreferenceFragment {
         return level != null && !level.equals("") ? AccessLevel.valueOf(level) : AccessLevel.None;
     }
 
+    private static String levelName(AccessLevel level) {
+        return level != null ? String.valueOf(level) : null;
+    }
+
     private void initView() {
         PreferenceScreen preferenceScreen = getPreferenceManager().createPreferenceScreen(getActivity());
 
@@ -174,16 +178,18 @@ public class ContactPermissionsPreferenceFragment extends PreferenceFragment {
             feedHandles.getContactInfoPermissions(Profile.getInstance().id, child.id, new NetworkListener<ContactInfoPermissions>() {
                 @Override
                 public void acceptResponse(ContactInfoPermissions data) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
                     SharedPreferences.Editor editor = sp.edit();
-                    // String.valueOf turns a null field into "null", which getValue would pass to
-                    // AccessLevel.valueOf.
-                    editor.putString("pref_address_" + child.id, String.valueOf(data.Adresse));
-                    editor.putString("pref_email_" + child.id, String.valueOf(data.Email));
-                    editor.putString("pref_email2_" + child.id, String.valueOf(data.Email2));
-                    editor.putString("pref_phone_" + child.id, String.valueOf(data.Phone));
-                    editor.putString("pref_phone2_" + child.id, String.valueOf(data.Phone2));
-                    editor.putString("pref_phonemobile_" + child.id, String.valueOf(data.PhoneMobile));
+                    // A null field removes the key, which getValue reads as AccessLevel.None.
+                    editor.putString("pref_address_" + child.id, levelName(data.Adresse));
+                    editor.putString("pref_email_" + child.id, levelName(data.Email));
+                    editor.putString("pref_email2_" + child.id, levelName(data.Email2));
+                    editor.putString("pref_phone_" + child.id, levelName(data.Phone));
+                    editor.putString("pref_phone2_" + child.id, levelName(data.Phone2));
+                    editor.putString("pref_phonemobile_" + child.id, levelName(data.PhoneMobile));
                     editor.putInt("pref_id_" + child.id, data.Id);
                     editor.commit();
 
