@@ -131,20 +131,26 @@ public class FaqPreferenceFragment extends PreferenceFragment
     @Override
     public boolean onQueryTextSubmit(String query) {
         // These callbacks use the adapter, which is only created when the FAQ json was loaded.
-        expandableListAdapter.filterData(query);
+        if (expandableListAdapter != null) {
+            expandableListAdapter.filterData(query);
+        }
         return false;
     }
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        expandableListAdapter.filterData(newText);
+        if (expandableListAdapter != null) {
+            expandableListAdapter.filterData(newText);
+        }
         return false;
     }
 
     @Override
     public boolean onClose() {
         // An empty filter shows all questions again.
-        expandableListAdapter.filterData("");
+        if (expandableListAdapter != null) {
+            expandableListAdapter.filterData("");
+        }
         return  false;
     }
 
