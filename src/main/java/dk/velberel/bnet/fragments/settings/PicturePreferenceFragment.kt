@@ -185,11 +185,11 @@ class PicturePreferenceFragment : PreferenceFragment() {
     }
 
     @Deprecated("deprecated")
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // A cancelled pick gives a result code other than OK and is ignored; on OK, data.data is
-        // assumed to be non-null.
-        if (resultCode == Activity.RESULT_OK) {
+        // A cancelled pick gives a result code other than OK and is ignored; a result without an
+        // intent or uri is ignored as well.
+        if (resultCode == Activity.RESULT_OK && data?.data != null) {
             Uri.parse(
                 MediaUtil.getPathFromImagePicker(
                     activity, data.data!!
