@@ -39,8 +39,7 @@ public class SurveySingleChoiceFragment extends BaseSurveyFragment implements Su
     private EditText etCommentField;
     /**
      * Adapter position of the checked item, or -1 when nothing is checked. It is seeded from the
-     * answer's SortOrder, so it only matches the adapter position when SortOrder equals the
-     * answer's place in mQuestion.Answers.
+     * answer's place in mQuestion.Answers, which is its adapter position.
      */
     private int preSelectedIndex = -1;
 
@@ -76,9 +75,9 @@ public class SurveySingleChoiceFragment extends BaseSurveyFragment implements Su
             if (mCurrentQuestionUserAnswer != null) {
                 if (answer.Id == mCurrentQuestionUserAnswer.AnswerId) {
                     item.checked = true;
-                    // The stored SortOrder is later used as an index into the adapter, so
+                    // The item's list position is later used as an index into the adapter, so
                     // itemClicked can uncheck the old row.
-                    preSelectedIndex = answer.SortOrder;
+                    preSelectedIndex = answers.size();
                 }
             }
             answers.add(item);
