@@ -71,7 +71,7 @@ public class ImageViewWithLoading extends RelativeLayout {
 			textContainer.setVisibility(GONE);
 		}
 
-		if (Profile.getInstance().doesAnyChildHasAccess(ConfigUtils.CustomerFeatureType.AUTO_TROANSLATION)) {
+		if (!TextUtils.isEmpty(this.mediaDescription) && Profile.getInstance().doesAnyChildHasAccess(ConfigUtils.CustomerFeatureType.AUTO_TROANSLATION)) {
 			btnTranslate.setVisibility(VISIBLE);
 		} else {
 			btnTranslate.setVisibility(GONE);
