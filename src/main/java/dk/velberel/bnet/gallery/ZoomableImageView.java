@@ -43,6 +43,7 @@ public class ZoomableImageView extends NetworkImageView implements LayoutListene
 	 */
 	private float minScale = 0.25f;
 	private float maxScale = 5.f;
+	private float mFitScale = 1.f;
 
 	public float mCenterTransOffsetX;
 	public float mCenterTransOffsetY;
@@ -119,6 +120,7 @@ public class ZoomableImageView extends NetworkImageView implements LayoutListene
 
 		// Store initial matrix scaling factor, in case we only want centerFit
 		mScaleFactor = values[0];
+		mFitScale = mScaleFactor;
 
 		setImageMatrix(mMatrix);
 	}
@@ -258,8 +260,8 @@ public class ZoomableImageView extends NetworkImageView implements LayoutListene
 	}
 
 	public boolean pagerCanScroll() {
-		// Paging is allowed only when not dragging and zoom sits exactly at minScale.
-		return (!mDragging && mScaleFactor == minScale);
+		// Paging is allowed only when not dragging and zoom is at or below the center-fit scale.
+		return (!mDragging && mScaleFactor <= mFitScale);
 	}
 
 	public void setImageClickListener(ImageClickListener imageClickListener) {
