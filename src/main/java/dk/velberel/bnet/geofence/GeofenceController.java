@@ -59,6 +59,7 @@ public class GeofenceController implements LocationListener {
 
         @Override
         public void onConnected(@Nullable Bundle bundle) {
+            googleApiClient.unregisterConnectionCallbacks(this);
             List<String> geofencesToRemove = new ArrayList<String>();
             for (NamedGeofence namedGeofence : namedGeofencesToRemove) {
                 geofencesToRemove.add(namedGeofence.region.getSafeId());
@@ -115,6 +116,7 @@ public class GeofenceController implements LocationListener {
         this.namedGeofences = new ArrayList<>();
         this.namedGeofencesToRemove = new ArrayList<>();
         this.prefs = this.context.getSharedPreferences(Constants.SharedPrefs.GEOFENCES, Context.MODE_PRIVATE);
+        loadGeofences();
     }
 
     public List<NamedGeofence> getNamedGeofences() {
@@ -192,6 +194,7 @@ public class GeofenceController implements LocationListener {
         connectWithCallbacks(new GoogleApiClient.ConnectionCallbacks() {
             @Override
             public void onConnected(@Nullable Bundle bundle) {
+                googleApiClient.unregisterConnectionCallbacks(this);
 
                 Intent intent = new Intent(context, LocationIntentService.class);
                 // Request code 0 with FLAG_UPDATE_CURRENT means every add reuses the same
