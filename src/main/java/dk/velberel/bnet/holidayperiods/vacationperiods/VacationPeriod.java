@@ -40,13 +40,12 @@ public class VacationPeriod implements ListItem, Serializable {
 
     @Override
     public int compareTo(Object another) {
-        if (Days != null) {
-            // This ignores the other object and returns the first day minus the last day, which is
-            // 0 or negative for sorted days. The millisecond difference is cast to int and
-            // overflows once the span is more than about 24.8 days.
-            return (int) (Days.get(0).date.getTime() - Days.get(Days.size() - 1).date.getTime());
-        }
-        return 0;
+        // Orders by the first day, with periods that have no days placed first.
+        Date from = getFrom();
+        Date otherFrom = ((ListItem) another).getFrom();
+        if (from == null || otherFrom == null)
+            return from == null ? (otherFrom == null ? 0 : -1) : 1;
+        return from.compareTo(otherFrom);
     }
 
     @Override
