@@ -149,9 +149,11 @@ public class InstitutionOpeningHours {
     	
     	Calendar cal = Calendar.getInstance(Config.locale);
     	cal.setTime(date);
-		// No null check on this path: a closed day, or a day with only one time set, throws on
-		// getOpen or getClose below.
+		// A closed day returns null; a day with only one time set throws on getOpen or getClose below.
 		BusinessHours hours = getBusinessHours(cal.get(Calendar.DAY_OF_WEEK));
+		if (hours == null) {
+			return null;
+		}
     	
     	Calendar newcal = Calendar.getInstance(Config.locale);
     	newcal.setTime(cal.getTime());
