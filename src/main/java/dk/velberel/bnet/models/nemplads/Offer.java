@@ -189,9 +189,9 @@ public class Offer implements Serializable, Parcelable{
 	}
 	
 	/**
-	 * This is an instance field, not static, so it is reached only through an existing Offer.
+	 * This is a static field, so the platform can reach it without an existing Offer.
 	 */
-	public Parcelable.Creator<Offer> CREATOR = new Parcelable.Creator<Offer>() {
+	public static final Parcelable.Creator<Offer> CREATOR = new Parcelable.Creator<Offer>() {
 	
 		@Override
 		public Offer createFromParcel(Parcel in) {
