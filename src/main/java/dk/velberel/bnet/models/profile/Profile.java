@@ -114,14 +114,16 @@ public class Profile implements Serializable {
 	}
 
 	/**
-	 * Throws if any child has no institution or a null beacon list. Beacons shared by several
+	 * Skips any child with no institution or a null beacon list. Beacons shared by several
 	 * children appear more than once.
 	 */
 	public List<BeaconModel> getAllBeacons() {
 		List<BeaconModel> allBeacons = new ArrayList<>();
 
 		for (Child child : this.childList) {
-			allBeacons.addAll(child.institution.checkinBeaconRegions);
+			if (child.institution != null && child.institution.checkinBeaconRegions != null) {
+				allBeacons.addAll(child.institution.checkinBeaconRegions);
+			}
 		}
 
 		return allBeacons;
@@ -259,8 +261,8 @@ public class Profile implements Serializable {
 	}
 
 	/**
-	 * Unlike Child.getInitials, name is not stored back here. A blank name splits into one empty
-	 * string, so substring would throw.
+	 * Unlike Child.getInitials, name is not stored back here. A blank name returns an empty
+	 * string.
 	 */
 	public String getInitials() {
 		if (name == null) {
@@ -268,7 +270,7 @@ public class Profile implements Serializable {
 		}
 
 		String[] nameArr = name.trim().toUpperCase().split(" ");
-		if (nameArr.length <= 0) {
+		if (nameArr.length <= 0 || nameArr[0].isEmpty()) {
 			return "";
 		}
 
