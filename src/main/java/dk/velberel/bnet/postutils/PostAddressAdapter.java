@@ -56,8 +56,8 @@ public class PostAddressAdapter extends ArrayAdapter<PostAddress> {
         @Override
         public FilterResults performFiltering(CharSequence constraint) {
             if (constraint != null) {
-                // The same suggestions list is reused and handed out as results, so it is cleared
-                // here rather than reallocated.
+                // The same suggestions list is reused as a work list, so it is cleared here rather
+                // than reallocated; results get their own copy.
                 suggestions.clear();
                 for (PostAddress adr : itemsAll) {
                     if (adr.EmailName.toLowerCase().startsWith(constraint.toString().toLowerCase())) {
@@ -65,7 +65,7 @@ public class PostAddressAdapter extends ArrayAdapter<PostAddress> {
                     }
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = suggestions;
+                filterResults.values = new ArrayList<>(suggestions);
                 filterResults.count = suggestions.size();
                 return filterResults;
             } else {
