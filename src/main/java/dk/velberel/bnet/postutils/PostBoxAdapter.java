@@ -222,23 +222,26 @@ public class PostBoxAdapter extends RecyclerView.Adapter<PostMessageView> implem
     }
 
     @Override
-    public void onBindViewHolder(PostMessageView viewholder, final int position) {
+    public void onBindViewHolder(final PostMessageView viewholder, final int position) {
         viewholder.init(getItem(position), mContext);
         viewholder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Fragment fragment = PostMessageDetailsFragment.newInstance();
                 Bundle arg = new Bundle();
-                // Uses the bound position captured at bind time; if items shift without rebinding,
-                // a different message may open.
-                PostMessage item = getItem(position);
+                // Uses the holder's current adapter position, so shifted rows open their own message.
+                int pos = viewholder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                PostMessage item = getItem(pos);
                 // Only unopened mail lowers the inbox badge, and only once badge counts exist. The
                 // cast assumes mContext is a BNetActivity.
                 if (Profile.getInstance().getBadgeCounts() != null && !item.MailOpened) {
                     BadgeHelper.removeBadgeCountFromInbox();
                     ((BNetActivity)mContext).setupBadges();
                 }
-                arg.putSerializable("item", getItem(position));
+                arg.putSerializable("item", item);
 
                 fragment.setArguments(arg);
 
