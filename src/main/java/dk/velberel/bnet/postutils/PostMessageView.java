@@ -34,6 +34,7 @@ public class PostMessageView extends RecyclerView.ViewHolder implements ItemTouc
      */
     private final int charLenght = 160;
     private RelativeLayout mainContainer;
+    private final CharSequence fromLabelText;
 
    public PostMessageView(View v, int icon, int backgroundid) {
        super(v);
@@ -41,6 +42,7 @@ public class PostMessageView extends RecyclerView.ViewHolder implements ItemTouc
        date = (TextView) v.findViewById(R.id.post_item_date);
        sender = (TextView) v.findViewById(R.id.post_item_sender);
        fromLabel = (TextView) v.findViewById(R.id.post_item_from);
+       fromLabelText = fromLabel.getText();
        subject = (TextView) v.findViewById(R.id.post_item_subject);
        attachmentIcon = (ImageView) v.findViewById(R.id.post_item_attachment);
        readStatus = (ImageView) v.findViewById(R.id.post_item_read_status);
@@ -77,12 +79,13 @@ public class PostMessageView extends RecyclerView.ViewHolder implements ItemTouc
 
     public void init(PostMessage mi, Context c) {
        // Folder 1 lists the recipient with a "to" label; every other folder shows the sender. The
-       // label is never reset, so a recycled row can keep "to".
+       // label is restored to its layout text for other folders, so a recycled row does not keep "to".
        if (mi.MailFolder == 1) {
            fromLabel.setText(c.getResources().getString(R.string.nempost_to));
            sender.setText(mi.ToName);
        }
        else {
+           fromLabel.setText(fromLabelText);
            sender.setText(mi.FromName);
        }
 
