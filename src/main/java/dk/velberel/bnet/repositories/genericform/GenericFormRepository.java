@@ -24,12 +24,6 @@ public class GenericFormRepository implements IGenericFormRepository {
 
     private VolleyFeedHandles volleyFeedHandles = new VolleyFeedHandles();
 
-    /**
-     * Shared by every getGenericForm call. Each call resets it to loading, and observers of an
-     * earlier call also receive the result of a later one.
-     */
-    private MutableLiveData<RequestResponseResource<GenericForm>> mutableLiveData = new MutableLiveData<>();
-
     public static IGenericFormRepository getInstance() {
         return ourInstance;
     }
@@ -39,6 +33,7 @@ public class GenericFormRepository implements IGenericFormRepository {
     public LiveData<RequestResponseResource<GenericForm>> getGenericForm(String uuid) {
         // Set before the request starts, so an observer first sees loading even if the response
         // arrives quickly.
+        MutableLiveData<RequestResponseResource<GenericForm>> mutableLiveData = new MutableLiveData<>();
         mutableLiveData.setValue(RequestResponseResource.Companion.loading(null));
 
         volleyFeedHandles.getGenericForm(uuid, new NetworkListener<GenericForm>() {
@@ -61,7 +56,7 @@ public class GenericFormRepository implements IGenericFormRepository {
 
     @Override
     public LiveData<RequestResponseResource<String>> getTestError(final String url) {
-        // Unlike getGenericForm, this and the methods below create a fresh LiveData per call, so
+        // Like getGenericForm, this and the methods below create a fresh LiveData per call, so
         // concurrent requests do not overwrite each other.
         MutableLiveData<RequestResponseResource<String>> mutableLiveData = LoadingResourceHelperKt.getLoadingLiveData(null);
 
