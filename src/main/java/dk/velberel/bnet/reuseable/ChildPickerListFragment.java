@@ -69,7 +69,9 @@ public class ChildPickerListFragment extends ChildListFragment {
         // The tapped list item is resolved back to the full profile child by id; the callback
         // receives whatever the profile lookup returns.
         Child profileChild = Profile.getInstance().getChildById(child.getUserObjectId());
-        onPicked.onChildPicked(profileChild);
+        if (onPicked != null) {
+            onPicked.onChildPicked(profileChild);
+        }
     }
 
     @Override
