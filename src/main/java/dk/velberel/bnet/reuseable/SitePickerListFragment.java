@@ -63,7 +63,9 @@ public class SitePickerListFragment extends SiteListFragment {
 
     @Override
     public void onSiteItemClick(Institution site) {
-        onPicked.onSitePicked(site);
+        if (onPicked != null) {
+            onPicked.onSitePicked(site);
+        }
     }
 
     @Override
