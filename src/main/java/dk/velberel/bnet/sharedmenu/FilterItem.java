@@ -23,6 +23,7 @@ public class FilterItem extends HistoryItemView implements IDualTouch {
     private final ImageView cancel;
 
     private String lastString;
+    private TextWatcher textWatcher;
 
     public FilterItem(View itemView, Context context) {
         super(itemView, context);
@@ -37,14 +38,18 @@ public class FilterItem extends HistoryItemView implements IDualTouch {
         final FilterDataItem fdi = ((FilterDataItem) listItem);
         // Resetting lastString means the first text change after binding is always forwarded.
         lastString = "";
+        if (textWatcher != null) {
+            filterView.removeTextChangedListener(textWatcher);
+            textWatcher = null;
+        }
         if (fdi != null) {
             if (fdi.isEnabled()) {
                 filterView.setEnabled(true);
                 filterView.setImeOptions(EditorInfo.IME_ACTION_DONE);
                 cancel.setEnabled(true);
 
-                // A new watcher is added on every enabled bind; earlier watchers are not removed.
-                filterView.addTextChangedListener(new TextWatcher() {
+                // A new watcher is added on every enabled bind; the previous watcher is removed first.
+                filterView.addTextChangedListener(textWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
