@@ -204,6 +204,9 @@ public class MenuIllness extends RelativeLayout {
                     // IME_NULL also covers the Enter key on hardware keyboards, so Enter saves as
                     // well.
                     case EditorInfo.IME_NULL:
+                        if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                            return true;
+                        }
                         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                         saveResponse.save();
                         return true;
