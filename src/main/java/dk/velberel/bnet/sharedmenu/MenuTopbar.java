@@ -25,6 +25,7 @@ public class MenuTopbar extends RelativeLayout {
         super(context);
         View.inflate(context, R.layout.menu_topbar, this);
         mContext = context;
+        onFinishInflate();
     }
 
     /**
