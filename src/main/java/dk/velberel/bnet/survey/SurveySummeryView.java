@@ -30,22 +30,26 @@ public class SurveySummeryView extends RecyclerView.ViewHolder {
      * @param summery data der indeholder resultatet af undersøgelsen
      */
     public void init(SurveySummery summery) {
-        // Hidden fields are never made visible again, so a recycled row that hid a field keeps it
-        // hidden even when the new item has text there.
+        // Each field is made visible first and hidden again when empty, so a recycled row shows
+        // the fields that the new item has text for.
+        firstString.setVisibility(View.VISIBLE);
         if (!ViewUtils.isNullOrEmpty(summery.getFirst()))
             this.firstString.setText(summery.first);
         else firstString.setVisibility(View.GONE);
 
+        secondString.setVisibility(View.VISIBLE);
         if (!ViewUtils.isNullOrEmpty(summery.getSecond()))
             this.secondString.setText(summery.second);
         else secondString.setVisibility(View.GONE);
 
         // The third text shows only when the fourth is also present; with a third value but no
         // fourth, both stay hidden.
+        thirdString.setVisibility(View.VISIBLE);
         if (!ViewUtils.isNullOrEmpty(summery.getThird()) && !ViewUtils.isNullOrEmpty(summery.getFourth()))
             this.thirdString.setText(summery.third);
         else thirdString.setVisibility(View.GONE);
 
+        fourthString.setVisibility(View.VISIBLE);
         if (!ViewUtils.isNullOrEmpty(summery.getFourth()))
             this.fourthString.setText(summery.fourth);
         else fourthString.setVisibility(View.GONE);
