@@ -83,7 +83,7 @@ public class TermsOfAgreementDialog extends DialogFragment {
 
         // Terms are given as HTML with an explicit UTF-8 charset so non-ASCII text renders
         // correctly.
-        this.termsOfServiceText.loadData(termsOfAgreements, "text/html; charset=utf-8", "UTF-8");
+        this.termsOfServiceText.loadDataWithBaseURL(null, termsOfAgreements, "text/html; charset=utf-8", "UTF-8", null);
 
         this.acceptButton.setOnClickListener(listener);
         this.acceptButton.setEnabled(true);
