@@ -42,18 +42,18 @@ public class BluetoothUtils {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         //Checking the Bluetooth connect permission
         if (!bluetoothAdapter.isEnabled()) {
-            // Calls enable() only when the connect permission is not granted; returns true only on
+            // Calls enable() only when the connect permission is granted; returns true only on
             // that path.
-            if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
                 bluetoothAdapter.enable();
                 return true;
             }
             return false;
         }
         else{
-            // Likewise disables only when the permission is not granted, and always returns false
+            // Likewise disables only when the permission is granted, and always returns false
             // when Bluetooth was on.
-            if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
                 //El Bluetooth ya está encendido
                 bluetoothAdapter.disable();
             }
