@@ -80,10 +80,18 @@ public class DownloadTask extends AsyncTask<String, Integer, Object> {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // fileLocation is set only on the plain file branch, so for MediaStore downloads on
-            // API 29 and up the listener gets null.
+            // fileLocation is a file path on the plain file branch and a content URI for
+            // MediaStore downloads on API 29 and up.
             mDownloadDoneListener.onDownloadDone(fileLocation);
         }
+    }
+
+    @Override
+    protected void onCancelled(Object object) {
+        mWakeLock.release();
+
+        if(mProgressDialog != null)
+            mProgressDialog.dismiss();
     }
 
     @Override
@@ -96,7 +104,8 @@ public class DownloadTask extends AsyncTask<String, Integer, Object> {
         else {
             // Used only when the context constructor was not used; fragment.getContext() returns
             // null once the fragment is detached.
-            pm = (PowerManager) fragment.getContext().getSystemService(Context.POWER_SERVICE);
+            context = fragment.getContext();
+            pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         }
         mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
         // The timeout releases the lock after 10 minutes (600000 ms) even if onPostExecute never
@@ -150,6 +159,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Object> {
                 // This is the content URI path, not a file system path; cleanFile removes the
                 // entry through the resolver.
                 filePath = uri.getPath();
+                fileLocation = uri.toString();
                 output = resolver.openOutputStream(uri);
             }
             else {
