@@ -127,6 +127,8 @@ public class FileChooser {
             };
 
             String[] fileList1 = path.list(filter);
+            if (fileList1 == null)
+                fileList1 = new String[0];
             this.fileList = new Item[fileList1.length];
             for (int i = 0; i < fileList1.length; i++) {
                 this.fileList[i] = new Item(fileList1[i], R.drawable.ic_insert_drive_file_black_24dp);
