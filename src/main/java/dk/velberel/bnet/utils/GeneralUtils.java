@@ -155,8 +155,8 @@ public class GeneralUtils {
 		componentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileUrl);
 		componentValues.put(MediaStore.MediaColumns.MIME_TYPE, GeneralUtils.getMimeType(fileUrl, fileUrl));
 		componentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, PathUtils.getDirectoryEnviromentForMediaType(fileUrl));
-		componentValues.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis());
-		componentValues.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis());
+		componentValues.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000);
+		componentValues.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
 		return componentValues;
 	}
 
