@@ -110,8 +110,10 @@ public class LoginAdapter extends ArrayAdapter<LoginItem> {
                         }
                         hasFired = true;
                     }
+                } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    handler.removeCallbacks(mLongPressed);
                 }
-                // Other actions, such as ACTION_CANCEL, neither cancel the timer nor consume the
+                // ACTION_CANCEL cancels the timer; other actions neither cancel it nor consume the
                 // event.
                 return false;
             }
