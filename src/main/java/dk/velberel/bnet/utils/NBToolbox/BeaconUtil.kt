@@ -35,6 +35,8 @@ class BeaconUtil(
 
     private var beaconStatus = mutableMapOf<String, Boolean>()
 
+    private var monitorNotifier: MonitorNotifier? = null
+
     private val coolDownPeriodInSeconds: Long = 300 // delay before the checkin items are refreshed after a region exit
 
     /**
@@ -127,7 +129,7 @@ class BeaconUtil(
         // status as false so callers see all regions before any state arrives.
         val children = Profile.getInstance().childList
         for (child in children) {
-            val beaconRegions = child.institution.checkinBeaconRegions
+            val beaconRegions = child.institution?.checkinBeaconRegions
             if (beaconRegions != null) {
                 if (beaconRegions.size > 0) {
                     // Replaces any earlier list for this child, so calling this again does not
@@ -187,7 +189,7 @@ class BeaconUtil(
                     coolDownPeriodInSeconds * 1000
                 )
             }
-        })
+        }.also { monitorNotifier = it })
 
         try {
             for (region in regions) {
@@ -202,6 +204,8 @@ class BeaconUtil(
     }
 
     fun unbind() {
+        monitorNotifier?.let { beaconManager.removeMonitorNotifier(it) }
+        beaconCoolDownPeriod?.removeCallbacks(beaconCoolDownPeriodRunnable)
         beaconManager?.unbindInternal(this)
     }
 
