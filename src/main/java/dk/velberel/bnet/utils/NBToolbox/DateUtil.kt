@@ -131,7 +131,7 @@ object DateUtil {
      */
     @JvmStatic
     fun daysAgo(date: Date): Long {
-        return TimeUnit.MILLISECONDS.toDays(startOfDay(Date()).time - startOfDay(date).time)
+        return Math.round((startOfDay(Date()).time - startOfDay(date).time).toDouble() / TimeUnit.DAYS.toMillis(1))
     }
 
     /**
