@@ -21,10 +21,12 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        // The view gets the event first and performClick runs on every touch event, not just on a
-        // finished tap.
+        // The view gets the event first; a clickable view performs its own click on a finished tap,
+        // so performClick runs here only on ACTION_UP for views that do not.
         view.onTouchEvent(motionEvent);
-        view.performClick();
+        if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP && !view.isClickable()) {
+            view.performClick();
+        }
         gestureDetector.onTouchEvent(motionEvent);
         // Always consumes the event, so the view's own listeners set elsewhere do not see it.
         return true;
