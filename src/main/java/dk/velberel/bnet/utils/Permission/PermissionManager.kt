@@ -36,7 +36,9 @@ class PermissionManager {
         @JvmStatic
         @TargetApi(Build.VERSION_CODES.R)
         fun Context.checkBackgroundLocationPermissionAPI30(activity: Activity,backgroundLocationRequestCode: Int) {
-            ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),backgroundLocationRequestCode);
+            // Background location is granted only on top of fine location, so fine is asked for first.
+            val permission = if (checkSinglePermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)) Manifest.permission.ACCESS_BACKGROUND_LOCATION else Manifest.permission.ACCESS_FINE_LOCATION
+            ActivityCompat.requestPermissions(activity, arrayOf(permission),backgroundLocationRequestCode);
         }
 
         @JvmStatic
