@@ -179,12 +179,15 @@ public class InvoiceAttendanceTimeAdapter extends RecyclerView.Adapter<InvoiceAt
             }
 
             // Applied after the switch, so it overrides the check-out image that the None case
-            // made visible. Nothing in this method restores the red text or the noCheckoutImage
-            // for a later row that has checked out.
+            // made visible. A row that has checked out gets the normal text style back and the
+            // noCheckoutImage hidden.
             if (time.ParentHasNotCheckedOut){
                 view.checkOutActualImage.setVisibility(View.GONE);
                 view.invoiceActualCheckOut.setTextColor(Color.RED);
                 view.noCheckoutImage.setVisibility(View.VISIBLE);
+            } else {
+                NBStyle.textView(view.invoiceActualCheckOut, NBStyle.Weight.light, NBStyle.Size.text_medium, NBStyle.Color.text_on_light_background);
+                view.noCheckoutImage.setVisibility(View.GONE);
             }
         }
         // Tagging the row with its item lets click handlers read it. A null item gives a null tag.
