@@ -128,7 +128,7 @@ class NBStyle {
             )
             // The thumb uses one color whether the switch is checked or not.
             val thumbColors = intArrayOf(colorButtonOn, colorButtonOn)
-            val trackColors = intArrayOf(colorSwitchOn, colorSwitchOff)
+            val trackColors = intArrayOf(colorSwitchOff, colorSwitchOn)
 
             // We'll grab the drawables...
             val thumbDrawable: Drawable? = swc.thumbDrawable
