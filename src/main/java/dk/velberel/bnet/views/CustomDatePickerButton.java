@@ -47,6 +47,7 @@ public class CustomDatePickerButton extends RelativeLayout {
         super(context);
 
         View.inflate(context, R.layout.button_selector, this);
+        onFinishInflate();
     }
 
     public CustomDatePickerButton(Context context, AttributeSet attrs) {
