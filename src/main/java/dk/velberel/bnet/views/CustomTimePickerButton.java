@@ -22,8 +22,8 @@ import java.util.Date;
 
 /**
  * Row showing a label and an HH:mm hint that opens a 24-hour TimePickerDialog on click; selection
- * is limited to a min/max window. Fields are bound in onFinishInflate, so they are set only when
- * the row is inflated from XML.
+ * is limited to a min/max window. Fields are bound in onFinishInflate, which the context-only
+ * constructor also calls when the row is created in code.
  */
 public class CustomTimePickerButton extends RelativeLayout {
 
@@ -74,6 +74,7 @@ public class CustomTimePickerButton extends RelativeLayout {
     public CustomTimePickerButton(Context context) {
         super(context);
         View.inflate(context, R.layout.custom_time_picker, this);
+        onFinishInflate();
     }
 
     public CustomTimePickerButton(Context context, AttributeSet attrs) {
