@@ -94,7 +94,8 @@ abstract class SwipeHelper(private val recyclerView: RecyclerView) :
     override fun getSwipeDirs(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
         val position = viewHolder.adapterPosition
         if (position < 0) return 0
-        val buttons = buttonsBuffer.getOrPut(position) { instantiateUnderlayButton(position) }
+        val buttons = instantiateUnderlayButton(position)
+        if (position != swipedPosition) buttonsBuffer[position] = buttons
         return if (buttons.isEmpty()) 0 else super.getSwipeDirs(recyclerView, viewHolder)
     }
 
