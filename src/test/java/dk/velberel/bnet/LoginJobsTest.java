@@ -134,10 +134,10 @@ public class LoginJobsTest {
             if (((Header) headers.getItem(i)).id == R.id.pref_header_terms) settings.onHeaderClick((Header) headers.getItem(i), i);
         }
         StandIn.await(() -> settings.findViewById(R.id.terms_of_agreement_content) != null
-                && shadowOf((WebView) settings.findViewById(R.id.terms_of_agreement_content)).getLastLoadData() != null);
+                && shadowOf((WebView) settings.findViewById(R.id.terms_of_agreement_content)).getLastLoadDataWithBaseURL() != null);
         State.User user = StandIn.state().user(StandIn.USER);
         assertEquals(user.AcceptedConditionsOfUseText,
-                shadowOf((WebView) settings.findViewById(R.id.terms_of_agreement_content)).getLastLoadData().data);
+                shadowOf((WebView) settings.findViewById(R.id.terms_of_agreement_content)).getLastLoadDataWithBaseURL().data);
         String accepted = ((TextView) settings.findViewById(R.id.terms_of_agreement_accepted_time_text)).getText().toString();
         assertTrue(accepted, accepted.contains(user.AcceptedConditionsOfUseDate.substring(0, 4)));
     }

@@ -73,7 +73,7 @@ public class TermsOfAgreementPreferenceFragment
 				String dataString = response.AcceptedConditionsOfUse;
 				// The HTML is loaded from the string itself, with UTF-8 given both in the MIME
 				// type and as the encoding.
-				mTermsOfAgreementText.loadData(dataString, "text/html; charset=utf-8", "UTF-8");
+				mTermsOfAgreementText.loadDataWithBaseURL(null, dataString, "text/html; charset=utf-8", "UTF-8", null);
 				Calendar localCalendar = Calendar.getInstance();
 				localCalendar.setTime(response.AcceptedDate);
 				// Style 2 formats the accepted date in the app locale, not the device default.
