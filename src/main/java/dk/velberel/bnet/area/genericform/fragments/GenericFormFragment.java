@@ -732,7 +732,11 @@ public class GenericFormFragment extends BaseFragment implements OnGetContainerM
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == -1) {
-            Uri uri = Uri.parse(MediaUtil.Companion.getPathFromImagePicker(context, data.getData()));
+            String path = MediaUtil.Companion.getPathFromImagePicker(context, data.getData());
+            if (path == null) {
+                return;
+            }
+            Uri uri = Uri.parse(path);
             if (requestCode == INTENT_REQUEST_CHOOSE_MULTIPLE_MEDIA) {
                 mViewModel.addPictureModel(uri);
             } else {
