@@ -193,7 +193,7 @@ class PicturePreferenceFragment : PreferenceFragment() {
             Uri.parse(
                 MediaUtil.getPathFromImagePicker(
                     activity, data.data!!
-                )
+                ) ?: return
             )
         }
     }
