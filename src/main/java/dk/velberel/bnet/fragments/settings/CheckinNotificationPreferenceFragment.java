@@ -147,6 +147,9 @@ public class CheckinNotificationPreferenceFragment extends PreferenceFragment  {
         List<Child> childList = Profile.getInstance().getChildList();
         LocationCacheUtils cacheUtils = LocationCacheUtils.getInstance(mContext);
         for (Child child : childList) {
+            if (child.institution == null) {
+                continue;
+            }
 
             List<BeaconModel> PlayroomList = child.institution.checkinBeaconRegions;
 
