@@ -1583,9 +1583,8 @@ public class BNetActivity extends BaseActivity
 
     private void handleGeofenceCheckinItem(LocationIntentService.Transition transition, Child child, int institutionId) {
 
-        // child.institution is dereferenced without a null check. getChildById in the caller may
-        // also return null.
-        if (child.institution.InstitutionId == institutionId) {
+        // getChildById in the caller may return null.
+        if (child.institution != null && child.institution.InstitutionId == institutionId) {
             if (transition == LocationIntentService.Transition.ENTER) {
                 //save geofence status to application cache:
                 ApplicationContext.addChildGeofencingStatus(child.id, true);
