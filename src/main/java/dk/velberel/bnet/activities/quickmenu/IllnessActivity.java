@@ -145,7 +145,7 @@ public class IllnessActivity extends BaseActivity {
 
             @Override
             public void onError(String error, int statusCode, byte[] errorResponse) {
-
+                Toast.makeText(IllnessActivity.this, getResources().getString(R.string.general_error), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -161,7 +161,7 @@ public class IllnessActivity extends BaseActivity {
 
             @Override
             public void onError(String error, int statusCode, byte[] errorResponse) {
-
+                Toast.makeText(IllnessActivity.this, getResources().getString(R.string.general_error), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -183,7 +183,7 @@ public class IllnessActivity extends BaseActivity {
 
                 @Override
                 public void onError(String error, int statusCode, byte[] errorResponse) {
-
+                    Toast.makeText(IllnessActivity.this, getResources().getString(R.string.general_error), Toast.LENGTH_LONG).show();
                 }
             });
         } else {
