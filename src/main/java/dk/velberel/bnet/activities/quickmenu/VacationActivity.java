@@ -118,7 +118,7 @@ public class VacationActivity extends BaseActivity {
 
                     @Override
                     public void onError(String error, int statusCode, byte[] errorResponse) {
-
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.general_error), Toast.LENGTH_LONG).show();
                     }
                 });
             } else {
@@ -137,7 +137,7 @@ public class VacationActivity extends BaseActivity {
 
                     @Override
                     public void onError(String error, int statusCode, byte[] errorResponse) {
-
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.general_error), Toast.LENGTH_LONG).show();
                     }
                 });
             }
