@@ -38,6 +38,7 @@ public class NotificationsFragment extends Fragment implements NotificationsView
             @Override
             public void onError(String message, int code, byte[] data) {
                 Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                notificationsView.setLoading(false);
             }
 
             @Override
@@ -47,7 +48,6 @@ public class NotificationsFragment extends Fragment implements NotificationsView
                 // would throw here.
                 ArrayList<Notification> notifications = new ArrayList<>(Arrays.asList(response));
                 notificationsView.setNotifications(notifications);
-                // The loading indicator is cleared only on success. After an error it stays on.
                 notificationsView.setLoading(false);
             }
         };
