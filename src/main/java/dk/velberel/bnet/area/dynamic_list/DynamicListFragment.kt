@@ -182,6 +182,10 @@ class DynamicListFragment(val model: Model) : FormFragment() {
                 attachment,
                 object : FileAttachmentDownloadManager.OnAttachmentDownloaded {
                     override fun onAttachmentDownloaded(path: String?) {
+                        if (!isAdded) {
+                            activityCallback.setProgressVisibility(false)
+                            return
+                        }
                         if (path != null) {
                             val file = File(path)
                             if (file.exists()) {
@@ -257,11 +261,11 @@ class DynamicListFragment(val model: Model) : FormFragment() {
         if (data is GenericListItem) {
             // metadata is a JSON string attached to each row; its keys are mapped by the
             // @SerializedName names on ListItemMetadata.
-            val metaData = Gson().fromJson(data.metadata, ListItemMetadata::class.java)
+            val metaData = Gson().fromJson(data.metadata, ListItemMetadata::class.java) ?: return
 
             // The Gson-parsed type can still come out null for a missing or unrecognised "Type",
             // and then neither branch matches, so the row gets no click handler at all.
-            when (metaData.type) {
+            when (metaData.type as ListItemType?) {
                 DynamicListFragment.ListItemType.PDF -> {
                     model.onInputChanged = object : OnFormViewInputChanged {
                         override fun onUserInputChanged(dataModel: BaseViewContainerModel<*>?, value: Any?, modelEvent: FormViewInputChangeType?) {
