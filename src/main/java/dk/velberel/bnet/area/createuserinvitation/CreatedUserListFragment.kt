@@ -278,15 +278,17 @@ class CreatedUserListFragment : BaseGenericFormListFragment(), ChildConsumer{
 
             if (item.metadata != null){
                 val gsonData = Gson().fromJson(item.metadata, GenericListItemAdditionalData::class.java)
+                // A missing or unrecognised "State" is parsed as null by Gson, so it falls back to Unknown.
+                val state = gsonData?.state ?: ListObjectState.Unknown
 
-                if (orderedDataMap.containsKey(gsonData.state)){
-                    val list = orderedDataMap.get(gsonData.state)
-                    list?.add(FormListItemModelWrapper(gsonData.state.getTranslation(context), item, false))
-                    list?.let { orderedDataMap.put(gsonData.state, it)}
+                if (orderedDataMap.containsKey(state)){
+                    val list = orderedDataMap.get(state)
+                    list?.add(FormListItemModelWrapper(state.getTranslation(context), item, false))
+                    list?.let { orderedDataMap.put(state, it)}
                 }else{
                     var list = ArrayList<FormListItemModelWrapper>()
-                    list.add(FormListItemModelWrapper(gsonData.state.getTranslation(context), item, false))
-                    orderedDataMap[gsonData.state] = list
+                    list.add(FormListItemModelWrapper(state.getTranslation(context), item, false))
+                    orderedDataMap[state] = list
                 }
             }
 
