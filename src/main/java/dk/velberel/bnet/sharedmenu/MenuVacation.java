@@ -100,6 +100,9 @@ public class MenuVacation extends RelativeLayout {
                 switch (actionId) {
                     case R.id.menu_vacation_save:
                     case EditorInfo.IME_NULL:
+                        if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                            return true;
+                        }
                         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                         saveResponse.save();
                         return true;
