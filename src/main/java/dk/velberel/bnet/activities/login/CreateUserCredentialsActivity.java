@@ -55,6 +55,9 @@ public class CreateUserCredentialsActivity extends LoginFlatBase {
         // Both the custom login action and IME_NULL, sent for a hardware enter key, submit the
         // form.
         if ( actionId == R.id.login || actionId == EditorInfo.IME_NULL ) {
+          if ( event != null && event.getAction() != KeyEvent.ACTION_DOWN ) {
+            return true;
+          }
           createLogin();
           return true;
         }
