@@ -79,6 +79,9 @@ public class SmsLoginActivity extends LoginBaseActivity implements AppCacheUtils
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
                 if (id == R.id.login || id == EditorInfo.IME_NULL) {
+                    if (keyEvent != null && keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
+                        return true;
+                    }
                     attemptLogin();
                     return true;
                 }
@@ -99,6 +102,9 @@ public class SmsLoginActivity extends LoginBaseActivity implements AppCacheUtils
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
                 if (id == R.id.login || id == EditorInfo.IME_NULL) {
+                    if (keyEvent != null && keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
+                        return true;
+                    }
                     attemptLogin();
                     return true;
                 }
