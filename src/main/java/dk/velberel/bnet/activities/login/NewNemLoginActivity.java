@@ -223,6 +223,9 @@ public class NewNemLoginActivity extends LoginBaseActivity implements AppCacheUt
                 // IME_NULL covers the Enter key on hardware keyboards, so both the custom action
                 // and Enter submit.
                 if (id == R.id.login || id == EditorInfo.IME_NULL) {
+                    if (keyEvent != null && keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
+                        return true;
+                    }
                     attemptLogin();
                     return true;
                 }
@@ -246,6 +249,9 @@ public class NewNemLoginActivity extends LoginBaseActivity implements AppCacheUt
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
                 if (id == R.id.login || id == EditorInfo.IME_NULL) {
+                    if (keyEvent != null && keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
+                        return true;
+                    }
                     attemptLogin();
                     return true;
                 }
