@@ -91,7 +91,8 @@ public class QuestionaireFragment extends BaseFragment implements HistoryAdapter
 
                 @Override
                 public void onError(String message, int statusCode, byte[] networkResponse) {
-
+                    // A failed child still counts as answered, so the list can finish loading.
+                    acceptResponse(new Questionnaire[0]);
                 }
             });
         }
