@@ -212,7 +212,7 @@ public class CalendarHubActivity extends AppCompatActivity implements CalendarDa
 
     @Override
     public void requestedCalendarContentFailed() {
-
+        loadingBar.setVisibility(View.GONE);
     }
 
     @Override
