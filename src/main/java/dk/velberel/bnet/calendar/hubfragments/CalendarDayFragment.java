@@ -248,6 +248,9 @@ public class CalendarDayFragment extends BaseFragment implements CalendarDayAdap
 
 						PlaydateFragment fragment = PlaydateFragment.newInstance();
 						fragment.playdateItem = item1;
+						if (getActivity() == null) {
+							return;
+						}
 						getActivity().getSupportFragmentManager().beginTransaction()
 								.replace(R.id.activity_entire_layout, fragment)
 								.addToBackStack(null)
