@@ -268,7 +268,7 @@ public class CalendarDetailsFragment extends BaseFragment {
         if (feedItem instanceof IAttachmentFeedItem) {
             IAttachmentFeedItem attachmentFeedItem = (IAttachmentFeedItem) feedItem;
 
-            if (attachmentFeedItem.getAttachments().length > 0) {
+            if (attachmentFeedItem.getAttachments() != null && attachmentFeedItem.getAttachments().length > 0) {
                 dialogGalleryView.setVisibility(View.VISIBLE);
 
                 FeedAttachment[] attachments = ((IAttachmentFeedItem) feedItem).getAttachments();
