@@ -11,6 +11,7 @@ import com.google.gson.JsonParseException;
 import dk.velberel.bnet.feed.model.ActivityFeedItem;
 import dk.velberel.bnet.feed.model.ConferenceFeedItem;
 import dk.velberel.bnet.feed.model.DiaryFeedItem;
+import dk.velberel.bnet.feed.model.FeedItemFactory;
 import dk.velberel.bnet.feed.model.FeedItemType;
 import dk.velberel.bnet.feed.model.IFeedItem;
 import dk.velberel.bnet.feed.model.MealPlanFeedItem;
@@ -35,10 +36,13 @@ public class IFeedItemTypeAdapter implements JsonDeserializer<IFeedItem> {
         gsonBuilder.registerTypeAdapter(OverviewSubType.class, new OverviewSubTypeAdapter());
         Gson gson = gsonBuilder.create();
         JsonObject jObject = json.getAsJsonObject();
-        // The "Type" value must exactly match a FeedItemType constant name. A missing field or an
-        // unknown name throws.
+        // The "Type" value must exactly match a FeedItemType constant name. A missing field throws;
+        // an unknown name gives a null item.
         String feedItemTypeString = jObject.get("Type").getAsString();
-        FeedItemType feedItemType = FeedItemType.valueOf(feedItemTypeString);
+        FeedItemType feedItemType = FeedItemFactory.getFeedItemType(feedItemTypeString);
+        if (feedItemType == null) {
+            return null;
+        }
 
         switch (feedItemType) {
             case Diary:
