@@ -220,7 +220,11 @@ public class ContactBookMessagesFragment extends BaseFragment {
         // Only a RESULT_OK pick is handled. The single picked image is wrapped in a list because
         // sendFileWithThumbnail takes a list of URIs.
         if (pResultCode == Activity.RESULT_OK) {
-            Uri imageFileUri = Uri.parse(MediaUtil.Companion.getPathFromImagePicker(context, pData.getData()));
+            String path = MediaUtil.Companion.getPathFromImagePicker(context, pData.getData());
+            if (path == null) {
+                return;
+            }
+            Uri imageFileUri = Uri.parse(path);
             if (imageFileUri != null) {
                 ArrayList<Uri> parcelableUris = new ArrayList<>();
                 parcelableUris.add(imageFileUri);
