@@ -1,5 +1,6 @@
 package dk.velberel.bnet.fragments;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -231,10 +232,11 @@ public class DetailsFragment extends BaseFragment {
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     // lastWhich is the index of the chosen file in the full attachment array, which is what
-    // setupDownload(int) indexes.
-    if (lastWhich != -1) {
+    // setupDownload(int) indexes; the download is retried only when the permission was granted.
+    if (lastWhich != -1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
       setupDownload(lastWhich);
     }
+    lastWhich = -1;
   }
 
   private void setupDownload(int which) {
