@@ -41,4 +41,16 @@ public class MainScreenStartTest {
         assertTrue(nav.getMenu().findItem(R.id.nav_feed).isVisible());
         assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof FeedFragment));
     }
+
+    // A parent whose name is blank and a child not yet placed (served without its Institution) still get the main screen.
+    @Test
+    public void mainScreenStartsForBlankNameAndUnplacedChild() throws InterruptedException {
+        synchronized (StandIn.state()) {
+            StandIn.state().user(StandIn.USER).Name = " ";
+            StandIn.state().child(102).InstitutionId = 0;
+        }
+        StandIn.logIn();
+        BNetActivity main = Robolectric.buildActivity(BNetActivity.class).setup().get();
+        assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof FeedFragment));
+    }
 }

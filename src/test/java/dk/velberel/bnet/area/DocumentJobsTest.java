@@ -17,11 +17,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Switch;
 import androidx.appcompat.app.AlertDialog;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.StandIn;
 import dk.velberel.bnet.activities.BNetActivity;
@@ -101,6 +103,16 @@ public class DocumentJobsTest {
         }
     }
 
+    // Job 40: a dossier item without metadata is listed with the others.
+    @Test
+    public void dossierListsAnItemWithoutMetadata() throws Exception {
+        synchronized (StandIn.state()) {
+            StandIn.state().dossiers.add(JsonParser.parseString("{\"ChildId\": 101, \"Id\": \"h9\", \"Title\": {\"PlainText\": \"Notes\"}, \"ItemList\": [{\"Id\": \"991\", \"Title\": {\"PlainText\": \"Welcome note\"}, \"Subtitle\": {\"PlainText\": \"From the staff\"}}]}").getAsJsonObject());
+        }
+        BNetActivity main = open(R.id.nav_dossier);
+        awaitTexts(main, "Notes", "Welcome note", "Development report");
+    }
+
     // Job 41: the waiting list (the one capacity child: no picker) opens its rules as a file and stores a new wish.
     // Enrollment and booking take the same path over their own lists.
     @Test
@@ -131,13 +143,24 @@ public class DocumentJobsTest {
         assertTrue(fetched("/Media/GetFileByIdAndType/952/NemData"));
     }
 
+    // Job 42: leaving the portfolio while its book downloads leaves the app usable.
+    @Test
+    public void leavingThePortfolioWhileABookDownloads() throws Exception {
+        BNetActivity main = open(R.id.nav_portfolio);
+        awaitTexts(main, "Emil's second year");
+        StandIn.clickRow(main.findViewById(R.id.fragmentHolder), "Emil's second year");
+        main.onBackPressed();
+        StandIn.await(() -> (main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0);
+        assertTrue(fetched("/Media/GetFileByIdAndType/952/NemData"));
+    }
+
     // Job 43: the data-protection notice is loaded into the web view.
     @Test
     public void dataProtectionNoticeShows() throws Exception {
         BNetActivity main = open(R.id.nav_data_protection_notice);
         WebView web = main.findViewById(R.id.terms_of_agreement_content);
-        StandIn.await(() -> shadowOf(web).getLastLoadData() != null);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("keeps your child's data only as long as the law requires"));
+        StandIn.await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("keeps your child's data only as long as the law requires"));
     }
 
     // Job 44: consent needs a valid IBAN; given, the mandate is stored and shown; withdrawing asks first.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,6 +13,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.StandIn;
@@ -22,11 +25,13 @@ import dk.velberel.bnet.fragments.IllnessFragment;
 import dk.velberel.bnet.fragments.VacationFragment;
 import dk.velberel.bnet.views.ChildSelectView;
 import java.time.LocalDate;
+import java.util.List;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -83,6 +88,26 @@ public class AbsenceJobsTest {
         StandIn.await(() -> Screens.texts(list).contains("Stomach ache") && Screens.texts(list).contains("Fever"));
     }
 
+    // Enter on a hardware keyboard in the comment field reports the illness once.
+    @Test
+    public void illnessIsReportedOnceFromTheEnterKey() throws Exception {
+        StandIn.logIn();
+        IllnessActivity report = Robolectric.buildActivity(IllnessActivity.class).setup().get();
+        ViewGroup children = report.findViewById(R.id.menu_illness_child_holder);
+        for (int i = 0; i < children.getChildCount(); i++) {
+            ChildSelectView child = (ChildSelectView) children.getChildAt(i);
+            child.setSelected(child.getChild().id == 102);
+        }
+        ((Spinner) report.findViewById(R.id.menu_illness_symptoms)).setSelection(1);
+        EditText comments = report.findViewById(R.id.menu_illness_comments);
+        comments.setText("Sore throat");
+        comments.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        comments.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        StandIn.await(report::isFinishing);
+        Thread.sleep(300); // a doubled report would be sent along with the first
+        assertEquals(1, StandIn.state().requests("POST", "/users/102/absence").size());
+    }
+
     // An illness can be deleted only on its first day; one from yesterday can be ended instead (well tomorrow: today is the last day).
     @Test
     public void illnessIsDeletedOnItsFirstDayOrEnded() throws Exception {
@@ -128,6 +153,34 @@ public class AbsenceJobsTest {
 
         fragment.onActivityResult(1, Activity.RESULT_OK, null);
         StandIn.await(() -> Screens.texts(list).contains("Autumn holiday at the coast") && !Screens.texts(list).contains("Visiting grandparents"));
+    }
+
+    // A child whose absences cannot be fetched does not keep the other child's illnesses and vacations from showing.
+    @Test
+    public void listsShowWhenOneChildsRequestFails() throws Exception {
+        StandIn.logIn();
+        List<Integer> childIds = StandIn.state().user(StandIn.USER).ChildIds;
+        synchronized (StandIn.state()) {
+            childIds.remove(Integer.valueOf(102));
+        }
+        try {
+            BNetActivity main = Robolectric.buildActivity(BNetActivity.class).setup().get();
+            NavigationView nav = main.findViewById(R.id.nav_view);
+            main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_illness));
+            StandIn.await(() -> listShows(main, "Fever"));
+            main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_vacation));
+            StandIn.await(() -> listShows(main, "Autumn holiday"));
+        } finally {
+            synchronized (StandIn.state()) {
+                childIds.add(102);
+            }
+        }
+    }
+
+    /** The current screen's list shows the text and its refresh spinner has stopped. */
+    private static boolean listShows(BNetActivity main, String text) {
+        View screen = main.getCurrentFragment().getView();
+        return Screens.texts(screen).contains(text) && !((SwipeRefreshLayout) screen.findViewById(R.id.dual_header_history_layout)).isRefreshing();
     }
 
     private static JsonObject absence(String comment) {

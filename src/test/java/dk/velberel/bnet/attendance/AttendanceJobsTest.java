@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -144,6 +145,17 @@ public class AttendanceJobsTest {
         Screens.controller.pause().resume();
         StandIn.await(() -> ((PickupRollingAdapter) days(main).getAdapter()).getAll().stream().anyMatch(w -> w.Title.equals("Even weeks") && w.Days.length > 0));
         assertEquals("Rubber boots", mondayComment(openWeek(main, "Even weeks")).getText().toString());
+    }
+
+    // Job 21: Ida has no rolling plan: after the rolling-week button's schedule request fails, the screen takes touches again.
+    @Test
+    public void rollingPlanWithoutScheduleLeavesScreenUsable() throws Exception {
+        BNetActivity main = Screens.drawer(R.id.nav_pickup);
+        Screens.row(main.findViewById(R.id.recycleview_fragment_child_list), "Ida").performClick();
+        StandIn.await(() -> main.getCurrentFragment() instanceof PickupFragment && Screens.texts(days(main)).contains("No registration"));
+        main.getCurrentFragment().getView().findViewById(R.id.top_bar_action_accept).performClick();
+        StandIn.await(() -> (main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0);
+        assertTrue(main.getCurrentFragment() instanceof PickupFragment);
     }
 
     /** nav_pickup, Emil, then PickupFragment's top-bar button: the rolling plan, its seeded weeks listed. */

@@ -17,8 +17,11 @@ import dk.velberel.bnet.activities.BNetActivity;
 import dk.velberel.bnet.calendar.hubfragments.CalendarMonthFragment;
 import dk.velberel.bnet.calendar.hubfragments.CalendarWeekFragment;
 import dk.velberel.bnet.calendar.models.CalendarAbsenceType;
+import dk.velberel.bnet.calendar.models.CalendarItemType;
 import dk.velberel.bnet.calendar.util.CalendarDayManager;
+import dk.velberel.bnet.calendar.util.DatePagerAdapter;
 import dk.velberel.bnet.fragments.PlaydateFragment;
+import dk.velberel.bnet.utils.NBToolbox.DateUtil;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Date;
@@ -130,8 +133,46 @@ public class CalendarHubTest {
         assertEquals(604, ((PlaydateFragment) hub.getSupportFragmentManager().findFragmentById(R.id.activity_entire_layout)).playdateItem.Id);
     }
 
+    // Job 13 rules: a filter change in the Week view keeps the week strip on the selected week and
+    // filters the list; the Week view survives the hub being recreated (a rotation).
+    @Test
+    public void weekViewKeepsItsWeekAndSurvivesRecreate() throws Exception {
+        StandIn.logIn();
+        org.robolectric.android.controller.ActivityController<CalendarHubActivity> controller = Robolectric.buildActivity(CalendarHubActivity.class).setup();
+        CalendarHubActivity hub = controller.get();
+        StandIn.await(() -> hub.findViewById(R.id.fragment_details_progress).getVisibility() != android.view.View.VISIBLE);
+        hub.segmentedController.getChildAt(1).performClick();
+        StandIn.await(() -> current(hub) instanceof CalendarWeekFragment && StandIn.texts(current(hub).getView()).contains("Lunch at Sunflower"));
+        CalendarDayManager.instance(hub).toggleFilterType(CalendarItemType.MealPlan);
+        ((CalendarWeekFragment) current(hub)).filterChanged();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        androidx.viewpager.widget.ViewPager strip = current(hub).getView().findViewById(R.id.fragment_calendar_week_view_pager);
+        android.view.ViewGroup week = ((DatePagerAdapter) strip.getAdapter()).getItemFromPosition(strip.getCurrentItem());
+        assertTrue(DateUtil.isDateInInterval(CalendarDayManager.instance(hub).getSelectedDate(),
+                ((CalendarDayView) week.getChildAt(0)).getDate(), ((CalendarDayView) week.getChildAt(6)).getDate()));
+        assertFalse(StandIn.texts(current(hub).getView()).contains("Lunch at Sunflower"));
+
+        controller.recreate();
+        StandIn.await(() -> StandIn.texts(controller.get().findViewById(R.id.calendar_hub_container)).contains("Finger painting with the Ladybirds"));
+    }
+
+    // Job 13 rule: a details page the server cannot load does not keep its loading bar.
+    @Test
+    public void failedDetailsHideTheLoadingBar() throws Exception {
+        StandIn.logIn();
+        synchronized (StandIn.state()) {
+            StandIn.state().calendarItems.stream().filter(i -> i.get("Id").getAsString().equals("605")).findFirst().get().remove("Details");
+        }
+        CalendarHubActivity hub = hub(new Intent(RuntimeEnvironment.getApplication(), CalendarHubActivity.class));
+        showDay(hub, TODAY.plusDays(16), "Music in the circle");
+        StandIn.clickRow(hub.findViewById(R.id.calendar_hub_container), "Music in the circle");
+        StandIn.await(() -> details(hub) != null && details(hub).getView().findViewById(R.id.fragment_details_progress).getVisibility() == android.view.View.GONE);
+        assertEquals(404, StandIn.state().requests("GET", "/calendar/details/605/diary").get(0).status);
+    }
+
     // Job 13 rules: absences the parent registered show on each of their days, illness before a day
-    // off; a range that runs past what was fetched asks only for the missing days.
+    // off; a range that runs past what was fetched asks only for the missing days, also for a range
+    // that lies wholly past it (the days between included).
     @Test
     public void absencesShowOnTheirDaysAndMissingRangesAreAsked() throws Exception {
         StandIn.logIn();
@@ -161,6 +202,14 @@ public class CalendarHubTest {
         StandIn.await(() -> ready[0]);
         assertEquals(1, StandIn.state().requests("GET", "/calendar/calendaritems/" + TODAY.plusDays(100) + "/" + TODAY.plusDays(130)).size());
         assertTrue(manager.hasDateIntervalBeenCached(date(TODAY.minusDays(100)), date(TODAY.plusDays(130))));
+
+        ready[0] = false;
+        manager.requestDayInterval(date(TODAY.plusDays(200)), date(TODAY.plusDays(210)), new dk.velberel.bnet.calendar.models.CalendarDayManagerListener() {
+            @Override public void requestedCalendarContentReady() { ready[0] = true; }
+            @Override public void requestedCalendarContentFailed() { }
+        });
+        StandIn.await(() -> ready[0]);
+        assertEquals(1, StandIn.state().requests("GET", "/calendar/calendaritems/" + TODAY.plusDays(130) + "/" + TODAY.plusDays(210)).size());
     }
 
     private static CalendarHubActivity hub(Intent intent) {

@@ -87,5 +87,10 @@ public class GalleryTest {
         boolean withToken = false;
         for (Pair<String, String> header : shadowOf(request).getRequestHeaders()) withToken |= header.first.equals("Assemble-Metadata");
         assertTrue(withToken);
+
+        // The download completes after the parent has left the gallery.
+        main.onBackPressed();
+        main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }

@@ -87,19 +87,29 @@ public class FeedJobsTest {
         main = Robolectric.buildActivity(BNetActivity.class).setup().get();
     }
 
-    // Job 7: scrolling past the first page loads the next one (skip=10) with the oldest item.
+    // Job 7: scrolling past the first page loads the next one (skip=10) with the oldest item; an item of a type
+    // the app does not show there is passed over.
     @Test
     public void scrollingLoadsNextPage() throws Exception {
+        StandIn.state().feed.add(com.google.gson.JsonParser.parseString("{\"Type\": \"PlaydateInvitation\", \"RecipientUserIds\": [101], \"PublishDate\": \""
+                + java.time.LocalDate.now().minusDays(30) + "T08:00:00\"}").getAsJsonObject());
         row("Welcome to the new season");
         assertTrue(StandIn.state().requests("GET", "/users/5/feed").stream().anyMatch(x -> x.query.equals("skip=10&take=10")));
     }
 
-    // Job 7: tapping a news row opens DetailsFragment with the whole text.
+    // Job 7: tapping a news row opens DetailsFragment with the whole text; an item sent without its attachment
+    // list opens too.
     @Test
     public void tapOpensDetails() throws Exception {
         row("Summer party on Friday").performClick();
         StandIn.await(() -> main.getCurrentFragment() instanceof DetailsFragment);
         StandIn.await(() -> find(main.findViewById(R.id.fragmentHolder), "Join us for the summer party in the garden on Friday from 15:00. We light") != null);
+
+        com.google.gson.JsonElement attachments = conference601().remove("Attachments");
+        main = Robolectric.buildActivity(BNetActivity.class).setup().get();
+        row("Parent conferences in the Bumblebees").performClick();
+        StandIn.await(() -> main.getCurrentFragment() instanceof DetailsFragment && main.getCurrentFragment().getView() != null);
+        conference601().add("Attachments", attachments);
     }
 
     // Job 7: an activity's details list its file attachment; picking it downloads it from the attachments host.

@@ -146,6 +146,22 @@ public class MailboxTest {
         assertEquals(3, mail(9006).get("MailFolder").getAsInt());
     }
 
+    // Job 14 rule: after a mail is swiped to the archive, tapping a row below it opens that row's mail.
+    @Test
+    public void tapAfterArchiveSwipeOpensTappedMail() throws Exception {
+        BNetActivity main = mainScreen();
+        PostBoxFragment inbox = openBox(main, R.id.nav_inbox, "Packing list for the forest trip");
+        RecyclerView list = inbox.getView().findViewById(R.id.postbox_recyclerview);
+        StandIn.swipeCallback(list).onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.END);
+        StandIn.await(() -> mail(9001).get("MailFolder").getAsInt() == 4);
+        StandIn.clickRow(inbox.getView(), "Packing list for the forest trip");
+        StandIn.await(() -> main.getCurrentFragment() instanceof PostMessageDetailsFragment && main.getCurrentFragment().getView() != null
+                && StandIn.texts(main.getCurrentFragment().getView()).contains("Packing list for the forest trip"));
+        synchronized (StandIn.state()) {
+            StandIn.state().mails.stream().filter(m -> m.get("MailId").getAsInt() == 9001).findFirst().get().addProperty("MailFolder", 2);
+        }
+    }
+
     // Job 14: an attachment of a mail downloads from the mail-attachments host.
     @Test
     public void attachmentDownloadsFromMailHost() throws Exception {

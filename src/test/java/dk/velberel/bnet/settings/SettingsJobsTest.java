@@ -158,6 +158,16 @@ public class SettingsJobsTest {
         assertEquals("Parents", stored.get("Email").getAsString());
     }
 
+    // Job 51: a level the stand-in holds none for (never set) shows as Nobody.
+    @Test
+    public void unsetContactPermissionShowsNobody() throws Exception {
+        StandIn.state().contactInfoPermissions.get(1).remove("Phone");
+        ContactPermissionsPreferenceFragment permissions = openHeader(R.id.pref_header_contact_permissions, ContactPermissionsPreferenceFragment.class);
+        StandIn.await(() -> permissions.getPreferenceScreen() != null);
+        PreferenceCategory second = (PreferenceCategory) permissions.getPreferenceScreen().getPreference(1);
+        assertEquals("Nobody", ((ListPreference) second.getPreference(3)).getSummary());
+    }
+
     // Job 52: the e-mail notification choices come from the stand-in and are saved when the screen pauses.
     @Test
     public void emailNotificationsAreReadAndSaved() throws Exception {

@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.StandIn;
@@ -66,6 +67,9 @@ public class SurveyJobTest {
     // answers are posted and the sticky is gone from the next feed. An unanswered question holds the parent.
     @Test
     public void answersSurveyFromFeedSticky() throws Exception {
+        // Answer SortOrders that do not start at 0, as the server may number them.
+        JsonArray first = StandIn.state().surveys.get(0).getAsJsonArray("Questions").get(0).getAsJsonObject().getAsJsonArray("Answers");
+        for (int i = 0; i < first.size(); i++) first.get(i).getAsJsonObject().addProperty("SortOrder", i + 1);
         StandIn.logIn();
         BNetActivity main = Robolectric.buildActivity(BNetActivity.class).setup().get();
         StandIn.await(() -> find(main.findViewById(R.id.fragmentHolder), TITLE) != null);
@@ -85,6 +89,14 @@ public class SurveyJobTest {
         forward(single);
 
         Fragment multiple = current(main, SurveyMultipleChoiceFragment.class);
+        // Back on the answered page, another answer unchecks the stored one.
+        multiple.getView().findViewById(R.id.custom_toolbar_back).performClick();
+        single = current(main, SurveySingleChoiceFragment.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        pick(single, R.id.single_choice_answer_container, 0);
+        pick(single, R.id.single_choice_answer_container, 1);
+        forward(single);
+        multiple = current(main, SurveyMultipleChoiceFragment.class);
         pick(multiple, R.id.multiple_choice_answer_container, 0);
         pick(multiple, R.id.multiple_choice_answer_container, 2);
         forward(multiple);

@@ -14,8 +14,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.WindowManager;
 import android.widget.ListView;
+import androidx.fragment.app.DialogFragment;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.StandIn;
 import dk.velberel.bnet.activities.BNetActivity;
@@ -201,6 +204,22 @@ public class FormJobsTest {
         assertEquals("false", answer("feedback", newest("feedback"), "MayContact"));
     }
 
+    // Rule: a drop-down opened again and cancelled keeps the choice made before.
+    @Test
+    public void cancellingAReopenedDropDownKeepsItsChoice() throws Exception {
+        BNetActivity main = open(R.id.nav_user_feedback);
+        tap(main, "Emil");
+        awaitTexts(main, "About lunch");
+        topRight(main);
+        pick(main, "Topic*", "Staff");
+        tap(main, "Topic*");
+        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("form_view_multiple_picker")).getView().findViewById(R.id.txtCancel).performClick();
+        input(main, "Message*").setText("Thanks for the trip");
+        topRight(main);
+        StandIn.await(() -> "Thanks for the trip".equals(answer("feedback", newest("feedback"), "Message")));
+        assertEquals("Staff", answer("feedback", newest("feedback"), "Topic"));
+    }
+
     // Job 36: the parent survey sticky's form (the feed serves no stickies yet: the sticky's own fragment).
     @Test
     public void parentSurveyIsSaved() throws Exception {
@@ -229,6 +248,21 @@ public class FormJobsTest {
         StandIn.await(() -> "Positive".equals(answer("medicalresult", newest("medicalresult"), "Result")));
         assertEquals("2", answer("medicalresult", newest("medicalresult"), "Type"));
         awaitTexts(main, "Covid test", "Strep test", "Test result");
+    }
+
+    // Job 37: a result's stored photo is not sent again, so saving the result keeps it.
+    @Test
+    public void savingAMedicalResultKeepsItsStoredPhoto() throws Exception {
+        synchronized (StandIn.state()) {
+            StandIn.state().formEntries.stream().filter(e -> e.get("Id").getAsString().equals("552")).findFirst().get().getAsJsonObject("Answers").addProperty("Photo", "771");
+        }
+        BNetActivity main = open(R.id.nav_medical_result);
+        tap(main, "Strep test");
+        awaitTexts(main, "Result*");
+        int before = posts("/medicalresults/submitmedicalresultmultiPart");
+        topRight(main);
+        StandIn.await(() -> posts("/medicalresults/submitmedicalresultmultiPart") > before);
+        assertEquals("771", answer("medicalresult", "552", "Photo"));
     }
 
     // Job 38: the parent's contact info; the drawer's success message shows after saving.
@@ -273,6 +307,25 @@ public class FormJobsTest {
         assertTrue(StandIn.state().requests("POST", "/termination/updateterminationpoll").get(0).body.contains("Moving"));
         awaitTexts(main, "Moving", "Last day*");
         assertEquals(0, posts("/termination/saveterminationpoll"));
+    }
+
+    // Rule: a resubmit the server refuses (the termination was withdrawn meanwhile) leaves the form usable.
+    @Test
+    public void refusedResubmitLeavesTheFormUsable() throws Exception {
+        JsonObject withdrawn = JsonParser.parseString("{\"Kind\": \"termination\", \"ChildId\": 101, \"Id\": \"539\", \"DisplayName\": \"Termination of the bus plan\", \"StatusIconKey\": \"\", \"Answers\": {}}").getAsJsonObject();
+        synchronized (StandIn.state()) {
+            StandIn.state().formEntries.add(withdrawn);
+        }
+        BNetActivity main = open(R.id.nav_termination_contract);
+        tap(main, "Emil");
+        tap(main, "Termination of the bus plan");
+        awaitTexts(main, "Reason");
+        synchronized (StandIn.state()) {
+            StandIn.state().formEntries.remove(withdrawn);
+        }
+        pick(main, "Reason", "Moving");
+        StandIn.await(() -> main.getString(R.string.general_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
 
