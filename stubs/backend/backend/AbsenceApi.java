@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 import java.time.LocalDateTime;
 
 /**
- * Illness and day-off absences of a parent's children (JOBS.md jobs 25 and 26): list by type,
+ * Illness and day-off absences of a parent's children: list by type,
  * report (one POST per child), change the days or comment, delete.
  */
 final class AbsenceApi {

@@ -5,7 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * Activity invitations (JOBS.md job 8): a parent's answer to an activity in the feed, one PUT per
+ * Activity invitations: a parent's answer to an activity in the feed, one PUT per
  * person. The answer replaces that person's reply in the activity's Replies (shape
  * {UserId, Attending, NumberOfPeople}) and moves ParticipantSpotsLeft; later feed reads show it.
  */

@@ -21,7 +21,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Attendance, pickup and check-in (JOBS.md jobs 20-23): a child's attendance days by week, the form
+ * Attendance, pickup and check-in: a child's attendance days by week, the form
  * a day action opens and what it saves, cancelling a day, the rolling pick-up plan's weeks (created,
  * changed, reordered, deleted), checking in and out, the institution's
  * opening hours, and a

@@ -11,7 +11,7 @@ import java.security.SecureRandom;
  * After login the app fetches a new instance guid and has the user approve it, so the next logon
  * from that device needs no code. A user whose app access is closed gets 403 on logon.
  *
- * <p>Also the login area's other calls (issue 12): the NemID sign-in page, the credentials a
+ * <p>Also the login area's other calls: the NemID sign-in page, the credentials a
  * NemID user then sets, and password reset. NemID is an outside service; its stand-in here is
  * plain: GET /auth/nemid signs in the person seeded under "nemId" at once and redirects to an
  * address carrying the new session token as "token", which is where NemIdActivity ends the flow.

@@ -9,7 +9,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeParseException;
 
 /**
- * The calendar (JOBS.md job 13): every day of an asked range with the seeded calendar items of the
+ * The calendar: every day of an asked range with the seeded calendar items of the
  * parent's children that fall on it, and the children's absences (illness, day off) on each of
  * their days; the details of an item by its type (diary, meal plan, invitation and playdate from
  * the item's Details, an activity from the feed) and the attachment files of those details on the

@@ -5,7 +5,7 @@ import com.google.gson.JsonObject;
 import java.util.Base64;
 
 /**
- * Check-in reports (JOBS.md job 12): an incident or injury report staff wrote about a child must be
+ * Check-in reports: an incident or injury report staff wrote about a child must be
  * signed before the child can be checked out. Checking out such a child is refused with the report
  * (the app's ChildReportModel shape: ReportId, ReportType, LokaliseKeyReportName,
  * LokaliseKeyReportDescription); the report's PDF is served from host D, and the signature the app

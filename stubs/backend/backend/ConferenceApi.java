@@ -4,7 +4,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * Conference booking (JOBS.md job 9): a conference feed item (Type Conference, Id, Timeslots of
+ * Conference booking: a conference feed item (Type Conference, Id, Timeslots of
  * {SlotStart, SlotEnd, Occupied, ChildId}) read by id, and a child's booking of one free slot,
  * which frees the slot the child held before.
  */

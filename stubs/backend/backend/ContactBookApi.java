@@ -8,7 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 /**
- * Stand-in for the contact book (JOBS.md job 16): the chats between staff and the parent about
+ * Stand-in for the contact book: the chats between staff and the parent about
  * each child, their messages with images and files, and what the parent sends (multipart).
  * A chat in the seed: ChatId, InstitutionId, ChildId, Title and Portrait (GenericText/GenericMedia
  * shapes), UnreadCount, Posts (ContactBookMessagePost shape plus Id) and ViewsOfLatestComment.

@@ -7,7 +7,7 @@ import java.time.LocalDateTime;
 import java.util.Iterator;
 
 /**
- * Daily messages to the staff (JOBS.md job 24): a child's messages, and one message per child and
+ * Daily messages to the staff: a child's messages, and one message per child and
  * day written, replaced, or removed by posting it empty, as the app deletes.
  */
 final class DailyMessageApi {

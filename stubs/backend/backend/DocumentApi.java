@@ -4,7 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 /**
- * The document jobs (issue 19): dossier overview, portfolio books, the data-protection notice, the
+ * The document jobs: dossier overview, portfolio books, the data-protection notice, the
  * SEPA mandate, child reports and the files they open (seed "dossiers", "portfolios",
  * "dataProtectionNotice", "debtorCreditInfo", "childReports", "mediaFiles") and the capacity lists
  * ("capacityLists": the seeded sections, then one listing the child's forms of that list, which

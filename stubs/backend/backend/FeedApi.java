@@ -11,11 +11,11 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * The feed (JOBS.md job 7): items staff published to a parent's children, newest first, and each
+ * The feed: items staff published to a parent's children, newest first, and each
  * child's check-in status. Overview items (the day's health notes) come only with initfeed and
  * includehealth=true, ahead of the first page; the pages hold the other items. The stickies ahead of
  * them come from staff (seed "stickies") and from the state (surveys, holiday periods, unread chats). Bulletins are
- * feed-shaped items in a list of their own (job 11). Item attachments are served on their own host.
+ * feed-shaped items in a list of their own. Item attachments are served on their own host.
  */
 final class FeedApi {
 

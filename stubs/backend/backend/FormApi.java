@@ -10,7 +10,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The form jobs (issues 18 and 19: voucher, vaccination, contract and its decline poll, termination,
+ * The form jobs (voucher, vaccination, contract and its decline poll, termination,
  * feedback, parent survey, medical results, contact info, site presentation, the forms whose paths the
  * dossier overview and the capacity lists give): one generic store.
  * Each kind has a GenericForm template (seed "formTemplates") and entries (seed "formEntries": Kind,

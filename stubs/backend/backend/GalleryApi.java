@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 import java.util.Base64;
 
 /**
- * Stand-in for a child's gallery (JOBS.md job 19): the list of photos and videos on host A and
+ * Stand-in for a child's gallery: the list of photos and videos on host A and
  * their files on the gallery host. A seed item: NewMediaItem shape (Id, FileName, MediaType 0
  * photo / 1 video, PhotoDescription) plus UserId (the child), ContentType and Data (base64), and
  * for a video Thumbnail (a PNG, base64), which the grid loads from .../{id}/thumb.

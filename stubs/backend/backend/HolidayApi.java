@@ -8,7 +8,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 
 /**
- * Vacation periods, holiday care needs and relay logs (JOBS.md jobs 27-29): the periods staff set
+ * Vacation periods, holiday care needs and relay logs: the periods staff set
  * up, with the parent's answers per day stored on them, and each child's transition logs.
  */
 final class HolidayApi {

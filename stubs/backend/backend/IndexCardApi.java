@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 import java.util.Map;
 
 /**
- * The index card form (issue 7): the generic form the app builds its index card screen from, one per
+ * The index card form: the generic form the app builds its index card screen from, one per
  * child, as seeded under "indexCards" (child id -> GenericForm JSON). A submit (multipart, the child in
  * its UserId section) stores the answers as the fields' DefaultValues.
  */

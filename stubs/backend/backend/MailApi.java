@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The mailbox (JOBS.md jobs 14 and 15): a user's mails by folder (1 sent, 2 inbox, 3 deleted,
+ * The mailbox: a user's mails by folder (1 sent, 2 inbox, 3 deleted,
  * 4 archive), newest first in pages, with search; read marks, moves, undo of a move, delete;
  * the address book (the seed's staff and the other parents); new mails, replies and forwards,
  * each stored with their attached files in the sender's sent folder and the recipient's inbox;

@@ -7,7 +7,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 
 /**
- * Stand-in for the municipality's place self-service (A/NemPladsMVCAPI/api, JOBS.md jobs 57-59): a
+ * Stand-in for the municipality's place self-service (A/NemPladsMVCAPI/api): a
  * child's places and the actions on them, the municipality's proposal, institutions with their free
  * places and details, enrolling, resigning and cancelling, vacancy alerts and the three texts.
  * Seeded under nemPladsChildren, nemPladsInstitutions, nemPladsEnrollments, nemPladsNotifications

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Playdates (JOBS.md job 48): the playdates a parent's child hosts or is invited to (seed
+ * Playdates: the playdates a parent's child hosts or is invited to (seed
  * "playdates"), the other children of its institution it may invite (seed "playmates"), the
  * invitations the app posts (new, changed or cancelled) and the invitees' answers. The playdate
  * calendar item's details stay with CalendarApi (GET /playdate/{id}/playdateitem).

@@ -6,7 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
- * Profile pictures (JOBS.md job 10): the parent uploads a picture for themself or a child
+ * Profile pictures: the parent uploads a picture for themself or a child
  * (multipart, part "avatar"); the stand-in keeps the bytes, serves them at the same path, and
  * points the person's ProfileImageUrl (read through /users/me and profilepictureurl) at them.
  * Settings' picture screen also lists the parent's pickup persons.

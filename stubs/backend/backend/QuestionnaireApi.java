@@ -5,7 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * Permission questionnaires (JOBS.md job 47): the yes/no questions staff put to the parents of the
+ * Permission questionnaires: the yes/no questions staff put to the parents of the
  * children in RecipientUserIds (seed "questionnaires"), their attachments' files, and the parents' answers per child.
  */
 final class QuestionnaireApi {

@@ -7,11 +7,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.Random;
 
 /**
- * The parent's settings (JOBS.md jobs 50-53): own phone and e-mail, who may see them per child,
+ * The parent's settings: own phone and e-mail, who may see them per child,
  * e-mail notification choices and the pick-up person PIN code. Seeded under
  * "contactInfoPermissions", "emailNotificationSettings" and "pinCodes"; what the app puts is kept.
- * Also the help centre's page per language (job 56, seed "helpCenterPages") that HelpCenterFragment loads,
- * and the institution's contact list (job 18) those permissions make.
+ * Also the help centre's page per language (seed "helpCenterPages") that HelpCenterFragment loads,
+ * and the institution's contact list those permissions make.
  */
 final class SettingsApi {
 

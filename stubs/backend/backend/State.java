@@ -54,7 +54,7 @@ public final class State {
         public List<JsonObject> Approvals = new ArrayList<>();
         /** Posted to /users/{id}/notification: {DeviceId, UserId, Comment, DeviceType}. */
         public List<JsonObject> NotificationDevices = new ArrayList<>();
-        // login area (issue 12): "Parent" may use this app (other types get 403 on /users/me); closed app access gets 403 on logon
+        // login area: "Parent" may use this app (other types get 403 on /users/me); closed app access gets 403 on logon
         public String UserType;
         public boolean AppAccessClosed;
     }
@@ -135,11 +135,11 @@ public final class State {
     /** GenericForm shape per child id (as a string key): the child's index card form. */
     public JsonObject indexCards = new JsonObject();
 
-    // login area (issue 12): whom the NemID stand-in signs in ({Username}), and the password resets asked for
+    // login area: whom the NemID stand-in signs in ({Username}), and the password resets asked for
     public JsonObject nemId = new JsonObject();
     /** GET /auth/passwordreset/{user}: {Username, LanguageCode, Email, Date}. */
     public final List<JsonObject> passwordResets = new ArrayList<>();
-    // ---- feed area (issue 13) ----
+    // ---- feed area ----
     /** Bulletins in the app's feed item shapes (Type News ...); RecipientUserIds says whose. */
     public final List<JsonObject> bulletins = new ArrayList<>();
     /** The files of feed item attachments (their text), by attachment Id as a string key. */
@@ -150,7 +150,7 @@ public final class State {
     public JsonObject pickupPersons = new JsonObject();
     /** Uploaded profile pictures (the "avatar" part's bytes) by user or child id. */
     public final Map<Integer, byte[]> profilePictures = new HashMap<>();
-    // ---- forms and documents (issues 18, 19: FormApi, DocumentApi) ----
+    // ---- forms and documents (FormApi, DocumentApi) ----
     /** GenericForm per form kind (voucher, vaccination, contract, contractFeedback, termination, feedback ...). */
     public JsonObject formTemplates = new JsonObject();
     /** FormListItemModel[] per kind: the types a new voucher or medical result is chosen from. */
@@ -171,7 +171,7 @@ public final class State {
     public final List<JsonObject> childReports = new ArrayList<>();
     /** DynamicListAPIStructure plus List (WaitingList, Enrollment, Booking), ChildId and EntriesTitle: the capacity lists. */
     public final List<JsonObject> capacityLists = new ArrayList<>();
-    // ---- surveys and settings (issues 20 and 21) ----
+    // ---- surveys and settings ----
     /** Survey shape (Id, Title, Description, AnswerGroupingType, Questions ...) plus RecipientUserIds and DateTo for the sticky. */
     public final List<JsonObject> surveys = new ArrayList<>();
     /** SurveyUserAnswerModel shape as posted: AnswerId, Comment, ByUserId, ForUserId. */
@@ -188,12 +188,12 @@ public final class State {
     public final List<JsonObject> pinCodes = new ArrayList<>();
     /** The help centre's page (HTML) per language code, at the help centre URL of the settings. */
     public JsonObject helpCenterPages = new JsonObject();
-    // ---- calendar and mail (issue 14) ----
+    // ---- calendar and mail ----
     /** Staff in the address book: Id, Name, Email. Mails to them stand in their inbox (UserId = Id). */
     public final List<JsonObject> staff = new ArrayList<>();
     /** Calendar items in the app's shapes (ItemType, Id, StartDate, EndDate, Recipients ...); Details: what the detail call answers. */
     public final List<JsonObject> calendarItems = new ArrayList<>();
-    // ---- attendance area (issues 16, 17): seed ----
+    // ---- attendance area: seed ----
     /** InstitutionOpeningHours shape per institution id (as a string key). */
     public JsonObject openingHours = new JsonObject();
     /** A child's contract: UserId, Product. */
@@ -221,7 +221,7 @@ public final class State {
     public JsonObject translations = new JsonObject();
     /** Gallery media: NewMediaItem shape plus UserId (the child), ContentType and Data (base64). */
     public final List<JsonObject> gallery = new ArrayList<>();
-    // ---- place self-service and access management (NemPladsApi, UserRoleApi; issue 22) ----
+    // ---- place self-service and access management (NemPladsApi, UserRoleApi) ----
     /** NemPladsChild {Id, Name} plus ParentIds and the municipality's Proposal (MunicipalityPropose). */
     public final List<JsonObject> nemPladsChildren = new ArrayList<>();
     /** InstitutionDetails plus FreeFrom (first free day), DistanceFromChildInKilometers, Latitude, Longitude. */
@@ -243,7 +243,7 @@ public final class State {
     /** GenericForm per user type. */
     public JsonObject createUserForms = new JsonObject();
 
-    // ---- playdates (issue 20: PlaydateApi) ----
+    // ---- playdates (PlaydateApi) ----
     /** PlaydatePerson shape {Id, Name} plus InstitutionId: the other children a child may invite (same institution). */
     public final List<JsonObject> playmates = new ArrayList<>();
     /** PlaydateInvitation shape: Id, HostParentId and HostChildId {Id, Name}, Invitees, Description, DateFrom, DateTo, Answers, Canceled. */

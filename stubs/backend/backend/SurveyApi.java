@@ -5,7 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * Surveys (JOBS.md job 46): the surveys staff sent to a parent's children (seed "surveys"), the
+ * Surveys: the surveys staff sent to a parent's children (seed "surveys"), the
  * Survey sticky of the feed while a child's survey is unanswered, and the answers the app posts.
  */
 final class SurveyApi {

@@ -3,8 +3,8 @@ package backend;
 import com.google.gson.JsonObject;
 
 /**
- * Plain stand-in for the outside translation service behind POST /TranslateWithAutodetection
- * (JOBS.md job 17): no language detection, no real translation. It looks each word of Text up in
+ * Plain stand-in for the outside translation service behind POST /TranslateWithAutodetection:
+ * no language detection, no real translation. It looks each word of Text up in
  * the seed's small word table for LanguageCode (seed key translations: {code: {word: word}},
  * words in lower case) and keeps words it does not know.
  */

@@ -8,7 +8,7 @@ import java.time.ZoneId;
 import java.util.Date;
 
 /**
- * Stand-in for the parent's access management (JOBS.md jobs 60-62). A/userrole: the users a parent
+ * Stand-in for the parent's access management. A/userrole: the users a parent
  * has put in a role for a child (grandparent, neighbour ...), and the children's own logins (role
  * type Child, ObjectId = the child's id); seeded under userRoles (RoleUserModel plus CreatorId, the
  * parent, and ChildIds, the children the role relates to) and userRoleTypes. A/user and D/user: the

@@ -41,7 +41,7 @@ public class LoginFlowTest {
         StandIn.cancelPendingCalls();
     }
 
-    // Jobs 1 and 5: password login with the SMS code (409 path), device approval, saved fingerprint login, BNetActivity, terms.
+    // Password login with the SMS code (409 path), device approval, saved fingerprint login, BNetActivity, terms.
     @Test
     public void loginWithCodeOpensMainScreenAndAcceptsTerms() throws InterruptedException {
         NewLoginActivity login = StandIn.typeAndPressLogin(StandIn.USER, StandIn.PASSWORD);
@@ -67,7 +67,7 @@ public class LoginFlowTest {
         assertEquals("conditions-2024-1", user.AcceptedConditionsOfUseId);
     }
 
-    // Job 1 error path: a wrong password shows the app's error and opens nothing.
+    // Error path: a wrong password shows the app's error and opens nothing.
     @Test
     public void wrongPasswordShowsErrorAndStays() throws InterruptedException {
         NewLoginActivity login = StandIn.typeAndPressLogin(StandIn.USER, "wrong-password");

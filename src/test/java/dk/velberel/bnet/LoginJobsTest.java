@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Login jobs of issue 12: NemID, password reset, terms in settings, logout, session resume, and their error paths. */
+/** Login jobs: NemID, password reset, terms in settings, logout, session resume, and their error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
     @BeforeClass
@@ -64,7 +64,7 @@ public class LoginJobsTest {
         StandIn.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // Job 2: NemID button, the stand-in's NemID page, new credentials in the app's dialogs, main screen.
+    // NemID button, the stand-in's NemID page, new credentials in the app's dialogs, main screen.
     @Test
     public void nemIdLoginSetsCredentialsAndOpensMainScreen() throws Exception {
         NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
@@ -105,7 +105,7 @@ public class LoginJobsTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
-    // Job 4: a reset for a known user is recorded and confirmed; an unknown user gets the app's error and nothing is recorded.
+    // A reset for a known user is recorded and confirmed; an unknown user gets the app's error and nothing is recorded.
     @Test
     public void passwordResetKnownAndUnknownUser() throws InterruptedException {
         NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
@@ -119,7 +119,7 @@ public class LoginJobsTest {
         assertEquals(1, StandIn.state().passwordResets.size());
     }
 
-    // Job 5: the terms accepted on the main screen show under Settings › terms of use.
+    // The terms accepted on the main screen show under Settings › terms of use.
     @Test
     public void settingsShowAcceptedTerms() throws InterruptedException {
         StandIn.logIn();
@@ -142,7 +142,7 @@ public class LoginJobsTest {
         assertTrue(accepted, accepted.contains(user.AcceptedConditionsOfUseDate.substring(0, 4)));
     }
 
-    // Job 6: the drawer's log-out item clears the session on the device and shows the login screen.
+    // The drawer's log-out item clears the session on the device and shows the login screen.
     @Test
     public void drawerLogoutEndsSession() throws InterruptedException {
         StandIn.logIn();
@@ -155,7 +155,7 @@ public class LoginJobsTest {
         assertTrue(ViewUtils.isNullOrEmpty(PrefUtils.getFromPrefs(main, "lastKnownToken", null)));
     }
 
-    // Job 6: when the stand-in no longer knows the session, the next call's 401 logs the user out to the login screen.
+    // When the stand-in no longer knows the session, the next call's 401 logs the user out to the login screen.
     // (The session ends once the main screen has loaded: a feed laid out after the logout has no profile to read.)
     @Test
     public void unknownSessionLogsOutOn401() throws InterruptedException {

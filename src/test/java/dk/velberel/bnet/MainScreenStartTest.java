@@ -31,7 +31,7 @@ public class MainScreenStartTest {
         StandIn.cancelPendingCalls();
     }
 
-    // Issue 9 / start path: BNetActivity for a logged-in profile shows its drawer and the feed start screen.
+    // Start path: BNetActivity for a logged-in profile shows its drawer and the feed start screen.
     @Test
     public void mainScreenShowsDrawerAndFeed() throws InterruptedException {
         StandIn.logIn();

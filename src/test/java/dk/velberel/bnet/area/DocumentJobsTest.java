@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 19: the document jobs from the main screen's drawer against the stand-in. */
+/** The document jobs from the main screen's drawer against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentJobsTest {
 
@@ -76,7 +76,7 @@ public class DocumentJobsTest {
         return !StandIn.state().requests("GET", path).isEmpty();
     }
 
-    // Job 39: the one site's presentation, read-only (no accept button).
+    // The one site's presentation, read-only (no accept button).
     @Test
     public void sitePresentationShowsReadOnly() throws Exception {
         BNetActivity main = open(R.id.nav_site_presentation);
@@ -84,7 +84,7 @@ public class DocumentJobsTest {
         assertNotEquals(View.VISIBLE, main.findViewById(R.id.fragmentHolder).findViewById(R.id.top_bar_action_accept).getVisibility());
     }
 
-    // Job 40: the dossier overview; its report opens as a file, its form is answered and stored.
+    // The dossier overview; its report opens as a file, its form is answered and stored.
     @Test
     public void dossierOpensItsReportAndForm() throws Exception {
         BNetActivity main = open(R.id.nav_dossier);
@@ -103,7 +103,7 @@ public class DocumentJobsTest {
         }
     }
 
-    // Job 40: a dossier item without metadata is listed with the others.
+    // A dossier item without metadata is listed with the others.
     @Test
     public void dossierListsAnItemWithoutMetadata() throws Exception {
         synchronized (StandIn.state()) {
@@ -113,7 +113,7 @@ public class DocumentJobsTest {
         awaitTexts(main, "Notes", "Welcome note", "Development report");
     }
 
-    // Job 41: the waiting list (the one capacity child: no picker) opens its rules as a file and stores a new wish.
+    // The waiting list (the one capacity child: no picker) opens its rules as a file and stores a new wish.
     // Enrollment and booking take the same path over their own lists.
     @Test
     public void waitingListOpensItsRulesAndStoresANewWish() throws Exception {
@@ -133,7 +133,7 @@ public class DocumentJobsTest {
         }
     }
 
-    // Job 42: the child's published portfolio books; a book opens as a PDF.
+    // The child's published portfolio books; a book opens as a PDF.
     @Test
     public void portfolioBookOpens() throws Exception {
         BNetActivity main = open(R.id.nav_portfolio);
@@ -143,7 +143,7 @@ public class DocumentJobsTest {
         assertTrue(fetched("/Media/GetFileByIdAndType/952/NemData"));
     }
 
-    // Job 42: leaving the portfolio while its book downloads leaves the app usable.
+    // Leaving the portfolio while its book downloads leaves the app usable.
     @Test
     public void leavingThePortfolioWhileABookDownloads() throws Exception {
         BNetActivity main = open(R.id.nav_portfolio);
@@ -154,7 +154,7 @@ public class DocumentJobsTest {
         assertTrue(fetched("/Media/GetFileByIdAndType/952/NemData"));
     }
 
-    // Job 43: the data-protection notice is loaded into the web view.
+    // The data-protection notice is loaded into the web view.
     @Test
     public void dataProtectionNoticeShows() throws Exception {
         BNetActivity main = open(R.id.nav_data_protection_notice);
@@ -163,7 +163,7 @@ public class DocumentJobsTest {
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("keeps your child's data only as long as the law requires"));
     }
 
-    // Job 44: consent needs a valid IBAN; given, the mandate is stored and shown; withdrawing asks first.
+    // Consent needs a valid IBAN; given, the mandate is stored and shown; withdrawing asks first.
     @Test
     public void sepaConsentIsCheckedStoredAndWithdrawnAfterConfirming() throws Exception {
         BNetActivity main = open(R.id.nav_sepa);
@@ -200,7 +200,7 @@ public class DocumentJobsTest {
         }
     }
 
-    // Job 45: the children's reports; a report's file comes from the kindergarten host and opens.
+    // The children's reports; a report's file comes from the kindergarten host and opens.
     @Test
     public void childReportDownloadsAndOpens() throws Exception {
         BNetActivity main = open(R.id.nav_child_report);

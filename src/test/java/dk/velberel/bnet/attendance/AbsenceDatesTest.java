@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AbsenceDatesTest {
 
-    // Job 25: extending an illness moves its last day by calendar days; getting well today/tomorrow ends it yesterday/today.
+    // Extending an illness moves its last day by calendar days; getting well today/tomorrow ends it yesterday/today.
     @Test
     public void illnessExtendAndWellAgain() {
         LocalDate today = LocalDate.now();
@@ -32,7 +32,7 @@ public class AbsenceDatesTest {
         assertEquals(today, day(illness.LastAbsentDay));
     }
 
-    // Jobs 25/26: history lists order illnesses by their last day, vacations by their first day.
+    // History lists order illnesses by their last day, vacations by their first day.
     @Test
     public void illnessOrdersByLastDayVacationByFirstDay() {
         LocalDate today = LocalDate.now();

@@ -55,7 +55,7 @@ public class AbsenceJobsTest {
         StandIn.cancelPendingCalls();
     }
 
-    // Job 25: nav_illness lists the illnesses; its button reports one for the chosen child, refused while none is chosen.
+    // nav_illness lists the illnesses; its button reports one for the chosen child, refused while none is chosen.
     @Test
     public void illnessIsReportedForTheChosenChild() throws Exception {
         BNetActivity main = Screens.drawer(R.id.nav_illness);
@@ -131,7 +131,7 @@ public class AbsenceJobsTest {
         assertTrue(absence("Stays in bed").get("FirstAbsentDay").getAsString().startsWith(LocalDate.now().minusDays(1).toString()));
     }
 
-    // Job 26: nav_vacation lists the vacations; one is changed and another deleted, and the list shows both.
+    // nav_vacation lists the vacations; one is changed and another deleted, and the list shows both.
     @Test
     public void vacationIsChangedAndDeletedFromTheList() throws Exception {
         BNetActivity main = Screens.drawer(R.id.nav_vacation);

@@ -68,7 +68,7 @@ public class AttendanceJobsTest {
         StandIn.cancelPendingCalls();
     }
 
-    // Job 20: nav_pickup, child picked: the weeks' days; a day's action opens its form, which needs the pick-up
+    // nav_pickup, child picked: the weeks' days; a day's action opens its form, which needs the pick-up
     // person, registers the day, and the list shows it; the swipe button of a registered day cancels it.
     @Test
     public void attendanceDayIsRegisteredAndCancelled() throws Exception {
@@ -99,7 +99,7 @@ public class AttendanceJobsTest {
         assertEquals("No registration, Picked up by Uncle Lars, No registration", registrations(101));
     }
 
-    // Job 21: PickupFragment's top-bar button opens the rolling plan; a new week is created and shows on return, then
+    // PickupFragment's top-bar button opens the rolling plan; a new week is created and shows on return, then
     // dragged to the top, and the accept button stores that order; a week opened from the list is changed, one swiped away.
     @Test
     public void rollingPlanWeekIsCreatedAndReordered() throws Exception {
@@ -131,7 +131,7 @@ public class AttendanceJobsTest {
         StandIn.await(() -> weeks().equals("Summer weeks, Even weeks"));
     }
 
-    // Job 21: a stored week opened to change it shows its days as saved: Monday's comment comes back, and the
+    // A stored week opened to change it shows its days as saved: Monday's comment comes back, and the
     // stand-in keeps Monday by name.
     @Test
     public void rollingWeekShowsItsDays() throws Exception {
@@ -147,7 +147,7 @@ public class AttendanceJobsTest {
         assertEquals("Rubber boots", mondayComment(openWeek(main, "Even weeks")).getText().toString());
     }
 
-    // Job 21: Ida has no rolling plan: after the rolling-week button's schedule request fails, the screen takes touches again.
+    // Ida has no rolling plan: after the rolling-week button's schedule request fails, the screen takes touches again.
     @Test
     public void rollingPlanWithoutScheduleLeavesScreenUsable() throws Exception {
         BNetActivity main = Screens.drawer(R.id.nav_pickup);
@@ -187,7 +187,7 @@ public class AttendanceJobsTest {
         return ((ViewGroup) week.findViewById(R.id.create_rolling_container)).getChildAt(0).findViewById(R.id.pickup_create_rolling_day_comment);
     }
 
-    // Job 22: a geofence enter for Ida's institution puts her check-in item into the feed; tapping it checks her in.
+    // A geofence enter for Ida's institution puts her check-in item into the feed; tapping it checks her in.
     @Test
     public void checkInItemChecksTheChildIn() throws Exception {
         StandIn.logIn();
@@ -205,7 +205,7 @@ public class AttendanceJobsTest {
         assertEquals("CheckedIn", StandIn.state().child(102).State);
     }
 
-    // Job 23: nav_basis_invoice, child picked: last month's check-in times, their overtime summed, and the contract.
+    // nav_basis_invoice, child picked: last month's check-in times, their overtime summed, and the contract.
     @Test
     public void invoicingBasisShowsLastMonthsCheckInTimes() throws Exception {
         BNetActivity main = Screens.drawer(R.id.nav_basis_invoice);
@@ -236,7 +236,7 @@ public class AttendanceJobsTest {
                 ((TextView) main.findViewById(R.id.fragment_basisforinvoicing_productname)).getText().toString());
     }
 
-    // Job 24: nav_dailymessages lists the children's messages; a new one for both children replaces today's, deleting posts it empty.
+    // nav_dailymessages lists the children's messages; a new one for both children replaces today's, deleting posts it empty.
     @Test
     public void dailyMessageIsWrittenListedAndDeleted() throws Exception {
         BNetActivity main = Screens.drawer(R.id.nav_dailymessages);

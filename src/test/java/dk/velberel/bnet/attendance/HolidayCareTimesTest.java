@@ -61,7 +61,7 @@ public class HolidayCareTimesTest {
         Profile.setSelf(null);
     }
 
-    // Job 28: weekly headers, defaults clamped to opening hours, picked times on the row's day, From after To refused.
+    // Weekly headers, defaults clamped to opening hours, picked times on the row's day, From after To refused.
     @Test
     public void careTimesBeforeDeadline() {
         HolidayPeriodActivity activity = open(true);
@@ -88,7 +88,7 @@ public class HolidayCareTimesTest {
         assertFalse(activity.isFinishing());
     }
 
-    // Job 28: after the deadline the answers are shown read-only.
+    // After the deadline the answers are shown read-only.
     @Test
     public void careTimesAfterDeadlineAreReadOnly() {
         HolidayPeriodActivity activity = open(false);

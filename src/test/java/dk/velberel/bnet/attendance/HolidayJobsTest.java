@@ -52,7 +52,7 @@ public class HolidayJobsTest {
         StandIn.cancelPendingCalls();
     }
 
-    // Job 27: nav_vacation_periods lists both children's periods; answering Emil's marks its days and shows it answered.
+    // nav_vacation_periods lists both children's periods; answering Emil's marks its days and shows it answered.
     @Test
     public void vacationPeriodIsAnswered() throws Exception {
         BNetActivity main = Screens.drawer(R.id.nav_vacation_periods);
@@ -92,7 +92,7 @@ public class HolidayJobsTest {
         assertEquals(List.of(-1, -1, 11), storedDays(802));
     }
 
-    // Job 28: nav_holiday_periods lists each child's period; Emil's unanswered days are sent with their times and the period shows answered.
+    // nav_holiday_periods lists each child's period; Emil's unanswered days are sent with their times and the period shows answered.
     @Test
     public void holidayCareNeedsAreAnswered() throws Exception {
         BNetActivity main = Screens.drawer(R.id.nav_holiday_periods);
@@ -124,7 +124,7 @@ public class HolidayJobsTest {
                 && ((HolidayPeriod) ((HistoryAdapter) list.getAdapter()).getItem(0)).IsComplete);
     }
 
-    // Job 29: nav_relaylogs lists each child's transition log with whether consent is given.
+    // nav_relaylogs lists each child's transition log with whether consent is given.
     @Test
     public void relayLogsAreListed() throws Exception {
         BNetActivity main = Screens.drawer(R.id.nav_relaylogs);

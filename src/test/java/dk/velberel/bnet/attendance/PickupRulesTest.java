@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 public class PickupRulesTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    // Job 21: a day's times come from its schedule day's "HH:mm"; an override rolls back to the plan.
+    // A day's times come from its schedule day's "HH:mm"; an override rolls back to the plan.
     @Test
     public void pickupDayTimesAndOverrideRollback() {
         ScheduleDays plan = new ScheduleDays("07:45", "", "Tuesday", "15:30", 0, PickupType.Pickup, PickupType.Pickup);
@@ -64,7 +64,7 @@ public class PickupRulesTest {
         assertEquals("", empty.getPickupString(context));
     }
 
-    // Job 21: rolling weeks are listed by SortOrder, a drag renumbers them, an undone delete restores the order.
+    // Rolling weeks are listed by SortOrder, a drag renumbers them, an undone delete restores the order.
     @Test
     public void rollingWeeksOrderMoveAndUndoneDelete() {
         RelativeLayout container = new RelativeLayout(context);
@@ -87,7 +87,7 @@ public class PickupRulesTest {
         assertEquals(Arrays.asList(1, 2, 3), sortOrders(adapter));
     }
 
-    // Job 21: the week marked current is the one at (whole weeks since the plan's start) modulo the cycle length.
+    // The week marked current is the one at (whole weeks since the plan's start) modulo the cycle length.
     @Test
     public void currentRollingWeekFollowsCycle() {
         TimeZone zone = TimeZone.getDefault();

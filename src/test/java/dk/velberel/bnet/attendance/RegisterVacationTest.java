@@ -58,7 +58,7 @@ public class RegisterVacationTest {
         backend.stop();
     }
 
-    // Job 26: the vacation FAB's screen (no child chosen: both children) posts one DayOff per child.
+    // The vacation FAB's screen (no child chosen: both children) posts one DayOff per child.
     @Test
     public void registersVacationForBothChildren() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VacationActivity.class)

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CalendarDayTest {
 
-    // Job 13 rule: each calendar entry is read as the class its ItemType names, an unknown or missing
+    // Rule: each calendar entry is read as the class its ItemType names, an unknown or missing
     // ItemType as a plain CalendarDayItem of type Unknown, which the day list shows first.
     @Test
     public void itemTypePicksItemClass() {

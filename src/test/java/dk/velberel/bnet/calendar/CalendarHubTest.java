@@ -65,7 +65,7 @@ public class CalendarHubTest {
         instance.set(null, null);
     }
 
-    // Job 13: the calendar drawer item (and the calendar quick action) opens the hub, which asks for 100 days either side of today and
+    // The calendar drawer item (and the calendar quick action) opens the hub, which asks for 100 days either side of today and
     // shows today's items in the Day view; the Week view shows the week's items, the Month view marks days; tapping the diary
     // item opens its details, loaded from the stand-in.
     @Test
@@ -97,7 +97,7 @@ public class CalendarHubTest {
         assertFalse(StandIn.state().requests("GET", "/calendar/details/601/diary").isEmpty());
     }
 
-    // Job 13 rule: details load by item type - meal plan, activity (from the feed) and invitation, whose
+    // Rule: details load by item type - meal plan, activity (from the feed) and invitation, whose
     // attachment downloads from the school-service host; a playdate opens the playdate screen.
     @Test
     public void detailsLoadByType() throws Exception {
@@ -133,7 +133,7 @@ public class CalendarHubTest {
         assertEquals(604, ((PlaydateFragment) hub.getSupportFragmentManager().findFragmentById(R.id.activity_entire_layout)).playdateItem.Id);
     }
 
-    // Job 13 rules: a filter change in the Week view keeps the week strip on the selected week and
+    // Rules: a filter change in the Week view keeps the week strip on the selected week and
     // filters the list; the Week view survives the hub being recreated (a rotation).
     @Test
     public void weekViewKeepsItsWeekAndSurvivesRecreate() throws Exception {
@@ -156,7 +156,7 @@ public class CalendarHubTest {
         StandIn.await(() -> StandIn.texts(controller.get().findViewById(R.id.calendar_hub_container)).contains("Finger painting with the Ladybirds"));
     }
 
-    // Job 13 rule: a details page the server cannot load does not keep its loading bar.
+    // Rule: a details page the server cannot load does not keep its loading bar.
     @Test
     public void failedDetailsHideTheLoadingBar() throws Exception {
         StandIn.logIn();
@@ -170,7 +170,7 @@ public class CalendarHubTest {
         assertEquals(404, StandIn.state().requests("GET", "/calendar/details/605/diary").get(0).status);
     }
 
-    // Job 13 rules: absences the parent registered show on each of their days, illness before a day
+    // Rules: absences the parent registered show on each of their days, illness before a day
     // off; a range that runs past what was fetched asks only for the missing days, also for a range
     // that lies wholly past it (the days between included).
     @Test

@@ -78,7 +78,7 @@ public class ContactBookChatTest {
         return posts.get(posts.size() - 1).getAsJsonObject();
     }
 
-    // Job 16: drawer contact book -> children with their latest message -> a chat with its text and file
+    // Drawer contact book -> children with their latest message -> a chat with its text and file
     // messages (read on opening); an empty message cannot be sent; a text goes to the stand-in and shows.
     @Test
     public void chatShowsMessagesAndSendsText() throws Exception {
@@ -98,7 +98,7 @@ public class ContactBookChatTest {
         assertFalse(sent.get("PublisherIsEmployee").getAsBoolean());
     }
 
-    // Job 16: an image picked for a message is posted after the text (PUT to the new comment) and shows in the chat.
+    // An image picked for a message is posted after the text (PUT to the new comment) and shows in the chat.
     @Test
     public void messageWithImageUploadsAttachment() throws Exception {
         BNetActivity main = openChat("Ida Lund", "Ida sov godt i dag");
@@ -117,7 +117,7 @@ public class ContactBookChatTest {
         assertEquals(2, countImages(main.findViewById(R.id.fragmentHolder)));
     }
 
-    // Job 16: a file picked with the paperclip goes with the next message and shows in the chat.
+    // A file picked with the paperclip goes with the next message and shows in the chat.
     @Test
     public void paperclipFileIsSentWithMessage() throws Exception {
         BNetActivity main = openChat("Ida Lund", "Ida sov godt i dag");
@@ -129,7 +129,7 @@ public class ContactBookChatTest {
         assertEquals("Week 12 menu", new String(Base64.getDecoder().decode(StandIn.state().contactBookFiles.get(attachment.get("Id").getAsString()).getAsString()), StandardCharsets.UTF_8));
     }
 
-    // Job 16: a file message downloads its own attachment, under its name, from the address it carries, and opens it.
+    // A file message downloads its own attachment, under its name, from the address it carries, and opens it.
     @Test
     public void fileMessageDownloadsItsAttachment() throws Exception {
         BNetActivity main = openChat("Emil Lund", "packing-list.docx");
@@ -141,7 +141,7 @@ public class ContactBookChatTest {
         assertEquals(200, StandIn.state().requests("GET", "/contactbook/file/chat-101-3-a1").get(0).status);
     }
 
-    // Job 18: the drawer's contacts, through the child picker, list the institution's children whose parents share
+    // The drawer's contacts, through the child picker, list the institution's children whose parents share
     // details with parents (Noah's parent shares none); a shared phone number dials.
     @Test
     public void institutionContactsShowSharedAndDial() throws Exception {

@@ -48,7 +48,7 @@ public class GalleryTest {
         StandIn.cancelPendingCalls();
     }
 
-    // Job 19: drawer gallery -> child picker -> the child's photos and videos from the gallery host; a photo opens
+    // Drawer gallery -> child picker -> the child's photos and videos from the gallery host; a photo opens
     // the mini gallery, a video the video screen; a long-pressed photo is downloaded through DownloadManager.
     @Test
     public void galleryShowsOpensAndDownloadsMedia() throws Exception {

@@ -44,7 +44,7 @@ public class TranslationTest {
         StandIn.cancelPendingCalls();
     }
 
-    // Job 17: the drawer's translation language screen stores the picked code; a staff message's translate
+    // The drawer's translation language screen stores the picked code; a staff message's translate
     // button first shows that screen once (nothing sent), then sends the text and shows the stand-in's translation.
     @Test
     public void pickedLanguageTranslatesStaffMessage() throws Exception {

@@ -49,7 +49,7 @@ public class PushMessageTest {
         StandIn.cancelPendingCalls();
     }
 
-    // Issue 8: the push message's type picks the handler that posts the notification on channel "firebase";
+    // The push message's type picks the handler that posts the notification on channel "firebase";
     // pref_notification off posts none.
     @Test
     public void typePicksNotification() throws Exception {
@@ -92,7 +92,7 @@ public class PushMessageTest {
         assertEquals(2, notifications.getAllNotifications().size());
     }
 
-    // Issue 23: tapping a posted notification opens the screen its handler names in the main screen
+    // Tapping a posted notification opens the screen its handler names in the main screen
     // (news: the feed with the seeded news; contact book and holiday period: their lists).
     @Test
     @Config(qualifiers = "h2000dp")
@@ -113,7 +113,7 @@ public class PushMessageTest {
         }
     }
 
-    // Issue 23: a new push token is kept in pref firebaseToken.
+    // A new push token is kept in pref firebaseToken.
     @Test
     public void newTokenIsStored() {
         Robolectric.setupService(MyFirebaseInstanceIDService.class).onNewToken("token-4711");

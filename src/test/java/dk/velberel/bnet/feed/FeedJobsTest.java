@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Feed jobs 7-12 from the main screen's feed and drawer (FeedScreenTest has the first page and item types). */
+/** Feed jobs from the main screen's feed and drawer (FeedScreenTest has the first page and item types). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class FeedJobsTest {
@@ -87,7 +87,7 @@ public class FeedJobsTest {
         main = Robolectric.buildActivity(BNetActivity.class).setup().get();
     }
 
-    // Job 7: scrolling past the first page loads the next one (skip=10) with the oldest item; an item of a type
+    // Scrolling past the first page loads the next one (skip=10) with the oldest item; an item of a type
     // the app does not show there is passed over.
     @Test
     public void scrollingLoadsNextPage() throws Exception {
@@ -97,7 +97,7 @@ public class FeedJobsTest {
         assertTrue(StandIn.state().requests("GET", "/users/5/feed").stream().anyMatch(x -> x.query.equals("skip=10&take=10")));
     }
 
-    // Job 7: tapping a news row opens DetailsFragment with the whole text; an item sent without its attachment
+    // Tapping a news row opens DetailsFragment with the whole text; an item sent without its attachment
     // list opens too.
     @Test
     public void tapOpensDetails() throws Exception {
@@ -112,7 +112,7 @@ public class FeedJobsTest {
         conference601().add("Attachments", attachments);
     }
 
-    // Job 7: an activity's details list its file attachment; picking it downloads it from the attachments host.
+    // An activity's details list its file attachment; picking it downloads it from the attachments host.
     @Test
     public void detailsDownloadAttachment() throws Exception {
         row("Trip to the forest").performClick();
@@ -124,7 +124,7 @@ public class FeedJobsTest {
         StandIn.await(() -> StandIn.state().requests("GET", "/attachment/9501").stream().anyMatch(x -> x.status == 200));
     }
 
-    // Job 8: the activity's participate button opens the answer screen; Emil's answer is stored and shows in the row.
+    // The activity's participate button opens the answer screen; Emil's answer is stored and shows in the row.
     @Test
     public void answersActivityInvitation() throws Exception {
         row("Trip to the forest").findViewById(R.id.feed_row_activity_participate).performClick();
@@ -148,7 +148,7 @@ public class FeedJobsTest {
         StandIn.await(() -> ((TextView) shown("Trip to the forest").findViewById(R.id.feed_row_activity_reply_text)).getText().toString().equals("Emil"));
     }
 
-    // Job 9: the conference row's book button opens ConferenceActivity with the free slots; the picked slot is taken.
+    // The conference row's book button opens ConferenceActivity with the free slots; the picked slot is taken.
     @Test
     public void booksConferenceTimeslot() throws Exception {
         row("Parent conferences in the Bumblebees").findViewById(R.id.feed_row_conference_book).performClick();
@@ -169,7 +169,7 @@ public class FeedJobsTest {
                 .getText().toString().startsWith("Emil: "));
     }
 
-    // Job 9 error path: a slot someone else took after the list was read gives the app's "occupied" message.
+    // Error path: a slot someone else took after the list was read gives the app's "occupied" message.
     @Test
     public void takenSlotIsRefused() throws Exception {
         row("Parent conferences in the Bumblebees").findViewById(R.id.feed_row_conference_book).performClick();
@@ -186,7 +186,7 @@ public class FeedJobsTest {
         assertFalse(booking.isFinishing());
     }
 
-    // Job 10: the feed header's camera button picks an image; the upload is stored and the child's picture points at it.
+    // The feed header's camera button picks an image; the upload is stored and the child's picture points at it.
     @Test
     public void setsChildPictureFromFeedCamera() throws Exception {
         View[] camera = {null};
@@ -203,7 +203,7 @@ public class FeedJobsTest {
         StandIn.await(() -> ("https://api.example/users/" + childId + "/profilepicture").equals(Profile.getInstance().getChildById(childId).profileImageUrl));
     }
 
-    // Job 10: on the feed's summary page the first child's camera icon, not only the last's, sets that child's picture.
+    // On the feed's summary page the first child's camera icon, not only the last's, sets that child's picture.
     @Test
     public void summaryCameraSetsFirstChildsPicture() throws Exception {
         StandIn.state().child(101).ProfileImageUrl = null; // Emil without a picture, as seeded (other tests give him one)
@@ -217,7 +217,7 @@ public class FeedJobsTest {
         StandIn.await(() -> "https://api.example/users/101/profilepicture".equals(Profile.getInstance().getChildById(101).profileImageUrl));
     }
 
-    // Job 10 (Settings › picture): the screen lists the family and, from the stand-in, the pickup persons; Emil's picked image is uploaded.
+    // Settings › picture: the screen lists the family and, from the stand-in, the pickup persons; Emil's picked image is uploaded.
     @Test
     public void setsChildPictureFromSettings() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
@@ -233,7 +233,7 @@ public class FeedJobsTest {
         StandIn.await(() -> StandIn.state().profilePictures.containsKey(101));
     }
 
-    // Job 11: the drawer's bulletin item offers both children; picking Emil lists his bulletins only.
+    // The drawer's bulletin item offers both children; picking Emil lists his bulletins only.
     @Test
     public void bulletinForPickedChild() throws Exception {
         NavigationView nav = main.findViewById(R.id.nav_view);
@@ -250,7 +250,7 @@ public class FeedJobsTest {
         assertFalse(texts.toString(), texts.contains("Ladybirds: spare clothes"));
     }
 
-    // Job 12: checking Emil out is refused with an unsigned report; intro, the PDF, the signature pad, then the
+    // Checking Emil out is refused with an unsigned report; intro, the PDF, the signature pad, then the
     // signature goes to the stand-in, which keeps it against the report, and the receipt shows.
     @Test
     public void signsCheckInReport() throws Exception {

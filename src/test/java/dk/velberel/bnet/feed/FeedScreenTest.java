@@ -55,7 +55,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "h6000dp")
 public class FeedScreenTest {
 
-    // Job 7: after login BNetActivity opens its start fragment, the feed, with the stand-in's items newest first.
+    // After login BNetActivity opens its start fragment, the feed, with the stand-in's items newest first.
     @Test
     public void startScreenShowsSeededFeed() throws Exception {
         StandInBackend backend = StandInBackend.start();
@@ -90,7 +90,7 @@ public class FeedScreenTest {
         }
     }
 
-    // Job 7 rule: "Type" picks the item class on the first page (IFeedItemTypeAdapter) and on later pages
+    // Rule: "Type" picks the item class on the first page (IFeedItemTypeAdapter) and on later pages
     // (FeedItemFactory); an overview's entries by their own Type; a news item that does not parse is dropped.
     @Test
     public void typePicksItemClass() {
@@ -129,7 +129,7 @@ public class FeedScreenTest {
         assertNull(GsonRequest.getGson().fromJson("{\"FeedItems\":[" + badNews + "]}", InitFeedItem.class).FeedItems[0]);
     }
 
-    // Job 7 rule: a sticky's StickyType picks its class (StickyTypeAdapter); a type it does not list, or none, gives null.
+    // Rule: a sticky's StickyType picks its class (StickyTypeAdapter); a type it does not list, or none, gives null.
     @Test
     public void stickyTypePicksStickyClass() {
         StickyFeedItem[] stickies = GsonRequest.getGson().fromJson("{\"StickyItems\":[{\"StickyType\":\"IncompleteIndexCard\",\"ChildId\":101},"

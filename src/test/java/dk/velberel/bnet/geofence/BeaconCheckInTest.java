@@ -50,7 +50,7 @@ public class BeaconCheckInTest {
         StandIn.cancelPendingCalls();
     }
 
-    // Issue 23, beacons: with the location permissions granted, the main screen monitors the institution's beacon
+    // Beacons: with the location permissions granted, the main screen monitors the institution's beacon
     // region; entering it while the app is hidden raises the local notification on channel "default", not again
     // within 15 minutes, and not while the app is shown.
     @Test

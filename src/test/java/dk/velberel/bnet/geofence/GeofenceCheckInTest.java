@@ -43,7 +43,7 @@ public class GeofenceCheckInTest {
         StandIn.cancelPendingCalls();
     }
 
-    // Issue 23, geofence: the location service's enter and exit events for the institution's fence, handed to
+    // Geofence: the location service's enter and exit events for the institution's fence, handed to
     // LocationIntentService, reach the main screen's LOCATIONUPDATE receiver, which marks the child in or out of range.
     @Test
     public void enterAndExitReachMainScreen() throws InterruptedException {

@@ -49,7 +49,7 @@ public class ComposeMailTest {
         StandIn.cancelPendingCalls();
     }
 
-    // Job 15: the compose-mail quick action opens the composer; a recipient from the address book,
+    // The compose-mail quick action opens the composer; a recipient from the address book,
     // subject and text are sent, and the mail stands in the parent's sent folder and the staff
     // member's inbox.
     @Test
@@ -69,7 +69,7 @@ public class ComposeMailTest {
         assertEquals("mette.lund@example.org", received.get("FromEmail").getAsString());
     }
 
-    // Job 15: a file picked with the attachment button goes out with the mail; the stand-in keeps it with the stored mail.
+    // A file picked with the attachment button goes out with the mail; the stand-in keeps it with the stored mail.
     @Test
     public void sendsPickedAttachment() throws Exception {
         BNetActivity main = mainScreen();
@@ -88,7 +88,7 @@ public class ComposeMailTest {
         assertEquals("Ida is allergic to nuts.", new String(Base64.getMimeDecoder().decode(attachment.get("Data").getAsString()), UTF_8));
     }
 
-    // Job 15: reply (to the sender, by mail id) and forward (the original text to a chosen contact)
+    // Reply (to the sender, by mail id) and forward (the original text to a chosen contact)
     // from an opened mail.
     @Test
     public void repliesAndForwardsOpenedMail() throws Exception {
@@ -113,7 +113,7 @@ public class ComposeMailTest {
         assertTrue(newest("Fw: Parent meeting in the autumn", 202).get("Body").getAsString().contains("autumn parent meeting"));
     }
 
-    // Job 15 rules: an unknown recipient and an empty field each show the app's own message and send nothing.
+    // Rules: an unknown recipient and an empty field each show the app's own message and send nothing.
     @Test
     public void composerChecksSendNothing() throws Exception {
         BNetActivity main = mainScreen();

@@ -53,7 +53,7 @@ public class MailboxTest {
         StandIn.cancelPendingCalls();
     }
 
-    // Job 14: the inbox drawer item lists the inbox newest first; opening an unread mail shows it,
+    // The inbox drawer item lists the inbox newest first; opening an unread mail shows it,
     // marks it read in the stand-in, lowers the badge, and the next list read has it opened.
     @Test
     public void readsInboxAndMarksMailRead() throws Exception {
@@ -81,7 +81,7 @@ public class MailboxTest {
         assertTrue(adapter.mDataset.stream().filter(m -> m.MailId == 9001).findFirst().get().MailOpened);
     }
 
-    // Job 14 rule: search sends the typed words and lists only the mails that hold them.
+    // Rule: search sends the typed words and lists only the mails that hold them.
     @Test
     public void searchListsOnlyMatchingMails() throws Exception {
         PostBoxFragment box = search("packing");
@@ -91,7 +91,7 @@ public class MailboxTest {
         assertTrue(StandIn.state().requests("GET", "/mails").stream().anyMatch(x -> x.query.contains("searchwords=packing")));
     }
 
-    // Job 14 rule: two search words, one with æøå, go as one query value; the page number stays.
+    // Rule: two search words, one with æøå, go as one query value; the page number stays.
     @Test
     public void searchWordsAreEncoded() throws Exception {
         PostBoxFragment box = search("thursday rugbrød");
@@ -101,7 +101,7 @@ public class MailboxTest {
         assertEquals(1, adapter(box).mDataset.size());
     }
 
-    // Job 14 rule: undo after an earlier delete has gone out brings back only the mail swiped since.
+    // Rule: undo after an earlier delete has gone out brings back only the mail swiped since.
     @Test
     public void undoAfterSentDeleteRestoresOnlyLaterMail() throws Exception {
         BNetActivity main = mainScreen();
@@ -115,7 +115,7 @@ public class MailboxTest {
         assertEquals(4, mail(9007).get("MailFolder").getAsInt());
     }
 
-    // Job 14 rules: delete moves a mail to folder 3, restore (undo) puts it back where it was,
+    // Rules: delete moves a mail to folder 3, restore (undo) puts it back where it was,
     // archive moves it to folder 4, and a delete in the deleted folder removes it; the lists follow.
     @Test
     public void movesUndoAndDeleteChangeFolders() throws Exception {
@@ -146,7 +146,7 @@ public class MailboxTest {
         assertEquals(3, mail(9006).get("MailFolder").getAsInt());
     }
 
-    // Job 14 rule: after a mail is swiped to the archive, tapping a row below it opens that row's mail.
+    // Rule: after a mail is swiped to the archive, tapping a row below it opens that row's mail.
     @Test
     public void tapAfterArchiveSwipeOpensTappedMail() throws Exception {
         BNetActivity main = mainScreen();
@@ -162,7 +162,7 @@ public class MailboxTest {
         }
     }
 
-    // Job 14: an attachment of a mail downloads from the mail-attachments host.
+    // An attachment of a mail downloads from the mail-attachments host.
     @Test
     public void attachmentDownloadsFromMailHost() throws Exception {
         BNetActivity main = mainScreen();

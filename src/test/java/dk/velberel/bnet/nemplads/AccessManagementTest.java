@@ -109,7 +109,7 @@ public class AccessManagementTest {
         ((CustomFormTextInputView) main.findViewById(field)).getFormInputView().setText(text);
     }
 
-    // Job 61: the children with and without a login; a login for Ida is created (empty fields show the form's
+    // The children with and without a login; a login for Ida is created (empty fields show the form's
     // message and send nothing), Emil's is closed.
     @Test
     public void childLoginCreatedAndClosed() throws InterruptedException {
@@ -142,7 +142,7 @@ public class AccessManagementTest {
         StandIn.await(() -> shown().contains("Emil Lund|" + none));
     }
 
-    // Job 60: a child's role users; an existing user is added for Ida from the suggestions, and ended again.
+    // A child's role users; an existing user is added for Ida from the suggestions, and ended again.
     @Test
     public void roleUserAddedAndEnded() throws InterruptedException {
         drawer(R.id.nav_user_access_role_management);
@@ -164,7 +164,7 @@ public class AccessManagementTest {
         StandIn.await(() -> !roleChildren(502).contains("102") && !shown().contains("Peter Holm"));
     }
 
-    // Job 60: "add new" among Emil's suggestions opens the new-user form; empty fields show its message and send
+    // "add new" among Emil's suggestions opens the new-user form; empty fields show its message and send
     // nothing; the picked birthday shows in its field; filled in, it creates the user with that birthday in the
     // picked role for Emil, and his list shows the user.
     @Test
@@ -188,7 +188,7 @@ public class AccessManagementTest {
         assertEquals("[101]", added.get("ChildIds").toString());
     }
 
-    // Job 60: the new-user form opened from Ida's list creates the user for Ida.
+    // The new-user form opened from Ida's list creates the user for Ida.
     @Test
     public void newRoleUserForPickedChild() throws InterruptedException {
         openNewUserForm("Ida");
@@ -222,7 +222,7 @@ public class AccessManagementTest {
         throw new AssertionError("no user " + name);
     }
 
-    // Job 62: the invited users by state; a new pickup person's form (picked among the user types) is sent and
+    // The invited users by state; a new pickup person's form (picked among the user types) is sent and
     // the user then stands in the list; a user deleted with the row's swipe button is gone.
     @Test
     public void invitedUserCreated() throws Exception {

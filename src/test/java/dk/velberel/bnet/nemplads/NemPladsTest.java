@@ -86,7 +86,7 @@ public class NemPladsTest {
         throw new AssertionError("no button " + text + " in " + shown());
     }
 
-    // Job 59: guide, contact and rules each show their own text from misc/gettext.
+    // Guide, contact and rules each show their own text from misc/gettext.
     @Test
     public void textsFromDrawer() throws InterruptedException {
         int[] items = {R.id.nav_nemplads_guide, R.id.nav_nemplads_contact, R.id.nav_nemplads_rules};
@@ -99,7 +99,7 @@ public class NemPladsTest {
         }
     }
 
-    // Job 58: the alerts list; a new alert for a picked day and day care, then deleting it, each shown on the next read.
+    // The alerts list; a new alert for a picked day and day care, then deleting it, each shown on the next read.
     @Test
     public void createsAndDeletesVacancyAlert() throws InterruptedException {
         drawer(R.id.nav_nemplads_notification);
@@ -123,7 +123,7 @@ public class NemPladsTest {
         assertFalse(StandIn.state().nemPladsNotifications.contains(added));
     }
 
-    // Job 58: once an alert is created, the create button opens the form again and a second alert is created.
+    // Once an alert is created, the create button opens the form again and a second alert is created.
     @Test
     public void createsSecondVacancyAlert() throws InterruptedException {
         drawer(R.id.nav_nemplads_notification);
@@ -163,7 +163,7 @@ public class NemPladsTest {
         return rows;
     }
 
-    // Job 59: the guide's text shows as HTML, its markup rendered rather than shown.
+    // The guide's text shows as HTML, its markup rendered rather than shown.
     @Test
     public void guideTextShownAsHtml() throws InterruptedException {
         drawer(R.id.nav_nemplads_guide);
@@ -175,7 +175,7 @@ public class NemPladsTest {
         assertEquals("search", text.subSequence(text.getSpanStart(bold), text.getSpanEnd(bold)).toString());
     }
 
-    // Job 57: the child's places and actions; cancelling the application leaves only the current place.
+    // The child's places and actions; cancelling the application leaves only the current place.
     @Test
     public void cancelsApplication() throws InterruptedException {
         drawer(R.id.nav_nemplads_self_service);
@@ -192,7 +192,7 @@ public class NemPladsTest {
                 && !shown().contains("Oak Tree Kindergarten"));
     }
 
-    // Job 57's rule: a resignation day before the earliest end day shows the rule and sends nothing; the offered day resigns.
+    // Rule: a resignation day before the earliest end day shows the rule and sends nothing; the offered day resigns.
     @Test
     public void resignationDayRule() throws InterruptedException {
         drawer(R.id.nav_nemplads_self_service);
@@ -215,7 +215,7 @@ public class NemPladsTest {
                 .startsWith(LocalDate.of(offeredYear, offeredMonth + 1, offeredDay).toString()));
     }
 
-    // Job 57: back from the institution list before it has arrived; its late answer reaches no screen.
+    // Back from the institution list before it has arrived; its late answer reaches no screen.
     @Test
     public void backBeforeInstitutionsArrive() throws InterruptedException {
         drawer(R.id.nav_nemplads_self_service);
@@ -235,7 +235,7 @@ public class NemPladsTest {
         assertTrue(main.getCurrentFragment() instanceof SearchFragment);
     }
 
-    // Job 57: searching from the self-service screen lists the institutions; one's details and free place, booked,
+    // Searching from the self-service screen lists the institutions; one's details and free place, booked,
     // stand among the enrollments as an application.
     @Test
     @org.robolectric.annotation.Config(qualifiers = "h2000dp")

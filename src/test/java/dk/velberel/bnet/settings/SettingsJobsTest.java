@@ -107,7 +107,7 @@ public class SettingsJobsTest {
         StandIn.logIn();
     }
 
-    // Job 50: the profile header shows the stand-in's phone and e-mail; a new phone is put and shows next time.
+    // The profile header shows the stand-in's phone and e-mail; a new phone is put and shows next time.
     @Test
     public void profileShowsAndSavesContactInfo() throws Exception {
         ProfilePreferenceFragment profile = openHeader(R.id.pref_header_profile, ProfilePreferenceFragment.class);
@@ -124,7 +124,7 @@ public class SettingsJobsTest {
         assertEquals("+4531526470", again.findPreference("pref_profile_phone").getSummary());
     }
 
-    // Job 50, the code's check: an invalid e-mail shows the app's message, is not stored and nothing is sent.
+    // The code's check: an invalid e-mail shows the app's message, is not stored and nothing is sent.
     @Test
     public void invalidEmailIsRefused() throws Exception {
         ProfilePreferenceFragment profile = openHeader(R.id.pref_header_profile, ProfilePreferenceFragment.class);
@@ -136,7 +136,7 @@ public class SettingsJobsTest {
         assertEquals(puts, StandIn.state().requests("PUT", "/users/5/contactinfo").size());
     }
 
-    // Job 51: the levels per child come from the stand-in; a changed level is put when the screen closes.
+    // The levels per child come from the stand-in; a changed level is put when the screen closes.
     @Test
     public void contactPermissionsAreReadAndChanged() throws Exception {
         ContactPermissionsPreferenceFragment permissions = openHeader(R.id.pref_header_contact_permissions, ContactPermissionsPreferenceFragment.class);
@@ -158,7 +158,7 @@ public class SettingsJobsTest {
         assertEquals("Parents", stored.get("Email").getAsString());
     }
 
-    // Job 51: a level the stand-in holds none for (never set) shows as Nobody.
+    // A level the stand-in holds none for (never set) shows as Nobody.
     @Test
     public void unsetContactPermissionShowsNobody() throws Exception {
         StandIn.state().contactInfoPermissions.get(1).remove("Phone");
@@ -168,7 +168,7 @@ public class SettingsJobsTest {
         assertEquals("Nobody", ((ListPreference) second.getPreference(3)).getSummary());
     }
 
-    // Job 52: the e-mail notification choices come from the stand-in and are saved when the screen pauses.
+    // The e-mail notification choices come from the stand-in and are saved when the screen pauses.
     @Test
     public void emailNotificationsAreReadAndSaved() throws Exception {
         NotificationPreferenceFragment notifications = openHeader(R.id.pref_header_notifications, NotificationPreferenceFragment.class);
@@ -187,7 +187,7 @@ public class SettingsJobsTest {
         assertEquals("mette.lund@example.org", stored.get("NotificationEmail").getAsString());
     }
 
-    // Job 52: the push switch, on by default, switched off on the notification screen stops the posting of a push message.
+    // The push switch, on by default, switched off on the notification screen stops the posting of a push message.
     @Test
     public void pushSwitchOffStopsPosting() throws Exception {
         NotificationPreferenceFragment notifications = openHeader(R.id.pref_header_notifications, NotificationPreferenceFragment.class);
@@ -202,7 +202,7 @@ public class SettingsJobsTest {
         assertTrue(shadowOf(controller.get().getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
     }
 
-    // Job 53: the PIN screen shows when the seeded code was made; a new code is made, shown, and its date shows.
+    // The PIN screen shows when the seeded code was made; a new code is made, shown, and its date shows.
     @Test
     public void pickupPinIsRegenerated() throws Exception {
         CheckinPinCodePreferenceFragment pin = openHeader(R.id.pref_header_checkin_pincode, CheckinPinCodePreferenceFragment.class);
@@ -217,7 +217,7 @@ public class SettingsJobsTest {
         assertFalse(code.equals("4821"));
     }
 
-    // Job 55: resetting the fingerprint clears the stored login the fingerprint login uses, and the next
+    // Resetting the fingerprint clears the stored login the fingerprint login uses, and the next
     // login screen offers fingerprint login afresh.
     @Test
     public void fingerprintResetClearsStoredLogin() throws Exception {
@@ -247,7 +247,7 @@ public class SettingsJobsTest {
         assertEquals(login.getString(R.string.login_biometrics_fingerprint_activate), toggle.getText().toString());
     }
 
-    // Job 49: a new language becomes the app's locale, goes with each call, and is read again at a restart.
+    // A new language becomes the app's locale, goes with each call, and is read again at a restart.
     @Test
     public void languageChangeReachesCallsAndSurvivesRestart() throws Exception {
         ApplicationContext.getInstance().updateLocale("en");
@@ -267,7 +267,7 @@ public class SettingsJobsTest {
         assertEquals("da", ApplicationContext.getInstance().getLocale().getLanguage());
     }
 
-    // Job 54: the check-in screen lists the institution's location with what the geofence code stored,
+    // The check-in screen lists the institution's location with what the geofence code stored,
     // and its location row opens the system's location settings.
     @Test
     public void checkinLocationsShowWhatGeofenceStored() throws Exception {
@@ -290,7 +290,7 @@ public class SettingsJobsTest {
         }
     }
 
-    // Job 56: with a help centre configured, the first main screen after login opens it once with the page
+    // With a help centre configured, the first main screen after login opens it once with the page
     // in the app's language, which the stand-in serves.
     @Test
     public void helpCentreOpensOnceAfterLogin() throws Exception {
@@ -322,7 +322,7 @@ public class SettingsJobsTest {
         }
     }
 
-    // Job 56: about, privacy policy, FAQ (from the app's assets) and hotline open from their headers.
+    // About, privacy policy, FAQ (from the app's assets) and hotline open from their headers.
     @Test
     public void infoPagesOpen() throws Exception {
         AboutPreferenceFragment about = openHeader(R.id.pref_header_about, AboutPreferenceFragment.class);
@@ -337,7 +337,7 @@ public class SettingsJobsTest {
         assertEquals(hotline.getString(R.string.settings_hotline_phone_number), hotline.getPreferenceScreen().getPreference(0).getSummary());
     }
 
-    // Jobs 49 and 56: with Dansk or Deutsch chosen under language, privacy opens in that language.
+    // With Dansk or Deutsch chosen under language, privacy opens in that language.
     @Test
     public void privacyPolicyOpensInChosenLanguage() throws Exception {
         ApplicationContext.getInstance().updateLocale("en");

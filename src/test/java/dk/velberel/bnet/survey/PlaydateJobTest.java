@@ -65,7 +65,7 @@ public class PlaydateJobTest {
         StandIn.cancelPendingCalls();
     }
 
-    // Job 48: nav_playdate lists the children's playdates; the button creates one with two playmates, an
+    // nav_playdate lists the children's playdates; the button creates one with two playmates, an
     // invitation is answered (swipe, comment screen) and the new playdate cancelled (swipe): each shows in
     // the list and is stored by the stand-in.
     @Test
@@ -104,7 +104,7 @@ public class PlaydateJobTest {
         assertEquals(List.of(201, 202), ids(created.getAsJsonArray("Invitees"), "Id"));
     }
 
-    // Job 48 rules: the playdate push opens the list, where each playdate shows its state for the child
+    // Rules: the playdate push opens the list, where each playdate shows its state for the child
     // (host, answered, cancelled) and only those neither cancelled nor over can be swiped; answering again
     // replaces the child's answer. A new playdate without a playmate, or starting in the past, is refused.
     @Test

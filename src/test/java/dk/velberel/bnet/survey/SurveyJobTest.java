@@ -63,7 +63,7 @@ public class SurveyJobTest {
         StandIn.cancelPendingCalls();
     }
 
-    // Job 46: the Survey sticky opens the description, one page per question kind, the summary; the
+    // The Survey sticky opens the description, one page per question kind, the summary; the
     // answers are posted and the sticky is gone from the next feed. An unanswered question holds the parent.
     @Test
     public void answersSurveyFromFeedSticky() throws Exception {
@@ -127,7 +127,7 @@ public class SurveyJobTest {
         assertEquals(null, find(main.findViewById(R.id.fragmentHolder), TITLE));
     }
 
-    // Job 47: nav_questionnaire lists each child's questionnaires; one opens in QuestionaireActivity, whose
+    // nav_questionnaire lists each child's questionnaires; one opens in QuestionaireActivity, whose
     // attachment downloads from the attachment host, is answered, put to the stand-in and then shows as answered.
     @Test
     public void answersQuestionnaire() throws Exception {

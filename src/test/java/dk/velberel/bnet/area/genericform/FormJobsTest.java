@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 18: the form jobs from the main screen's drawer, through GenericFormFragment, against the stand-in. */
+/** The form jobs from the main screen's drawer, through GenericFormFragment, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FormJobsTest {
 
@@ -110,7 +110,7 @@ public class FormJobsTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    // Job 30: the voucher list (one child with vouchers: no picker), a new voucher of a chosen type;
+    // The voucher list (one child with vouchers: no picker), a new voucher of a chosen type;
     // without its required fields nothing is sent, with them the voucher is stored and listed.
     @Test
     public void newVoucherOfAChosenTypeIsStoredAndListed() throws Exception {
@@ -133,7 +133,7 @@ public class FormJobsTest {
         assertEquals(101, entry("voucher", newest("voucher")).get("ChildId").getAsInt());
     }
 
-    // Job 31: vaccination documentation for a picked child; an entry reopens with its stored answer.
+    // Vaccination documentation for a picked child; an entry reopens with its stored answer.
     @Test
     public void vaccinationEntryIsChangedAndReopensChanged() throws Exception {
         BNetActivity main = open(R.id.nav_vaccination_documentation);
@@ -153,7 +153,7 @@ public class FormJobsTest {
         });
     }
 
-    // Job 32: a contract to sign opens its PDF, is signed on the pad and sent; it then shows as approved.
+    // A contract to sign opens its PDF, is signed on the pad and sent; it then shows as approved.
     @Test
     public void contractIsSignedDigitallyAndShowsApproved() throws Exception {
         BNetActivity main = open(R.id.nav_contract_signing);
@@ -175,7 +175,7 @@ public class FormJobsTest {
         assertFalse(texts(main).contains(sent));
     }
 
-    // Job 33: a termination poll of the child's list is changed and saved.
+    // A termination poll of the child's list is changed and saved.
     @Test
     public void terminationPollIsSaved() throws Exception {
         BNetActivity main = open(R.id.nav_termination_contract);
@@ -188,7 +188,7 @@ public class FormJobsTest {
         awaitTexts(main, "Termination of the after-school place");
     }
 
-    // Job 34: new general feedback with a topic picked from its drop-down.
+    // New general feedback with a topic picked from its drop-down.
     @Test
     public void newFeedbackIsSaved() throws Exception {
         BNetActivity main = open(R.id.nav_user_feedback);
@@ -220,7 +220,7 @@ public class FormJobsTest {
         assertEquals("Staff", answer("feedback", newest("feedback"), "Topic"));
     }
 
-    // Job 36: the parent survey sticky's form (the feed serves no stickies yet: the sticky's own fragment).
+    // The parent survey sticky's form (the feed serves no stickies yet: the sticky's own fragment).
     @Test
     public void parentSurveyIsSaved() throws Exception {
         BNetActivity main = open(R.id.nav_feed);
@@ -233,7 +233,7 @@ public class FormJobsTest {
         StandIn.await(() -> "Very happy".equals(answer("parentSurvey", "561", "Satisfaction")));
     }
 
-    // Job 37: medical results grouped by state; a new result of a chosen type needs its result.
+    // Medical results grouped by state; a new result of a chosen type needs its result.
     @Test
     public void newMedicalResultIsSubmitted() throws Exception {
         BNetActivity main = open(R.id.nav_medical_result);
@@ -250,7 +250,7 @@ public class FormJobsTest {
         awaitTexts(main, "Covid test", "Strep test", "Test result");
     }
 
-    // Job 37: a result's stored photo is not sent again, so saving the result keeps it.
+    // A result's stored photo is not sent again, so saving the result keeps it.
     @Test
     public void savingAMedicalResultKeepsItsStoredPhoto() throws Exception {
         synchronized (StandIn.state()) {
@@ -265,7 +265,7 @@ public class FormJobsTest {
         assertEquals("771", answer("medicalresult", "552", "Photo"));
     }
 
-    // Job 38: the parent's contact info; the drawer's success message shows after saving.
+    // The parent's contact info; the drawer's success message shows after saving.
     @Test
     public void contactInfoIsSavedWithTheSuccessMessage() throws Exception {
         BNetActivity main = open(R.id.nav_contact_info);
@@ -277,7 +277,7 @@ public class FormJobsTest {
         assertTrue(texts(main).contains("+45 31 31 31 31"));
     }
 
-    // Job 32, declining: the contract's decline poll opens, its answer is saved and the screens close to the list.
+    // Declining: the contract's decline poll opens, its answer is saved and the screens close to the list.
     @Test
     public void decliningAContractSavesTheDeclinePoll() throws Exception {
         BNetActivity main = open(R.id.nav_contract_signing);

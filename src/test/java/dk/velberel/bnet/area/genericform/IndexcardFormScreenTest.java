@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class IndexcardFormScreenTest {
 
-    // Issue 7 job: the index card form shows the child's fields, refuses to submit without the required one, then posts the answers.
+    // The index card form shows the child's fields, refuses to submit without the required one, then posts the answers.
     @Test
     public void indexCardFormShowsFieldsAndSubmitsWhenRequiredFilled() throws Exception {
         StandInBackend backend = StandInBackend.start();
