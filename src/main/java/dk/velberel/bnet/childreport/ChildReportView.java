@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.common.base.a_2;
+import dk.velberel.bnet.api.VolleySingleton;
 
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.api.image.RoundedNetworkImageView;
@@ -49,7 +49,7 @@ public class ChildReportView extends RecyclerView.ViewHolder
     {
         Child child = Profile.getInstance().getChildById(result.ChildId);
 
-        a_2.s(image, child.profileImageUrl);
+        image.setImageUrl(child.profileImageUrl, VolleySingleton.getInstance().getImageLoader());
         title.setText(result.ReportType);
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
         filename.setText(dateFormat.format(result.TimeStamp));

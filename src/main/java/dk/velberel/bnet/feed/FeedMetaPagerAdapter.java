@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.common.base.a_2;
+import dk.velberel.bnet.api.VolleySingleton;
 
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.api.AppConfig;
@@ -150,7 +150,7 @@ public class FeedMetaPagerAdapter extends PagerAdapter {
 
             containerLl.addView(pictureView);
             ((ViewPager) collection).addView(view, 0);
-            a_2.s(roundedNetworkImageView, child.profileImageUrl);
+            roundedNetworkImageView.setImageUrl(child.profileImageUrl, VolleySingleton.getInstance().getImageLoader());
 
             toggleCreateProfileImage(child, imgCreateprofileImg);
             setupCreateProfileImageClickListener(imgCreateprofileImg, child);
@@ -229,7 +229,7 @@ public class FeedMetaPagerAdapter extends PagerAdapter {
                     // The image URL is read from the Profile singleton's child list at the same
                     // index, not from childList, so the two lists are expected to have the same
                     // order.
-                    a_2.s(img, Profile.getInstance().getChildList().get(i).profileImageUrl);
+                    img.setImageUrl(Profile.getInstance().getChildList().get(i).profileImageUrl, VolleySingleton.getInstance().getImageLoader());
                 }
             }
         }

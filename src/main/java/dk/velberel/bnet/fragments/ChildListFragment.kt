@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import dk.velberel.bnet.R
 import dk.velberel.bnet.adapters.GenericAdapter
 import dk.velberel.bnet.adapters.UserItemHolder
+import dk.velberel.bnet.api.VolleySingleton
 import dk.velberel.bnet.fragments.settings.listeners.OnUserItemClickListener
 import dk.velberel.bnet.models.UserObjectModel
 import dk.velberel.bnet.models.profile.Child
@@ -110,9 +111,9 @@ abstract class ChildListFragment : BaseFragment(), OnUserItemClickListener {
                     userHolder.profilePicture.setInitials(
                         GeneralUtils.getInitials(item.name)
                     )
-                    com.google.common.base.a_2.s(
-                        userHolder.profilePicture,
-                        item.profileImageUrl
+                    userHolder.profilePicture.setImageUrl(
+                        item.profileImageUrl,
+                        VolleySingleton.getInstance().imageLoader
                     )
                 }
             }

@@ -7,7 +7,7 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.ToggleButton;
 
-import com.google.common.base.a_2;
+import dk.velberel.bnet.api.VolleySingleton;
 
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.api.image.RoundedNetworkImageView;
@@ -90,7 +90,7 @@ public class YesNoItem extends RelativeLayout {
                     }
                 });
         picture = findViewById(R.id.activity_questionaire_image);
-        a_2.s(picture, imageUrl);
+        picture.setImageUrl(imageUrl, VolleySingleton.getInstance().getImageLoader());
 
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.common.base.a_2;
+import dk.velberel.bnet.api.VolleySingleton;
 
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.api.Config;
@@ -67,7 +67,7 @@ public class DailyMessageItem extends HistoryItemView {
         // Assumes the profile has a child with the message's user id; the lookup result is used
         // without a null check.
         picture.setInitials(Profile.getInstance().getChildById(dailyMessageItem.UserId).getInitials());
-        a_2.s(picture, Profile.getInstance().getChildById(dailyMessageItem.UserId).profileImageUrl);
+        picture.setImageUrl(Profile.getInstance().getChildById(dailyMessageItem.UserId).profileImageUrl, VolleySingleton.getInstance().getImageLoader());
     }
 
     /**

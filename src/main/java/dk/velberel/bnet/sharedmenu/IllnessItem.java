@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.common.base.a_2;
+import dk.velberel.bnet.api.VolleySingleton;
 
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.api.Config;
@@ -129,7 +129,7 @@ public class IllnessItem extends HistoryItemView implements IDualTouch {
         // check.
         Child displayChild = Profile.getInstance().getChildById(illness.UserId);
         picture.setInitials(displayChild.getInitials());
-        a_2.s(picture, displayChild.profileImageUrl);
+        picture.setImageUrl(displayChild.profileImageUrl, VolleySingleton.getInstance().getImageLoader());
 
         // An empty cause shows blank text rather than the first localized entry.
         if (!illness.Cause.isEmpty()) {

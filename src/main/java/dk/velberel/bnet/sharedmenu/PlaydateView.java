@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.common.base.a_2;
+import dk.velberel.bnet.api.VolleySingleton;
 
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.api.image.RoundedNetworkImageView;
@@ -61,7 +61,7 @@ public class PlaydateView extends HistoryItemView implements IDualTouch {
         Child child = Profile.getInstance().getChildById(playdate.relavantFor);
         if (child != null) {
             picture.setInitials(child.getInitials());
-            a_2.s(picture, child.profileImageUrl);
+            picture.setImageUrl(child.profileImageUrl, VolleySingleton.getInstance().getImageLoader());
         }
         title.setText(playdate.HostChildId != null ? playdate.HostChildId.Name : "");
         time.setText(DateUtil.datePickerDateString(playdate.DateFrom, "EEEE d. MMMM HH:mm", false)

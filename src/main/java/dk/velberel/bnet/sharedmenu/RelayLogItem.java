@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.common.base.a_2;
+import dk.velberel.bnet.api.VolleySingleton;
 
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.api.image.RoundedNetworkImageView;
@@ -48,7 +48,7 @@ public class RelayLogItem extends HistoryItemView implements IDualTouch {
         Child child = Profile.getInstance().getChildById(relayLog.ChildId);
         if (child != null) {
             picture.setInitials(child.getInitials());
-            a_2.s(picture, child.profileImageUrl);
+            picture.setImageUrl(child.profileImageUrl, VolleySingleton.getInstance().getImageLoader());
         }
         name.setText(relayLog.RelayName);
         consent.setText(mContext.getString(relayLog.ConsentGiven

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.google.common.base.a_2;
+import dk.velberel.bnet.api.VolleySingleton;
 
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.api.image.RoundedNetworkImageView;
@@ -86,7 +86,7 @@ public class ChildSelectView extends RelativeLayout {
         // Lookup must come first; every following line writes to the found views.
         initVariables();
         this.child = child;
-        a_2.s(picture, child.profileImageUrl);
+        picture.setImageUrl(child.profileImageUrl, VolleySingleton.getInstance().getImageLoader());
         picture.setInitials(child.getInitials());
         name.setText(child.getDisplayName());
         childSwitch.setChecked(checked);
@@ -131,7 +131,7 @@ public class ChildSelectView extends RelativeLayout {
     public void init(Profile profile, boolean checked, boolean disabled) {
         initVariables();
         this.profile = profile;
-        a_2.s(picture, profile.profileImageUrl);
+        picture.setImageUrl(profile.profileImageUrl, VolleySingleton.getInstance().getImageLoader());
         picture.setInitials(profile.getInitials());
         name.setText(profile.getDisplayName());
         childSwitch.setChecked(checked);

@@ -7,7 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
-import com.google.common.base.a_2;
+import dk.velberel.bnet.api.VolleySingleton;
 
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.api.image.RoundedNetworkImageView;
@@ -70,7 +70,7 @@ public class ChildTimeChooserView extends RelativeLayout {
         this.child = child;
         this.timeslots = timeslots;
 
-        a_2.s(picture, child.profileImageUrl);
+        picture.setImageUrl(child.profileImageUrl, VolleySingleton.getInstance().getImageLoader());
         picture.setInitials(child.getInitials());
 
         // Items are added after the adapter is attached, so the prompt always sits at position 0.

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.common.base.a_2;
+import dk.velberel.bnet.api.VolleySingleton;
 
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.api.image.RoundedNetworkImageView;
@@ -78,6 +78,6 @@ public class CustomAvatarView extends RelativeLayout {
         ivArrow.setVisibility(customAvatarModel.isClickArrowVisible() ? View.VISIBLE : View.GONE);
         profilePicture.setInitials(GeneralUtils.getInitials( customAvatarModel.getAvatarFullName()));
 
-        a_2.s(profilePicture, customAvatarModel.getAvatarImageUrl());
+        profilePicture.setImageUrl(customAvatarModel.getAvatarImageUrl(), VolleySingleton.getInstance().getImageLoader());
     }
 }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.google.common.base.a_2;
+import dk.velberel.bnet.api.VolleySingleton;
 
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.api.image.RoundedNetworkImageView;
@@ -35,7 +35,7 @@ public class PictureReply extends RelativeLayout {
     public void init(String imageUrl, String initials) {
         imageView = (RoundedNetworkImageView) findViewById(R.id.picture_reply_image);
         imageView.setInitials(initials);
-        a_2.s(imageView, imageUrl);
+        imageView.setImageUrl(imageUrl, VolleySingleton.getInstance().getImageLoader());
     }
 
 }

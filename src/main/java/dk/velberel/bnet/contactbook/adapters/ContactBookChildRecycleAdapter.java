@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.common.base.a_2;
+import dk.velberel.bnet.api.VolleySingleton;
 
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.api.image.RoundedNetworkImageView;
@@ -70,9 +70,9 @@ public class ContactBookChildRecycleAdapter extends RecyclerView.Adapter<Contact
             childItem.badgeIcon.setVisibility(View.GONE);
         }
 
-            // a_2.s is called with the picture view and the portrait URL before the initials are
+            // The picture view gets the portrait URL before the initials are
             // set.
-            a_2.s(childItem.profilePicture, itemAtPosition.getPortraitUrl());
+            childItem.profilePicture.setImageUrl(itemAtPosition.getPortraitUrl(), VolleySingleton.getInstance().getImageLoader());
             // Set the first letter of the name as initial on the profile picture
         if(!itemAtPosition.getName(context).equals(null) && itemAtPosition.getName(context).length()>0) {
             childItem.profilePicture.setInitials(itemAtPosition.getName(context).substring(0, 1));

@@ -30,7 +30,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.ckdroid.dynamicpermissions.PermissionResult;
 import com.ckdroid.dynamicpermissions.PermissionUtils;
 import com.github.dhaval2404.imagepicker.ImagePicker;
-import com.google.common.base.a_2;
+import dk.velberel.bnet.api.VolleySingleton;
 import com.google.gson.Gson;
 
 import dk.velberel.bnet.R;
@@ -325,7 +325,7 @@ public class ContactBookMessagesFragment extends BaseFragment {
 
         NBStyle.textView(heading, NBStyle.Weight.light, NBStyle.Size.text_normal, NBStyle.Color.navigationbar_buttons);
         if (TextUtils.isEmpty(messengerChild.getPortraitUrl()) == false) {
-            a_2.s(image, messengerChild.getPortraitUrl());
+            image.setImageUrl(messengerChild.getPortraitUrl(), VolleySingleton.getInstance().getImageLoader());
         } else {
             image.setVisibility(View.GONE);
         }

@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import dk.velberel.bnet.R;
+import dk.velberel.bnet.api.VolleySingleton;
 import dk.velberel.bnet.api.image.RoundedNetworkImageView;
 import dk.velberel.bnet.models.ListItem;
 import dk.velberel.bnet.models.profile.Child;
@@ -64,7 +65,7 @@ public class HolidayPeriodView extends HistoryItemView implements IDualTouch {
         // throws.
         Child child = Profile.getInstance().getChildById(obj.relavantFor);
         picture.setInitials(child.getInitials());
-        com.google.common.base.a_2.s(picture, child.profileImageUrl);
+        picture.setImageUrl(child.profileImageUrl, VolleySingleton.getInstance().getImageLoader());
 
         // The checked-in icon means the period is complete and the checked-out icon means it still
         // needs input.

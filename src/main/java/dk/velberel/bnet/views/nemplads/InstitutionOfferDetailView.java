@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.common.base.a_2;
+import dk.velberel.bnet.api.VolleySingleton;
 
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.api.image.RoundedNetworkImageView;
@@ -368,7 +368,7 @@ public class InstitutionOfferDetailView extends RelativeLayout {
         if (details.addressStreetViewImageSrc == null || details.addressStreetViewImageSrc.isEmpty()) {
             institutionHeaderImageView.setVisibility(GONE);
         } else {
-            a_2.s(institutionHeaderImageView, details.addressStreetViewImageSrc);
+            institutionHeaderImageView.setImageUrl(details.addressStreetViewImageSrc, VolleySingleton.getInstance().getImageLoader());
             institutionHeaderImageView.setVisibility(VISIBLE);
         }
         institutionHeaderNameTextView.setText(details.name);

@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.google.common.base.a_2
+import dk.velberel.bnet.api.VolleySingleton
 
 import dk.velberel.bnet.R
 import dk.velberel.bnet.api.image.RoundedNetworkImageView
@@ -72,7 +72,7 @@ class UserSelectionRecycleAdapter(
             mainView.setOnClickListener { view -> handleItemClick(item, view) }
             profilePicture.setInitials(GeneralUtils.getInitials(item.name))
             // Loads the remote picture after the initials are set.
-            a_2.s(profilePicture, item.profileImageUrl)
+            profilePicture.setImageUrl(item.profileImageUrl, VolleySingleton.getInstance().imageLoader)
         }
     }
 

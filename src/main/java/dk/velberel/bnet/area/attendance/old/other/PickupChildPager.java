@@ -101,7 +101,7 @@ public class PickupChildPager extends PagerAdapter {
 				if (pagerImageView == null)
 					continue;
 				// Here the URL comes from childList by index, matching the order the images were added.
-				com.google.common.base.a_2.s(pagerImageView, childList.get(i).profileImageUrl);
+				pagerImageView.setImageUrl(childList.get(i).profileImageUrl, VolleySingleton.getInstance().getImageLoader());
 			}
 		} else {
 			View imageItem = inflater.inflate(R.layout.feed_meta_image_layout, null);
@@ -114,7 +114,7 @@ public class PickupChildPager extends PagerAdapter {
 
 			imageContainer.addView(imageItem);
 			((ViewPager)root).addView(view, 0);
-			com.google.common.base.a_2.s(pagerImageView, child.profileImageUrl);
+			pagerImageView.setImageUrl(child.profileImageUrl, VolleySingleton.getInstance().getImageLoader());
 		}
 
 		return view;

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import dk.velberel.bnet.R;
+import dk.velberel.bnet.api.VolleySingleton;
 import dk.velberel.bnet.api.image.RoundedNetworkImageView;
 import dk.velberel.bnet.area.attendance.manager.AttendanceManager;
 import dk.velberel.bnet.area.attendance.old.models.IPickupItem;
@@ -82,7 +83,7 @@ public class PickupDayItemViewNew extends PickupRowItem implements ItemTouchHelp
 
             if (formElement.getDay().getPathForMedia() != null) {
                 String s = formElement.getDay().getPathForMedia();
-                com.google.common.base.a_2.s(iconView, s);
+                iconView.setImageUrl(s, VolleySingleton.getInstance().getImageLoader());
             }
 
             // The arrow is only ever made visible here, never hidden, so a recycled row can keep

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.google.common.base.a_2
+import dk.velberel.bnet.api.VolleySingleton
 import dk.velberel.bnet.R
 import dk.velberel.bnet.api.UrlHandler
 import dk.velberel.bnet.api.image.RoundedNetworkImageView
@@ -44,7 +44,7 @@ class FormPickerStringDialogRow(context: Context) : RelativeLayout(context) {
             options[UrlHandler.FormatTypes.ObjectId] = mediaId
             options[UrlHandler.FormatTypes.NemBornMediaType] = mediaSource
             val url = UrlHandler.RequestPath.MEDIA_IMAGE_URL.getFormattedUrl(options)
-            a_2.s(iconLeft, url)
+            iconLeft.setImageUrl(url, VolleySingleton.getInstance().imageLoader)
         } else {
             iconLeft.setVisibility(View.GONE)
         }
