@@ -262,7 +262,6 @@ public class VolleyFeedHandles {
     private static final int TIMEOUT_MS = 50000;
     private static final int GET_TIMEOUT_MS = 50000;
     private static final int GET_RETRY_AMOUNT = 0;
-    private int count = 0;
     private static final String PLAYDATE_PLAYMATES_URL = "%s/users/%d/playdate/playmates";
     private static final String END_USER_ROLE_URL = "%s/userrole/enduserrole/%s/%s/%s";
     private static final String SURVEY_USER_ANSWERS_POST_URL = "%s/survey/useranswers";

@@ -150,7 +150,7 @@ public class DailyMessageActivity extends BaseActivity {
             @Override
             public void acceptResponse(String response) {
                 if (movedDay) {
-                    new VolleyFeedHandles(DailyMessageActivity.this).deleteDailyMessage(messageItem);
+                    feedHandles.deleteDailyMessage(messageItem);
                 }
                 AppCacheUtils.getInstance(DailyMessageActivity.this).setFutureDailyMessages(true);
                 Toast.makeText(DailyMessageActivity.this, getString(R.string.dailymessage_activity_alert_saved), Toast.LENGTH_LONG).show();

@@ -210,10 +210,8 @@ class NorneRexListFragment: BaseGenericFormListFragment(), ChildConsumer {
             if(model.metadata != null) {
                 // The metadata is JSON with a "State" field mapped to ListObjectState.
                 // A missing or unrecognised "State" is parsed as null by Gson, so it falls back to Unknown.
-                val data = Gson().fromJson(model.metadata, GenericListItemAdditionalData::class.java).let { parsed ->
-                    val parsedState: ListObjectState? = parsed?.state
-                    if (parsedState == null) GenericListItemAdditionalData(ListObjectState.Unknown) else parsed
-                }
+                val parsed = Gson().fromJson(model.metadata, GenericListItemAdditionalData::class.java)
+                val data = if (parsed?.state == null) GenericListItemAdditionalData(ListObjectState.Unknown) else parsed
                 if(dataMap.containsKey(data.state)) {
                     val arrayList = dataMap[data.state]
                     arrayList?.also {

@@ -571,18 +571,13 @@ public class ContactBookMessagesFragment extends BaseFragment {
                         vfh.putContactBookAttachment(postAttachment, fua, new NetworkListener<NetworkResponse>() {
                             @Override
                             public void onError(String errorMessage, int errorCode, byte[] errorBody) {
-                                //Remove failed file attachment from list
-                                mMessageUploadFileAttachments.remove(fua);
-                                if (mMessageUploadFileAttachments.isEmpty()) {
-                                    mUpdatingAdapterList = true;
-                                    fetchData();
-                                    setMessageViewAsDefault();
-                                }
+                                // A failed upload has finished too.
+                                acceptResponse(null);
                             }
 
                             @Override
                             public void acceptResponse(NetworkResponse response) {
-                                //Remove sent file attachment from list
+                                //Remove finished file attachment from list
                                 mMessageUploadFileAttachments.remove(fua);
                                 // The thread is refreshed and the input restored when an upload,
                                 // successful or failed, leaves the list empty, which means every

@@ -5,9 +5,9 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import dk.velberel.bnet.api.VolleySingleton
 import dk.velberel.bnet.R
 import dk.velberel.bnet.api.UrlHandler
+import dk.velberel.bnet.api.VolleySingleton
 import dk.velberel.bnet.api.image.RoundedNetworkImageView
 import dk.velberel.bnet.utils.style.NBStyle
 import java.util.HashMap
