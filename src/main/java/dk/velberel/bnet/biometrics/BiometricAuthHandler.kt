@@ -11,12 +11,7 @@ import androidx.annotation.RequiresApi
  * Uses the platform BiometricPrompt, which exists only from API 28.
  */
 @RequiresApi(Build.VERSION_CODES.P)
-class BiometricAuthHandler : BiometricPrompt.AuthenticationCallback() {
-    /**
-     * Must be set before any callback fires, otherwise the toasts throw an uninitialized property
-     * exception.
-     */
-    private lateinit var appContext : Context
+class BiometricAuthHandler(private val appContext : Context) : BiometricPrompt.AuthenticationCallback() {
     companion object {
 
     }
