@@ -29,7 +29,7 @@ public class ThemedListPreference extends ListPreference implements AdapterView.
 			android.R.attr.theme
 	};
 
-	private int mClickedDialogEntryIndex;
+	private int mClickedDialogEntryIndex = -1;
 	private ContextThemeWrapper mContextWrapper;
 	private CharSequence mDialogTitle;
 
@@ -109,12 +109,25 @@ public class ThemedListPreference extends ListPreference implements AdapterView.
 
 	/**
 	 * Acts as an OK press on a single tap, so the choice is committed before the dialog closes.
-	 * mClickedDialogEntryIndex is set here, but the parent class does not read this field.
+	 * The parent class commits only its own private index, so onDialogClosed commits this one.
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		mClickedDialogEntryIndex = position;
 		onClick(getDialog(), DialogInterface.BUTTON_POSITIVE);
 		getDialog().dismiss();
+	}
+
+	@Override
+	protected void onDialogClosed(boolean positiveResult) {
+		if (positiveResult && mClickedDialogEntryIndex >= 0) {
+			String value = getEntryValues()[mClickedDialogEntryIndex].toString();
+			if (callChangeListener(value)) {
+				setValue(value);
+			}
+		} else {
+			super.onDialogClosed(positiveResult);
+		}
+		mClickedDialogEntryIndex = -1;
 	}
 }
