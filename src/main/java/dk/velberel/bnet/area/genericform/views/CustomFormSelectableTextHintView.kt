@@ -74,6 +74,7 @@ class CustomFormSelectableTextHintView : FormElementView {
      * ids looked up below.
      */
     private fun initViews() {
+        removeAllViews()
         when (if (::containerModel.isInitialized) containerModel.style else FormViewPresentationStyle.multipleLines) {
             FormViewPresentationStyle.multipleLines -> View.inflate(context, R.layout
                     .form_selector_view, this)
@@ -120,8 +121,8 @@ class CustomFormSelectableTextHintView : FormElementView {
     }
 
     /**
-     * Other model types are ignored and the view stays unchanged. Each call inflates the layout
-     * into this view again.
+     * Other model types are ignored and the view stays unchanged. Each call replaces the layout
+     * with a fresh one in the model's style.
      */
     override fun setupView(model: BaseViewContainerModel<*>) {
         if (model is CustomFormSelectableTextHintModel<*>) {

@@ -40,6 +40,7 @@ public class CustomGenericFormImageTitleView extends FormElementView {
     }
 
     private void initViews() {
+        removeAllViews();
         inflate(getContext(), R.layout.custom_image_title_layout, this);
         mIvImage = (ImageView) findViewById(R.id.imageview_custom_image_title_image);
 

@@ -43,6 +43,7 @@ public class CustomGenericFormNetworkImageTitleView extends FormElementView {
     }
 
     private void initViews() {
+        removeAllViews();
         inflate(getContext(), R.layout.custom_network_image_title_layout, this);
         mTvTitle = (TextView) findViewById(R.id.textview_custom_image_title_title);
         mIvImage = (NetworkImageView) findViewById(R.id.imageview_custom_image_title_image);

@@ -189,6 +189,7 @@ public class CustomGenericTextInputView extends FormElementView {
                     break;
             }
         }
+        removeAllViews();
         inflate(getContext(), layoutId, this);
         mEtFormInput = findViewById(R.id.edittext_form_input);
         mTvFormItemHeader = findViewById(R.id.textview_header_form_input_view);

@@ -88,7 +88,8 @@ public class CustomSimpleTextButtonView extends FormElementView {
     }
 
     /**
-     * initViews dereferences containerModel, which is still null here.
+     * Without a model the default layout is used; setupView sets the model and lays the row out
+     * again.
      */
     public CustomSimpleTextButtonView(Context context) {
         super(context);
@@ -99,11 +100,12 @@ public class CustomSimpleTextButtonView extends FormElementView {
         int layoutId = R.layout.custom_simple_text_button_layout;
         // Only title_action_single_row has its own layout. The navigation style uses the default
         // layout.
-        switch (containerModel.getUiType()) {
+        switch (containerModel != null ? containerModel.getUiType() : UIType.action_single_row) {
             case title_action_single_row:
                 layoutId = R.layout.dynamic_form_view_simple_title_action_layout;
                 break;
         }
+        removeAllViews();
         inflate(getContext(), layoutId, this);
 
         // Either view may be missing from the chosen layout, so later uses check for null.

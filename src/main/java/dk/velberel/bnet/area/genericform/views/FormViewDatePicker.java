@@ -40,6 +40,7 @@ public class FormViewDatePicker extends FormElementView {
 	}
 
 	private void initViews() {
+		removeAllViews();
 		// A style outside the two handled cases inflates no layout, and the findViewById calls
 		// below then return null.
 		switch (containerModel.getStyle()) {

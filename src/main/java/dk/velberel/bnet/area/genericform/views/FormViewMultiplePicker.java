@@ -51,6 +51,7 @@ public class FormViewMultiplePicker extends FormElementView {
 	}
 
 	private void initViews() {
+		removeAllViews();
 		switch (containerModel.getStyle()) {
 			case singleLine:
 				inflate(getContext(), R.layout.form_spinner_view_compact, this);

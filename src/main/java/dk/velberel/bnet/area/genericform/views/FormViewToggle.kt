@@ -60,8 +60,7 @@ class FormViewToggle<T> :FormElementView {
         get() = formModel
 
     private fun initView() {
-        // Inflates with this as the parent, so each call adds another copy of the layout to this
-        // view.
+        removeAllViews()
         thisview = LayoutInflater.from(context).inflate(R.layout.form_view_toggle,this)
 
         switch = thisview.findViewById(R.id.form_view_toggle_switch)
