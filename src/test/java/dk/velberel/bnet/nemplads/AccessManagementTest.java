@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +44,7 @@ import unnamed.SwipeHelper;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class AccessManagementTest {
+    private ActivityController<BNetActivity> controller;
     private BNetActivity main;
 
     @BeforeClass
@@ -63,7 +65,8 @@ public class AccessManagementTest {
     @Before
     public void open() throws InterruptedException {
         StandIn.logIn();
-        main = Robolectric.buildActivity(BNetActivity.class).setup().get();
+        controller = Robolectric.buildActivity(BNetActivity.class).setup();
+        main = controller.get();
     }
 
     private void drawer(int item) {
@@ -195,6 +198,18 @@ public class AccessManagementTest {
         fillNewUser("Ole", "Berg");
         StandIn.await(() -> main.getCurrentFragment() instanceof UserRoleAccessListFragment && shown().contains("Ole Berg"));
         assertEquals("[102]", role("Ole Berg").get("ChildIds").toString());
+    }
+
+    // Ida's role users, recreated as on a rotation, are loaded again for Ida.
+    @Test
+    public void roleUserListRecreated() throws InterruptedException {
+        drawer(R.id.nav_user_access_role_management);
+        StandIn.await(() -> shown().contains("Ida"));
+        tap("Ida");
+        StandIn.await(() -> main.getCurrentFragment() instanceof UserRoleAccessListFragment && shown().contains("Karen Lund"));
+        int loads = StandIn.state().requests("GET", "/userrole/createduserrolesforchild/102").size();
+        controller.recreate();
+        StandIn.await(() -> StandIn.state().requests("GET", "/userrole/createduserrolesforchild/102").size() > loads);
     }
 
     /** Access management, the child's role users, the add button, and "add new" among the suggestions. */

@@ -67,17 +67,20 @@ public class UserRoleAccessListFragment extends BaseFragment implements OnRoleIt
     private UserAccessViewModel mUserAccessViewModel;
 
     /**
-     * Holds the child only as a field, not in arguments, so it is set only when the fragment is
-     * made through newInstance.
+     * Keeps the child's id in the arguments, so a fragment the system recreates finds the child
+     * again on the profile.
      */
     private void init(Child child) {
-        mSelectedChild = child;
+        Bundle args = new Bundle();
+        args.putInt("childId", child.id);
+        setArguments(args);
     }
 
     private Child mSelectedChild;
 
     /**
-     * The child must be non-null; initViewModel reads its id as soon as the view is created.
+     * The child must be non-null; its id is kept in the arguments, and initViewModel looks the
+     * child up by it as soon as the view is created.
      */
     public static Fragment newInstance(Child child) {
         UserRoleAccessListFragment userRoleAccessListFragment = new UserRoleAccessListFragment();
@@ -188,6 +191,7 @@ public class UserRoleAccessListFragment extends BaseFragment implements OnRoleIt
     private void initViewModel() {
         mUserAccessViewModel = ViewModelProviders.of(this).get(UserAccessViewModel.class);
         mUserAccessViewModel.init();
+        mSelectedChild = Profile.getInstance().getChildById(getArguments().getInt("childId"));
         mUserAccessViewModel.setSelectedChild(mSelectedChild);
         mUserAccessViewModel.getChildCreatedUserRoles(
                 mSelectedChild.id)
