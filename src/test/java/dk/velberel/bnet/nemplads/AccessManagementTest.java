@@ -212,6 +212,15 @@ public class AccessManagementTest {
         StandIn.await(() -> StandIn.state().requests("GET", "/userrole/createduserrolesforchild/102").size() > loads);
     }
 
+    // The new-user form, recreated as on a rotation, is built again as the user role form.
+    @Test
+    public void newRoleUserFormRecreated() throws InterruptedException {
+        openNewUserForm("Ida");
+        int loads = StandIn.state().requests("GET", "/userrole/availableroles").size();
+        controller.recreate();
+        StandIn.await(() -> StandIn.state().requests("GET", "/userrole/availableroles").size() > loads);
+    }
+
     /** Access management, the child's role users, the add button, and "add new" among the suggestions. */
     private void openNewUserForm(String child) throws InterruptedException {
         drawer(R.id.nav_user_access_role_management);

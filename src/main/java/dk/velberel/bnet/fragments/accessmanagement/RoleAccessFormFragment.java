@@ -81,8 +81,8 @@ public class RoleAccessFormFragment extends BaseFragment implements View.OnClick
     private MenuTopbar topbar;
 
     /**
-     * Use this factory instead of the constructor. The arguments are only kept in fields and are
-     * not written to a Bundle, so init() is the only place they get set.
+     * Use this factory instead of the constructor. init() writes the arguments to a Bundle, so a
+     * fragment the system recreates gets them back in initViewModels.
      */
     public static RoleAccessFormFragment newInstance(final RoleUserModel data, final Child selectedChild, final RoleAccessManagementType accessType) {
         RoleAccessFormFragment fragment = new RoleAccessFormFragment();
@@ -208,12 +208,15 @@ public class RoleAccessFormFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * Only stores the arguments. The view model receives them in initViewModels.
+     * Only stores the arguments, the child by its id. The view model receives them in
+     * initViewModels.
      */
     private void init(final RoleUserModel data, final Child selectedChild, final RoleAccessManagementType accessType) {
-        mSelectedChild = selectedChild;
-        mData = data;
-        mAccessType = accessType;
+        Bundle args = new Bundle();
+        args.putSerializable("data", data);
+        args.putInt("childId", selectedChild.id);
+        args.putSerializable("accessType", accessType);
+        setArguments(args);
     }
 
     /**
@@ -240,6 +243,9 @@ public class RoleAccessFormFragment extends BaseFragment implements View.OnClick
         // The view model is scoped to this fragment, and init is called again on every view
         // creation.
         mViewModel = ViewModelProviders.of(this).get(UserRoleFormViewModel.class);
+        mSelectedChild = Profile.getInstance().getChildById(getArguments().getInt("childId"));
+        mData = (RoleUserModel) getArguments().getSerializable("data");
+        mAccessType = (RoleAccessManagementType) getArguments().getSerializable("accessType");
         mViewModel.init(mSelectedChild, mData, mAccessType);
 
         // Only the user role form needs the available roles, so the child access form never
