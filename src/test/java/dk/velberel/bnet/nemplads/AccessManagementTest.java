@@ -22,6 +22,7 @@ import com.google.gson.JsonObject;
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.StandIn;
 import dk.velberel.bnet.activities.BNetActivity;
+import dk.velberel.bnet.area.genericform.views.CustomFormSpinnerView;
 import dk.velberel.bnet.area.genericform.views.CustomFormTextInputView;
 import dk.velberel.bnet.fragments.accessmanagement.ChildAccessFragment;
 import dk.velberel.bnet.fragments.accessmanagement.RoleAccessFormFragment;
@@ -198,6 +199,17 @@ public class AccessManagementTest {
         fillNewUser("Ole", "Berg");
         StandIn.await(() -> main.getCurrentFragment() instanceof UserRoleAccessListFragment && shown().contains("Ole Berg"));
         assertEquals("[102]", role("Ole Berg").get("ChildIds").toString());
+    }
+
+    // The gender picked in the new-user form (the second entry) is the one the user is created with.
+    @Test
+    public void newRoleUserWithPickedGender() throws InterruptedException {
+        openNewUserForm("Ida");
+        ((CustomFormSpinnerView) main.findViewById(R.id.customformitem_user_management_form_gender)).getSpinner().setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        fillNewUser("Eva", "Dahl");
+        StandIn.await(() -> main.getCurrentFragment() instanceof UserRoleAccessListFragment && shown().contains("Eva Dahl"));
+        assertEquals("Female", role("Eva Dahl").get("Gender").getAsString());
     }
 
     // Ida's role users, recreated as on a rotation, are loaded again for Ida.

@@ -30,6 +30,7 @@ import dk.velberel.bnet.fragments.accessmanagement.helpers.UserAccessErrorHelper
 import dk.velberel.bnet.models.profile.Child;
 import dk.velberel.bnet.models.profile.Profile;
 import dk.velberel.bnet.models.usermanagement.CreateUserRoleRequest;
+import dk.velberel.bnet.models.usermanagement.Gender;
 import dk.velberel.bnet.models.usermanagement.RoleAccessManagementType;
 import dk.velberel.bnet.models.usermanagement.RoleUserModel;
 import dk.velberel.bnet.models.usermanagement.TranslatedUserRoleTypeModel;
@@ -187,8 +188,8 @@ public class RoleAccessFormFragment extends BaseFragment implements View.OnClick
         mSelectBirthday.setId(R.id.customformitem_user_management_form_birthdate);
         mLayoutFormContainer.addView(mSelectBirthday);
 
-        // Gender entries are localized strings. The selected string itself, not its index, is
-        // passed to the view model.
+        // Gender entries are localized strings. The selected index is mapped to a Gender for the
+        // view model, in the order of getGenderList.
         mSelectGender = new CustomFormSpinnerView(context, getString(R.string.more_menu_user_administration_create_user_gender), getGenderList(), null);
         mSelectGender.setId(R.id.customformitem_user_management_form_gender);
         mLayoutFormContainer.addView(mSelectGender);
@@ -399,8 +400,7 @@ public class RoleAccessFormFragment extends BaseFragment implements View.OnClick
         mSelectGender.setItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String genderOption = parent.getItemAtPosition(position).toString();
-                mViewModel.setSelectedGender(genderOption);
+                mViewModel.setSelectedGender(position == 0 ? Gender.Male : Gender.Female);
             }
 
             @Override

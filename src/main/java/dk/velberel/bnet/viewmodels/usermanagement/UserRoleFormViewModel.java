@@ -42,7 +42,7 @@ public class UserRoleFormViewModel extends ViewModel {
     private MutableLiveData<Date> birthDateLiveData;
     private MutableLiveData<String> emailLiveData;
     private MutableLiveData<String> phoneLiveData;
-    private MutableLiveData<String> selectedGenderLiveData;
+    private MutableLiveData<Gender> selectedGenderLiveData;
     private MutableLiveData<List<TranslatedUserRoleTypeModel>> userRoleMutableLiveData;
     private MutableLiveData<String> usernameLiveData;
     private MutableLiveData<String> passwordLiveData;
@@ -158,8 +158,8 @@ public class UserRoleFormViewModel extends ViewModel {
     /**
      * In child-access mode the request carries login credentials and the Child role type, and uses
      * the selected child's id as the model id. In user-role mode it carries the selected role's
-     * type. Any other mode sends an empty role type. Gender is always Male and the selected gender
-     * is not read.
+     * type and the picked gender. Any other mode sends an empty role type. Modes without a gender
+     * field send Male.
      */
     public CreateUserRoleRequest getBuiltUserRoleDataRequest(int userId){
         boolean isChildForm = this.getRoleAccessManagementType().equals(RoleAccessManagementType.CHILD_ACCESS);
@@ -167,6 +167,7 @@ public class UserRoleFormViewModel extends ViewModel {
         RoleUserLoginCredentialsModel loginCredentialsModel = null;
         int childId = 0;
         String roleType = "";
+        Gender gender = Gender.Male;
         if (isChildForm){
             loginCredentialsModel = new RoleUserLoginCredentialsModel(this.getUserName(), this.getPassword());
             childId = getFormSelectedChild().id;
@@ -176,11 +177,12 @@ public class UserRoleFormViewModel extends ViewModel {
                 // setSelectedRole must have been called, or getSelectedRole returns null and this
                 // throws.
                 roleType = this.getSelectedRole().getUserRoleyType();
+                gender = this.getSelectedGender();
             }
         }
 
         RoleUserModel roleUserModel = new RoleUserModel(childId, this.getFirstName(), this.getLastName(),"",
-                this.getEmail(), this.getPhone(), this.getBirthDay(),Gender.Male, roleType,loginCredentialsModel);
+                this.getEmail(), this.getPhone(), this.getBirthDay(),gender, roleType,loginCredentialsModel);
         // Needs the form's selected child from init() to be non-null.
         return new CreateUserRoleRequest(userId, roleUserModel, getFormSelectedChild().id);
     }
@@ -240,7 +242,7 @@ public class UserRoleFormViewModel extends ViewModel {
     /**
      * Throws until setSelectedGender has been called, because the LiveData is created only there.
      */
-    public String getSelectedGender() {
+    public Gender getSelectedGender() {
         return selectedGenderLiveData.getValue();
     }
 
@@ -319,7 +321,7 @@ public class UserRoleFormViewModel extends ViewModel {
         phoneLiveData.setValue(phone);
     }
 
-    public void setSelectedGender(String selectedGender) {
+    public void setSelectedGender(Gender selectedGender) {
         if(selectedGenderLiveData==null){selectedGenderLiveData = new MutableLiveData<>();}
         selectedGenderLiveData.setValue(selectedGender);
     }
