@@ -49,6 +49,15 @@ public class VoucherListFragment extends BaseGenericFormListFragment implements 
     private void init(UserObjectModel model)
     {
         selectedUserObjectModel = model;
+        // Only the ids go into the arguments, as the child behind the model is not serializable;
+        // the list and the forms need nothing else.
+        if(model != null)
+        {
+            Bundle args = new Bundle();
+            args.putInt("userObjectId", model.getUserObjectId());
+            args.putInt("institutionObjectId", model.getInstitutionObjectId());
+            setArguments(args);
+        }
     }
 
     /**
@@ -112,8 +121,8 @@ public class VoucherListFragment extends BaseGenericFormListFragment implements 
     }
 
     /**
-     * Fragments built this way lose the model if the system recreates them, because it is kept in
-     * a field and not in the arguments Bundle.
+     * The model's ids are kept in the arguments, so a fragment the system recreates gets them back
+     * in initViewModels.
      */
     public static VoucherListFragment newInstance(UserObjectModel model)
     {
@@ -184,6 +193,12 @@ public class VoucherListFragment extends BaseGenericFormListFragment implements 
     @Override
     public void initViewModels()
     {
+        // A fragment the system recreated has only the ids from its arguments.
+        if(selectedUserObjectModel == null && getArguments() != null)
+        {
+            selectedUserObjectModel = new UserObjectModel(getArguments().getInt("userObjectId"), null);
+            selectedUserObjectModel.setInstitutionObjectId(getArguments().getInt("institutionObjectId"));
+        }
         // The ViewModel is scoped to this fragment, so init runs again each time the view is
         // recreated. That rebinding is why the selected model is passed in again.
         mViewModel = ViewModelProviders.of(VoucherListFragment.this).get(VoucherViewModel.class);
@@ -260,7 +275,7 @@ public class VoucherListFragment extends BaseGenericFormListFragment implements 
     @Override
     public void setChild(@NotNull Child child)
     {
-        this.selectedUserObjectModel = new UserObjectModel(child);
+        init(new UserObjectModel(child));
     }
 
     @Override

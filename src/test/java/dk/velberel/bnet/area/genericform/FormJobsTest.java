@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.WindowManager;
 import android.widget.ListView;
 import androidx.fragment.app.DialogFragment;
+import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import dk.velberel.bnet.R;
@@ -31,7 +32,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -131,6 +134,19 @@ public class FormJobsTest {
         assertEquals("Summer", answer("voucher", newest("voucher"), "Period"));
         assertEquals("SiblingDiscount", answer("voucher", newest("voucher"), "voucherType"));
         assertEquals(101, entry("voucher", newest("voucher")).get("ChildId").getAsInt());
+    }
+
+    // The voucher list that the system recreates (a rotation) still knows its child: it asks again
+    // for the same child's vouchers.
+    @Test
+    public void recreatedVoucherListKeepsItsChild() throws Exception {
+        ActivityController<BNetActivity> controller = Robolectric.buildActivity(BNetActivity.class).setup();
+        NavigationView nav = controller.get().findViewById(R.id.nav_view);
+        controller.get().onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_voucher));
+        shadowOf(Looper.getMainLooper()).idle();
+        awaitTexts(controller.get(), "Voucher spring", "Voucher summer");
+        controller.recreate();
+        StandIn.await(() -> StandIn.state().requests("GET", "/voucher/VoucherList/101/11").size() == 2);
     }
 
     // Vaccination documentation for a picked child; an entry reopens with its stored answer.
