@@ -194,10 +194,11 @@ public class CustomDatePickerButton extends RelativeLayout {
 
 
     /**
-     * Unlike the other init, this does not store the date, so the click listener opens the dialog
-     * with whatever date was set earlier.
+     * Like the other init, this stores the date the dialog opens on, but shows it in the hint
+     * after the given format text.
      */
     public void init(String title, Date date, String format) {
+        this.date = date;
         text.setText(title);
         setHint(format + "(" + DateUtil.getFormattedDateStringFromDate("dd. MMMM", Config.locale, date) + ")");
 
