@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -304,7 +305,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryItemView> implem
             VolleyFeedHandles feedHandles = new VolleyFeedHandles(mContext);
             for (ListItem listItem : (List<ListItem>) (List) removeQueue) {
                 // Only Vacation, Illness and DailyMessage items are sent for deletion. Other types
-                // leave the list with no request. Absence delete responses and errors are ignored.
+                // leave the list with no request. An absence the server did not delete comes back.
                 if (listItem instanceof Vacation || listItem instanceof Illness) {
                     feedHandles.deleteAbsense(listItem.getId(), new NetworkListener<String>() {
                         @Override
@@ -313,6 +314,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryItemView> implem
 
                         @Override
                         public void onError(String response, int code, byte[] error) {
+                            addUndoItems(Collections.<Object>singletonList(listItem));
+                            Toast.makeText(mContext, R.string.general_error, Toast.LENGTH_SHORT).show();
                         }
                     });
                 } else if (listItem instanceof DailyMessage) {

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.navigation.NavigationView;
@@ -173,6 +174,28 @@ public class AbsenceJobsTest {
         } finally {
             synchronized (StandIn.state()) {
                 childIds.add(102);
+            }
+        }
+    }
+
+    // A swiped illness that the server does not delete comes back to the list, with an error.
+    @Test
+    public void swipedIllnessTheServerKeepsComesBack() throws Exception {
+        BNetActivity main = Screens.drawer(R.id.nav_illness);
+        RecyclerView list = main.findViewById(R.id.dual_header_history_container);
+        StandIn.await(() -> Screens.texts(list).contains("Fever"));
+        JsonObject fever = absence("Stays in bed");
+        synchronized (StandIn.state()) {
+            StandIn.state().absences.remove(fever);
+        }
+        try {
+            StandIn.swipeCallback(list).onSwiped(list.getChildViewHolder(Screens.row(list, "Fever")), ItemTouchHelper.LEFT);
+            StandIn.await(() -> !Screens.texts(list).contains("Fever"));
+            StandIn.await(() -> Screens.texts(list).contains("Fever"));
+            assertEquals(main.getString(R.string.general_error), ShadowToast.getTextOfLatestToast());
+        } finally {
+            synchronized (StandIn.state()) {
+                StandIn.state().absences.add(fever);
             }
         }
     }
