@@ -30,10 +30,11 @@ import java.util.HashMap
 import java.util.UUID
 
 /**
- * The report model is a constructor argument rather than a Bundle argument, so newInstance is the
- * only factory and the model is not kept in fragment arguments.
+ * newInstance keeps the report model in the fragment arguments, so a fragment the system recreates
+ * reads the same model back.
  */
-class ReportAcceptFragment(val childReportModel: ChildReportModel) : BaseFragment() {
+class ReportAcceptFragment : BaseFragment() {
+    val childReportModel: ChildReportModel get() = requireArguments().getSerializable("childReportModel") as ChildReportModel
     //region Variable
     private lateinit var mMainView:View
 
@@ -53,7 +54,7 @@ class ReportAcceptFragment(val childReportModel: ChildReportModel) : BaseFragmen
 
     companion object{
         fun newInstance(childReportModel: ChildReportModel):  ReportAcceptFragment{
-            val fragment = ReportAcceptFragment(childReportModel)
+            val fragment = ReportAcceptFragment().apply { arguments = Bundle().apply { putSerializable("childReportModel", childReportModel) } }
             return fragment
         }
     }
