@@ -55,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -281,6 +282,27 @@ public class FeedJobsTest {
             JsonObject signed = StandIn.state().checkinReports.get(0);
             assertTrue(signed.get("Signed").getAsBoolean());
             assertFalse(signed.get("Signature").getAsString().isEmpty());
+        }
+    }
+
+    // The report's intro, PDF and signature screens each survive the main screen being recreated (a rotation).
+    @Test
+    public void checkInReportScreensSurviveRecreate() throws Exception {
+        ActivityController<BNetActivity> controller = Robolectric.buildActivity(BNetActivity.class).setup();
+        for (Class<?> screen : List.of(ReportIntroFragment.class, ReportAcceptFragment.class, ReportFragment.class)) {
+            main = controller.get();
+            Child emil = Profile.getInstance().getChildById(101);
+            StandIn.await(() -> emil.getStatus() != null);
+            ApplicationContext.addChildGeofencingStatus(101, true);
+            main.insertCheckInItem(emil);
+            row(main.getString(R.string.feed_checkin_check_out_child, "Emil")).performClick();
+            StandIn.await(() -> shownFragment() instanceof ReportIntroFragment);
+            while (!screen.isInstance(shownFragment())) {
+                Fragment shown = shownFragment();
+                shown.getView().findViewById(R.id.top_bar_action_accept).performClick();
+                StandIn.await(() -> shownFragment() != shown && shownFragment().getView() != null);
+            }
+            controller.recreate();
         }
     }
 

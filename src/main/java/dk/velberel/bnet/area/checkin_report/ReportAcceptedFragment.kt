@@ -16,10 +16,11 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 
 /**
- * As in ReportAcceptFragment, the model is passed through the constructor and newInstance, not
- * through fragment arguments.
+ * As in ReportAcceptFragment, the model is passed through newInstance and kept in the fragment
+ * arguments.
  */
-class ReportAcceptedFragment(val childReportModel: ChildReportModel) : BaseFragment() {
+class ReportAcceptedFragment : BaseFragment() {
+    val childReportModel: ChildReportModel get() = requireArguments().getSerializable("childReportModel") as ChildReportModel
     //region Variable
     private lateinit var mMainView:View
 
@@ -37,7 +38,7 @@ class ReportAcceptedFragment(val childReportModel: ChildReportModel) : BaseFragm
 
     companion object{
         fun newInstance(childReportModel: ChildReportModel):  ReportAcceptedFragment{
-            val fragment = ReportAcceptedFragment(childReportModel)
+            val fragment = ReportAcceptedFragment().apply { arguments = Bundle().apply { putSerializable("childReportModel", childReportModel) } }
             return fragment
         }
     }

@@ -24,7 +24,8 @@ import java.io.ByteArrayOutputStream
  * Screen where a signature is drawn and uploaded for the report given in childReportModel; a
  * successful upload replaces this screen with ReportAcceptedFragment.
  */
-class ReportFragment(val childReportModel: ChildReportModel) : BaseFragment() {
+class ReportFragment : BaseFragment() {
+    val childReportModel: ChildReportModel get() = requireArguments().getSerializable("childReportModel") as ChildReportModel
 
     private lateinit var mMainView: View
 
@@ -36,7 +37,7 @@ class ReportFragment(val childReportModel: ChildReportModel) : BaseFragment() {
 
     companion object {
         fun newInstance(childReportModel: ChildReportModel): ReportFragment {
-            return ReportFragment(childReportModel)
+            return ReportFragment().apply { arguments = Bundle().apply { putSerializable("childReportModel", childReportModel) } }
         }
     }
 

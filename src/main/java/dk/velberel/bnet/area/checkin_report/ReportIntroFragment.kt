@@ -16,7 +16,8 @@ import dk.velberel.bnet.utils.translation.TranslationManager
 /**
  * Intro screen that shows the report description and leads on to ReportAcceptFragment.
  */
-class ReportIntroFragment(val childReportModel: ChildReportModel) : BaseFragment() {
+class ReportIntroFragment : BaseFragment() {
+    val childReportModel: ChildReportModel get() = requireArguments().getSerializable("childReportModel") as ChildReportModel
 
     private lateinit var mMainView: View
 
@@ -27,7 +28,7 @@ class ReportIntroFragment(val childReportModel: ChildReportModel) : BaseFragment
 
     companion object {
         fun newInstance(childReportModel: ChildReportModel): ReportIntroFragment {
-            return ReportIntroFragment(childReportModel)
+            return ReportIntroFragment().apply { arguments = Bundle().apply { putSerializable("childReportModel", childReportModel) } }
         }
     }
 
