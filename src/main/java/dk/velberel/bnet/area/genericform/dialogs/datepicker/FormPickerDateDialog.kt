@@ -22,9 +22,18 @@ import java.util.Date
 
 /**
  * Hosts a date picker, a time picker, or both, chosen by model.type, and reports the choice
- * through listener.
+ * through listener. A dialog the system recreates has no model or listener and dismisses itself.
  */
-class FormPickerDateDialog(var ctx: Context, var model: Model, var listener: OnPickerDateEvent) : DialogFragment(){
+class FormPickerDateDialog() : DialogFragment(){
+    lateinit var ctx: Context
+    lateinit var model: Model
+    lateinit var listener: OnPickerDateEvent
+
+    constructor(ctx: Context, model: Model, listener: OnPickerDateEvent) : this() {
+        this.ctx = ctx
+        this.model = model
+        this.listener = listener
+    }
 
     private var timePickedHour: Int? = null
     private var timePickerMinuts: Int? = null
@@ -56,6 +65,10 @@ class FormPickerDateDialog(var ctx: Context, var model: Model, var listener: OnP
 
     override fun onStart() {
         super.onStart()
+        if (!::listener.isInitialized) {
+            dismiss()
+            return
+        }
 
         // The window is set to 85% of screen width, e.g. 918 px on a 1080 px wide display; this
         // has to run after the dialog window exists, hence onStart rather than onCreateView.
