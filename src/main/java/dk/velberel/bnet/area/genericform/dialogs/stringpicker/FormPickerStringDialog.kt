@@ -16,12 +16,19 @@ import dk.velberel.bnet.utils.style.NBStyle
 /**
  * Dialog that lists a Model's choices as rows and reports each toggle, Done and Cancel to the
  * listener. The Choice objects are changed in place, so the caller's Model reflects the selection.
+ * A dialog the system recreates has no Model or listener and dismisses itself.
  */
-class FormPickerStringDialog(
-        var ctx: Context,
-        var model: Model,
-        var listener: OnStringPickerEvent,
-) : androidx.fragment.app.DialogFragment() {
+class FormPickerStringDialog() : androidx.fragment.app.DialogFragment() {
+    lateinit var ctx: Context
+    lateinit var model: Model
+    lateinit var listener: OnStringPickerEvent
+
+    constructor(ctx: Context, model: Model, listener: OnStringPickerEvent) : this() {
+        this.ctx = ctx
+        this.model = model
+        this.listener = listener
+    }
+
     private lateinit var adapterPickerDialogRow: FormStringPickerAdaptor
     private lateinit var btnCancel: TextView
     private lateinit var btnDone: TextView
@@ -110,6 +117,10 @@ class FormPickerStringDialog(
      */
     override fun onStart() {
         super.onStart()
+        if (!::listener.isInitialized) {
+            dismiss()
+            return
+        }
         // The dialog takes 85% of the screen width and wraps its content in height
         val width: Int = (getResources().getDisplayMetrics().widthPixels * 0.85).toInt()
         val height: Int = getResources().getDisplayMetrics().heightPixels
