@@ -17,9 +17,15 @@ import signature.DigitalSignatureClickListener
 
 /**
  * Screen that captures a signature and hands the drawn bitmap to the callback given at
- * construction. The callback is held only in this instance's field.
+ * construction. The callback is held only in this instance's field, so a fragment the system
+ * recreates has none and removes itself.
  */
-class DigitalSignatureFragment(private var onSignatureDone: OnSignatureDone) : BaseFragment() {
+class DigitalSignatureFragment() : BaseFragment() {
+    private lateinit var onSignatureDone: OnSignatureDone
+
+    constructor(onSignatureDone: OnSignatureDone) : this() {
+        this.onSignatureDone = onSignatureDone
+    }
     
     private var mMainView: View? = null
     private var mSignaturePad: SignaturePad? = null
@@ -99,6 +105,10 @@ class DigitalSignatureFragment(private var onSignatureDone: OnSignatureDone) : B
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View? {
+        if (!::onSignatureDone.isInitialized) {
+            parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
+            return null
+        }
         // Inflated with attachToRoot false because the caller attaches the returned view. The
         // fields are filled before it is returned.
         return inflater.inflate(R.layout.fragment_digital_signature, container, false).apply {
