@@ -293,6 +293,40 @@ public class FormJobsTest {
         assertTrue(texts(main).contains("+45 31 31 31 31"));
     }
 
+    // A drop-down picker, the contract preview and the signature pad each survive the main screen
+    // being recreated (a rotation) while they show; the picker, left without its field, closes.
+    @Test
+    public void pickerAndContractSigningSurviveRecreate() throws Exception {
+        ActivityController<BNetActivity> controller = Robolectric.buildActivity(BNetActivity.class).setup();
+        BNetActivity languages = drawer(controller, R.id.nav_translation_language);
+        tap(languages, languages.getString(R.string.more_menu_settings_translation_language_picker_title));
+        assertTrue(languages.getSupportFragmentManager().findFragmentByTag("form_view_multiple_picker") != null);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentByTag("form_view_multiple_picker") == null);
+        for (int screen : new int[] {R.id.buttonAgree, R.id.signature_pad}) {
+            BNetActivity main = drawer(controller, R.id.nav_contract_signing);
+            tap(main, "Emil");
+            tap(main, "Care contract 2026");
+            tap(main, "Sign contract");
+            StandIn.await(() -> main.findViewById(R.id.buttonAgree) != null && main.findViewById(R.id.buttonAgree).isEnabled());
+            if (screen == R.id.signature_pad) {
+                tap(main, main.getString(R.string.generic_form_sign_contract_flow_button_title_approve));
+                chooseItem(main.getString(R.string.generic_form_sign_contract_flow_agree_sheet_choice_digitally));
+            }
+            assertTrue(main.findViewById(screen) != null);
+            controller.recreate();
+        }
+    }
+
+    /** The drawer item opened on the (recreated) main screen of the controller. */
+    private static BNetActivity drawer(ActivityController<BNetActivity> controller, int navItem) {
+        BNetActivity main = controller.get();
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(navItem));
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
     // Declining: the contract's decline poll opens, its answer is saved and the screens close to the list.
     @Test
     public void decliningAContractSavesTheDeclinePoll() throws Exception {

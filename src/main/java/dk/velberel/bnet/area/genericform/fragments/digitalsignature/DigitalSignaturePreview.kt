@@ -56,10 +56,15 @@ import java.nio.charset.StandardCharsets
 import signature.DigitalSignaturePreviewClickListener
 
 /**
- * The model is passed through the constructor, not through arguments, so it is not restored if the
- * system recreates this fragment.
+ * The model is passed through the constructor, not through arguments, as it holds the signing
+ * callback; a fragment the system recreates has no model and removes itself.
  */
-class DigitalSignaturePreview(private val model: Model) : BaseFragment() {
+class DigitalSignaturePreview() : BaseFragment() {
+    private lateinit var model: Model
+
+    constructor(model: Model) : this() {
+        this.model = model
+    }
 
     private var mMainView: View? = null
     private var mTxtTitle: TextView? = null
@@ -374,6 +379,10 @@ class DigitalSignaturePreview(private val model: Model) : BaseFragment() {
     }
 
     override fun getRealView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        if (!::model.isInitialized) {
+            parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
+            return null
+        }
         mMainView = inflater.inflate(R.layout.fragment_digital_signature_preview, container, false)
         initViews()
         setupViews()
@@ -388,8 +397,8 @@ class DigitalSignaturePreview(private val model: Model) : BaseFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 2 is the one startImageIntent is given from handleSignByPhoto; request code
         // 1 is also accepted here. Only RESULT_OK is handled, so a cancelled picker or camera does
-        // nothing.
-        if ((requestCode == 1 || requestCode == 2) && resultCode == Activity.RESULT_OK) {
+        // nothing; neither does a result reaching a recreated fragment, which has no model.
+        if ((requestCode == 1 || requestCode == 2) && resultCode == Activity.RESULT_OK && ::model.isInitialized) {
             // A gallery pick returns either a single data Uri or clipData. clipData is used when
             // the user selected several items (allowMultiple is true). An OK result with neither
             // is treated as a camera capture.
