@@ -109,11 +109,14 @@ public class SepaFragment extends BaseFragment {
 
     private void getData() {
         // Spinner is cleared on both the error and the response path, so every exit of the request
-        // must keep that call.
+        // must keep that call, except the early return once the screen was left.
         topbar.setProgressVisibleOnlyAccept(true);
         new VolleyFeedHandles(getContext()).getDebitorCreditInfo(Profile.getInstance().id, new NetworkListener<DebitorCreditInfoDto>() {
             @Override
             public void onError(String desc, int statusCode, byte[] errorMsg) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                     Toast.makeText(getContext(), getString(R.string.general_error), Toast.LENGTH_SHORT).show();
                 } else if (statusCode == HttpURLConnection.HTTP_NOT_ACCEPTABLE) {
@@ -126,6 +129,9 @@ public class SepaFragment extends BaseFragment {
 
             @Override
             public void acceptResponse(DebitorCreditInfoDto response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // A null response leaves the form as it is and only stops the spinner.
                 if (response != null) {
                     setupFormFieldValues(response);
@@ -265,6 +271,9 @@ public class SepaFragment extends BaseFragment {
         new VolleyFeedHandles(getContext()).postDebitorCreditInfo(data, Profile.getInstance().id, new NetworkListener<String>() {
             @Override
             public void onError(String desc, int statusCode, byte[] errorMsg) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // HTTP 406 from the post is shown as the user lacking an email address.
                 if (statusCode == HttpURLConnection.HTTP_NOT_ACCEPTABLE) {
                     Toast.makeText(getActivity(), getString(R.string.more_sepa_alert_user_missing_email), Toast.LENGTH_SHORT).show();
@@ -276,6 +285,9 @@ public class SepaFragment extends BaseFragment {
 
             @Override
             public void acceptResponse(String response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // After a successful post the form is reloaded from the server instead of keeping
                 // the local input.
                 getData();

@@ -22,11 +22,15 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Switch;
 import androidx.appcompat.app.AlertDialog;
+import com.android.volley.RequestQueue;
+import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.StandIn;
 import dk.velberel.bnet.activities.BNetActivity;
+import dk.velberel.bnet.api.VolleySingleton;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -34,6 +38,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -192,6 +197,36 @@ public class DocumentJobsTest {
         consent.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StandIn.await(() -> !mandate().get("AllowAutoWithdrawal").getAsBoolean());
+    }
+
+    // Leaving the SEPA screen before its mandate (consent given) arrives: the late answer reaches no screen.
+    @Test
+    public void leavingSepaBeforeItsMandateArrives() throws Exception {
+        JsonObject seeded = mandate();
+        JsonObject consented = seeded.deepCopy();
+        consented.addProperty("AllowAutoWithdrawal", true);
+        consented.addProperty("DateAutoWithdrawalWasAccepted", "2025-03-01T09:00:00");
+        synchronized (StandIn.state()) {
+            StandIn.state().debtorCreditInfo.add("5", consented);
+        }
+        AtomicBoolean answered = new AtomicBoolean();
+        RequestQueue.RequestEventListener finished = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && !request.isCanceled() && request.getUrl().contains("DebtorCreditInfo")) answered.set(true);
+        };
+        VolleySingleton.getInstance().getRequestQueue().addRequestEventListener(finished);
+        try {
+            BNetActivity main = Robolectric.buildActivity(BNetActivity.class).setup().get();
+            main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_sepa));
+            main.getSupportFragmentManager().executePendingTransactions();
+            main.onBackPressed();
+            StandIn.await(answered::get);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            VolleySingleton.getInstance().getRequestQueue().removeRequestEventListener(finished);
+            synchronized (StandIn.state()) {
+                StandIn.state().debtorCreditInfo.add("5", seeded);
+            }
+        }
     }
 
     private static JsonObject mandate() {
