@@ -63,6 +63,10 @@ public class TermsOfAgreementPreferenceFragment
 			@Override
 			public void acceptResponse(TermsOfAgreementModel response)
 			{
+				if (getActivity() == null)
+				{
+					return;
+				}
 				// If either the text or the date is missing, only the "no terms" message is shown
 				// and the web view stays empty.
 				if ((response.AcceptedConditionsOfUse == null) || (response.AcceptedDate == null))
