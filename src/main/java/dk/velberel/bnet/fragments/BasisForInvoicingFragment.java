@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -173,8 +174,8 @@ public class BasisForInvoicingFragment extends BaseFragment implements ChildCons
     }
 
     /**
-     * Same request as fetchDataPager but with the lighter month spinner. onError is empty, so
-     * after a failure monthProgress stays visible.
+     * Same request as fetchDataPager but with the lighter month spinner. A failure clears the
+     * previous month's data, so the new month's label is not shown above it.
      */
     private void fetchData(View view) {
         final View v = view;
@@ -189,10 +190,19 @@ public class BasisForInvoicingFragment extends BaseFragment implements ChildCons
         volleyFeedHandles.getInvoice(userId, institutionId, startDate, endDate, true, new NetworkListener<CheckInContractOverviewTimeItem>() {
             @Override
             public void onError(String errMsg, int responseCode, byte[] data) {
+                if (getActivity() == null) {
+                    return;
+                }
+                monthProgress.setVisibility(View.GONE);
+                initAdapter(null, v);
+                Toast.makeText(getActivity(), getString(R.string.general_error), Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void acceptResponse(CheckInContractOverviewTimeItem response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 monthProgress.setVisibility(View.GONE);
                 mOverviewItem = response;
                 initAdapter(mOverviewItem, v);
@@ -207,17 +217,25 @@ public class BasisForInvoicingFragment extends BaseFragment implements ChildCons
         final int userId = currentUser.id;
         final String startDate = mStartDate;
         final String endDate = mEndDate;
-        // Spinner on, main layout hidden; the response reverses both.
+        // Spinner on, main layout hidden; the response or the error reverses both.
         setProgressVisibility(getString(R.string.timemanagement_fetching_data), true, false);
 
         VolleyFeedHandles volleyFeedHandles = new VolleyFeedHandles(getActivity());
         volleyFeedHandles.getInvoice(userId, institutionId, startDate, endDate, true, new NetworkListener<CheckInContractOverviewTimeItem>() {
             @Override
             public void onError(String errMsg, int responseCode, byte[] data) {
+                if (getActivity() == null) {
+                    return;
+                }
+                setProgressVisibility(getString(R.string.timemanagement_fetching_data), false, true);
+                Toast.makeText(getActivity(), getString(R.string.general_error), Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void acceptResponse(CheckInContractOverviewTimeItem response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 setProgressVisibility(getString(R.string.timemanagement_fetching_data), false, true);
                 mOverviewItem = response;
                 initAdapter(mOverviewItem, v);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -16,6 +17,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
+import backend.State;
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import dk.velberel.bnet.R;
@@ -23,6 +26,7 @@ import dk.velberel.bnet.StandIn;
 import dk.velberel.bnet.activities.BNetActivity;
 import dk.velberel.bnet.activities.quickmenu.DailyMessageActivity;
 import dk.velberel.bnet.api.ApplicationContext;
+import dk.velberel.bnet.api.VolleySingleton;
 import dk.velberel.bnet.area.attendance.old.PickupFragment;
 import dk.velberel.bnet.area.attendance.old.PickupRollingFragment;
 import dk.velberel.bnet.area.attendance.old.other.PickupCreateRollingActivity;
@@ -38,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -234,6 +239,56 @@ public class AttendanceJobsTest {
                 ((TextView) main.findViewById(R.id.fragment_basisforinvoicing_totalovertime_text_sum)).getText().toString());
         assertEquals("Full time, 41 hours a week",
                 ((TextView) main.findViewById(R.id.fragment_basisforinvoicing_productname)).getText().toString());
+    }
+
+    // The invoicing basis when the stand-in refuses its requests (Emil's institution changed meanwhile): the first
+    // load and a month change end their spinners with the error shown, and no earlier month's data stays under the
+    // new month; leaving before an answer arrives leaves the app running.
+    @Test
+    public void invoicingBasisFailuresEndTheSpinners() throws Exception {
+        State.Child emil = StandIn.state().child(101);
+        int institution = emil.InstitutionId;
+        AtomicBoolean answered = new AtomicBoolean();
+        RequestQueue.RequestEventListener finished = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && !request.isCanceled() && request.getUrl().contains("GetCheckInTimes")) answered.set(true);
+        };
+        try {
+            BNetActivity main = Screens.drawer(R.id.nav_basis_invoice);
+            institution(emil, 0);
+            Screens.row(main.findViewById(R.id.recycleview_fragment_child_list), "Emil").performClick();
+            StandIn.await(() -> main.getString(R.string.general_error).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.GONE, main.findViewById(R.id.fragment_basisforinvoicing_progress).getVisibility());
+            assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_basisforinvoicing_scrollview).getVisibility());
+
+            View monthProgress = main.findViewById(R.id.fragment_basisforinvoicing_load_data);
+            institution(emil, institution);
+            main.findViewById(R.id.fragment_basisforinvoicing_previous_month_arrow).performClick();
+            StandIn.await(() -> monthProgress.getVisibility() == View.GONE);
+            assertEquals(View.VISIBLE, main.findViewById(R.id.basis_for_invoice_list).getVisibility());
+            institution(emil, 0);
+            int toasts = ShadowToast.shownToastCount();
+            main.findViewById(R.id.fragment_basisforinvoicing_next_month_arrow).performClick();
+            StandIn.await(() -> monthProgress.getVisibility() == View.GONE);
+            assertEquals(toasts + 1, ShadowToast.shownToastCount());
+            assertEquals(View.GONE, main.findViewById(R.id.basis_for_invoice_list).getVisibility());
+            assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_basisforinvoicing_empty).getVisibility());
+
+            institution(emil, institution);
+            VolleySingleton.getInstance().getRequestQueue().addRequestEventListener(finished);
+            main.findViewById(R.id.fragment_basisforinvoicing_previous_month_arrow).performClick();
+            main.onBackPressed();
+            StandIn.await(answered::get);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            VolleySingleton.getInstance().getRequestQueue().removeRequestEventListener(finished);
+            institution(emil, institution);
+        }
+    }
+
+    private static void institution(State.Child child, int id) {
+        synchronized (StandIn.state()) {
+            child.InstitutionId = id;
+        }
     }
 
     // nav_dailymessages lists the children's messages; a new one for both children replaces today's, deleting posts it empty.
