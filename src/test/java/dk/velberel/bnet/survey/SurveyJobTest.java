@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import com.android.volley.RequestQueue;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -23,6 +24,7 @@ import dk.velberel.bnet.R;
 import dk.velberel.bnet.StandIn;
 import dk.velberel.bnet.activities.BNetActivity;
 import dk.velberel.bnet.activities.quickmenu.QuestionaireActivity;
+import dk.velberel.bnet.api.VolleySingleton;
 import dk.velberel.bnet.fragments.FeedFragment;
 import dk.velberel.bnet.fragments.survey.SurveyDescriptionFragment;
 import dk.velberel.bnet.fragments.survey.SurveyFreeTextFragment;
@@ -32,6 +34,7 @@ import dk.velberel.bnet.fragments.survey.SurveySingleChoiceFragment;
 import dk.velberel.bnet.fragments.survey.SurveySummeryFragment;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -125,6 +128,38 @@ public class SurveyJobTest {
         assertEquals(List.of(3112, 3121, 3123, 3134, 3141), answers.stream().sorted().toList());
         StandIn.await(() -> find(main.findViewById(R.id.fragmentHolder), "Summer party on Friday") != null);
         assertEquals(null, find(main.findViewById(R.id.fragmentHolder), TITLE));
+    }
+
+    // A survey the stand-in does not know (withdrawn meanwhile): the description's spinner ends with the error shown,
+    // and only the way back is offered. Leaving a known survey's description before it arrives leaves the app running.
+    @Test
+    public void unknownSurveyEndsTheSpinner() throws Exception {
+        StandIn.logIn();
+        BNetActivity main = Robolectric.buildActivity(BNetActivity.class).setup().get();
+        StandIn.await(() -> main.getCurrentFragment() instanceof FeedFragment);
+        main.switchFragment(SurveyDescriptionFragment.newInstance("999", 101, new int[] {101}));
+        Fragment description = current(main, SurveyDescriptionFragment.class);
+        StandIn.await(() -> main.getString(R.string.general_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, description.getView().findViewById(R.id.survey_description_loader_progress).getVisibility());
+        assertTrue(description.getView().findViewById(R.id.custom_toolbar_back).isShown());
+        assertEquals(View.GONE, description.getView().findViewById(R.id.custom_toolbar_forward).getVisibility());
+
+        AtomicBoolean answered = new AtomicBoolean();
+        RequestQueue.RequestEventListener finished = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && !request.isCanceled() && request.getUrl().contains("surveyitem")) answered.set(true);
+        };
+        VolleySingleton.getInstance().getRequestQueue().addRequestEventListener(finished);
+        try {
+            main.onBackPressed();
+            String known = StandIn.state().surveys.get(0).get("Id").getAsString();
+            main.switchFragment(SurveyDescriptionFragment.newInstance(known, 101, new int[] {101}));
+            main.getSupportFragmentManager().executePendingTransactions();
+            main.onBackPressed();
+            StandIn.await(answered::get);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            VolleySingleton.getInstance().getRequestQueue().removeRequestEventListener(finished);
+        }
     }
 
     // nav_questionnaire lists each child's questionnaires; one opens in QuestionaireActivity, whose

@@ -69,6 +69,9 @@ public class SurveyDescriptionFragment extends BaseFragment {
         handles.getSurvey(mSurveyId, new NetworkListener<Survey>() {
             @Override
             public void acceptResponse(Survey response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 mSurveyData = response;
                 initViewWithData(mSurveyData, v);
                 final String infoPloadText = "";
@@ -76,10 +79,16 @@ public class SurveyDescriptionFragment extends BaseFragment {
                 toggleProgressBar(infoPloadText, false, true);
             }
 
-            // On error the view is left unchanged, still showing the spinner.
+            // On error the spinner is hidden and the toolbar shown without its forward button, as
+            // there is no survey to start.
             @Override
             public void onError(String message, int networkResponseCode, byte[] networkResponseData) {
-
+                if (getActivity() == null) {
+                    return;
+                }
+                Toast.makeText(getActivity(), getString(R.string.general_error), Toast.LENGTH_SHORT).show();
+                toggleProgressBar("", false, true);
+                mCustomToolbar.setForwardButtonVisibility(false);
             }
         });
     }
