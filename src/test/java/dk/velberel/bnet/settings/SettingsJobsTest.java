@@ -158,6 +158,32 @@ public class SettingsJobsTest {
         assertEquals("Parents", stored.get("Email").getAsString());
     }
 
+    // The stand-in has no levels for Ida: the screen shows Emil's with the error, and closing after a change puts
+    // only Emil's levels, none made up for Ida.
+    @Test
+    public void contactPermissionsShowWhenOneChildFails() throws Exception {
+        JsonObject ida = StandIn.state().contactInfoPermissions.remove(1);
+        try {
+            int idaPuts = StandIn.state().requests("PUT", "/users/5/102/ContactInfoPermissions").size();
+            int emilPuts = StandIn.state().requests("PUT", "/users/5/101/ContactInfoPermissions").size();
+            ContactPermissionsPreferenceFragment permissions = openHeader(R.id.pref_header_contact_permissions, ContactPermissionsPreferenceFragment.class);
+            StandIn.await(() -> permissions.getPreferenceScreen() != null);
+            assertEquals(1, permissions.getPreferenceScreen().getPreferenceCount());
+            PreferenceCategory emil = (PreferenceCategory) permissions.getPreferenceScreen().getPreference(0);
+            assertEquals("Emil", emil.getTitle());
+            assertEquals(permissions.getString(R.string.general_error), ShadowToast.getTextOfLatestToast());
+
+            clickPreference(permissions, emil.getPreference(0));
+            shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+            shadowOf(Looper.getMainLooper()).idle();
+            controller.pause().stop().destroy();
+            StandIn.await(() -> StandIn.state().requests("PUT", "/users/5/101/ContactInfoPermissions").size() == emilPuts + 1);
+            assertEquals(idaPuts, StandIn.state().requests("PUT", "/users/5/102/ContactInfoPermissions").size());
+        } finally {
+            StandIn.state().contactInfoPermissions.add(1, ida);
+        }
+    }
+
     // A level the stand-in holds none for (never set) shows as Nobody.
     @Test
     public void unsetContactPermissionShowsNobody() throws Exception {

@@ -12,6 +12,7 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.activities.SettingsActivity;
@@ -46,7 +47,7 @@ public class ContactPermissionsPreferenceFragment extends PreferenceFragment {
     private int childCount = 0;
 
     public ContactPermissionsPreferenceFragment() {
-        // Read in the constructor, so the child list is fixed for the fragment's lifetime.
+        // Read in the constructor; a child whose permissions fail to load is dropped from it later.
         childrenWithAccess = Profile.getInstance().getAllChildrenWithAccess(ConfigUtils.CustomerFeatureType.CHILD_CONTACT);
     }
 
@@ -193,9 +194,8 @@ public class ContactPermissionsPreferenceFragment extends PreferenceFragment {
                     editor.putInt("pref_id_" + child.id, data.Id);
                     editor.commit();
 
-                    // The screen appears only after every child answered; one failed request
-                    // leaves the count above zero and the screen empty. With no children the count
-                    // starts at zero and initView is never called.
+                    // The screen appears only after every child answered or failed. With no children
+                    // the count starts at zero and initView is never called.
                     childCount --;
                     if (childCount == 0) {
                         initView();
@@ -204,7 +204,16 @@ public class ContactPermissionsPreferenceFragment extends PreferenceFragment {
 
                 @Override
                 public void onError(String errorMessage, int code, byte[] body) {
-
+                    if (getActivity() == null) {
+                        return;
+                    }
+                    // A child whose levels are unknown is neither shown nor uploaded on close.
+                    childrenWithAccess.remove(child);
+                    Toast.makeText(getActivity(), getString(R.string.general_error), Toast.LENGTH_SHORT).show();
+                    childCount --;
+                    if (childCount == 0) {
+                        initView();
+                    }
                 }
             });
         }
