@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -160,6 +161,22 @@ public class SurveyJobTest {
         } finally {
             VolleySingleton.getInstance().getRequestQueue().removeRequestEventListener(finished);
         }
+    }
+
+    // The survey's description, recreated as on a rotation, asks for the same survey again.
+    @Test
+    public void recreatedDescriptionLoadsItsSurvey() throws Exception {
+        StandIn.logIn();
+        ActivityController<BNetActivity> controller = Robolectric.buildActivity(BNetActivity.class).setup();
+        StandIn.await(() -> controller.get().getCurrentFragment() instanceof FeedFragment);
+        String known = StandIn.state().surveys.get(0).get("Id").getAsString();
+        controller.get().switchFragment(SurveyDescriptionFragment.newInstance(known, 101, new int[] {101}));
+        Fragment description = current(controller.get(), SurveyDescriptionFragment.class);
+        StandIn.await(() -> TITLE.equals(((TextView) description.getView().findViewById(R.id.survey_title_textview)).getText().toString()));
+        String path = "/survey/" + known + "/surveyitem";
+        int loads = StandIn.state().requests("GET", path).size();
+        controller.recreate();
+        StandIn.await(() -> StandIn.state().requests("GET", path).size() > loads);
     }
 
     // nav_questionnaire lists each child's questionnaires; one opens in QuestionaireActivity, whose

@@ -191,21 +191,30 @@ public class SurveyDescriptionFragment extends BaseFragment {
     }
 
     /**
-     * Arguments are stored in fields, not in a Bundle, so they are not kept if the fragment is
-     * recreated.
+     * Arguments are stored in a Bundle, so a fragment the system recreates gets them back in
+     * onCreate.
      */
     public void init(String surveyId,int childId, int[] mRecipientUserIds){
-        mSurveyId = surveyId;
-        mChildId = childId;
-        this.mRecipientUserIds = mRecipientUserIds;
+        Bundle args = new Bundle();
+        args.putString("surveyId", surveyId);
+        args.putInt("childId", childId);
+        args.putIntArray("recipientUserIds", mRecipientUserIds);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mSurveyId = getArguments().getString("surveyId");
+        mChildId = getArguments().getInt("childId");
+        mRecipientUserIds = getArguments().getIntArray("recipientUserIds");
 
-        // The drawer button is hidden while this screen is shown, and backClick shows it again.
-        context.findViewById(R.id.drawerButton).setVisibility(View.GONE);
+        // The drawer button is hidden while this screen is shown, and backClick shows it again. A
+        // fragment the system recreates comes before the activity's layout, so there is none yet.
+        View drawerButton = context.findViewById(R.id.drawerButton);
+        if (drawerButton != null) {
+            drawerButton.setVisibility(View.GONE);
+        }
     }
 
     @Override
