@@ -19,7 +19,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import backend.State;
-import com.android.volley.RequestQueue;
 import com.google.android.material.navigation.NavigationView;
 import dk.velberel.bnet.activities.BNetActivity;
 import dk.velberel.bnet.activities.ResumeActivity;
@@ -33,7 +32,6 @@ import dk.velberel.bnet.utils.PrefUtils;
 import dk.velberel.bnet.utils.ViewUtils;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -147,27 +145,18 @@ public class LoginJobsTest {
 
     // Leaving settings before the accepted terms arrive: the late answer reaches no screen.
     @Test
-    public void leavingSettingsBeforeTermsArrive() throws InterruptedException {
+    public void leavingSettingsBeforeTermsArrive() throws Exception {
         StandIn.logIn();
         BNetActivity main = Robolectric.buildActivity(BNetActivity.class).setup().get();
         ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.profile_settings).performClick();
         ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, StandIn.started(main, SettingsActivity.class)).setup();
-        AtomicBoolean answered = new AtomicBoolean();
-        RequestQueue.RequestEventListener finished = (request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && !request.isCanceled() && request.getUrl().contains("AcceptedConditionsOfUse")) answered.set(true);
-        };
-        VolleySingleton.getInstance().getRequestQueue().addRequestEventListener(finished);
-        try {
+        StandIn.awaitAnswerAfter("AcceptedConditionsOfUse", () -> {
             ListAdapter headers = settings.get().getListAdapter();
             for (int i = 0; i < headers.getCount(); i++) {
                 if (((Header) headers.getItem(i)).id == R.id.pref_header_terms) settings.get().onHeaderClick((Header) headers.getItem(i), i);
             }
             settings.pause().stop().destroy();
-            StandIn.await(answered::get);
-            shadowOf(Looper.getMainLooper()).idle();
-        } finally {
-            VolleySingleton.getInstance().getRequestQueue().removeRequestEventListener(finished);
-        }
+        });
     }
 
     // The drawer's log-out item clears the session on the device and shows the login screen.

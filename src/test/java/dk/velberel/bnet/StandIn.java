@@ -202,6 +202,27 @@ public final class StandIn {
         throw new AssertionError("no swipe helper");
     }
 
+    /** Runs the steps, which leave a screen while its request is out, then waits until the request whose address holds url has answered and the answer has run. */
+    public static void awaitAnswerAfter(String url, Steps steps) throws Exception {
+        java.util.concurrent.atomic.AtomicBoolean answered = new java.util.concurrent.atomic.AtomicBoolean();
+        com.android.volley.RequestQueue.RequestEventListener finished = (request, event) -> {
+            if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_FINISHED && !request.isCanceled() && request.getUrl().contains(url)) answered.set(true);
+        };
+        VolleySingleton.getInstance().getRequestQueue().addRequestEventListener(finished);
+        try {
+            steps.run();
+            await(answered::get);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            VolleySingleton.getInstance().getRequestQueue().removeRequestEventListener(finished);
+        }
+    }
+
+    /** Test steps that may throw. */
+    public interface Steps {
+        void run() throws Exception;
+    }
+
     /** FileProvider keeps its roots for the process, while each Robolectric test gets new app directories: forget them. */
     public static void forgetFileProviderRoots() throws ReflectiveOperationException {
         java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");

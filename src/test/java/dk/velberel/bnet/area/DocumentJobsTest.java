@@ -22,15 +22,12 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Switch;
 import androidx.appcompat.app.AlertDialog;
-import com.android.volley.RequestQueue;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.StandIn;
 import dk.velberel.bnet.activities.BNetActivity;
-import dk.velberel.bnet.api.VolleySingleton;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -209,20 +206,14 @@ public class DocumentJobsTest {
         synchronized (StandIn.state()) {
             StandIn.state().debtorCreditInfo.add("5", consented);
         }
-        AtomicBoolean answered = new AtomicBoolean();
-        RequestQueue.RequestEventListener finished = (request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && !request.isCanceled() && request.getUrl().contains("DebtorCreditInfo")) answered.set(true);
-        };
-        VolleySingleton.getInstance().getRequestQueue().addRequestEventListener(finished);
         try {
-            BNetActivity main = Robolectric.buildActivity(BNetActivity.class).setup().get();
-            main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_sepa));
-            main.getSupportFragmentManager().executePendingTransactions();
-            main.onBackPressed();
-            StandIn.await(answered::get);
-            shadowOf(Looper.getMainLooper()).idle();
+            StandIn.awaitAnswerAfter("DebtorCreditInfo", () -> {
+                BNetActivity main = Robolectric.buildActivity(BNetActivity.class).setup().get();
+                main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_sepa));
+                main.getSupportFragmentManager().executePendingTransactions();
+                main.onBackPressed();
+            });
         } finally {
-            VolleySingleton.getInstance().getRequestQueue().removeRequestEventListener(finished);
             synchronized (StandIn.state()) {
                 StandIn.state().debtorCreditInfo.add("5", seeded);
             }

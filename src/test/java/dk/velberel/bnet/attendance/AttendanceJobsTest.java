@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import backend.State;
-import com.android.volley.RequestQueue;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import dk.velberel.bnet.R;
@@ -26,7 +24,6 @@ import dk.velberel.bnet.StandIn;
 import dk.velberel.bnet.activities.BNetActivity;
 import dk.velberel.bnet.activities.quickmenu.DailyMessageActivity;
 import dk.velberel.bnet.api.ApplicationContext;
-import dk.velberel.bnet.api.VolleySingleton;
 import dk.velberel.bnet.area.attendance.old.PickupFragment;
 import dk.velberel.bnet.area.attendance.old.PickupRollingFragment;
 import dk.velberel.bnet.area.attendance.old.other.PickupCreateRollingActivity;
@@ -42,7 +39,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -248,10 +244,6 @@ public class AttendanceJobsTest {
     public void invoicingBasisFailuresEndTheSpinners() throws Exception {
         State.Child emil = StandIn.state().child(101);
         int institution = emil.InstitutionId;
-        AtomicBoolean answered = new AtomicBoolean();
-        RequestQueue.RequestEventListener finished = (request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && !request.isCanceled() && request.getUrl().contains("GetCheckInTimes")) answered.set(true);
-        };
         try {
             BNetActivity main = Screens.drawer(R.id.nav_basis_invoice);
             institution(emil, 0);
@@ -274,13 +266,11 @@ public class AttendanceJobsTest {
             assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_basisforinvoicing_empty).getVisibility());
 
             institution(emil, institution);
-            VolleySingleton.getInstance().getRequestQueue().addRequestEventListener(finished);
-            main.findViewById(R.id.fragment_basisforinvoicing_previous_month_arrow).performClick();
-            main.onBackPressed();
-            StandIn.await(answered::get);
-            shadowOf(Looper.getMainLooper()).idle();
+            StandIn.awaitAnswerAfter("GetCheckInTimes", () -> {
+                main.findViewById(R.id.fragment_basisforinvoicing_previous_month_arrow).performClick();
+                main.onBackPressed();
+            });
         } finally {
-            VolleySingleton.getInstance().getRequestQueue().removeRequestEventListener(finished);
             institution(emil, institution);
         }
     }

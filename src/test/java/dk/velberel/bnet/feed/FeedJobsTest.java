@@ -255,12 +255,7 @@ public class FeedJobsTest {
     // signature goes to the stand-in, which keeps it against the report, and the receipt shows.
     @Test
     public void signsCheckInReport() throws Exception {
-        Child emil = Profile.getInstance().getChildById(101);
-        StandIn.await(() -> emil.getStatus() != null);
-        ApplicationContext.addChildGeofencingStatus(101, true);
-        main.insertCheckInItem(emil);
-        row(main.getString(R.string.feed_checkin_check_out_child, "Emil")).performClick();
-        StandIn.await(() -> shownFragment() instanceof ReportIntroFragment);
+        openReportIntro();
         shownFragment().getView().findViewById(R.id.top_bar_action_accept).performClick();
         StandIn.await(() -> shownFragment() instanceof ReportAcceptFragment
                 && StandIn.state().requests("GET", "/Media/GetFileByIdAndType/rep-301/Report").stream().anyMatch(x -> x.status == 200));
@@ -291,12 +286,7 @@ public class FeedJobsTest {
         ActivityController<BNetActivity> controller = Robolectric.buildActivity(BNetActivity.class).setup();
         for (Class<?> screen : List.of(ReportIntroFragment.class, ReportAcceptFragment.class, ReportFragment.class)) {
             main = controller.get();
-            Child emil = Profile.getInstance().getChildById(101);
-            StandIn.await(() -> emil.getStatus() != null);
-            ApplicationContext.addChildGeofencingStatus(101, true);
-            main.insertCheckInItem(emil);
-            row(main.getString(R.string.feed_checkin_check_out_child, "Emil")).performClick();
-            StandIn.await(() -> shownFragment() instanceof ReportIntroFragment);
+            openReportIntro();
             while (!screen.isInstance(shownFragment())) {
                 Fragment shown = shownFragment();
                 shown.getView().findViewById(R.id.top_bar_action_accept).performClick();
@@ -304,6 +294,16 @@ public class FeedJobsTest {
             }
             controller.recreate();
         }
+    }
+
+    /** Emil checked in at his institution: his check-out row in the feed, tapped, opens the unsigned report's intro. */
+    private void openReportIntro() throws InterruptedException {
+        Child emil = Profile.getInstance().getChildById(101);
+        StandIn.await(() -> emil.getStatus() != null);
+        ApplicationContext.addChildGeofencingStatus(101, true);
+        main.insertCheckInItem(emil);
+        row(main.getString(R.string.feed_checkin_check_out_child, "Emil")).performClick();
+        StandIn.await(() -> shownFragment() instanceof ReportIntroFragment);
     }
 
     private Fragment shownFragment() {

@@ -17,21 +17,18 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
-import com.android.volley.RequestQueue;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.StandIn;
 import dk.velberel.bnet.activities.BNetActivity;
 import dk.velberel.bnet.api.Config;
-import dk.velberel.bnet.api.VolleySingleton;
 import dk.velberel.bnet.fragments.nemplads.CreateNotificationFragment;
 import dk.velberel.bnet.fragments.nemplads.InstitutionOfferDetailFragment;
 import dk.velberel.bnet.fragments.nemplads.SearchFragment;
 import dk.velberel.bnet.fragments.nemplads.SelfServiceFragment;
 import dk.velberel.bnet.fragments.nemplads.TextFragment;
 import java.time.LocalDate;
-import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -217,21 +214,15 @@ public class NemPladsTest {
 
     // Back from the institution list before it has arrived; its late answer reaches no screen.
     @Test
-    public void backBeforeInstitutionsArrive() throws InterruptedException {
+    public void backBeforeInstitutionsArrive() throws Exception {
         drawer(R.id.nav_nemplads_self_service);
         StandIn.await(() -> shown().contains("Dandelion Nursery"));
         main.findViewById(R.id.btnSearch).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        AtomicBoolean answered = new AtomicBoolean();
-        RequestQueue.RequestEventListener finished = (request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && !request.isCanceled() && request.getUrl().contains("getrelevantinstitutions")) answered.set(true);
-        };
-        VolleySingleton.getInstance().getRequestQueue().addRequestEventListener(finished);
-        main.findViewById(R.id.btnSearch).performClick();
-        main.onBackPressed();
-        StandIn.await(answered::get);
-        shadowOf(Looper.getMainLooper()).idle();
-        VolleySingleton.getInstance().getRequestQueue().removeRequestEventListener(finished);
+        StandIn.awaitAnswerAfter("getrelevantinstitutions", () -> {
+            main.findViewById(R.id.btnSearch).performClick();
+            main.onBackPressed();
+        });
         assertTrue(main.getCurrentFragment() instanceof SearchFragment);
     }
 

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import com.android.volley.RequestQueue;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -24,7 +23,6 @@ import dk.velberel.bnet.R;
 import dk.velberel.bnet.StandIn;
 import dk.velberel.bnet.activities.BNetActivity;
 import dk.velberel.bnet.activities.quickmenu.QuestionaireActivity;
-import dk.velberel.bnet.api.VolleySingleton;
 import dk.velberel.bnet.fragments.FeedFragment;
 import dk.velberel.bnet.fragments.survey.SurveyDescriptionFragment;
 import dk.velberel.bnet.fragments.survey.SurveyFreeTextFragment;
@@ -34,7 +32,6 @@ import dk.velberel.bnet.fragments.survey.SurveySingleChoiceFragment;
 import dk.velberel.bnet.fragments.survey.SurveySummeryFragment;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -145,22 +142,13 @@ public class SurveyJobTest {
         assertTrue(description.getView().findViewById(R.id.custom_toolbar_back).isShown());
         assertEquals(View.GONE, description.getView().findViewById(R.id.custom_toolbar_forward).getVisibility());
 
-        AtomicBoolean answered = new AtomicBoolean();
-        RequestQueue.RequestEventListener finished = (request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && !request.isCanceled() && request.getUrl().contains("surveyitem")) answered.set(true);
-        };
-        VolleySingleton.getInstance().getRequestQueue().addRequestEventListener(finished);
-        try {
+        StandIn.awaitAnswerAfter("surveyitem", () -> {
             main.onBackPressed();
             String known = StandIn.state().surveys.get(0).get("Id").getAsString();
             main.switchFragment(SurveyDescriptionFragment.newInstance(known, 101, new int[] {101}));
             main.getSupportFragmentManager().executePendingTransactions();
             main.onBackPressed();
-            StandIn.await(answered::get);
-            shadowOf(Looper.getMainLooper()).idle();
-        } finally {
-            VolleySingleton.getInstance().getRequestQueue().removeRequestEventListener(finished);
-        }
+        });
     }
 
     // The survey's description, recreated as on a rotation, asks for the same survey again.
