@@ -141,12 +141,10 @@ public class FormJobsTest {
     @Test
     public void recreatedVoucherListKeepsItsChild() throws Exception {
         ActivityController<BNetActivity> controller = Robolectric.buildActivity(BNetActivity.class).setup();
-        NavigationView nav = controller.get().findViewById(R.id.nav_view);
-        controller.get().onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_voucher));
-        shadowOf(Looper.getMainLooper()).idle();
-        awaitTexts(controller.get(), "Voucher spring", "Voucher summer");
+        awaitTexts(drawer(controller, R.id.nav_voucher), "Voucher spring", "Voucher summer");
+        int loads = StandIn.state().requests("GET", "/voucher/VoucherList/101/11").size();
         controller.recreate();
-        StandIn.await(() -> StandIn.state().requests("GET", "/voucher/VoucherList/101/11").size() == 2);
+        StandIn.await(() -> StandIn.state().requests("GET", "/voucher/VoucherList/101/11").size() > loads);
     }
 
     // Vaccination documentation for a picked child; an entry reopens with its stored answer.
