@@ -174,10 +174,11 @@ public final class StandInBackend {
                         contentType = reply.contentType;
                     }
                 }
+                record.status = status;
+                // journaled once handled, under the state's lock: a test that sees the request sees
+                // what it changed, and one that sees the change sees the request
+                state.journal.add(record);
             }
-            record.status = status;
-            // journaled once handled: a test that sees the request sees what it changed
-            state.journal.add(record);
             if (log) System.out.println("[stand-in] " + record);
 
             // no kept-alive connections: a JVM's next stand-in (next test class) would get their dead sockets
