@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import backend.State;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.StandIn;
 import dk.velberel.bnet.activities.BNetActivity;
@@ -29,6 +31,7 @@ import dk.velberel.bnet.area.attendance.old.PickupRollingFragment;
 import dk.velberel.bnet.area.attendance.old.other.PickupCreateRollingActivity;
 import dk.velberel.bnet.area.attendance.old.other.PickupRollingAdapter;
 import dk.velberel.bnet.area.genericform.fragments.GenericFormFragment;
+import dk.velberel.bnet.area.genericform.dialogs.stringpicker.FormPickerStringDialog;
 import dk.velberel.bnet.fragments.BasisForInvoicingFragment;
 import dk.velberel.bnet.fragments.DailyMessageFragment;
 import dk.velberel.bnet.fragments.FeedFragment;
@@ -157,6 +160,30 @@ public class AttendanceJobsTest {
         main.getCurrentFragment().getView().findViewById(R.id.top_bar_action_accept).performClick();
         StandIn.await(() -> (main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0);
         assertTrue(main.getCurrentFragment() instanceof PickupFragment);
+    }
+
+    // A day that offers two actions opens a picker of both, also when an action names no icon source.
+    @Test
+    public void dayWithTwoActionsOffersBoth() throws Exception {
+        JsonObject day = StandIn.state().attendanceDays.stream().filter(d -> d.get("UserId").getAsInt() == 102).findFirst().get();
+        JsonObject book = JsonParser.parseString("{\"Action\": \"Book\", \"LokaliseKey\": \"attendance_action_override\", \"MediaId\": null}").getAsJsonObject();
+        synchronized (StandIn.state()) {
+            day.getAsJsonArray("ActionType").add(book);
+        }
+        try {
+            BNetActivity main = Screens.drawer(R.id.nav_pickup);
+            Screens.row(main.findViewById(R.id.recycleview_fragment_child_list), "Ida").performClick();
+            StandIn.await(() -> main.getCurrentFragment() instanceof PickupFragment && Screens.texts(days(main)).contains("No registration"));
+            Screens.row(days(main), "No registration").performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            FormPickerStringDialog picker = (FormPickerStringDialog) main.getSupportFragmentManager().findFragmentByTag("pickup_fragment_action_picker");
+            assertEquals(2, picker.model.getChoices().size());
+            assertEquals("Icon", picker.model.getChoices().get(1).getMediaSource());
+        } finally {
+            synchronized (StandIn.state()) {
+                day.getAsJsonArray("ActionType").remove(book);
+            }
+        }
     }
 
     /** nav_pickup, Emil, then PickupFragment's top-bar button: the rolling plan, its seeded weeks listed. */

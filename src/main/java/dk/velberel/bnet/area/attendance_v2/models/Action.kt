@@ -14,6 +14,10 @@ data class Action(
     @SerializedName("Action") val type: ActionType,
     @SerializedName("LokaliseKey") val lokaliseKey: String,
     @SerializedName("MediaId") val mediaId: String?,
-    @SerializedName("MediaSource") val mediaSource: MediaSource = MediaSource.Icon,
+    @SerializedName("MediaSource") private val payloadMediaSource: MediaSource? = MediaSource.Icon,
     @SerializedName("Color") val color: String?
-) : Serializable
+) : Serializable {
+    // Gson builds the class without its constructor, so a payload without a source leaves the
+    // field null rather than taking the default.
+    val mediaSource: MediaSource get() = payloadMediaSource ?: MediaSource.Icon
+}
