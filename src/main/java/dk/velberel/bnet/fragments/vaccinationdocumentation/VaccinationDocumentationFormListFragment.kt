@@ -63,14 +63,20 @@ class VaccinationDocumentationFormListFragment : BaseGenericFormListFragment(), 
 
     private lateinit var viewModel: VaccinationViewModel
     /**
-     * Must be set through newInstance or setChild before onCreateView, because initViewModels and
-     * onClick read it and a lateinit read before assignment throws.
+     * Set through newInstance or setChild; a fragment the system recreates gets it back from the
+     * ids in its arguments in initViewModels.
      */
     private lateinit var selectedUserObjectModel: UserObjectModel<*>
 
 
     private fun init(userObjectModel: UserObjectModel<*>) {
         selectedUserObjectModel = userObjectModel
+        // Only the ids go into the arguments, as the child behind the model is not serializable;
+        // the list and the forms need nothing else.
+        arguments = Bundle().apply {
+            putInt("userObjectId", userObjectModel.userObjectId)
+            putInt("institutionObjectId", userObjectModel.institutionObjectId)
+        }
     }
 
     private fun observeViewModels() {
@@ -82,6 +88,10 @@ class VaccinationDocumentationFormListFragment : BaseGenericFormListFragment(), 
      * institution.
      */
     override fun initViewModels() {
+        if (!::selectedUserObjectModel.isInitialized) {
+            selectedUserObjectModel = UserObjectModel<Any>(requireArguments().getInt("userObjectId"), null)
+            selectedUserObjectModel.institutionObjectId = requireArguments().getInt("institutionObjectId")
+        }
         viewModel = ViewModelProviders.of(this, FormViewModelFactory(selectedUserObjectModel)).get(VaccinationViewModel::class.java)
         viewModel.getVaccinationItemList()
 
@@ -152,7 +162,7 @@ class VaccinationDocumentationFormListFragment : BaseGenericFormListFragment(), 
      * at the next initViewModels call.
      */
     override fun setChild(child: Child) {
-        selectedUserObjectModel = UserObjectModel(child)
+        init(UserObjectModel(child))
     }
 
     override fun setupToolbar() {

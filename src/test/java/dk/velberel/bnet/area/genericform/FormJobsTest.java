@@ -167,6 +167,18 @@ public class FormJobsTest {
         });
     }
 
+    // The vaccination list that the system recreates still knows the picked child: it asks again for
+    // that child's entries.
+    @Test
+    public void recreatedVaccinationListKeepsItsChild() throws Exception {
+        ActivityController<BNetActivity> controller = Robolectric.buildActivity(BNetActivity.class).setup();
+        tap(drawer(controller, R.id.nav_vaccination_documentation), "Emil");
+        awaitTexts(controller.get(), "Polio");
+        int loads = StandIn.state().requests("GET", "/Vaccination/VaccinationList/101/11").size();
+        controller.recreate();
+        StandIn.await(() -> StandIn.state().requests("GET", "/Vaccination/VaccinationList/101/11").size() > loads);
+    }
+
     // A contract to sign opens its PDF, is signed on the pad and sent; it then shows as approved.
     @Test
     public void contractIsSignedDigitallyAndShowsApproved() throws Exception {
