@@ -193,10 +193,9 @@ public class DownloadTask extends AsyncTask<String, Integer, Object> {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            String error = e.toString();
-            // Returning the message as a String makes onPostExecute treat it like a file path and
-            // call onDownloadDone, not onError.
-            return error;
+            // A failure without an HTTP status (network or file) has -1, as getResponseCode gives
+            // for a reply that is not valid HTTP; onPostExecute passes it to onError.
+            return new DownloadTaskException(-1);
         } finally {
             try {
                 // Runs on every exit path, so a task cancelled after the loop also has its partial

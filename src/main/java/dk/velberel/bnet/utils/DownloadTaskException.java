@@ -1,7 +1,8 @@
 package dk.velberel.bnet.utils;
 
 /**
- * A download the server answered with another status than 200.
+ * A download the server answered with another status than 200, or one that failed without a
+ * status (-1).
  */
 public class DownloadTaskException extends Exception {
     private final int statusCode;

@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.Switch;
 import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import dk.velberel.bnet.R;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,6 +134,28 @@ public class DocumentJobsTest {
             JsonObject wish = StandIn.state().formEntries.get(StandIn.state().formEntries.size() - 1);
             assertEquals("WaitingList", wish.get("Kind").getAsString());
             assertEquals("Oak Tree Kindergarten", wish.getAsJsonObject("Answers").get("Institution").getAsString());
+        }
+    }
+
+    // A document whose download fails on the phone (no folder for a title with a slash) shows the
+    // failed download's code.
+    @Test
+    public void failedDocumentDownloadShowsItsCode() throws Exception {
+        JsonArray documents = StandIn.state().capacityLists.get(0).getAsJsonArray("HeaderItems").get(0).getAsJsonObject().getAsJsonArray("ItemList");
+        JsonObject rules = documents.get(0).getAsJsonObject().deepCopy();
+        rules.getAsJsonObject("Title").addProperty("PlainText", "Rules 2024/25");
+        synchronized (StandIn.state()) {
+            documents.add(rules);
+        }
+        try {
+            BNetActivity main = open(R.id.nav_capacity_waiting_list);
+            tap(main, "Rules 2024/25");
+            StandIn.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertEquals(String.format(main.getString(R.string.fail_with_errorcode), "301"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        } finally {
+            synchronized (StandIn.state()) {
+                documents.remove(rules);
+            }
         }
     }
 
