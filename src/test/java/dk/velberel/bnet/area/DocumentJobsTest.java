@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -135,6 +136,17 @@ public class DocumentJobsTest {
             assertEquals("WaitingList", wish.get("Kind").getAsString());
             assertEquals("Oak Tree Kindergarten", wish.getAsJsonObject("Answers").get("Institution").getAsString());
         }
+    }
+
+    // The waiting list that the system recreates (a rotation) asks again for the same child's list.
+    @Test
+    public void recreatedWaitingListLoadsAgain() throws Exception {
+        ActivityController<BNetActivity> controller = Robolectric.buildActivity(BNetActivity.class).setup();
+        controller.get().onNavigationItemSelected(((NavigationView) controller.get().findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_capacity_waiting_list));
+        awaitTexts(controller.get(), "Waiting list rules");
+        int loads = StandIn.state().requests("GET", "/WaitingList/List/101").size();
+        controller.recreate();
+        StandIn.await(() -> StandIn.state().requests("GET", "/WaitingList/List/101").size() > loads);
     }
 
     // A document whose download fails on the phone (no folder for a title with a slash) shows the

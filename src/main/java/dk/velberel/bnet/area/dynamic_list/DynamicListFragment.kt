@@ -40,7 +40,12 @@ import java.net.URLDecoder
 import java.nio.charset.StandardCharsets
 import java.util.EnumMap
 
-class DynamicListFragment(val model: Model) : FormFragment() {
+/**
+ * newInstance keeps the list's path in the fragment arguments, so a fragment the system recreates
+ * reads the same list.
+ */
+class DynamicListFragment : FormFragment() {
+    val model: Model get() = Model(requireArguments().getString("listPath")!!)
 
     private var listStructure: DynamicListAPIStructure? = null
     private var formModels = ArrayList<BaseViewContainerModel<*>>()
@@ -323,7 +328,7 @@ class DynamicListFragment(val model: Model) : FormFragment() {
     companion object {
         @JvmStatic
         fun newInstance(model: Model): DynamicListFragment =
-                DynamicListFragment(model)
+                DynamicListFragment().apply { arguments = Bundle().apply { putString("listPath", model.listPath) } }
     }
 
     class Model(val listPath: String)
