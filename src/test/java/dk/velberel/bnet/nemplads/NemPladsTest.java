@@ -134,6 +134,20 @@ public class NemPladsTest {
         assertTrue(second.get("StartDate").getAsString().startsWith(LocalDate.now().plusDays(41).toString()));
     }
 
+    // Back from the new alert's form before it is stored: the alert is stored and its late answer
+    // reaches no screen.
+    @Test
+    public void backBeforeAlertIsStored() throws Exception {
+        drawer(R.id.nav_nemplads_notification);
+        StandIn.await(() -> shown().contains("Oak Tree Kindergarten"));
+        int before = StandIn.state().nemPladsNotifications.size();
+        StandIn.awaitAnswerAfter("createnotification", () -> {
+            createAlert(LocalDate.now().plusDays(45));
+            main.onBackPressed();
+        });
+        assertEquals(before + 1, StandIn.state().nemPladsNotifications.size());
+    }
+
     /** The alerts screen's create button, then in the form the day picked, the first day care offered, and create. */
     private void createAlert(LocalDate day) throws InterruptedException {
         main.findViewById(R.id.tvCreateNotification).performClick();

@@ -80,11 +80,17 @@ public class CreateNotificationFragment extends Fragment implements CreateNotifi
         handle.nemplads_createDeleteNotification(not, new NetworkListener<Answer>() {
             @Override
             public void onError(String s, int i, byte[] bytes) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), getString(R.string.notification_create_error) + i, Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void acceptResponse(Answer responds) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), getString(R.string.notification_create_created), Toast.LENGTH_LONG).show();
                 ((BNetActivity) getActivity()).removeLastFragment();
             }
@@ -150,6 +156,9 @@ public class CreateNotificationFragment extends Fragment implements CreateNotifi
         handles.nemplads_getRelevantInstitutions(childId, selectedStartDate.getTime(), new NetworkListener<Institution[]>() {
             @Override
             public void onError(String s, int i, byte[] bytes) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), s, Toast.LENGTH_LONG).show();
             }
 
