@@ -1,6 +1,7 @@
 package dk.velberel.bnet.area;
 
 import static dk.velberel.bnet.area.Screens.awaitTexts;
+import static dk.velberel.bnet.area.Screens.drawer;
 import static dk.velberel.bnet.area.Screens.input;
 import static dk.velberel.bnet.area.Screens.open;
 import static dk.velberel.bnet.area.Screens.pick;
@@ -142,8 +143,7 @@ public class DocumentJobsTest {
     @Test
     public void recreatedWaitingListLoadsAgain() throws Exception {
         ActivityController<BNetActivity> controller = Robolectric.buildActivity(BNetActivity.class).setup();
-        controller.get().onNavigationItemSelected(((NavigationView) controller.get().findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_capacity_waiting_list));
-        awaitTexts(controller.get(), "Waiting list rules");
+        awaitTexts(drawer(controller, R.id.nav_capacity_waiting_list), "Waiting list rules");
         int loads = StandIn.state().requests("GET", "/WaitingList/List/101").size();
         controller.recreate();
         StandIn.await(() -> StandIn.state().requests("GET", "/WaitingList/List/101").size() > loads);

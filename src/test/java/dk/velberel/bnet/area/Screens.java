@@ -8,17 +8,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import com.google.android.material.navigation.NavigationView;
 import dk.velberel.bnet.R;
 import dk.velberel.bnet.StandIn;
 import dk.velberel.bnet.activities.BNetActivity;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Test helper for the form and document jobs: the main screen, its drawer and the views of the screen on top. */
 public final class Screens {
@@ -26,14 +24,14 @@ public final class Screens {
 
     /** The main screen for the seeded parent (StandIn.logIn first), with the drawer item chosen. */
     public static BNetActivity open(int navItem) throws Exception {
-        // Robolectric gives each test new storage folders, while FileProvider keeps the folders it
-        // first read in a static cache: forget them so that files the screens open map to the provider.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-        BNetActivity main = Robolectric.buildActivity(BNetActivity.class).setup().get();
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        main.onNavigationItemSelected(nav.getMenu().findItem(navItem));
+        StandIn.forgetFileProviderRoots();
+        return drawer(Robolectric.buildActivity(BNetActivity.class).setup(), navItem);
+    }
+
+    /** The drawer item opened on the (recreated) main screen of the controller. */
+    public static BNetActivity drawer(ActivityController<BNetActivity> controller, int navItem) {
+        BNetActivity main = controller.get();
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(navItem));
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }

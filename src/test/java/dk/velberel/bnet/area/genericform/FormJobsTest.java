@@ -1,6 +1,7 @@
 package dk.velberel.bnet.area.genericform;
 
 import static dk.velberel.bnet.area.Screens.awaitTexts;
+import static dk.velberel.bnet.area.Screens.drawer;
 import static dk.velberel.bnet.area.Screens.input;
 import static dk.velberel.bnet.area.Screens.open;
 import static dk.velberel.bnet.area.Screens.pick;
@@ -17,7 +18,6 @@ import android.os.Looper;
 import android.view.WindowManager;
 import android.widget.ListView;
 import androidx.fragment.app.DialogFragment;
-import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import dk.velberel.bnet.R;
@@ -327,14 +327,6 @@ public class FormJobsTest {
             assertTrue(main.findViewById(screen) != null);
             controller.recreate();
         }
-    }
-
-    /** The drawer item opened on the (recreated) main screen of the controller. */
-    private static BNetActivity drawer(ActivityController<BNetActivity> controller, int navItem) {
-        BNetActivity main = controller.get();
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(navItem));
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
     }
 
     // Declining: the contract's decline poll opens, its answer is saved and the screens close to the list.
